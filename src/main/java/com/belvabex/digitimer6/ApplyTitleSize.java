@@ -1,0 +1,61 @@
+package com.belvabex.digitimer6;
+
+import android.content.SharedPreferences.Editor;
+import android.util.TypedValue;
+
+/**
+ * Applies the size found by TitleFitTask to every penalty-area view on the UI thread and stores
+ * it.
+ */
+class ApplyTitleSize implements Runnable {
+	final TitleFitTask task;
+	final float size;
+	ApplyTitleSize(TitleFitTask task,float size) {
+		this.task = task;
+		this.size = size;
+	}
+	@Override
+	public void run() {
+		DigitimerM digitimer = task.digitimer;
+		// COMPLEX_UNIT_PX is needed because the size comes from Paint measurements in pixels. The
+		// one-argument setTextSize would read it as sp and scale it again.
+		digitimer.leftPenalty1No.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+		digitimer.leftDot.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+		digitimer.leftPenalty2No.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+		digitimer.leftPenalty2Timer.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+		digitimer.bottomText.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+		digitimer.leftDotA.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+		digitimer.rightPenalty2No.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+		digitimer.rightDotB.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+		digitimer.actionView.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+		digitimer.leftPenalty1TimerBack.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+		digitimer.penaltyText.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+		digitimer.counterView.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+		digitimer.valueView.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+		digitimer.valueBackView.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+		digitimer.subPenaltyText.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+		digitimer.subPenaltyBack.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+		// Mode 3 also resizes the center, assist and goal views, since its fit is measured against
+		// bigLabel.
+		if (task.mode==3) {
+			digitimer.centerScorer.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+			digitimer.assist1Text.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+			digitimer.assist2Text.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+			digitimer.centerLeftText.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+			digitimer.centerRightText.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+			digitimer.centerScorerBack.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+			digitimer.centerAssist1Back.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+			digitimer.centerAssist2Back.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+			digitimer.centerLeftBack.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+			digitimer.centerRightBack.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+			digitimer.leftGoalBack.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+			digitimer.rightGoalBack.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+		}
+		// Stored as a string because TitleFitTask reads it back with getString and Float.valueOf.
+		// The next fit then starts from this size instead of searching from the view's size.
+		Editor editor = DigitimerM.prefs.edit();
+		editor.putString("size_digim_penalty",String.valueOf(size));
+		editor.commit();
+		
+	}
+}

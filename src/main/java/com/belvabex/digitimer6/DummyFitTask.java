@@ -1,0 +1,190 @@
+package com.belvabex.digitimer6;
+
+import android.graphics.Paint;
+import android.graphics.Paint.FontMetrics;
+
+/**
+ * Finds one size shared by four time views. It fits the first view, then only shrinks until each
+ * of the others fits too, so the final size fits all four. Mode 3 uses the large-layout views.
+ */
+class DummyFitTask implements Runnable{
+	
+	final DigitimerM digitimer;
+	final int mode;
+	DummyFitTask(DigitimerM digitimer,int mode){
+		this.digitimer = digitimer;
+		this.mode = mode;
+	}
+	@Override
+	public void run() {
+		float oldsize,size;
+		int i;
+		boolean flag;
+		float ww,bw;
+		FontMetrics fm;
+		int dh,wh;
+		// すべてのフィットを一度に行う
+		// 1つ目の表示に収まる文字サイズを求める
+		String s = digitimer.hourView.getText().toString();			   //  対象領域テキスト
+		if (mode==3) {
+			s = digitimer.largeHourView.getText().toString();
+		}
+		dh = digitimer.hourView.getWidth();                            //　対象領域の幅
+		// The height limit comes from the first view only. Later checks change only the width
+		// limit and reuse this height.
+		wh = digitimer.hourView.getHeight();                           //　対象領域の高さ
+		if (mode==3) {
+			dh = digitimer.largeHourView.getWidth();
+			wh = digitimer.largeHourView.getHeight();
+		}
+		oldsize = digitimer.hourView.getTextSize();
+		if (mode==3) {
+			oldsize = digitimer.largeHourView.getTextSize();
+		}
+		// No typeface is set on this Paint, so it measures with the default typeface.
+		Paint p = new Paint();
+		// 保存されているオプション部分の大きさを取り出す
+		float savedSize = Float.valueOf(DigitimerM.prefs.getString("size_digim_dummy", "0"));
+		// The "0" default means no saved size, so the search starts from the view's current size.
+		if (savedSize != 0) size = savedSize; else size = oldsize;
+		// 枠からはみ出すまで大きくする
+		flag = true; i=0;
+		while (flag) {
+			i=i+1; if (i>10000) {flag = false;}
+			size = size + 1;
+			p.setTextSize(size);
+			ww = p.measureText(s);
+			FontMetrics fm1 = p.getFontMetrics();
+			bw = Math.abs(fm1.top)+fm1.bottom;
+			// テキストが領域に収まる最大の大きさを求める
+			if (dh<=ww) {flag = false;}
+			if (wh<=(int)bw) {flag = false;}
+		}
+		// 枠に収まるまで小さくする
+		flag = true; i=0;
+		// Always steps at least once below the size where growing stopped.
+		while (flag) {
+			i=i+1; if (i>10000) {flag = false;}
+			size = size - 1;
+			p.setTextSize(size);
+			ww = p.measureText(s);
+			FontMetrics fm1 = p.getFontMetrics();
+			bw = Math.abs(fm1.top)+fm1.bottom;
+			
+			
+			if (dh>=ww) {
+				if (wh>=(int)bw) {
+					flag = false;
+				}
+			}
+		}
+		// 2つ目の表示に収まるまで小さくする
+		String s2 = digitimer.bottomCountLabel.getText().toString();
+		if (mode==3) {
+			s2 = digitimer.elapsedView.getText().toString();
+		}
+		
+		dh = digitimer.bottomCountLabel.getWidth();
+		if (mode==3) {
+			dh = digitimer.elapsedView.getWidth();
+		}
+		// A fresh Paint is used for each view, and only the size carries over.
+		p = new Paint();
+		p.setTextSize(size);
+		ww = p.measureText(s2);
+		fm = p.getFontMetrics();
+		bw = Math.abs(fm.top)+fm.bottom;
+		// Checked once before the loop, so a size that already fits this view is kept unchanged.
+		// Each loop gives up after 10000 steps.
+		flag = true;
+		if (dh>=ww) {
+			if (wh>=(int)bw) {
+				flag = false;
+			}
+		}
+		i = 0;
+		while (flag) {
+			i=i+1; if (i>10000) {flag = false;}
+			size = size - 1;
+			p.setTextSize(size);
+			ww = p.measureText(s2);
+			fm = p.getFontMetrics();
+			bw = Math.abs(fm.top)+fm.bottom;
+			if (dh>=ww) {
+				if (wh>=(int)bw) {
+					flag = false;
+				}
+			}
+		}
+		// 3つ目の表示に収まるまで小さくする
+		String s3 = digitimer.hundredthView.getText().toString();
+		if (mode==3) {
+			s3 = digitimer.centerDummyScorer.getText().toString();
+		}
+		dh = digitimer.hundredthView.getWidth();
+		if (mode==3) {
+			dh = digitimer.centerDummyScorer.getWidth();
+		}
+		p = new Paint();
+		p.setTextSize(size);
+		ww = p.measureText(s3);
+		fm = p.getFontMetrics();
+		bw = Math.abs(fm.top)+fm.bottom;
+		flag = true;
+		if (dh>=ww) {
+			if (wh>=(int)bw) {
+				flag = false;
+			}
+		}
+		i = 0;
+		while (flag) {
+			i=i+1; if (i>10000) {flag = false;}
+			size = size - 1;
+			p.setTextSize(size);
+			ww = p.measureText(s3);
+			fm = p.getFontMetrics();
+			bw = Math.abs(fm.top)+fm.bottom;
+			if (dh>=ww) {
+				if (wh>=(int)bw) {
+					flag = false;
+				}
+			}
+		}
+		// 4つ目の表示に収まるまで小さくする
+		String s4 = digitimer.centerDummyPeriod.getText().toString();
+		if (mode==3) {
+			s4 = digitimer.assist2Label.getText().toString();
+		}
+		dh = digitimer.centerDummyPeriod.getWidth();
+		if (mode==3) {
+			dh = digitimer.assist2Label.getWidth();
+		}
+		p = new Paint();
+		p.setTextSize(size);
+		ww = p.measureText(s4);
+		fm = p.getFontMetrics();
+		bw = Math.abs(fm.top)+fm.bottom;
+		flag = true;
+		if (dh>=ww) {
+			if (wh>=(int)bw) {
+				flag = false;
+			}
+		}
+		i = 0;
+		while (flag) {
+			i=i+1; if (i>10000) {flag = false;}
+			size = size - 1;
+			p.setTextSize(size);
+			ww = p.measureText(s4);
+			fm = p.getFontMetrics();
+			bw = Math.abs(fm.top)+fm.bottom;
+			if (dh>=ww) {
+				if (wh>=(int)bw) {
+					flag = false;
+				}
+			}
+		}
+		digitimer.uiHandler.post(new ApplyDummySize(this,size));
+	}
+
+}
