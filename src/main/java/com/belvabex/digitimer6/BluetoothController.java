@@ -186,7 +186,7 @@ public class BluetoothController {
                     //右ペナルティ削除ここから
                     int remaining2;
                     remaining2 = Integer.parseInt(words[i-1].substring(5).trim());
-                    activity.clearRightTimer(remaining2);
+                    activity.removeRightPenalty(remaining2);
                     //右ペナルティ削除ここまで
                     activity.restartTimers();
                 } else if(words[i-1].contains("timeo")) { //[,timeoxxxxxx]
@@ -207,14 +207,14 @@ public class BluetoothController {
 
                 } else if(words[i-1].contains("lefsh")) { //[,lefshxxxxxx]
                     //左タイムアウトシュート回数表示ここから
-                    activity.intI2 = Integer.parseInt(words[i-1].substring(5).trim());
-                    activity.updateShidoDisplay();
+                    activity.leftShido = Integer.parseInt(words[i-1].substring(5).trim());
+                    activity.updateShidos();
                     //左タイムアウトシュート回数表示ここまで
 
                 } else if(words[i-1].contains("rigsh")) { //[,rigshxxxxxx]
                     //右タイムアウトシュート回数表示ここから
-                    activity.intJ2 = Integer.parseInt(words[i-1].substring(5).trim());
-                    activity.updateShidoDisplay();
+                    activity.rightShido = Integer.parseInt(words[i-1].substring(5).trim());
+                    activity.updateShidos();
                     //右タイムアウトシュート回数表示ここまで
 
                 } else if(words[i-1].contains("lgdel")) { //[,lgdelxxxxxx]
@@ -265,22 +265,22 @@ public class BluetoothController {
                         new_switch3 = true;
                         new_switch4 = true;
                         flag2 = true;
-                        activity.setRightItem(right_first_text, right_second_text, right_third_text, flag2, new_switch3, new_switch4);
+                        activity.addSideEntry(right_first_text, right_second_text, right_third_text, flag2, new_switch3, new_switch4);
                     } else if (words[i-1].substring(5).contains("TTF")) {
                         new_switch3 = true;
                         new_switch4 = false;
                         flag2 = true;
-                        activity.setRightItem(right_first_text, right_second_text, right_third_text, flag2, new_switch3, new_switch4);
+                        activity.addSideEntry(right_first_text, right_second_text, right_third_text, flag2, new_switch3, new_switch4);
                     } else if (words[i-1].substring(5).contains("TFT")) {
                         new_switch3 = false;
                         new_switch4 = true;
                         flag2 = true;
-                        activity.setRightItem(right_first_text, right_second_text, right_third_text, flag2, new_switch3, new_switch4);
+                        activity.addSideEntry(right_first_text, right_second_text, right_third_text, flag2, new_switch3, new_switch4);
                     } else if (words[i-1].substring(5).contains("TFF")) {
                         new_switch3 = false;
                         new_switch4 = false;
                         flag2 = true;
-                        activity.setRightItem(right_first_text, right_second_text, right_third_text, flag2, new_switch3, new_switch4);
+                        activity.addSideEntry(right_first_text, right_second_text, right_third_text, flag2, new_switch3, new_switch4);
                     }
 
 
@@ -298,19 +298,19 @@ public class BluetoothController {
             }
 
             if (MessageStr.contains("left_up")) {
-                activity.incrementPage();
+                activity.incrementLeftScore();
             }
 
             if (MessageStr.contains("left_down")) {
-                activity.decrementPage();
+                activity.decrementLeftScore();
             }
 
             if (MessageStr.contains("right_up")) {
-                activity.incrementK();
+                activity.incrementOffsetCount();
             }
 
             if (MessageStr.contains("right_down")) {
-                activity.decrementK();
+                activity.decrementOffsetCount();
             }
 
             if (MessageStr.contains("minite_up")) {
@@ -366,19 +366,19 @@ public class BluetoothController {
             }
 
             if (MessageStr.contains("left_timeout_plus")) {
-                activity.nextSlot();
+                activity.nextLeftTimeout();
             }
 
             if (MessageStr.contains("left_timeout_minus")) {
-                activity.previousSlot();
+                activity.previousLeftTimeout();
             }
 
             if (MessageStr.contains("right_timeout_plus")) {
-                activity.incrementV2Wrap();
+                activity.addRightTally();
             }
 
             if (MessageStr.contains("right_timeout_minus")) {
-                activity.decrementV2Wrap();
+                activity.removeRightTally();
             }
 
             if (MessageStr.contains("left_minor_reset")) {
@@ -390,11 +390,11 @@ public class BluetoothController {
             }
 
             if (MessageStr.contains("left_shots_up")) {
-                activity.incrementSub();
+                activity.incrementLeftShido();
             }
 
             if (MessageStr.contains("right_shots_up")) {
-                activity.incrementJ2();
+                activity.incrementStepCount();
             }
 
             if (MessageStr.contains("click_scorer")) {
@@ -402,7 +402,7 @@ public class BluetoothController {
             }
 
             if (MessageStr.contains("period_plus")) {
-                activity.incrementV();
+                activity.incrementExtraCount();
             }
 
             if (MessageStr.contains("period_minus")) {
@@ -418,11 +418,11 @@ public class BluetoothController {
             }
 
             if (MessageStr.contains("buzzer_button_action_down")) {
-                activity.resumeSound();
+                activity.startHorn();
             }
 
             if (MessageStr.contains("buzzer_button_action_up")) {
-                activity.pauseSound();
+                activity.stopHorn();
             }
 
             if (MessageStr.contains("start_interval")) {
@@ -1403,13 +1403,13 @@ public class BluetoothController {
      */
     public void sendFullState(){
         sendIfReady(",timer" + activity.savedState);
-        if (activity.flagZ) {
+        if (activity.highlighted) {
             sendIfReady(",timcowhite");
         } else {
             sendIfReady(",timcored");
         }
-        sendIfReady(",lefsc" + activity.labelL);
-        sendIfReady(",rigsc" + activity.defaultName);
+        sendIfReady(",lefsc" + activity.leftScoreText);
+        sendIfReady(",rigsc" + activity.rightScoreText);
         sendIfReady(",lefna" + activity.buttonA.getText());
         sendIfReady(",rigna" + activity.buttonB.getText());
         sendIfReady(",perio" + activity.centerPeriod.getText());
@@ -1432,14 +1432,14 @@ public class BluetoothController {
         }
         if(activity.defaultName2){
             sendIfReady(",rp1no" + activity.bottomText.getText().toString());
-            sendIfReady(",rp1ti" + activity.labelR0);
+            sendIfReady(",rp1ti" + activity.rightPenalty1TimeText);
         }else{
             sendIfReady(",rp1noinvino");
             sendIfReady(",rp1ti0:00");
         }
         if(activity.autoStart){
             sendIfReady(",rp2no" + activity.rightPenalty2No.getText().toString());
-            sendIfReady(",rp2ti" + activity.rightTimer2Text);
+            sendIfReady(",rp2ti" + activity.rightPenalty2TimeText);
         }else{
             sendIfReady(",rp2noinvino");
             sendIfReady(",rp2ti0:00");
@@ -1447,7 +1447,7 @@ public class BluetoothController {
         sendIfReady(",lefti" + activity.buzzerTimer.getText());
         sendIfReady(",rigti" + activity.rightTimeout.getText());
         sendIfReady(",lefsh" + activity.deleteText);
-        sendIfReady(",rigsh" + activity.hintTextTwo);
+        sendIfReady(",rigsh" + activity.rightShidoText);
         if(activity.dirty) {
             if (activity.goalEnabled) {
                 // The goal index is the sum of both counts. For example, leftCount 2 and
@@ -1508,7 +1508,7 @@ public class BluetoothController {
         }
         // Same reduction as "timeo". For example, 120000 becomes 120, then 120 % 100 = 20, so "20"
         // is sent.
-        sendIfReady(",timax" + String.format("%1$2d", activity.maxSomething/1000%100));
+        sendIfReady(",timax" + String.format("%1$2d", activity.timeoutDuration/1000%100));
     }
 
     /**
@@ -1516,8 +1516,8 @@ public class BluetoothController {
      * visibility fields, and sends nothing for inactive penalty slots.
      */
     public void sendMirrorState() {
-        sendIfReady(",lefsc" + activity.labelL);
-        sendIfReady(",rigsc" + activity.defaultName);
+        sendIfReady(",lefsc" + activity.leftScoreText);
+        sendIfReady(",rigsc" + activity.rightScoreText);
         sendIfReady(",lefna" + activity.buttonA.getText());
         sendIfReady(",rigna" + activity.buttonB.getText());
         sendIfReady(",lefad" + String.valueOf(activity.entryCount));
@@ -1532,16 +1532,16 @@ public class BluetoothController {
         }
         if(activity.defaultName2){
             sendIfReady(",rp1no" + activity.bottomText.getText().toString());
-            sendIfReady(",rp1ti" + activity.labelR0);
+            sendIfReady(",rp1ti" + activity.rightPenalty1TimeText);
         }
         if(activity.autoStart){
             sendIfReady(",rp2no" + activity.rightPenalty2No.getText().toString());
-            sendIfReady(",rp2ti" + activity.rightTimer2Text);
+            sendIfReady(",rp2ti" + activity.rightPenalty2TimeText);
         }
         sendIfReady(",lefti" + activity.buzzerTimer.getText());
         sendIfReady(",rigti" + activity.rightTimeout.getText());
         sendIfReady(",lefsh" + activity.deleteText);
-        sendIfReady(",rigsh" + activity.hintTextTwo);
+        sendIfReady(",rigsh" + activity.rightShidoText);
         if(activity.dirty) {
             if (activity.goalEnabled) {
                 int goalIndex = activity.leftCount + activity.rightCount;

@@ -175,25 +175,25 @@ public class BluetoothHub {
                     activity.pauseSound();
                 }
                 if (message.contains("next_period")) {
-                    activity.resetMainTimer(1);
+                    activity.startNextPeriod(1);
                 }
                 if (message.contains("start_interval")) {
                     activity.toggleInterval(1);
                 }
                 if (message.contains("left_timeout_start")) {
-                    activity.leftTimeOutTimer(1);
+                    activity.leftTimeoutPressed(1);
                 }
                 if (message.contains("left_timeout_reset")) {
                     activity.resetLeftTimeout();
                 }
                 if (message.contains("right_timeout_start")) {
-                    activity.rightTimeOutTimer(1);
+                    activity.rightTimeoutPressed(1);
                 }
                 if (message.contains("right_timeout_reset")) {
-                    activity.resetRightTimeouts();
+                    activity.resetRightTimeout();
                 }
                 if (message.contains("finish_timeout")) {
-                    activity.showEndTimeout();
+                    activity.finishTimeout();
                 }
                 if (message.contains("coin_frame")) {
                     activity.flipCoin(1);
@@ -418,6 +418,11 @@ public class BluetoothHub {
                     // Each read is passed on as one message string. The handler does not join text
                     // that arrives over several reads.
                     int bytes = input.read(buffer);
+                    // End of stream (-1): the client closed its end, and this thread ends as on a
+                    // read failure.
+                    if (bytes < 0) {
+                        break;
+                    }
                     String readStr = new String(buffer, 0, bytes, "UTF-8");//文字列に変換
 
                     //受け取った文字列をどのように処理するかを
@@ -908,8 +913,8 @@ public class BluetoothHub {
      * five-character tag, as this class does in messageHandler.
      */
     public void sendStatus() {
-        sendToConnected(",lefsc" + activity.leftScoreLabel);
-        sendToConnected(",rigsc" + activity.rightScoreLabel);
+        sendToConnected(",lefsc" + activity.leftScoreString);
+        sendToConnected(",rigsc" + activity.rightScoreString);
         sendToConnected(",timer" + activity.timeText);
         sendToConnected(",lefna" + activity.leftTeamText.getText());
         sendToConnected(",lefti" + activity.leftTimeoutButton.getText());
@@ -926,25 +931,25 @@ public class BluetoothHub {
         sendToConnected(",rigti" + activity.rightTimeoutButton.getText());
         sendToConnected(",rigpc" + activity.rightPenaltyButton.getText());
         sendToConnected(",rigco" + activity.rightTeamColor);
-        sendToConnected(",lefpe" + activity.leftPenaltyView.getText());
-        sendToConnected(",rigpe" + activity.rightPenaltyView.getText());
-        if(activity.timeoutMode) {
+        sendToConnected(",lefpe" + activity.leftPenaltyText.getText());
+        sendToConnected(",rigpe" + activity.rightPenaltyText.getText());
+        if(activity.timeoutActive) {
             sendToConnected(",settfSetTrue");
         } else {
             sendToConnected(",settfSetFalse");
         }
         sendToConnected(",settc" + activity.timeoutMaxCount);
-        if(activity.leftPenaltyOn) {
+        if(activity.leftTimerRunning) {
             sendToConnected(",setltSetTrue");
         } else {
             sendToConnected(",setltSetFalse");
         }
-        if(activity.rightPenaltyOn) {
+        if(activity.rightTimerRunning) {
             sendToConnected(",setrtSetTrue");
         } else {
             sendToConnected(",setrtSetFalse");
         }
-        if(activity.mainTimerOn) {
+        if(activity.mainTimerRunning) {
             sendToConnected(",settiSetTrue");
         } else {
             sendToConnected(",settiSetFalse");
@@ -965,13 +970,13 @@ public class BluetoothHub {
             sendToConnected(",ripcogreen");
         }
 
-        if(activity.secondOn) {
+        if(activity.intervalActive) {
             sendToConnected(",timcowhite");
         } else {
             sendToConnected(",timcored");
         }
 
-        if(activity.clockOn) {
+        if(activity.clockHighlighted) {
             sendToConnected(",clocoyellow");
         } else {
             sendToConnected(",clocowhite");
@@ -983,8 +988,8 @@ public class BluetoothHub {
      * timer flag and timer and clock colours that sendStatus includes.
      */
     public void sendPartialStatus() {
-        sendToConnected(",lefsc" + activity.leftScoreLabel);
-        sendToConnected(",rigsc" + activity.rightScoreLabel);
+        sendToConnected(",lefsc" + activity.leftScoreString);
+        sendToConnected(",rigsc" + activity.rightScoreString);
         sendToConnected(",lefna" + activity.leftTeamText.getText());
         sendToConnected(",lefti" + activity.leftTimeoutButton.getText());
         sendToConnected(",lefpc" + activity.leftPenaltyButton.getText());
@@ -993,14 +998,14 @@ public class BluetoothHub {
         sendToConnected(",rigti" + activity.rightTimeoutButton.getText());
         sendToConnected(",rigpc" + activity.rightPenaltyButton.getText());
         sendToConnected(",rigco" + activity.rightTeamColor);
-        sendToConnected(",lefpe" + activity.leftPenaltyView.getText());
-        sendToConnected(",rigpe" + activity.rightPenaltyView.getText());
-        if(activity.leftPenaltyOn) {
+        sendToConnected(",lefpe" + activity.leftPenaltyText.getText());
+        sendToConnected(",rigpe" + activity.rightPenaltyText.getText());
+        if(activity.leftTimerRunning) {
             sendToConnected(",setltSetTrue");
         } else {
             sendToConnected(",setltSetFalse");
         }
-        if(activity.rightPenaltyOn) {
+        if(activity.rightTimerRunning) {
             sendToConnected(",setrtSetTrue");
         } else {
             sendToConnected(",setrtSetFalse");

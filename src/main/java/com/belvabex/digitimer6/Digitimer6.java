@@ -529,6 +529,13 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
     }
 
     // ════════════════════════════════════════════════════════════════════════
+    //  resetMenuState — Menu6Dialog closes with the button click
+    // ════════════════════════════════════════════════════════════════════════
+    public static void resetMenuState() {
+        playClick();
+    }
+
+    // ════════════════════════════════════════════════════════════════════════
     //  cycleDisplayMode — coin → whistle → clock → coin
     //
     //  Stops a running coin flip and a running shot clock first.
@@ -578,15 +585,16 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
     // ════════════════════════════════════════════════════════════════════════
     public void showDisconnectDialog() {
         ArrayList<String> list = new ArrayList<>();
+        ArrayList<Integer> slots = new ArrayList<>();
         // Only connected clients are listed. With none, the dialog shows only its title.
         if (bluetoothConnected) {
-            if (bluetoothHelper.client1Connected) list.add(getString(R.string.disconnect1));
-            if (bluetoothHelper.client2Connected) list.add(getString(R.string.disconnect2));
-            if (bluetoothHelper.client3Connected) list.add(getString(R.string.disconnect3));
-            if (bluetoothHelper.client4Connected) list.add(getString(R.string.disconnect4));
-            if (bluetoothHelper.client5Connected) list.add(getString(R.string.disconnect5));
-            if (bluetoothHelper.client6Connected) list.add(getString(R.string.disconnect6));
-            if (bluetoothHelper.client7Connected) list.add(getString(R.string.disconnect7));
+            if (bluetoothHelper.connected1) { list.add(getString(R.string.disconnect1)); slots.add(0); }
+            if (bluetoothHelper.connected2) { list.add(getString(R.string.disconnect2)); slots.add(1); }
+            if (bluetoothHelper.connected3) { list.add(getString(R.string.disconnect3)); slots.add(2); }
+            if (bluetoothHelper.connected4) { list.add(getString(R.string.disconnect4)); slots.add(3); }
+            if (bluetoothHelper.connected5) { list.add(getString(R.string.disconnect5)); slots.add(4); }
+            if (bluetoothHelper.connected6) { list.add(getString(R.string.disconnect6)); slots.add(5); }
+            if (bluetoothHelper.connected7) { list.add(getString(R.string.disconnect7)); slots.add(6); }
         }
         String[] options = list.toArray(new String[0]);
         new AlertDialog.Builder(context)
@@ -595,47 +603,48 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Digitimer6.playClick();
-                        switch (which) {
+                        // which counts only the listed clients; slots maps it back to the slot.
+                        switch (slots.get(which)) {
                             case 0: {
-                                bluetoothHelper.client1Connected = false;
+                                bluetoothHelper.connected1 = false;
                                 Toast.makeText(context, R.string.message_disconnect1, Toast.LENGTH_SHORT).show();
-                                bluetoothHelper.disconnect(0);
+                                bluetoothHelper.closeSlot(0);
                                 break;
                             }
                             case 1: {
-                                bluetoothHelper.client2Connected = false;
+                                bluetoothHelper.connected2 = false;
                                 Toast.makeText(context, R.string.message_disconnect2, Toast.LENGTH_SHORT).show();
-                                bluetoothHelper.disconnect(1);
+                                bluetoothHelper.closeSlot(1);
                                 break;
                             }
                             case 2: {
-                                bluetoothHelper.client3Connected = false;
+                                bluetoothHelper.connected3 = false;
                                 Toast.makeText(context, R.string.message_disconnect3, Toast.LENGTH_SHORT).show();
-                                bluetoothHelper.disconnect(2);
+                                bluetoothHelper.closeSlot(2);
                                 break;
                             }
                             case 3: {
-                                bluetoothHelper.client4Connected = false;
+                                bluetoothHelper.connected4 = false;
                                 Toast.makeText(context, R.string.message_disconnect4, Toast.LENGTH_SHORT).show();
-                                bluetoothHelper.disconnect(3);
+                                bluetoothHelper.closeSlot(3);
                                 break;
                             }
                             case 4: {
-                                bluetoothHelper.client5Connected = false;
+                                bluetoothHelper.connected5 = false;
                                 Toast.makeText(context, R.string.message_disconnect5, Toast.LENGTH_SHORT).show();
-                                bluetoothHelper.disconnect(4);
+                                bluetoothHelper.closeSlot(4);
                                 break;
                             }
                             case 5: {
-                                bluetoothHelper.client6Connected = false;
+                                bluetoothHelper.connected6 = false;
                                 Toast.makeText(context, R.string.message_disconnect6, Toast.LENGTH_SHORT).show();
-                                bluetoothHelper.disconnect(5);
+                                bluetoothHelper.closeSlot(5);
                                 break;
                             }
                             case 6: {
-                                bluetoothHelper.client7Connected = false;
+                                bluetoothHelper.connected7 = false;
                                 Toast.makeText(context, R.string.message_disconnect7, Toast.LENGTH_SHORT).show();
-                                bluetoothHelper.disconnect(6);
+                                bluetoothHelper.closeSlot(6);
                                 break;
                             }
                             default:
@@ -2196,7 +2205,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
         // Events sent while disconnected are dropped, not queued. Each one is a comma, a
         // five-letter tag and a value.
         if (bluetoothConnected) {
-            bluetoothHelper.send(logString);
+            bluetoothHelper.sendToConnected(logString);
         }
     }
 
@@ -2391,18 +2400,18 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
             if (!intervalActive && !timeoutActive) {
                 if (leftTimerRunning) {
                     leftPenaltyMillis += 60000;
-                    // Capped at the yellow time. With the default "03", 150,000 + 60,000 = 210,000
-                    // becomes 180,000.
-                    if (leftPenaltyMillis > yellowTimeMillis) {
-                        leftPenaltyMillis = yellowTimeMillis;
+                    // Capped at the card's time. With the default yellow "03", 150,000 + 60,000 =
+                    // 210,000 becomes 180,000.
+                    if (leftPenaltyMillis > (leftCardColor == "red" ? redTimeMillis : yellowTimeMillis)) {
+                        leftPenaltyMillis = leftCardColor == "red" ? redTimeMillis : yellowTimeMillis;
                     }
                     updateLeftPenaltyText();
                     leftPenaltyTimer = new LeftPenaltyTimer(leftPenaltyMillis, 10L);
                 }
                 if (rightTimerRunning) {
                     rightPenaltyMillis += 60000;
-                    if (rightPenaltyMillis > yellowTimeMillis) {
-                        rightPenaltyMillis = yellowTimeMillis;
+                    if (rightPenaltyMillis > (rightCardColor == "red" ? redTimeMillis : yellowTimeMillis)) {
+                        rightPenaltyMillis = rightCardColor == "red" ? redTimeMillis : yellowTimeMillis;
                     }
                     updateRightPenaltyText();
                     rightPenaltyTimer = new RightPenaltyTimer(rightPenaltyMillis, 10L);
@@ -2818,8 +2827,8 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
                     if (modeSwitchPending) {
                         startMode();
                     } else {
-                        // Only these values are read again here. The timeout count and length, the
-                        // shot clock and the card lengths keep the values read above. A new period
+                        // Only these values are read again here. The timeout length, the shot
+                        // clock and the card lengths keep the values read above. A new period
                         // length applies at the next resetPeriodTime; the current timer keeps its
                         // time.
                         periodDurationMillis = Integer.valueOf(prefs.getString("pref_minite", "25")) * 60000
@@ -2833,7 +2842,11 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
                         screenLock = prefs.getBoolean("pref_screen_lock", true);
                         updateWakeLock();
                         updateLayoutMode();
+                        timeoutMaxCount = Integer.valueOf(prefs.getString("pref_timeout_max5", "02"));
+                        updateTimeoutButtons();
                         logEvent(",settc" + timeoutMaxCount);
+                        bluetoothEnabled = prefs.getBoolean("pref_bluetooth", false);
+                        initBluetooth();
                     }
                 }
             }
@@ -2899,17 +2912,17 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
                 if (leftTimerRunning) {
                     leftPenaltyMillis += 1000;
                     // The same cap as in increaseMinute: a penalty never grows past
-                    // yellowTimeMillis here.
-                    if (leftPenaltyMillis > yellowTimeMillis) {
-                        leftPenaltyMillis = yellowTimeMillis;
+                    // its card's time here.
+                    if (leftPenaltyMillis > (leftCardColor == "red" ? redTimeMillis : yellowTimeMillis)) {
+                        leftPenaltyMillis = leftCardColor == "red" ? redTimeMillis : yellowTimeMillis;
                     }
                     updateLeftPenaltyText();
                     leftPenaltyTimer = new LeftPenaltyTimer(leftPenaltyMillis, 10L);
                 }
                 if (rightTimerRunning) {
                     rightPenaltyMillis += 1000;
-                    if (rightPenaltyMillis > yellowTimeMillis) {
-                        rightPenaltyMillis = yellowTimeMillis;
+                    if (rightPenaltyMillis > (rightCardColor == "red" ? redTimeMillis : yellowTimeMillis)) {
+                        rightPenaltyMillis = rightCardColor == "red" ? redTimeMillis : yellowTimeMillis;
                     }
                     updateRightPenaltyText();
                     rightPenaltyTimer = new RightPenaltyTimer(rightPenaltyMillis, 10L);
@@ -3182,7 +3195,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
         }
 
         if (bluetoothConnected) {
-            bluetoothHelper.close();
+            bluetoothHelper.disconnect();
         }
 
         if (adView != null) {
@@ -3529,7 +3542,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
         }
 
         if (!bluetoothEnabled && bluetoothConnected) {
-            bluetoothHelper.stop();
+            bluetoothHelper.destroy();
         }
     }
 
@@ -4137,9 +4150,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
             // When the shot clock runs out, the game clock stops too. It is rebuilt from
             // remainingMillis so the next start continues from there.
             if (mainTimerRunning) {
-                mainTimer.cancel();
-                mainTimer = new MainCountdownTimer(remainingMillis, 10L);
-                setRunning(false);
+                toggleMainTimer();
             }
         }
 
@@ -4319,7 +4330,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
             // The timer is marked stopped before finishTimeout runs. finishTimeout then skips its
             // own toggleMainTimer and whistle, since the whistle already sounded above, and only
             // brings back the saved game time.
-            setRunning(false);
+            toggleMainTimer();
             if (timeoutActive) {
                 finishTimeout();
             } else if (intervalEnabled) {

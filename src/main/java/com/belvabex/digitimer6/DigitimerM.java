@@ -9,16 +9,32 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
+import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
+import android.os.Build;
+import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.Message;
 import android.os.PowerManager;
+import android.preference.PreferenceManager;
+import android.text.InputType;
+import android.util.Log;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -30,16 +46,20 @@ import android.widget.Toast;
 import androidx.activity.ComponentActivity;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
-import androidx.core.app.f;
+import androidx.core.app.NotificationCompat;
+
+import b.d.b.a_2;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class DigitimerM extends ComponentActivity implements View.OnTouchListener,
         View.OnLongClickListener {
-    static int phaseIndex;
     static MediaPlayer hornPlayer;
     static MediaPlayer beepPlayer;
     static MediaPlayer buttonPlayer;
@@ -48,7 +68,6 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     static int[] soundIds;
     static int streamId;
     static boolean soundLoaded;
-    static Typeface typeface;
     static int colorAqua;
     static int colorWhite;
     static int colorDarkGray;
@@ -65,7 +84,6 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     static boolean scoreReset;
     static boolean screenLock;
     static int langSetting;
-    static boolean fullScreen;
     static boolean soundEnabled;
     TextView leftNameView;
     TextView textView1;
@@ -113,7 +131,6 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     boolean flag8;
     String text6;
     int number1;
-    FirstSubTimer firstSubTimerField;
     ImageView imageView2;
     Thread activeThread;
     int number2;
@@ -152,7 +169,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     String confirmDetail;
     String text12;
     String[] textList6;
-    f.d_2 notificationBuilder;
+    NotificationCompat.Builder notificationBuilder;
     String confirmAltLabel;
     String text13;
     String[] textList7;
@@ -229,7 +246,6 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     Button controlButton4;
     LinearLayout linearLayout6;
     String text20;
-    Drawable activeBorderDrawable;
     TextView textView47;
     TextView textView48;
     String text21;
@@ -247,7 +263,6 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     AdView adViewExtra;
     String text23;
     int rightPenaltyCount;
-    GameTimer mainTimer;
     Drawable redButton2;
     boolean flag22;
     String text24;
@@ -261,12 +276,9 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     Drawable greenButton1;
     boolean flag23;
     TextView textView54;
-    int[] leftTimes;
     TextView textView55;
     Drawable greenButton2;
-    MainTimer countdownTimer;
     TextView textView56;
-    int[] rightTimes;
     int number10;
     Drawable aquaButton2;
     TextView textView57;
@@ -304,8 +316,6 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     int number15;
     String text27;
     int tallyLimit;
-    Context context = this;
-    public Handler uiHandler = new Handler();
     // Repeats the step every 100 ms while the button is held.
     public Runnable countdownRunnableFour = new Runnable() {
         @Override
@@ -351,7 +361,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         @Override
         public void run() {
             // The step is posted back to the UI thread because this loop runs on a worker thread.
-            while (holdingValue) {
+            while (holdingFirst) {
                 try {
                     Thread.sleep(100);
                 } catch (InterruptedException e) {
@@ -360,7 +370,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                     @Override
                     public void run() {
                         playClickSound();
-                        stepHeldValue(0);
+                        plusMinute(0);
                     }
                 });
             }
@@ -371,7 +381,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         public void run() {
             // Same as holdRepeatRunnable but drives the alternate value while holdingValueAlt
             // stays true.
-            while (holdingValueAlt) {
+            while (holdingSecond) {
                 try {
                     Thread.sleep(100);
                 } catch (InterruptedException e) {
@@ -380,7 +390,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                     @Override
                     public void run() {
                         playClickSound();
-                        stepHeldValueAlt(0);
+                        minusMinute(0);
                     }
                 });
             }
@@ -410,115 +420,6 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             "android.permission.BLUETOOTH_CONNECT",
             "android.permission.BLUETOOTH_ADMIN" };
 
-    private class FirstSubTimer extends CountDownTimer {
-        public FirstSubTimer(long millisInFuture, long countDownInterval) {
-            super(millisInFuture, countDownInterval);
-        }
-
-        @Override
-        public void onFinish() {
-            setRightPlayer1Active(false);
-            rightTimes[1] = 0;
-            updateRightTimer1Display();
-            clearRightTimer(1);
-            restartTimers();
-            playPenaltySound();
-        }
-
-        @Override
-        public void onTick(long millisUntilFinished) {
-            // Remaining milliseconds are stored as int. This holds for any duration under about
-            // 24.8 days.
-            rightTimes[1] = (int) millisUntilFinished;
-            updateRightTimer1Display();
-        }
-    }
-
-    private class PenaltyTimerTwo extends CountDownTimer {
-        public PenaltyTimerTwo(long millisInFuture, long countDownInterval) {
-            super(millisInFuture, countDownInterval);
-        }
-
-        @Override
-        public void onFinish() {
-            setRightTimer2Enabled(false);
-            rightTimes[2] = 0;
-            updateRightTimer2Display();
-            clearRightTimer(2);
-            restartTimers();
-            playPenaltySound();
-        }
-
-        @Override
-        public void onTick(long millisUntilFinished) {
-            rightTimes[2] = (int) millisUntilFinished;
-            updateRightTimer2Display();
-        }
-    }
-
-    private class BeepOneTimer extends CountDownTimer {
-        public BeepOneTimer(long millisInFuture, long countDownInterval) {
-            super(millisInFuture, countDownInterval);
-        }
-
-        @Override
-        public void onFinish() {
-            setLeftPlayer1Active(false);
-            leftTimes[1] = 0;
-            updateTimeDisplay();
-            removeLeftTime(1);
-            restartTimers();
-            playPenaltySound();
-        }
-
-        @Override
-        public void onTick(long millisUntilFinished) {
-            leftTimes[1] = (int) millisUntilFinished;
-            updateTimeDisplay();
-        }
-    }
-
-    private class BeepTwoTimer extends CountDownTimer {
-        public BeepTwoTimer(long millisInFuture, long countDownInterval) {
-            super(millisInFuture, countDownInterval);
-        }
-
-        @Override
-        public void onFinish() {
-            setLeftPlayer2Active(false);
-            leftTimes[2] = 0;
-            updateLeftTimer2Display();
-            removeLeftTime(2);
-            restartTimers();
-            playPenaltySound();
-        }
-
-        @Override
-        public void onTick(long millisUntilFinished) {
-            leftTimes[2] = (int) millisUntilFinished;
-            updateLeftTimer2Display();
-        }
-    }
-
-    protected class BuzzerTimer extends CountDownTimer {
-        public BuzzerTimer(long millisInFuture, long countDownInterval) {
-            super(millisInFuture, countDownInterval);
-        }
-
-        @Override
-        public void onFinish() {
-            // A fresh 10 ms one-shot replaces the finished one before the cycle starts. This
-            // leaves blinkTimer ready for the next start.
-            blinkTimer = new BuzzerTimer(10L, 10L);
-            // Index 3 is used when centerText is set, otherwise 2.
-            startCycle(centerText ? 3 : 2);
-        }
-
-        @Override
-        public void onTick(long millisUntilFinished) {
-        }
-    }
-
     protected class PollTimer extends CountDownTimer {
         public PollTimer(long millisInFuture, long countDownInterval) {
             super(millisInFuture, countDownInterval);
@@ -530,8 +431,8 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             // 3 or 2.
             pollTimer = new PollTimer(10L, 10L);
             int idx = centerText ? 3 : 2;
-            playSoundAsync(idx);
-            fitTextSize(idx);
+            startBackgroundTask(idx);
+            fitTimeoutTextSize(idx);
         }
 
         @Override
@@ -546,7 +447,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
 
         @Override
         public void onFinish() {
-            setOverlayVisible(false);
+            setTimeoutVisible(false);
             // Set explicitly because the last onTick usually arrives before the count reaches
             // zero.
             DigitimerM.phaseIndex = 0;
@@ -621,7 +522,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         }
         // Input type 1 is TYPE_CLASS_TEXT.
         input.setInputType(1);
-        AlertDialog dialog = new AlertDialog.Builder(this).setTitle(teamNameTitle).setView(input)
+        AlertDialog dialog = new AlertDialog.Builder(this).setTitle(label1).setView(input)
                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface di, int which) {
@@ -631,10 +532,10 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                 if (leftNameView.getText().length() <= 0) {
                     leftNameView.setText("HOME");
                 }
-                applyTeamNames();
+                autoSizeLabels();
                 // The new name is broadcast with the ",lefna" prefix after the local views are
                 // updated.
-                sendCommand(",lefna" + leftNameView.getText());
+                logEvent(",lefna" + leftNameView.getText());
             }
         }).setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
@@ -664,8 +565,8 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                     if (leftNameView.getText().length() <= 0) {
                         leftNameView.setText("HOME");
                     }
-                    applyTeamNames();
-                    sendCommand(",lefna" + leftNameView.getText());
+                    autoSizeLabels();
+                    logEvent(",lefna" + leftNameView.getText());
                     dialog.dismiss();
                     // Returning true consumes the key, so Enter inserts no newline.
                     return true;
@@ -677,26 +578,26 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     }
 
     public void incrementStepCount() {
-        stepCount++;
-        showStepCount();
+        rightShido++;
+        updateShidos();
     }
 
     public void showTallyDialog() {
         // getButton returns null until the dialog is shown, so the button is fetched from the
         // result of show(). -1 is BUTTON_POSITIVE.
-        Button button = new AlertDialog.Builder(this).setTitle(tallyTitle)
-                .setPositiveButton(tallyTitle, new DialogInterface.OnClickListener() {
+        Button button = new AlertDialog.Builder(this).setTitle(timeoutStartText)
+                .setPositiveButton(timeoutStartText, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface di, int which) {
                 playClickSound();
-                addLeftTally();
-                onTallyChanged(0);
+                nextLeftTimeout();
+                startTimer(0);
             }
-        }).setNeutralButton(tallyAltLabel, new DialogInterface.OnClickListener() {
+        }).setNeutralButton(resetText, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface di, int which) {
                 playClickSound();
-                showTallyMenu();
+                resetTickCount();
             }
         }).setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
@@ -706,36 +607,36 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         }).show().getButton(-1);
         // The add button is disabled once the left tally reaches tallyLimit or while input is
         // locked.
-        if (leftTally >= tallyLimit) {
+        if (leftTimeoutCount >= maxTimeouts) {
             button.setEnabled(false);
         }
-        if (inputLocked) {
+        if (blockStarted) {
             button.setEnabled(false);
         }
     }
 
     public void decrementOffsetCount() {
-        offsetCount--;
-        showOffsetCount();
+        rightCount--;
+        updateScores();
     }
 
     public void showTeamTallyDialog() {
         String leftName = leftNameView.getText().toString();
         String rightName = rightNameView.getText().toString();
-        AlertDialog dialog = new AlertDialog.Builder(this).setTitle(tallyTitle)
+        AlertDialog dialog = new AlertDialog.Builder(this).setTitle(timeoutStartText)
                 .setPositiveButton(leftName, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface di, int which) {
                 playClickSound();
-                addLeftTally();
-                onTallyChanged(0);
+                nextLeftTimeout();
+                startTimer(0);
             }
         }).setNeutralButton(rightName, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface di, int which) {
                 playClickSound();
                 addRightTally();
-                onTallyChanged(0);
+                startTimer(0);
             }
         }).setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
@@ -747,42 +648,42 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         // -3 is BUTTON_NEUTRAL. Each team's button is disabled on its own limit, and both are
         // disabled while input is locked.
         Button neutralButton = dialog.getButton(-3);
-        if (inputLocked) {
+        if (blockStarted) {
             positiveButton.setEnabled(false);
             neutralButton.setEnabled(false);
         }
-        if (leftTally >= tallyLimit) {
+        if (leftTimeoutCount >= maxTimeouts) {
             positiveButton.setEnabled(false);
         }
-        if (rightTally >= tallyLimit) {
+        if (rightTimeoutCount >= maxTimeouts) {
             neutralButton.setEnabled(false);
         }
     }
 
     public void incrementOffsetCount() {
-        offsetCount++;
-        showOffsetCount();
+        rightCount++;
+        updateScores();
     }
 
     public void showResetDialog() {
-        AlertDialog dialog = new AlertDialog.Builder(this).setTitle(confirmTitle)
-                .setMessage(confirmMessage + "\n" + confirmDetail)
-                .setPositiveButton(confirmTitle, new DialogInterface.OnClickListener() {
+        AlertDialog dialog = new AlertDialog.Builder(this).setTitle(defaultTitle)
+                .setMessage(followPeriodText + "\n" + periodReset1Text)
+                .setPositiveButton(defaultTitle, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface di, int which) {
                 playClickSound();
                 // The positive button applies reset mode 0. The neutral button resets every value
                 // instead.
-                applyReset(0);
+                resetGame(0);
             }
-        }).setNeutralButton(confirmAltLabel, new DialogInterface.OnClickListener() {
+        }).setNeutralButton(dialogTitle2, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface di, int which) {
                 playClickSound();
-                resetAllValues();
+                resetPeriod();
                 // The countdown resumes after a full reset only when resumeAfterReset is set.
-                if (resumeAfterReset) {
-                    setClockRunning(true);
+                if (autoRestart) {
+                    setRunning(true);
                     countdownTimer.start();
                 }
             }
@@ -794,52 +695,5313 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         }).show();
         Button positiveButton = dialog.getButton(-1);
         Button neutralButton = dialog.getButton(-3);
-        if (inputLocked) {
+        if (blockStarted) {
             positiveButton.setEnabled(false);
             neutralButton.setEnabled(false);
         }
     }
 
     public void incrementExtraCount() {
-        extraCount++;
-        showExtraCount();
+        currentPeriod++;
+        updatePeriodDisplay();
     }
 
     public void showRightPenaltyDialog() {
         // Indexes 1 and 2 are used for right-side slots. With rightTimes.length 3, the dialog
         // opens only while rightPenaltyCount is 0 or 1, and otherwise shows the toast.
-        if (rightPenaltyCount + 1 >= rightTimes.length) {
-            toast.show();
+        if (itemCount + 1 >= rightTimes.length) {
+            limitToast.show();
             return;
         }
         // Every add starts from "00" and is flagged as new.
-        penaltyMinutes = "00";
-        penaltyIsNew = true;
-        penaltyDialogMode = "rightAdd";
-        penaltyDialog.show();
+        addLeft = "00";
+        addDialogOpen = true;
+        editMode = "rightAdd";
+        addDialog.show();
     }
 
     public void removeRightTally() {
         // The tally wraps within 0..tallyLimit. With tallyLimit 3, removing from 0 gives 3.
-        if (--rightTally < 0) {
-            rightTally = tallyLimit;
+        if (--rightTimeoutCount < 0) {
+            rightTimeoutCount = maxTimeouts;
         }
-        showRightTally();
+        updateTimeouts();
     }
 
     public void showRightEntryDialog() {
-        entryTime = "00";
-        entryFirstText = "";
-        entrySecondText = "";
-        entryDialogMode = "righAdd";
-        entryDialog.show();
+        editLabel = "00";
+        editUnit = "";
+        editValue = "";
+        actionName = "righAdd";
+        adjustDialog.show();
     }
 
     public void addRightTally() {
         // With tallyLimit 3, adding to 3 wraps to 0.
-        if (++rightTally > tallyLimit) {
-            rightTally = 0;
+        if (++rightTimeoutCount > maxTimeouts) {
+            rightTimeoutCount = 0;
         }
-        showRightTally();
+        updateTimeouts();
+    }
+    static int colorGreen;
+
+    TextView buttonA;
+    TextView buttonB;
+    TextView leftScore;
+    TextView actionLabel;
+    TextView frameLabel;
+    TextView clipLabel;
+    TextView hintLabel;
+    TextView infoLabel;
+    TextView headerView;
+    TextView noticeLabel;
+    TextView captionView;
+    TextView actionView;
+    TextView noteLabel;
+    TextView valueView;
+    TextView detailLabel;
+    TextView leftPenalty1TimerBack;
+    TextView counterView;
+    TextView footerLabel;
+    TextView footerValueLabel;
+    TextView centerScorerBack;
+    TextView leftPenaltyTimerBack;
+    TextView centerAssist1Back;
+    TextView subLabel;
+    TextView sideLabel;
+    TextView statusLabel;
+    TextView statusValueLabel;
+    TextView firstAccentLabel;
+    TextView secondAccentLabel;
+    TextView extraLabel;
+    TextView extraValueLabel;
+    TextView colorText;
+
+    TextView hourView;
+    TextView rightPenaltyAddLabel;
+    TextView bottomCountLabel;
+    TextView rightPlayerLabel;
+    TextView hundredthView;
+    TextView rightPenaltyTimeLabel;
+    TextView leftTimeoutLabel;
+    TextView rightTimeoutLabel;
+    TextView elapsedView;
+    TextView bottomLabelView;
+    TextView centerDummyScorer;
+    TextView assist1Label;
+    TextView assist2Label;
+    TextView goalLabel;
+    TextView goalsLabel;
+
+    ImageView iconOn;
+    ImageView editButton;
+    ImageView bannerIcon;
+    LinearLayout buttonRow;
+    LinearLayout bottomRow;
+    Button actionButton;
+    Drawable inactiveIcon;
+
+    String dialogTitle;
+    String currentLabel;
+    String noticeText;
+    String primaryText;
+    String secondaryText;
+    String emptyLabel;
+    String defaultLabel;
+    String cancelLabel;
+    String startNextText;
+    String resetText;
+    String finishTimeoutText;
+    String extraText;
+    String modeName;
+
+    GameClockTimer countdownTimer;
+
+    boolean englishMode;
+    boolean goalEnabled;
+    boolean altIconStyle;
+    boolean bluetoothOn;
+    boolean isConnectedMode;
+    boolean dirty;
+    boolean modeSwitching;
+    boolean finishRequested;
+    boolean blockStarted;
+    boolean skipPenaltyTimers;
+    boolean extraEnabled;
+    boolean editing;
+    boolean leftPlayer2Active;
+    boolean defaultName2;
+    boolean autoStart;
+
+    int leftCount;
+    int rightCount;
+    int cursorIndex;
+    int cursorOffset;
+    int savedTime;
+    int counterValue;
+    int counterLimit;
+    int clockMs;
+    int periodTime;
+
+    /**
+     * Indexes 1 and 2 hold the remaining milliseconds of the two left penalty timers, and zero
+     * means the slot is empty.
+     */
+    int[] leftTimes;
+    /**
+     * Indexes 1 and 2 hold the remaining milliseconds of the two right penalty timers, and zero
+     * means the slot is empty.
+     */
+    int[] rightTimes;
+    boolean[] boolEnabledArr;
+
+    String[] goalLog;
+    String[] leftNames;
+    String[] leftDetails;
+    String[] enabledArr;
+    String[] leftLines;
+    String[] assistNames;
+    String[] rightNames;
+    String[] penaltyTimes;
+    String[] penaltyCategories;
+    String[] assistLog;
+    String[] penaltyCodes;
+
+    private String[] bluetoothPermissions = {
+            "android.permission.BLUETOOTH_SCAN",
+            "android.permission.BLUETOOTH_ADVERTISE",
+            "android.permission.BLUETOOTH_CONNECT",
+            "android.permission.BLUETOOTH_ADMIN",
+    };
+
+    /**
+     * Drives rightTimes[2]. On finish the slot is zeroed and the display updated before the entry
+     * is cleared and the timers restart, so the restart sees an empty slot.
+     */
+    private class PenaltyTimerTwo extends CountDownTimer {
+        public PenaltyTimerTwo(long millisInFuture, long countDownInterval) {
+            super(millisInFuture, countDownInterval);
+        }
+        @Override
+        public void onFinish() {
+            setRightPenalty2Active(false);
+            rightTimes[2] = 0;
+            updateRightPenalty2Time();
+            removeRightPenalty(2);
+            restartTimers();
+            playPenaltySound();
+        }
+        @Override
+        public void onTick(long millisUntilFinished) {
+            // The duration came from an int millisecond value, so the remaining time fits back
+            // into an int.
+            rightTimes[2] = (int)millisUntilFinished;
+            updateRightPenalty2Time();
+        }
+    }
+
+    /**
+     * Drives leftTimes[2], and on finish removes the left entry in slot 2.
+     */
+    private class BeepTwoTimer extends CountDownTimer {
+        public BeepTwoTimer(long millisInFuture, long countDownInterval) {
+            super(millisInFuture, countDownInterval);
+        }
+        @Override
+        public void onFinish() {
+            setLeftPlayer2Active(false);
+            leftTimes[2] = 0;
+            updateLeftPenalty2Time();
+            removeLeftTime(2);
+            restartTimers();
+            playPenaltySound();
+        }
+        @Override
+        public void onTick(long millisUntilFinished) {
+            leftTimes[2] = (int)millisUntilFinished;
+            updateLeftPenalty2Time();
+        }
+    }
+
+    /**
+     * Drives leftTimes[1], and on finish removes the left entry in slot 1.
+     */
+    private class BeepOneTimer extends CountDownTimer {
+        public BeepOneTimer(long millisInFuture, long countDownInterval) {
+            super(millisInFuture, countDownInterval);
+        }
+        @Override
+        public void onFinish() {
+            setLeftPlayer1Active(false);
+            leftTimes[1] = 0;
+            updateTimeDisplay();
+            removeLeftTime(1);
+            restartTimers();
+            playPenaltySound();
+        }
+        @Override
+        public void onTick(long millisUntilFinished) {
+            leftTimes[1] = (int)millisUntilFinished;
+            updateTimeDisplay();
+        }
+    }
+
+    public void showNameDialog() {
+        final EditText input = new EditText(DigitimerM.this);
+        // This is true unless the text is exactly "GUEST", so the default name leaves the field
+        // empty for typing.
+        if (buttonB.getText().toString().contains("GUEST") == false || buttonB.getText().length() != 5) {
+            input.setText(buttonB.getText().toString());
+        }
+        input.setInputType(InputType.TYPE_CLASS_TEXT);
+        final AlertDialog nameDialog = new AlertDialog.Builder(this).setTitle(label1).setView(input).setPositiveButton("OK", new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int whichButton) {
+                DigitimerM.playClickSound();
+                buttonB.setText(input.getText().toString());
+                // An empty name falls back to "GUEST" before it is logged.
+                if (buttonB.getText().length()<=0) { buttonB.setText("GUEST"); }
+                autoSizeLabels();
+                logEvent(",rigna" + buttonB.getText());
+            }
+        }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                DigitimerM.playClickSound();
+            }
+        }).create();
+
+        input.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            @Override
+            public void onFocusChange(View v, boolean hasFocus) {
+                if(hasFocus){
+                    input.setSelection(input.getText().length());
+                    // The keyboard is forced open once the field gains focus, since the dialog
+                    // window would otherwise leave it hidden.
+                    nameDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+                }
+            }
+        });
+
+        input.setOnKeyListener(new View.OnKeyListener() {
+            public boolean onKey(View v, int keyCode, KeyEvent event) {
+                // Only ACTION_DOWN is handled, so one Enter press applies the name once. Returning
+                // true consumes the key, and the steps repeat the OK button's steps.
+                if ((event.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_ENTER)) {
+                    DigitimerM.playClickSound();
+                    buttonB.setText(input.getText().toString());
+                    if (buttonB.getText().length()<=0) {
+                        buttonB.setText("GUEST");
+                    }
+                    autoSizeLabels();
+                    logEvent(",rigna" + buttonB.getText());
+                    nameDialog.dismiss();
+                    return true;
+                } else { return false; }
+            }
+        });
+
+        nameDialog.show();
+    }
+
+    /**
+     * The flags are set before finish() so they are already in place when the activity's teardown
+     * callbacks run. Finishing does not stop the new mode from launching.
+     */
+    public void restartWithMode() {
+        // This falls back to "mode2" when no mode is stored.
+        modeName = prefs.getString("pref_mode", "mode2");
+        modeSwitching = true;
+        finishRequested = true;
+        finish();
+        new ActivityLauncher(this).launchMode(modeName);
+    }
+
+    public void showConfirmDialog2() {
+        // getButton only returns a button after show(), so the call is chained onto show().
+        Button b = new AlertDialog.Builder(this).setTitle(timeoutStartText).setPositiveButton(timeoutStartText, new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int whichButton) {
+                DigitimerM.playClickSound();
+                addRightTally();
+                startTimer(0);
+            }
+        }).setNeutralButton(resetText, new DialogInterface.OnClickListener() {
+             public void onClick(DialogInterface dialog, int whichButton) {
+                DigitimerM.playClickSound();
+                clearResetValue();
+            }
+        }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                DigitimerM.playClickSound();
+            }
+        }).show().getButton(AlertDialog.BUTTON_POSITIVE);
+        // Starting the next period is blocked once the counter reaches its limit or while the
+        // clock runs. Reset stays available.
+        if (rightTimeoutCount>=maxTimeouts) b.setEnabled(false);
+        if (blockStarted) b.setEnabled(false);
+    }
+
+    public void requestBluetoothPermissions() {
+        if (bluetoothOn == true && isConnectedMode == false) {
+            // From API 31 the Bluetooth permissions are granted at runtime. If any is missing, the
+            // controller is not created here and the request is launched instead.
+            if (Build.VERSION.SDK_INT >= 31) {
+                boolean allgranted = true;
+                for (String p : bluetoothPermissions) {
+                    if (a_2.a(this.context, p) != PackageManager.PERMISSION_GRANTED) {
+                        allgranted = false;
+                    }
+                }
+                if (allgranted == false) {
+                    permissionLauncher.launch(bluetoothPermissions);
+                } else {
+                    bluetoothHelper = new BluetoothController(this);
+                }
+            } else {
+                bluetoothHelper = new BluetoothController(this);
+            }
+        }
+        // Turning Bluetooth off while connected stops and resets the existing controller.
+        if (bluetoothOn == false && isConnectedMode == true) {
+            bluetoothHelper.stopAndReset();
+        }
+    }
+
+    public void toggleMirrorMode() {
+        if (dirty == false) { dirty = true; }
+        else { dirty = false; }
+        refreshDisplay();
+    }
+
+    /**
+     * The colour fields are static, so the chosen theme is shared by every instance of this
+     * activity.
+     */
+    public void applyColorTheme() {
+
+        if (altIconStyle) {
+            colorText.setVisibility(View.VISIBLE);
+            colorWhite = getResources().getColor(R.color.black);
+            activeColor2 = getResources().getColor(R.color.blue);
+            accentColor = getResources().getColor(R.color.green);
+            colorGreen = getResources().getColor(R.color.black);
+            colorDarkGray = getResources().getColor(R.color.gray);
+            getResources().getDrawable(R.drawable.green_button3);
+            getResources().getDrawable(R.drawable.green_button4);
+            getResources().getDrawable(R.drawable.green_button5);
+            getResources().getDrawable(R.drawable.green_button6);
+            editButton.setImageResource(R.drawable.edit2_button);
+            bannerIcon.setImageResource(R.drawable.end2_button);
+            iconOn.setImageResource(R.drawable.menu_button2);
+
+        } else {
+            colorText.setVisibility(View.INVISIBLE);
+            colorWhite = getResources().getColor(R.color.white);
+            activeColor2 = getResources().getColor(R.color.yellow);
+            accentColor = getResources().getColor(R.color.orange);
+            colorGreen = getResources().getColor(R.color.green);
+            colorDarkGray = getResources().getColor(R.color.darkgray);
+            getResources().getDrawable(R.drawable.orange_button3);
+            getResources().getDrawable(R.drawable.orange_button4);
+            getResources().getDrawable(R.drawable.orange_button5);
+            getResources().getDrawable(R.drawable.orange_button6);
+            editButton.setImageResource(R.drawable.edit_button);
+            bannerIcon.setImageResource(R.drawable.end3_button);
+            iconOn.setImageResource(R.drawable.menu_button);
+        }
+
+        // The text colours are applied only after both branches have set the static colours.
+        leftScore.setTextColor(accentColor);
+        actionLabel.setTextColor(accentColor);
+        buttonA.setTextColor(colorWhite);
+        buttonB.setTextColor(colorWhite);
+        frameLabel.setTextColor(colorDarkGray); clipLabel.setTextColor(colorDarkGray);
+        subLabel.setTextColor(colorDarkGray); sideLabel.setTextColor(colorDarkGray);
+        captionView.setTextColor(colorDarkGray); actionView.setTextColor(colorDarkGray);
+        noteLabel.setTextColor(colorDarkGray); valueView.setTextColor(colorDarkGray);
+        detailLabel.setTextColor(colorDarkGray); leftPenalty1TimerBack.setTextColor(colorDarkGray);
+        counterView.setTextColor(colorDarkGray); footerLabel.setTextColor(colorDarkGray);
+        footerValueLabel.setTextColor(colorDarkGray); centerScorerBack.setTextColor(colorDarkGray);
+        leftPenaltyTimerBack.setTextColor(colorDarkGray); centerAssist1Back.setTextColor(colorDarkGray);
+        statusLabel.setTextColor(colorGreen);
+        statusValueLabel.setTextColor(colorDarkGray);
+
+        updateCountLabels();
+        setHighlight(highlighted);
+
+        // The notice label takes the theme's foreground colour only when penalty timers are
+        // skipped.
+        if (highlighted) {
+            noticeLabel.setTextColor(colorWhite);
+        }
+
+        if (centerText) {
+            centerDummyScorer.setTextColor(accentColor);
+            assist1Label.setTextColor(accentColor); assist2Label.setTextColor(accentColor);
+            goalLabel.setTextColor(accentColor); goalsLabel.setTextColor(accentColor);
+            elapsedView.setTextColor(accentColor); bottomLabelView.setTextColor(accentColor);
+            firstAccentLabel.setTextColor(accentColor); secondAccentLabel.setTextColor(accentColor);
+            refreshDisplay(); updateTimeouts();
+        } else {
+            bottomCountLabel.setTextColor(activeColor2); rightPlayerLabel.setTextColor(activeColor2);
+        }
+
+        // English labels are literals, and every other language uses string resources. The
+        // centerText layout gets scorer, assist and shots labels, and the other layout gets
+        // penalty labels.
+        if (englishMode) {
+            if (centerText) {
+                leftTimeoutLabel.setText("Timeout"); elapsedView.setText("Shots");
+                centerDummyScorer.setText("Scorer"); assist1Label.setText("Assist1");
+                assist2Label.setText("Assist2"); rightTimeoutLabel.setText("Timeout");
+                bottomLabelView.setText("Shots"); goalLabel.setText("Goal"); goalsLabel.setText("Goal");
+            } else {
+                hourView.setText("Add"); rightPenaltyAddLabel.setText("Add");
+                bottomCountLabel.setText("Player"); rightPlayerLabel.setText("Player");
+                hundredthView.setText("Penalty"); rightPenaltyTimeLabel.setText("Penalty");
+            }
+        } else {
+            if (centerText) {
+                leftTimeoutLabel.setText(R.string.string_dummytimeout); elapsedView.setText(R.string.string_shots);
+                centerDummyScorer.setText(R.string.string_scorer); assist1Label.setText(R.string.string_assist1);
+                assist2Label.setText(R.string.string_assist2); rightTimeoutLabel.setText(R.string.string_dummytimeout);
+                bottomLabelView.setText(R.string.string_shots); goalLabel.setText(R.string.string_goal); goalsLabel.setText(R.string.string_goal);
+            } else {
+                hourView.setText(R.string.string_penalty); rightPenaltyAddLabel.setText(R.string.string_penalty);
+                bottomCountLabel.setText(R.string.string_penaltyno); rightPlayerLabel.setText(R.string.string_penaltyno);
+                hundredthView.setText(R.string.string_penaltytime); rightPenaltyTimeLabel.setText(R.string.string_penaltytime);
+            }
+        }
+
+        updatePeriodDisplay();
+    }
+
+    public void showResetDialog2() {
+        new AlertDialog.Builder(this).setTitle(finishTimeoutText).setPositiveButton(finishTimeoutText, new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int whichButton) {
+                DigitimerM.playClickSound();
+                cancelRound(0);
+            }
+        }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                DigitimerM.playClickSound();
+            }
+        }).show();
+    }
+
+    /**
+     * Each left entry line is reset to its own index as text, for example "3". leftNames,
+     * leftDetails, enabledArr and leftLines must be at least as long as goalLog. rightNames,
+     * penaltyTimes, penaltyCategories and assistLog must be at least as long as assistNames.
+     */
+    public void resetLists() {
+        for (int i=0; i<goalLog.length; i++) {
+            enabledArr[i] = String.valueOf(i);
+            goalLog[i] = ""; labelsN[i] = ""; labelsO[i] = "";
+            leftLines[i] = enabledArr[i];
+        }
+        for (int i=0; i<assistNames.length; i++) {
+            penaltyCategories[i] = String.valueOf(i);
+            assistNames[i] = ""; namesQ[i] = ""; penaltyTimes[i] = "";
+            assistLog[i] = penaltyCategories[i];
+        }
+        for (int i=0; i<penaltyCodes.length; i++) {
+            penaltyCodes[i] = "";
+        }
+        refreshDisplay();
+    }
+
+    /**
+     * CountDownTimer cannot pause, so pausing cancels each running timer and rebuilds it from the
+     * remaining milliseconds, and the next start resumes from there. For example, clockMs 83450
+     * gives a fresh 83.45 s timer. The rebuilt timers are only created here, not started.
+     */
+    public void toggleTimers() {
+        if (blockStarted) {
+            countdownTimer.cancel();
+            countdownTimer = new GameClockTimer(clockMs, 10);
+            setRunning(false);
+            updateClock();
+            if (!highlighted) {
+                if (editing) {
+                    beepOneTimer.cancel();
+                    beepOneTimer = new BeepOneTimer(leftTimes[1], 10);
+                }
+                if (leftPlayer2Active) {
+                    beepTwoTimer.cancel();
+                    beepTwoTimer = new BeepTwoTimer(leftTimes[2], 10);
+                }
+                if (defaultName2) {
+                    firstSubTimerField.cancel();
+                    firstSubTimerField = new FirstSubTimer(rightTimes[1], 10);
+                }
+                if (autoStart) {
+                    leftTimer.cancel();
+                    leftTimer = new PenaltyTimerTwo(rightTimes[2], 10);
+                }
+            }
+        } else {
+            // A clock already at zero is never started; the game is reset instead.
+            if (clockMs==0) {
+                resetGame(0);
+            } else {
+                setRunning(true);
+                countdownTimer.start();
+                // When skipPenaltyTimers is set, only the game clock runs. Otherwise editing,
+                // leftPlayer2Active, defaultName2 and autoStart decide which of the four penalty
+                // timers start with it.
+                if (!highlighted) {
+                    if (editing) {
+                        beepOneTimer.start();
+                    }
+                    if (leftPlayer2Active) {
+                        beepTwoTimer.start();
+                    }
+                    if (defaultName2) {
+                        firstSubTimerField.start();
+                    }
+                    if (autoStart) {
+                        leftTimer.start();
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * A new timer is needed because the old one keeps its original length. It is created but not
+     * started.
+     */
+    public void resetPeriod(){
+        setHighlight(true);
+        clockMs = intervalMillis;
+        updateClock();
+        countdownTimer = new GameClockTimer(clockMs,10);
+    }
+
+    public void showPlayerSelectDialog() {
+        final boolean[] selected;
+        final String[] labels;
+        // Dialog row i shows leftLines[i + 1], so OK removes entry i + 1. With no entries, a
+        // single placeholder row is shown and OK is disabled.
+        if (goalEnabled) {
+            if (leftCount==0) {
+                selected = new boolean[1];
+                labels = new String[1];
+                labels[0] = emptyLabel;
+            } else {
+                selected = new boolean[leftCount];
+                labels = new String[leftCount];
+                for (int i=0; i<leftCount; i++) {
+                    labels[i] = leftLines[i+1];
+                    selected[i] = false;
+                }
+            }
+        } else {
+            selected = new boolean[1];
+            labels = new String[1];
+            labels[0] = leftLines[0];
+            selected[0] = false;
+            if (penaltyCodes[0]!="left") {
+                labels[0] = emptyLabel;
+            }
+        }
+        AlertDialog dialog = new AlertDialog.Builder(this).setTitle(buttonA.getText().toString()).setMultiChoiceItems(labels, selected, new DialogInterface.OnMultiChoiceClickListener() {
+            public void onClick(DialogInterface dialog, int which, boolean isChecked) {
+                DigitimerM.playClickSound();
+                selected[which] = isChecked;
+            }
+        }).setPositiveButton(deleteText, new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int whichButton) {
+                DigitimerM.playClickSound();
+                if (goalEnabled) {
+                    for (int i=0; i<labels.length; i++) {
+                        if (selected[i]) {
+                            removeLeftEntry(i+1);
+                        }
+                    }
+                } else {
+                        if (selected[0]) {
+                            removeLeftEntry(0);
+                        }
+                }
+                refreshDisplay();
+            }
+        }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                DigitimerM.playClickSound();
+            }
+        }).show();
+        // The positive button exists only after show(), so it is disabled after the dialog opens.
+        Button b = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+        if (goalEnabled) {
+            if (leftCount==0) b.setEnabled(false);
+        } else {
+            if (penaltyCodes[0]!="left") b.setEnabled(false);
+        }
+    }
+
+    // Picks the left penalty timer to shorten, then trims it to one or two penalty lengths or ends it.
+    public void adjustActiveTimer() {
+        // Zero means no timer was picked. Both slots running and enabled picks the one with less
+        // time left. If only one slot is enabled, that one is picked. Slot 2 is never picked while
+        // slot 1 is at zero.
+        int tTimer = 0;
+        if (leftTimes[1] != 0 && leftTimes[2] != 0) {
+            if (boolEnabledArr[1] && boolEnabledArr[2]) {
+                if (leftTimes[1] <= leftTimes[2]) {
+                    tTimer = 1;
+                } else {
+                    tTimer = 2;
+                }
+            } else if (boolEnabledArr[1] && !boolEnabledArr[2]) {
+                tTimer = 1;
+            } else if (!boolEnabledArr[1] && boolEnabledArr[2]) {
+                tTimer = 2;
+            }
+        } else if (leftTimes[1] != 0 && leftTimes[2] == 0 && boolEnabledArr[1]) {
+            tTimer = 1;
+        }
+        if (tTimer != 0) {
+            // Only a running clock has live penalty timers, so cancel only then. The timer is
+            // cancelled before the slot changes, or its next tick would overwrite the trimmed
+            // value.
+            if (blockStarted && !highlighted) {
+                if(tTimer == 1){
+                    beepOneTimer.cancel();
+                } else if (tTimer == 2){
+                    beepTwoTimer.cancel();
+                }
+            }
+            // With maxTime 120000, 300000 left becomes 240000, 90000 removes the entry, and 180000
+            // becomes 120000. A value of exactly 240000 falls to the last branch and becomes
+            // 120000.
+            if (leftTimes[tTimer] > maxTime*2) {
+                leftTimes[tTimer] = maxTime*2;
+                if(tTimer == 1){
+                    // The timer is rebuilt because a CountDownTimer's length is fixed when it is
+                    // created.
+                    beepOneTimer = new BeepOneTimer(leftTimes[1], 10);
+                } else if (tTimer == 2){
+                    beepTwoTimer = new BeepTwoTimer(leftTimes[2], 10);
+                }
+            } else if (leftTimes[tTimer] <= maxTime) {
+                removeLeftTime(tTimer);
+            } else {
+                leftTimes[tTimer] = maxTime;
+                if(tTimer == 1){
+                    beepOneTimer = new BeepOneTimer(leftTimes[1], 10);
+                } else if (tTimer == 2){
+                    beepTwoTimer = new BeepTwoTimer(leftTimes[2], 10);
+                }
+            }
+            // This runs after the slot change, so restarting sees the trimmed or removed entry.
+            restartTimers();
+        }
+    }
+
+    /**
+     * Static fields are shared by every instance of this activity and outlive a single instance
+     * within the process.
+     */
+    static int settingValue;
+    static int modeValue;
+    /**
+     * 全画面表示にするか否かのフラッグ
+     */
+    static boolean fullScreen;
+    TextView subLabelView;
+    boolean addDialogOpen;
+    String labelLeft;
+    String labelRight;
+    String penaltyMinorText;
+    /**
+     * 選手1のタイマー
+     */
+    FirstSubTimer firstSubTimerField;
+    /**
+     * 選手2のタイマー
+     */
+    PenaltyTimerTwo leftTimer;
+    /**
+     * Compared directly with rightTimes, so it is in milliseconds; adjustTimers caps a slot at one
+     * or two multiples of it.
+     */
+    int maxTime;
+    String headerText;
+    boolean firstOption;
+    boolean fullDisplay;
+    TextView noteView;
+    boolean secondOption;
+    String[] unitLog;
+    String levelTitle;
+    boolean thirdOption;
+    String[] valueLog;
+    String titleText;
+    String firstLabel;
+    String messageText;
+    String secondLabel;
+    String labelText;
+    String thirdLabel;
+    String captionText;
+    String fourthLabel;
+    int currentPeriod;
+    String[] rightLines;
+    Dialog editDialog;
+    TextView leftDot;
+    Dialog adjustDialog;
+    boolean halfTime;
+    /**
+     * Working copy for the shared editDialog; the dismiss listener installed by the last editor
+     * opened copies it back into that editor's counter.
+     */
+    int savedValue;
+    TextView leftPenalty2Timer;
+    String actionName;
+    TextView displayText;
+    int maxValue;
+    int selectedIndex;
+    String color;
+    String editLabel;
+    String lastLog;
+    String editUnit;
+    String baseTitle;
+    String editValue;
+    /**
+     * Last fullScreen value applied to the window, so refreshViews only changes window flags on a
+     * transition.
+     */
+    boolean fullScreenOff;
+    String shidoTitle;
+    TextView detailView;
+    RelativeLayout centerLayout;
+    /**
+     * Last centerText value applied to the layout; same transition check as fullScreenOff.
+     */
+    boolean centerOff;
+    /**
+     * Last halfTime value applied to the views; same transition check.
+     */
+    boolean gameOver;
+    boolean stateFlag;
+    TextView leftDotA;
+    TextView rightDotB;
+    int shidoCount;
+    TextView infoView;
+    int storedCount;
+    TextView extraView;
+    Button confirmButton;
+    TextView statusView;
+    /**
+     * 選手名の登録数
+     */
+    int entryCount;
+    String clockText;
+    /**
+     * 選手名文字列
+     */
+    String[] entryNames;
+    TextView clockLabelA;
+    int stepValue;
+    TextView clockLabelB;
+    boolean bannerHidden;
+    boolean[] entryChecked;
+    int firstTimeouts;
+    TextView clockLabelC;
+    Dialog addDialog;
+    int secondTimeouts;
+    TextView centerDummyPeriod;
+    String editMode;
+    int selectedItem;
+    String addLeft;
+    boolean paused;
+    TextView blankView;
+    int editNumber;
+    String resetMessage;
+
+    /**
+     * Lists entries for removal; checked row i maps to slot i+1, or to slot 0 when goalEnabled is
+     * false.
+     */
+    public void showRightSelectDialog() {
+        boolean[] checkedItems;
+        String[] entryNamesFiltered;
+        if (goalEnabled) {
+            // With no entries a placeholder row is shown, and the positive button is disabled
+            // below so removePenalty(1) never runs on a placeholder.
+            if (rightCount == 0) {
+                entryNamesFiltered = new String[1];
+                entryNamesFiltered[0] = emptyLabel;
+                checkedItems = new boolean[1];
+            } else {
+                entryNamesFiltered = new String[rightCount];
+                checkedItems = new boolean[rightCount];
+
+                // rightLines must hold at least rightCount+1 elements, because slot 0 is skipped.
+                for (int i = 0; i < rightCount;i++)
+                 {
+                    entryNamesFiltered[i] = assistLog[i + 1];
+                    checkedItems[i] = false;
+                }
+
+            }
+        } else {
+            entryNamesFiltered = new String[1];
+            checkedItems = new boolean[1];
+            entryNamesFiltered[0] = assistLog[0];
+            checkedItems[0] = false;
+            // Slot 0 is listed only when penaltyCodes[0] marks the right side; otherwise the
+            // placeholder is shown and removal is disabled below.
+            if (penaltyCodes[0] != "right") {
+                entryNamesFiltered[0] = emptyLabel;
+            }
+        }
+
+
+        // The positive button carries cancelLabel but removes every checked entry and then
+        // refreshes the display.
+        Button positiveButton = new AlertDialog.Builder(this).setTitle(buttonB.getText().toString())
+                .setMultiChoiceItems(entryNamesFiltered, checkedItems, new DialogInterface.OnMultiChoiceClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which, boolean isChecked) {
+                        playClickSound();
+                        checkedItems[which] = isChecked;
+                    }
+                }).setPositiveButton(deleteText, new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int whichButton) {
+                        playClickSound();
+                        if (goalEnabled) {
+
+                            for ( int i = 0; i < entryNamesFiltered.length; ++i) {
+                                if (checkedItems[i]) {
+                                    removePenalty(i+1);
+                                }
+                            }
+                        } else if (checkedItems[0]) {
+                            removePenalty(0);
+                        }
+
+                        refreshDisplay();
+                    }
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    public void onCancel(DialogInterface dialog) {
+                        playClickSound();
+                    }
+                })
+
+                .show().getButton(DialogInterface.BUTTON_POSITIVE);
+        // Disabling must follow show(), because getButton returns null before the dialog is
+        // created.
+        if (!goalEnabled) {
+            if (penaltyCodes[0] != "right") {
+                positiveButton.setEnabled(false);
+            }
+        } else if (rightCount == 0) {
+            positiveButton.setEnabled(false);
+        }
+    }
+
+    public void resetTickCount() {
+        leftTimeoutCount = 0;
+        updateTimeouts();
+    }
+
+    /**
+     * Single-choice list of entries with their remaining time. The positive button edits the
+     * selected slot; the negative button removes it.
+     */
+    public void showLeftChoiceDialog() {
+        final Button widgetButton;
+        final Button widgetButton2;
+        // Matches row 0, which is preselected, so confirming without a tap targets slot 1.
+        selectedItem = 1;
+
+        String[] items = new String[1];
+        // With no entries a one-row array is still built for the placeholder; the buttons are
+        // disabled below.
+        if (entryCount != 0) {
+            items = new String[entryCount];
+        }
+        // entryNames, boolEnabledArr and leftTimes need at least items.length+1 elements. For
+        // example, 125000 ms is shown as "2:05".
+        for (int k= 0;k< items.length; k++) {
+            if (boolEnabledArr[k+1]) {
+                items[k] = (k+1) + "- " + labelLeft + "：" + entryNames[k+1] + "   " + labelRight + "："
+                        + String.format("%1$1d", leftTimes[k+1] / 1000 / 60) + ":"
+                        + String.format("%1$02d", (leftTimes[k+1] / 1000 % 60)) + penaltyMinorText;
+            } else {
+                items[k] = (k+1) + "- " + labelLeft + "：" + entryNames[k+1] + "   " + labelRight + "："
+                        + String.format("%1$1d", leftTimes[k+1] / 1000 / 60) + ":"
+                        + String.format("%1$02d", (leftTimes[k+1] / 1000 % 60));
+            }
+        }
+        if (entryNames[1] == "") {
+            items[0] = emptyLabel;
+        }
+        AlertDialog choiceDialog = new AlertDialog.Builder(this)
+                .setTitle(buttonA.getText().toString()).setSingleChoiceItems(items, 0,
+                        new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int which) {
+                                playClickSound();
+                                // Rows are 0-based and slots are 1-based.
+                                selectedItem = which + 1;
+                            }
+                        }).setPositiveButton(clockText, new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int whichButton) {
+                        playClickSound();
+                        editNumber = leftTimes[selectedItem];
+                        addLeft = entryNames[selectedItem];
+                        addDialogOpen = true;
+                        editMode = "leftEdit";
+                        addDialog.show();
+                    }
+                }).setNegativeButton(deleteText, new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int whichButton) {
+                        playClickSound();
+                        removeLeftTime(selectedItem);
+                        // Runs after removal, so the timers restart without the removed slot.
+                        restartTimers();
+                    }
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    public void onCancel(DialogInterface dialog) {
+                        playClickSound();
+                    }
+                }).show();
+        widgetButton = choiceDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        widgetButton2 = choiceDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+        if (entryCount == 0) {
+            widgetButton.setEnabled(false);
+            widgetButton2.setEnabled(false);
+        }
+    }
+
+    /**
+     * Applies each display flag only when it differs from the last applied state, then restarts
+     * blinkTimer once if anything changed.
+     */
+    public void refreshViews() {
+        int viewsChanged = 0;
+        if (halfTime != gameOver) {
+            gameOver = halfTime;
+            if (gameOver) {
+                displayText.setVisibility(View.VISIBLE);
+                iconOn.setVisibility(View.INVISIBLE);
+                editButton.setVisibility(View.INVISIBLE);
+                bannerIcon.setVisibility(View.INVISIBLE);
+            } else {
+                displayText.setVisibility(View.INVISIBLE);
+                iconOn.setVisibility(View.VISIBLE);
+                editButton.setVisibility(View.VISIBLE);
+                // Leaving half time shows the banner again only if it has not been hidden.
+                if (!bannerHidden) {
+                    bannerIcon.setVisibility(View.VISIBLE);
+                }
+            }
+            viewsChanged = 1;
+        }
+        int centerChanged = 0;
+        if (centerText != centerOff) {
+            centerOff = centerText;
+            if (centerOff) {
+                logEvent(",setcevisice");
+                centerLayout.setVisibility(View.VISIBLE);
+                hourView.setVisibility(View.GONE);
+                bottomCountLabel.setVisibility(View.GONE);
+                hundredthView.setVisibility(View.GONE);
+                clockLabelA.setVisibility(View.GONE);
+                clockLabelB.setVisibility(View.GONE);
+                clockLabelC.setVisibility(View.GONE);
+                centerDummyPeriod.setVisibility(View.GONE);
+                blankView.setVisibility(View.GONE);
+            } else {
+                logEvent(",setceinvice");
+                centerLayout.setVisibility(View.GONE);
+                hourView.setVisibility(View.VISIBLE);
+                bottomCountLabel.setVisibility(View.VISIBLE);
+                hundredthView.setVisibility(View.VISIBLE);
+                clockLabelA.setVisibility(View.VISIBLE);
+                clockLabelB.setVisibility(View.VISIBLE);
+                clockLabelC.setVisibility(View.VISIBLE);
+                centerDummyPeriod.setVisibility(View.VISIBLE);
+                blankView.setVisibility(View.VISIBLE);
+            }
+            centerChanged = 1;
+        }
+        int screenChanged = 0;
+        if (fullScreen != fullScreenOff) {
+            fullScreenOff = fullScreen;
+            if (fullScreenOff) {
+                getWindow().addFlags(
+                        WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            } else {
+                getWindow().clearFlags(
+                        WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            }
+            screenChanged = 1;
+        }
+        if ((viewsChanged != 0) || (centerChanged != 0) || (screenChanged != 0)) {
+            blinkTimer.start();
+        }
+    }
+
+    /**
+     * Despite its name, this lists left-side entries from leftLines/leftCount for editing or
+     * removal.
+     */
+    public void showRightChoiceDialog() {
+        if (goalEnabled==true) {
+            // Default matches the preselected row 0: slot 1 with goals, slot 0 without.
+            selectedIndex = 1;
+        } else {
+            selectedIndex = 0;
+        }
+        String[] items = new String[1];
+        if (goalEnabled==true) {
+            if (leftCount == 0) {
+                items = new String[1];
+                items[0]=emptyLabel;
+            } else {
+                items = new String[leftCount];
+                for (int i2 = 0; i2 < leftCount; i2++) {
+                    items[i2] = leftLines[i2+1];
+                }
+            }
+        } else {
+            items[0] = leftLines[0];
+            if (penaltyCodes[0] != "left") {
+                items[0] = emptyLabel;
+            }
+        }
+        AlertDialog.Builder builder8 = new AlertDialog.Builder(this)
+                .setTitle(buttonA.getText().toString()).setSingleChoiceItems(
+                        items, 0,
+                        new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog,
+                                                int which) {
+                                playClickSound();
+                                if (goalEnabled) {
+                                    selectedIndex = which + 1;
+                                } else {
+                                    selectedIndex = 0;
+                                }
+
+                            }
+                        }).setPositiveButton(clockText,
+                        new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog,
+                                                int whichButton) {
+                                playClickSound();
+                                if (goalEnabled==true) {
+                                    // Loads the chosen slot into the edit fields before
+                                    // adjustDialog is shown, so the dialog opens with this slot's
+                                    // values.
+                                    editLabel = goalLog[selectedIndex];
+                                    editUnit = labelsN[selectedIndex];
+                                    editValue = labelsO[selectedIndex];
+                                } else {
+                                    editLabel = goalLog[0];
+                                    editUnit = labelsN[0];
+                                    editValue = labelsO[0];
+                                }
+                                actionName = "leftEdit";
+                                adjustDialog.show();
+                            }
+                        }).setNegativeButton(deleteText,
+                        new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog,
+                                                int whichButton) {
+                                playClickSound();
+                                if (goalEnabled==true) {
+                                    removeLeftEntry(selectedIndex);
+                                } else {
+                                    removeLeftEntry(0);
+                                }
+
+                                refreshDisplay();
+                            }
+                        }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    public void onCancel(DialogInterface dialog) {
+                        playClickSound();
+                    }
+                });
+        AlertDialog choiceDialog = builder8.show();
+        Button button = choiceDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        Button button2 = choiceDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+        // Nothing real to act on, so both buttons are disabled; the placeholder row must never
+        // reach removeLeftEntry.
+        if ((goalEnabled==true)) {
+            if (leftCount == 0) {
+                button.setEnabled(false);
+                button2.setEnabled(false);
+            }
+        } else {
+            if (penaltyCodes[0] != "left") {
+                button.setEnabled(false);
+                button2.setEnabled(false);
+            }
+        }
+    }
+
+    /**
+     * In full display, a digit view is hidden when its time is 0 and shown otherwise. Otherwise
+     * zero-time views are made visible and non-zero ones are left as they are. The isShown checks
+     * skip setVisibility calls when the state already matches.
+     */
+    public void updateDigitVisibility() {
+        if (fullDisplay) {
+            if (leftTimes[1] == 0) {
+                if (leftDot.isShown()) {
+                    leftDot.setVisibility(View.INVISIBLE);
+                }
+            } else if (!leftDot.isShown()) {
+                leftDot.setVisibility(View.VISIBLE);
+            }
+
+
+            if (leftTimes[2] == 0) {
+                if (leftPenalty2Timer.isShown()) {
+                    leftPenalty2Timer.setVisibility(View.INVISIBLE);
+                }
+            } else if (!leftPenalty2Timer.isShown()) {
+                leftPenalty2Timer.setVisibility(View.VISIBLE);
+            }
+
+            // leftDotA follows rightTimes[1], and rightDotB follows rightTimes[2].
+            if (rightTimes[1]==0) {
+                if (leftDotA.isShown()) {
+                    leftDotA.setVisibility(View.INVISIBLE);
+                }
+            } else if (!leftDotA.isShown()) {
+                leftDotA.setVisibility(View.VISIBLE);
+            }
+
+            if (rightTimes[2]==0) {
+                if (rightDotB.isShown()) {
+                    rightDotB.setVisibility(View.INVISIBLE);
+                }
+            } else if (!rightDotB.isShown()) {
+                rightDotB.setVisibility(View.VISIBLE);
+            }
+        } else {
+            if ((leftTimes[1] == 0) && !leftDot.isShown()) {
+                leftDot.setVisibility(View.VISIBLE);
+            }
+            if ((leftTimes[2] == 0) && !leftPenalty2Timer.isShown()) {
+                leftPenalty2Timer.setVisibility(View.VISIBLE);
+            }
+            if ((rightTimes[1] == 0) && !leftDotA.isShown()) {
+                leftDotA.setVisibility(View.VISIBLE);
+            }
+            if ((rightTimes[2] == 0) && !rightDotB.isShown()) {
+                rightDotB.setVisibility(View.VISIBLE);
+            }
+        }
+    }
+
+    /**
+     * Edits leftCount through the shared editDialog, capped at 99. The dismiss listener is
+     * replaced on every call, and any dismissal, including cancel, writes savedValue back.
+     */
+    public void showLeftEditor() {
+        savedValue = leftCount;
+        maxValue = 99;
+        color = "orange";
+        lastLog = constantTitle1 + "(" + buttonA.getText().toString() + ")";
+        editDialog.setTitle(constantTitle1 + "(" + buttonA.getText().toString() + ")");
+        editDialog
+                .setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    public void onDismiss(DialogInterface dialog) {
+                        playClickSound();
+                        leftCount = savedValue;
+                        updateScores();
+                    }
+                });
+        editDialog.show();
+    }
+
+    public void resetModeToOne() {
+        currentPeriod = 1;
+        updatePeriodDisplay();
+    }
+
+    /**
+     * Same as showLeftEditor, but for shidoCount.
+     */
+    public void showRightEditor() {
+        savedValue = leftShido;
+        maxValue = 99;
+        color = "orange";
+        lastLog = baseTitleD + "(" + buttonA.getText().toString() + ")";
+        editDialog.setTitle(baseTitleD + "(" + buttonA.getText().toString() + ")");
+        editDialog
+                .setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    public void onDismiss(DialogInterface dialog) {
+                        playClickSound();
+                        leftShido = savedValue;
+                        updateShidos();
+
+                    }
+                });
+        editDialog.show();
+    }
+
+    /**
+     * Shortens one running sub-timer. If both slots are running and checked, the one with less
+     * time left is chosen; if only one is checked, that one is chosen. Slot 1 alone qualifies when
+     * slot 2 is at 0.
+     */
+    public void adjustTimers() {
+        int idx = 0;
+        if ((rightTimes[1] != 0) && (rightTimes[2] != 0)) {
+            if ((entryChecked[1]) && (entryChecked[2])) {
+                if (rightTimes[1] <= rightTimes[2]) {
+                    idx = 1;
+                } else {
+                    idx = 2;
+                }
+            } else if ((entryChecked[1]) && !(entryChecked[2])) {
+                idx = 1;
+            } else if (!(entryChecked[1]) && (entryChecked[2])) {
+                idx = 2;
+            }
+        } else if ((rightTimes[1] != 0) && (rightTimes[2] == 0) && entryChecked[1]
+        ) {
+            idx = 1;
+        }
+        if (idx != 0) {
+            // A CountDownTimer's duration cannot be changed, so a running one is cancelled before
+            // it is replaced. While paused or before the block starts, nothing is ticking.
+            if (blockStarted && (!highlighted)) {
+                if (idx == 1) {
+                    firstSubTimerField.cancel();
+                } else if (idx == 2) {
+                    leftTimer.cancel();
+                }
+
+
+            }
+            // Over 2*maxTime clamps to 2*maxTime, and over maxTime clamps to maxTime; at or below
+            // maxTime the slot is cleared. With maxTime 120000: 250000 becomes 240000, 150000
+            // becomes 120000, and 90000 is cleared.
+            if (rightTimes[idx] > maxTime * 2) {
+                rightTimes[idx] = maxTime * 2;
+                if (idx == 1) {
+                    // A new instance with 10 ms ticks is created from the clamped value.
+                    firstSubTimerField = new FirstSubTimer(rightTimes[1],
+                            10);
+                } else if (idx == 2) {
+                    leftTimer = new PenaltyTimerTwo(rightTimes[2],
+                            10);
+                }
+            } else if (rightTimes[idx] > maxTime) {
+                rightTimes[idx] = maxTime ;
+                if (idx == 1) {
+                    firstSubTimerField = new FirstSubTimer(rightTimes[1],
+                            10);
+                } else if (idx == 2) {
+                    leftTimer = new PenaltyTimerTwo(rightTimes[2],
+                            10);
+                }
+            } else if (rightTimes[idx] <= maxTime){
+                removeRightPenalty(idx);
+            }
+            restartTimers();
+        }
+    }
+
+    /**
+     * Each "－" or "＋" press moves one slot, and the dialog closes after each press, as AlertDialog
+     * buttons do.
+     */
+    public void showLeftAdjustDialog() {
+        AlertDialog.Builder builder4 = new AlertDialog.Builder(this).setTitle(
+                resetMessage).setPositiveButton("－",
+                new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int whichButton) {
+                        playClickSound();
+                        previousLeftTimeout();
+                    }
+                }).setNegativeButton("＋",
+                new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int whichButton) {
+                        playClickSound();
+                        nextLeftTimeout();
+                    }
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+            public void onCancel(DialogInterface dialog) {
+                playClickSound();
+            }
+        });
+        builder4.show();
+    }
+
+    public void clearResetValue() {
+        rightTimeoutCount = 0;
+        updateTimeouts();
+    }
+
+    /**
+     * Each press changes the level by one step and closes the dialog.
+     */
+    public void showRightResetDialog() {
+        AlertDialog levelDialog = new AlertDialog.Builder(
+                DigitimerM.this).setTitle(periodEditText).setPositiveButton("－",
+                new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int whichButton) {
+                        playClickSound();
+                        decreaseLevel();
+                    }
+                }).setNegativeButton("＋",
+                new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int whichButton) {
+                        playClickSound();
+                        incrementExtraCount();
+                    }
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+            public void onCancel(DialogInterface dialog) {
+                playClickSound();
+            }
+        }).show();
+    }
+
+    public void clearCounts() {
+        leftCount = 0;
+        rightCount = 0;
+        updateScores();
+    }
+    /**
+     * Counts down slot 1 of rightTimes, writing the remaining time on each tick.
+     */
+    private class FirstSubTimer extends CountDownTimer { //最初の選手タイマー
+        public FirstSubTimer(long millisInFuture, long countDownInterval) {
+            super(millisInFuture, countDownInterval);
+        }
+
+        @Override
+        public void onFinish() {
+            // The slot is marked inactive and zeroed before clearRightTimer and restartTimers, so
+            // restarting does not pick up this slot again.
+            setRightPlayer1Active(false);
+            rightTimes[1] = 0;
+            updateRightPenalty1Time();
+            removeRightPenalty(1);
+            restartTimers();
+            playPenaltySound();
+        }
+
+        @Override
+        public void onTick(long millisUntilFinished) {
+            // Fits in an int, since durations come from int rightTimes values.
+            rightTimes[1] = (int)millisUntilFinished;
+            updateRightPenalty1Time();
+        }
+    }
+  TextView leftPenalty1No;
+  String label1Prefix;
+  String deleteAssistText;
+  String[] minuteLabels;
+  String[] secondLabels;
+  String[] assistUnits;
+  String label2Prefix;
+  TextView leftPenalty2No;
+  String[] entryNumbers;
+  String label3Prefix;
+  LinearLayout buttonPanel;
+  int leftShidoCount;
+  TextView bigLabel;
+  int rightShidoCount;
+  String helpTitle;
+  TextView dummyTimer;
+  int itemCount;
+  String[] entryLabels;
+  int startMinutes;
+  TextView editTimerView;
+  int leftTimeoutCount;
+  TextView editTimerBackView;
+  int rightTimeoutCount;
+  int timerMaxValue;
+  boolean highlighted;
+
+  public void showItemDialog() {
+    // Starts at 1 to match row 0, which is preselected by setSingleChoiceItems(lines, 0, ...).
+    selectedItem = 1;
+    int lineCount = itemCount;
+    // Always build at least one row, so the dialog has something to show when there are no
+    // entries.
+    if(lineCount == 0) {
+      lineCount = 1;
+    }
+    String[] lines = new String[lineCount];
+    int index = 0;
+    while(index < lines.length) {
+      if(entryChecked[index + 1]) {
+        // Entries are 1-based, so row i shows slot i+1. Milliseconds become m:ss; for example,
+        // 125000 ms shows as "2:05". Checked entries also get penaltyMinorText.
+        lines[index] = String.valueOf(index + 1) + "- " + labelLeft + "：" + entryLabels[index + 1] + "   " + labelRight + "：" + String.format("%1$1d", Integer.valueOf(rightTimes[index + 1] / 1000 / 60)) + ":" + String.format("%1$02d", Integer.valueOf(rightTimes[index + 1] / 1000 % 60)) + penaltyMinorText;
+      }
+      else {
+        lines[index] = String.valueOf(index + 1) + "- " + labelLeft + "：" + entryLabels[index + 1] + "   " + labelRight + "：" + String.format("%1$1d", Integer.valueOf(rightTimes[index + 1] / 1000 / 60)) + ":" + String.format("%1$02d", Integer.valueOf(rightTimes[index + 1] / 1000 % 60));
+      }
+
+      ++index;
+    }
+
+    if(entryLabels[1] == "") {
+      lines[0] = emptyLabel;
+    }
+
+    AlertDialog dialog = new AlertDialog.Builder(this).setTitle(buttonB.getText().toString()).setSingleChoiceItems(lines, 0, new DialogInterface.OnClickListener() {
+      @Override
+      public void onClick(DialogInterface dialogInterface, int which) {
+        DigitimerM.playClickSound();
+        selectedItem = which + 1;
+      }
+    }).setPositiveButton(clockText, new DialogInterface.OnClickListener() {
+      @Override
+      public void onClick(DialogInterface dialogInterface, int which) {
+        DigitimerM.playClickSound();
+        editNumber = rightTimes[selectedItem];
+        addLeft = entryLabels[selectedItem];
+        addDialogOpen = true;
+        editMode = "rightEdit";
+        addDialog.show();
+      }
+    }).setNegativeButton(deleteText, new DialogInterface.OnClickListener() {
+      @Override
+      public void onClick(DialogInterface dialogInterface, int which) {
+        DigitimerM.playClickSound();
+        removeRightPenalty(selectedItem);
+        restartTimers();
+      }
+    }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+      @Override
+      public void onCancel(DialogInterface dialogInterface) {
+        DigitimerM.playClickSound();
+      }
+    }).show();
+    // -1 and -2 are the positive and negative buttons. They exist only after show(), so these
+    // calls must follow it. With no entries both stay disabled, so the placeholder row can be
+    // neither edited nor cleared.
+    Button positiveButton = dialog.getButton(-1);
+    Button negativeButton = dialog.getButton(-2);
+    if(itemCount == 0) {
+      positiveButton.setEnabled(false);
+      negativeButton.setEnabled(false);
+    }
+  }
+
+  public void updateWakeLock() {
+    // The isHeld checks keep acquire and release paired. A reference-counted wake lock acquired
+    // twice would need two releases.
+    if(screenLock) {
+      if(!wakeLock.isHeld()) {
+        wakeLock.acquire();
+      }
+    }
+    else if(wakeLock.isHeld()) {
+      wakeLock.release();
+    }
+  }
+
+  public void showRightItemDialog() {
+    // With goalEnabled the list holds slots 1..rightCount; otherwise it shows only slot 0.
+    if(goalEnabled) {
+      selectedIndex = 1;
+    }
+    else {
+      selectedIndex = 0;
+    }
+
+    String[] lines;
+    if(goalEnabled) {
+      if(rightCount == 0) {
+        lines = new String[1];
+        lines[0] = emptyLabel;
+      }
+      else {
+        lines = new String[rightCount];
+        int index = 0;
+        while(index < rightCount) {
+          lines[index] = assistLog[index + 1];
+          ++index;
+        }
+      }
+    }
+    else {
+      lines = new String[1];
+      lines[0] = assistLog[0];
+      if(penaltyCodes[0] != "right") {
+        lines[0] = emptyLabel;
+      }
+    }
+
+    AlertDialog dialog = new AlertDialog.Builder(this).setTitle(buttonB.getText().toString()).setSingleChoiceItems(lines, 0, new DialogInterface.OnClickListener() {
+      @Override
+      public void onClick(DialogInterface dialogInterface, int which) {
+        DigitimerM.playClickSound();
+        if(goalEnabled) {
+          selectedIndex = which + 1;
+        }
+        else {
+          selectedIndex = 0;
+        }
+      }
+    }).setPositiveButton(clockText, new DialogInterface.OnClickListener() {
+      @Override
+      public void onClick(DialogInterface dialogInterface, int which) {
+        DigitimerM.playClickSound();
+        if(goalEnabled) {
+          editLabel = assistNames[selectedIndex];
+          editUnit = namesQ[selectedIndex];
+          editValue = penaltyTimes[selectedIndex];
+        }
+        else {
+          editLabel = assistNames[0];
+          editUnit = namesQ[0];
+          editValue = penaltyTimes[0];
+        }
+
+        actionName = "rightEdit";
+        adjustDialog.show();
+      }
+    }).setNegativeButton(deleteText, new DialogInterface.OnClickListener() {
+      @Override
+      public void onClick(DialogInterface dialogInterface, int which) {
+        DigitimerM.playClickSound();
+        int removeIndex = 0;
+        if(goalEnabled) {
+          removeIndex = selectedIndex;
+        }
+
+        removePenalty(removeIndex);
+        refreshDisplay();
+      }
+    }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+      @Override
+      public void onCancel(DialogInterface dialogInterface) {
+        DigitimerM.playClickSound();
+      }
+    }).show();
+    Button positiveButton = dialog.getButton(-1);
+    Button negativeButton = dialog.getButton(-2);
+    if(goalEnabled) {
+      if(rightCount == 0) {
+        positiveButton.setEnabled(false);
+        negativeButton.setEnabled(false);
+      }
+
+      return;
+    }
+
+    if(penaltyCodes[0] != "right") {
+      positiveButton.setEnabled(false);
+      negativeButton.setEnabled(false);
+    }
+  }
+
+  public void resetSecondaryCounters() {
+    leftShidoCount = 0;
+    rightShidoCount = 0;
+    updateShidos();
+  }
+
+  public void showRightCountEditor() {
+    savedValue = rightCount;
+    // Upper limit for the count editors.
+    maxValue = 99;
+    color = "orange";
+    lastLog = baseTitle + "(" + buttonB.getText().toString() + ")";
+    editDialog.setTitle(baseTitle + "(" + buttonB.getText().toString() + ")");
+    // Dismissing the dialog in any way copies savedValue back, so the count is always updated on
+    // close. Each editor replaces the listener, so only the last one set runs.
+    editDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+      @Override
+      public void onDismiss(DialogInterface dialogInterface) {
+        DigitimerM.playClickSound();
+        rightCount = savedValue;
+        updateScores();
+      }
+    });
+    editDialog.show();
+  }
+
+  public void resetTertiaryCounters() {
+    leftTimeoutCount = 0;
+    rightTimeoutCount = 0;
+    updateTimeouts();
+  }
+
+  public void showRightShidoEditor() {
+    savedValue = rightShidoCount;
+    maxValue = 99;
+    color = "orange";
+    lastLog = shidoTitle + "(" + buttonB.getText().toString() + ")";
+    editDialog.setTitle(shidoTitle + "(" + buttonB.getText().toString() + ")");
+    editDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+      @Override
+      public void onDismiss(DialogInterface dialogInterface) {
+        DigitimerM.playClickSound();
+        rightShidoCount = savedValue;
+        updateShidos();
+      }
+    });
+    editDialog.show();
+  }
+
+  public void autoSizeEditText() {
+    new Thread(new Runnable() {
+      @Override
+      public void run() {
+        int width = dummyTimer.getWidth();
+        int height = dummyTimer.getHeight();
+        float size = editTimerBackView.getTextSize();
+        String label = editTimerBackView.getText().toString();
+        Paint paint = new Paint();
+        paint.setTypeface(typeface);
+        // Run off the UI thread; only the final size is applied, through uiHandler, because views
+        // may only be changed on the UI thread. A saved nonzero size from an earlier fit is the
+        // starting point, so a repeat fit usually takes few steps.
+        float savedSize = Float.valueOf(prefs.getString("size_digim_edit", "0")).floatValue();
+        if(savedSize != 0f) {
+          size = savedSize;
+        }
+
+        // Grow until the text no longer fits, then shrink until it fits again
+        boolean widthFits = true;
+        int iterations = 0;
+        while(widthFits) {
+          if(++iterations > 10000) {
+            widthFits = false;
+          }
+
+          size += 1f;
+          paint.setTextSize(size);
+          float textWidth = paint.measureText(label);
+          Paint.FontMetrics metrics = paint.getFontMetrics();
+          if(width <= textWidth) {
+            widthFits = false;
+          }
+
+          if(height <= ((int)(Math.abs(metrics.top) + metrics.leading))) {
+            widthFits = false;
+          }
+        }
+
+        widthFits = true;
+        iterations = 0;
+        while(widthFits) {
+          if(++iterations > 10000) {
+            widthFits = false;
+          }
+
+          size -= 1f;
+          paint.setTextSize(size);
+          float textWidth = paint.measureText(label);
+          Paint.FontMetrics metrics = paint.getFontMetrics();
+          if(width >= textWidth) {
+            if(height >= ((int)(Math.abs(metrics.top) + metrics.leading))) {
+              widthFits = false;
+            }
+          }
+        }
+
+        float fittedSize = size;
+        uiHandler.post(new Runnable() {
+          @Override
+          public void run() {
+            // Unit 0 is pixels, the same unit Paint.setTextSize used while measuring. The fitted
+            // size is stored as a string and read back as the next starting size.
+            editTimerView.setTextSize(0, fittedSize);
+            editTimerBackView.setTextSize(0, fittedSize);
+            SharedPreferences.Editor editor = prefs.edit();
+            editor.putString("size_digim_edit", String.valueOf(fittedSize));
+            editor.commit();
+          }
+        });
+      }
+    }).start();
+  }
+
+  public void showAdjustDialog() {
+    // Positive is the minus button and negative is the plus button; the button positions decide
+    // where each appears.
+    new AlertDialog.Builder(this).setTitle(resetMessage).setPositiveButton("\uff0d", new DialogInterface.OnClickListener() {
+      @Override
+      public void onClick(DialogInterface dialogInterface, int which) {
+        DigitimerM.playClickSound();
+        removeRightTally();
+      }
+    }).setNegativeButton("\uff0b", new DialogInterface.OnClickListener() {
+      @Override
+      public void onClick(DialogInterface dialogInterface, int which) {
+        DigitimerM.playClickSound();
+        addRightTally();
+      }
+    }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+      @Override
+      public void onCancel(DialogInterface dialogInterface) {
+        DigitimerM.playClickSound();
+      }
+    }).show();
+  }
+
+  public void autoSizeScoreTexts() {
+    new Thread(new Runnable() {
+      @Override
+      public void run() {
+        int targetWidth = hintLabel.getWidth();
+        int targetHeight = hintLabel.getHeight();
+        float textSize = frameLabel.getTextSize();
+        String label = frameLabel.getText().toString();
+        Paint paint = new Paint();
+        paint.setTypeface(typeface);
+        float saved = Float.valueOf(prefs.getString("size_digim_score", "0")).floatValue();
+        if(saved != 0f) {
+          textSize = saved;
+        }
+
+        // Grow until the text no longer fits, then shrink until it fits again
+        boolean widthFits = true;
+        int iter = 0;
+        int max = 10000;
+        while(widthFits) {
+          if(++iter > max) {
+            widthFits = false;
+          }
+
+          textSize += 1f;
+          paint.setTextSize(textSize);
+          float textWidth = paint.measureText(label);
+          Paint.FontMetrics metrics = paint.getFontMetrics();
+          if(targetWidth <= textWidth) {
+            widthFits = false;
+          }
+
+          if(targetHeight <= ((int)(Math.abs(metrics.top) + metrics.leading))) {
+            widthFits = false;
+          }
+        }
+
+        widthFits = true;
+        iter = 0;
+        max = 10000;
+        while(widthFits) {
+          if(++iter > max) {
+            widthFits = false;
+          }
+
+          textSize -= 1f;
+          paint.setTextSize(textSize);
+          float textWidth = paint.measureText(label);
+          Paint.FontMetrics metrics = paint.getFontMetrics();
+          if(targetWidth >= textWidth) {
+            if(targetHeight >= ((int)(Math.abs(metrics.top) + metrics.leading))) {
+              widthFits = false;
+            }
+          }
+        }
+
+        float fittedSize = textSize;
+        uiHandler.post(new Runnable() {
+          @Override
+          public void run() {
+            leftScore.setTextSize(0, fittedSize);
+            frameLabel.setTextSize(0, fittedSize);
+            actionLabel.setTextSize(0, fittedSize);
+            clipLabel.setTextSize(0, fittedSize);
+            SharedPreferences.Editor prefsEditor = prefs.edit();
+            prefsEditor.putString("size_digim_score", String.valueOf(fittedSize));
+            prefsEditor.commit();
+          }
+        });
+      }
+    }).start();
+  }
+
+  public void showTimerEditor() {
+    // phaseIndex holds the remaining milliseconds written by GameTimer.onTick.
+    savedValue = phaseIndex;
+    maxValue = timerMaxValue;
+    color = "green";
+    lastLog = resetMessage;
+    editDialog.setTitle(resetMessage);
+    editDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+      @Override
+      public void onDismiss(DialogInterface dialogInterface) {
+        DigitimerM.playClickSound();
+        phaseIndex = savedValue;
+        updateSeconds();
+        // Builds a timer for the edited remaining time with 10 ms ticks; it is not started here.
+        mainTimer = new GameTimer(phaseIndex, 10L);
+      }
+    });
+    editDialog.show();
+  }
+
+  public void refreshLayout() {
+    fitTimerText();
+    autoSizeScoreTexts();
+    autoSizeLabels();
+  }
+
+  public void quitActivity() {
+    // Set before finish() so the flag is already true when the lifecycle callbacks triggered by
+    // finish() run.
+    finishRequested = true;
+    finish();
+  }
+
+  public void autoSizeLabels() {
+    // Labels longer than 6 characters are sized by fitTextToView; shorter ones by the
+    // grow-and-shrink fit.
+    if(buttonA.getText().length() > 6) {
+      fitTextToView(buttonA);
+    }
+    else {
+      autoSizeText(buttonA);
+    }
+
+    if(buttonB.getText().length() > 6) {
+      fitTextToView(buttonB);
+    }
+    else {
+      autoSizeText(buttonB);
+    }
+  }
+
+  public void autoSizeText(final TextView view) {
+    new Thread(new Runnable() {
+      @Override
+      public void run() {
+        // The extra "1" reserves room for one more character, so the fitted size still holds when
+        // the label grows by a digit. No typeface is set, so this measures with the default font.
+        String label = view.getText().toString() + "1";
+        int targetWidth = view.getWidth();
+        int targetHeight = view.getHeight();
+        float textSize = view.getTextSize();
+        Paint paint = new Paint();
+        paint.setTextSize(textSize);
+        paint.measureText(label);
+        paint.getFontMetrics();
+
+        // Grow until the text no longer fits, then shrink until it fits again
+        boolean widthFits = true;
+        int iter = 0;
+        int max = 10000;
+        while(widthFits) {
+          if(++iter > max) {
+            widthFits = false;
+          }
+
+          textSize += 1f;
+          paint.setTextSize(textSize);
+          float measuredWidth = paint.measureText(label);
+          Paint.FontMetrics metrics = paint.getFontMetrics();
+          if(targetWidth <= measuredWidth) {
+            widthFits = false;
+          }
+
+          // Height here is abs(top) plus bottom, not plus leading as in the timer and score fits,
+          // so labels keep room for descenders.
+          if(targetHeight <= ((int)(Math.abs(metrics.top) + metrics.bottom))) {
+            widthFits = false;
+          }
+
+        }
+
+        widthFits = true;
+        iter = 0;
+        max = 10000;
+        while(widthFits) {
+          if(++iter > max) {
+            widthFits = false;
+          }
+
+          textSize -= 1f;
+          paint.setTextSize(textSize);
+          float measuredWidth = paint.measureText(label);
+          Paint.FontMetrics metrics = paint.getFontMetrics();
+          if(targetWidth >= measuredWidth) {
+            if(targetHeight >= ((int)(Math.abs(metrics.top) + metrics.bottom))) {
+              widthFits = false;
+            }
+          }
+        }
+
+        float fittedSize = textSize;
+        uiHandler.post(new Runnable() {
+          @Override
+          public void run() {
+            view.setTextSize(0, fittedSize);
+          }
+        });
+      }
+    }).start();
+  }
+
+  public void showNotification(String message) {
+    try {
+      notificationBuilder.a((CharSequence) message);
+      notification = notificationBuilder.a();
+      // Assigning the flag replaces all other flags on the notification. Using id 0 makes each
+      // call replace the previous notification.
+      notification.flags = Notification.FLAG_ONGOING_EVENT;
+      notificationManager.notify(0, notification);
+    }
+    catch(Exception e) {
+    }
+  }
+
+  public void addEntry(String name, int duration, boolean enabled) {
+    // Pre-incrementing makes entries 1-based: the first one goes in slot 1, and slot 0 is never
+    // written here.
+    ++entryCount;
+    entryNames[entryCount] = name;
+    leftTimes[entryCount] = duration;
+    boolEnabledArr[entryCount] = enabled;
+    restartTimers();
+  }
+
+  /**
+   * Overwrites an existing slot without changing entryCount.
+   */
+  public void setEntry(String name, int duration, boolean enabled, int index) {
+    entryNames[index] = name;
+    leftTimes[index] = duration;
+    boolEnabledArr[index] = enabled;
+    restartTimers();
+  }
+
+  public void setLeftItem(String goal, String minutes, String seconds, boolean goalEnabled1, boolean minutesEnabled, boolean secondsEnabled) {
+    // penaltyCodes is indexed past the right-side entries, the other arrays by leftCount
+    int codeIndex = 0;
+    int index;
+    // This is the goalEnabled field, not the goalEnabled1 parameter. When the field is false, the
+    // item always goes in slot 0.
+    if(goalEnabled) {
+      removeLeftEntry(0);
+      incrementLeftScore();
+      index = leftCount;
+      codeIndex = rightCount + index;
+    }
+    else {
+      index = 0;
+    }
+
+    // The side is recorded before the texts are filled in, at codeIndex, which is 0 when
+    // goalEnabled is off.
+    penaltyCodes[codeIndex] = "left";
+    if(goalEnabled1) {
+      goalLog[index] = goal;
+    }
+    else {
+      // Disabled parts are stored as "" so the line below keeps its separators. For example, the
+      // line reads "<number>- <prefix>：   <text>： " when all three are off.
+      goalLog[index] = "";
+    }
+
+    if(minutesEnabled) {
+      labelsN[index] = minutes;
+    }
+    else {
+      labelsN[index] = "";
+    }
+
+    if(secondsEnabled) {
+      labelsO[index] = seconds;
+    }
+    else {
+      labelsO[index] = "";
+    }
+
+    StringBuilder line = new StringBuilder();
+    line.append(enabledArr[index]);
+    line.append("- ");
+    line.append(label1Prefix);
+    line.append("：");
+    line.append(goalLog[index]);
+    line.append("   ");
+    line.append(deleteAssistText);
+    line.append("：");
+    line.append(labelsN[index]);
+    line.append(" ");
+    line.append(labelsO[index]);
+    leftLines[index] = line.toString();
+    // The dirty flag is set before the display refresh.
+    dirty = true;
+    refreshDisplay();
+  }
+
+  public void setItemAt(String goal, String minutes, String seconds, boolean goalEnabled1, boolean minutesEnabled, boolean secondsEnabled, int index) {
+    // Here goalEnabled clears slot 0 but does not move to a new page; the given index is
+    // overwritten in place.
+    if(goalEnabled) {
+      removeLeftEntry(0);
+    }
+
+    if(goalEnabled1) {
+      goalLog[index] = goal;
+    }
+    else {
+      goalLog[index] = "";
+    }
+
+    if(minutesEnabled) {
+      labelsN[index] = minutes;
+    }
+    else {
+      labelsN[index] = "";
+    }
+
+    if(secondsEnabled) {
+      labelsO[index] = seconds;
+    }
+    else {
+      labelsO[index] = "";
+    }
+
+    StringBuilder line = new StringBuilder();
+    line.append(enabledArr[index]);
+    line.append("- ");
+    line.append(label1Prefix);
+    line.append("：");
+    line.append(goalLog[index]);
+    line.append("   ");
+    line.append(deleteAssistText);
+    line.append("：");
+    line.append(labelsN[index]);
+    line.append(" ");
+    line.append(labelsO[index]);
+    leftLines[index] = line.toString();
+    dirty = true;
+    refreshDisplay();
+  }
+
+  public void setHighlight(boolean highlight) {
+    highlighted = highlight;
+    String mode;
+    if(highlight) {
+      editTimerView.setTextColor(colorWhite);
+      // Only the text colour and the logged tag change; the tags start with a comma.
+      mode = ",timcowhite";
+    }
+    else {
+      editTimerView.setTextColor(activeColor);
+      mode = ",timcored";
+    }
+
+    logEvent(mode);
+  }
+
+    /**
+     * Shared by all instances. typeface and prefs must be set before fitTimerText runs, because
+     * its worker thread reads them.
+     */
+    static Typeface typeface;
+
+    //タイマー表示を画面サイズ一杯に合わせる
+    public void fitTimerText() {
+        new Thread(new Runnable() {
+            @Override
+            public void run(){
+                int w = clockView.getWidth();
+                int h = clockView.getHeight();
+                float size = labelV.getTextSize();
+                String text = labelV.getText().toString();
+                Paint paint = new Paint();
+                paint.setTypeface(typeface);
+                // 保存済みのサイズがあればそこから合わせ始める
+                float savedSize = Float.valueOf(prefs.getString("size_digim_timer", "0"));
+                if (savedSize != 0) {
+                    size = savedSize;
+                }
+
+                // ボタン大きさより小さいなら、size++
+                boolean repeat = true;
+                int count = 0;
+                // The grow loop always adds at least one step and stops at the first size that
+                // overflows the width or the height. The shrink loop below always removes at least
+                // one step. The result is the largest whole-step size that fits. Example: start
+                // 40, fits up to 52. Growth stops at 53 and shrinking ends at 52.
+                while (repeat) {
+                    // Caps each loop at 10000 passes, so a view of width or height 0 cannot spin
+                    // forever. After the cap the loop exits with whatever size it reached.
+                    if (++count > 10000) {
+                        repeat = false;
+                    }
+                    size++;
+                    paint.setTextSize(size);
+                    float width = paint.measureText(text);
+                    Paint.FontMetrics fm = paint.getFontMetrics();
+                    if (w <= width) {
+                        repeat = false;
+                    }
+                    // Height is judged by the ascent above the baseline plus leading.
+                    // fitTextToView uses top plus bottom against half the view height instead.
+                    if (h <= (int) (Math.abs(fm.top) + fm.leading)) {
+                        repeat = false;
+                    }
+                }
+                // ボタン大きさより大きいなら、size--
+                repeat = true;
+                count = 0;
+                while (repeat) {
+                    if (++count > 10000) {
+                        repeat = false;
+                    }
+                    size--;
+                    paint.setTextSize(size);
+                    float width = paint.measureText(text);
+                    Paint.FontMetrics fm = paint.getFontMetrics();
+                    if (w >= width && h >= (int) (Math.abs(fm.top) + fm.leading)) {
+                        repeat = false;
+                    }
+                }
+
+                final float size2 = size;
+                // Measuring runs on a worker thread. The new size is applied through uiHandler so
+                // the views are changed on the thread that owns them.
+                uiHandler.post(new Runnable() {
+                    @Override
+                    public void run(){
+                        buttonU.setTextSize(TypedValue.COMPLEX_UNIT_PX, size2);
+                        labelV.setTextSize(TypedValue.COMPLEX_UNIT_PX, size2);
+                        SharedPreferences.Editor editor = prefs.edit();
+                        editor.putString("size_digim_timer", String.valueOf(size2));
+                        // commit writes synchronously, so the next fit starts from this size. The
+                        // value is stored as a string, matching the "0" default read above.
+                        editor.commit();
+                    }
+                });
+            }
+        }).start();
+    }
+
+    /**
+     * A no-argument Handler binds to the looper of the thread that creates it. Posts made from the
+     * worker threads therefore run on that thread.
+     */
+    public Handler uiHandler = new Handler();
+
+    //指定されたTextViewの内容がはみ出ないようにテキストサイズを合わせる
+    public void fitTextToView(final TextView textView) {
+        new Thread(new Runnable() {
+            @Override
+            public void run(){
+                // Only the first six characters are measured, so the text must be at least six
+                // characters long or substring throws. No typeface is set here, so the default
+                // font's metrics are used.
+                String text = textView.getText().toString().substring(0,6);
+                int w = textView.getWidth();
+                int h = textView.getHeight()/2;
+                float size = textView.getTextSize();
+                Paint paint = new Paint();
+                paint.setTextSize(size);
+                float width = paint.measureText(text);
+                Paint.FontMetrics fm = paint.getFontMetrics();
+
+                // ボタン大きさより小さいなら、size++
+                boolean repeat = true;
+                int count = 0;
+                while(repeat) {
+                    if(++count > 10000) {
+                        repeat = false;
+                    }
+                    size++;
+                    paint.setTextSize(size);
+                    width = paint.measureText(text);
+                    fm = paint.getFontMetrics();
+                    if( w <= width ) {
+                        repeat = false;
+                    }
+                    if( h <= (int)(Math.abs(fm.top) + fm.bottom)) {
+                        repeat = false;
+                    }
+                }
+                // ボタン大きさより大きいなら、size--
+                repeat = true;
+                count = 0;
+                while(repeat) {
+                    if(++count > 10000) {
+                        repeat = false;
+                    }
+                    size--;
+                    paint.setTextSize(size);
+                    width = paint.measureText(text);
+                    fm = paint.getFontMetrics();
+                    if( w >= width && h >= (int)(Math.abs(fm.top) + fm.bottom)) {
+                        repeat = false;
+                    }
+                }
+
+                final float size2 = size;
+                uiHandler.post(new Runnable() {
+                    @Override
+                    public void run(){
+                        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, size2);
+                    }
+                });
+            }
+        }).start();
+    }
+
+    /**
+     * OK plays the click and quits. Cancelling only plays the click, and the activity stays open.
+     */
+    public void showFinishDialog(){
+        new AlertDialog.Builder(DigitimerM.this)
+                .setTitle(getString(R.string.message_finish))
+                .setPositiveButton("OK", new DialogInterface.OnClickListener(){
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        playClickSound();
+                        DigitimerM.this.quitActivity();
+                    }
+                })
+                .setOnCancelListener(new DialogInterface.OnCancelListener(){
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        playClickSound();
+                    }
+                })
+                .show();
+    }
+
+    boolean isRunning;
+
+    /** スーパークラスメソッド等のオーバーライド  */
+    /** キーを押した際の制御 */
+    @Override
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        // Back is handled on key-up and consumed by returning true, so the default back behaviour
+        // never runs. While running it toggles edit mode instead of offering to quit.
+        if (event.getAction() == KeyEvent.ACTION_UP && event.getKeyCode() == KeyEvent.KEYCODE_BACK ){
+            playClickSound();
+            if (isRunning) {
+                toggleEditMode();
+            }
+            else{showFinishDialog();}
+            return true;
+        }
+        else if (event.getAction() == KeyEvent.ACTION_DOWN) {
+            // Every key-down retries applyLandscapeLayout until it has succeeded in landscape,
+            // which sets adEnabled. Key-down events still reach super.
+            if (!adEnabled) {
+                applyLandscapeLayout();
+            }
+            if (event.getKeyCode() == KeyEvent.KEYCODE_MENU) {
+                playClickSound();
+                bottomDialog.show();
+            }
+        }
+        return super.dispatchKeyEvent(event);
+    }
+
+    TextView labelV0b;
+    TextView labelX0;
+    String namesQ[];
+
+    String[] entryNamesP;
+    String leftInfo;
+
+    public void updateTimeDisplay(){
+        // leftTimes[1] is in milliseconds. At 600000 (ten minutes) or more, minutes are padded to
+        // width 2. Examples: 754000 shows "12:34" and 65000 shows "1:05".
+        if(leftTimes[1] >= 600000) {
+            int min = leftTimes[1] / 1000 / 60;
+            leftInfo = String.format("%1$2d", min) + ":" + String.format("%1$02d", (leftTimes[1] / 1000) % 60);
+        } else{
+            int min = leftTimes[1] / 1000 / 60;
+            leftInfo = String.format("%1$1d", min) + ":" + String.format("%1$02d", (leftTimes[1] / 1000) % 60);
+        }
+        logEvent( ",lp1ti" + leftInfo);
+        leftDot.setText(leftInfo);
+    }
+
+    public void updateCountLabels(){
+        logEvent( ",lefad" + String.valueOf(entryCount) );
+        leftAdd.setText( String.valueOf(entryCount) );
+        // Switches to activeColor once the count reaches the last usable slot. Example: with
+        // length 5, a count of 4 highlights.
+        if (entryCount+1 >= leftTimes.length) {
+            hourView.setTextColor(activeColor);
+            leftAdd.setTextColor(activeColor);
+        }
+        else{
+            hourView.setTextColor(activeColor2);
+            leftAdd.setTextColor(activeColor2);
+        }
+
+        logEvent( ",rigad" + String.valueOf(itemCount) );
+        rightAdd.setText( String.valueOf(itemCount) );
+        if (itemCount+1 >= rightTimes.length) {
+            labelR0b.setTextColor(activeColor);
+            rightAdd.setTextColor(activeColor);
+        }
+        else{
+            labelR0b.setTextColor(activeColor2);
+            rightAdd.setTextColor(activeColor2);
+        }
+    }
+    public void setLeftPlayer2Active(boolean b) {
+        leftPlayer2Active = b;
+        if(leftPlayer2Active){
+            logEvent( ",lp2no" + leftPenalty2No.getText().toString() );
+            logEvent( ",lp2ti" + leftPlayer2TimeText );
+        }
+        else{
+            logEvent( ",lp2noinvino" );
+            logEvent( ",lp2ti0:00" );
+        }
+    }
+    public void setRightPlayer1Active(boolean b){
+        defaultName2 = b;
+        if(defaultName2){
+            logEvent( ",rp1no" + bottomText.getText().toString() );
+            logEvent( ",rp1ti" + rightPlayer1TimeText );
+        }
+        else{
+            logEvent( ",rp1noinvino" );
+            logEvent( ",rp1ti0:00" );
+        }
+    }
+
+    public void setLeftPlayer1Active(boolean b){
+        editing = b;
+        if(editing){
+            logEvent( ",lp1no" + leftPenalty1No.getText().toString() );
+            logEvent( ",lp1ti" + leftInfo );
+        }
+        else{
+            logEvent( ",lp1noinvino" );
+            logEvent( ",lp1ti0:00" );
+        }
+    }
+
+    public void removeLeftEntry(int n) {
+        if (n != 0) {
+            decrementLeftScore();
+            int index = 0;
+            int found = 0;
+            // n番目の"left"を探して消し、後ろを詰める
+            for(int j = 0; j < penaltyCodes.length; j++){
+                if(penaltyCodes[j] == "left"){
+                    found++;
+                    if(found == n){
+                        penaltyCodes[j] = "";
+                        index = j;
+                        break;
+                    }
+                }
+            }
+            for(int i = index; i < penaltyCodes.length; i++){
+                if(i == penaltyCodes.length - 1){break;}
+                penaltyCodes[i] = penaltyCodes[i+1];
+            }
+        }
+        else{
+            // n == 0 only blanks the first code; nothing is shifted.
+            penaltyCodes[0] = "";
+        }
+        enabledArr[n] = "";
+        goalLog[n] = "";
+        labelsN[n] = "";
+        labelsO[n] = "";
+
+        leftLines[n] = enabledArr[n];
+    }
+
+    public void removeLeftTime(int n) {
+        // Frees slot n and marks it enabled again. The count must have been above zero.
+        entryCount = entryCount - 1;
+        entryNames[n] = "";
+        leftTimes[n] = 0;
+        boolEnabledArr[n] = true;
+    }
+
+    public void addRightEntry(String name, int time, boolean enabled) {
+        // Increments before writing, so the first added entry lands at index 1 and slot 0 is never
+        // filled here. itemCount + 1 must stay below the array lengths.
+        itemCount = itemCount + 1;
+        entryLabels[itemCount] = name;
+        rightTimes[itemCount] = time;
+        entryChecked[itemCount] = enabled;
+        restartTimers();
+    }
+
+    public void setRightEntry(String name, int time, boolean enabled, int n) {
+        entryLabels[n] = name;
+        rightTimes[n] = time;
+        entryChecked[n] = enabled;
+        restartTimers();
+    }
+
+    public void refreshDisplay(){
+        int p;
+        logEvent( (goalEnabled) ? ",setgovisigo" : ",setgoinvigo" );
+        if(goalEnabled) {
+            // 空いた番号を詰めて並べ直す
+            p = 0;
+            // Compacts rows from index 1 upward. Every row whose number is not blank moves down to
+            // slot p and is renumbered p. Index 0 is never touched. Example: numbers "1", "", "3"
+            // become "1", "2", and the third slot is reset to "3" with empty fields.
+            for (int i1 = 1; i1 < goalLog.length; i1++) {
+                if (enabledArr[i1] != "") {
+                    p = p + 1;
+                    enabledArr[p] = String.valueOf(p);
+                    goalLog[p] = goalLog[i1];
+                    labelsN[p] = labelsN[i1];
+                    labelsO[p] = labelsO[i1];
+                    leftLines[p] = enabledArr[p] + "- " + label1Prefix + "：" + goalLog[p] + "   " + deleteAssistText + "：" + labelsN[p] + " " + labelsO[p];
+                }
+            }
+            // Slots past the last kept row get back their own index as their number, with all text
+            // cleared.
+            for (int i1 = p + 1; i1 < goalLog.length; i1++) {
+                enabledArr[i1] = String.valueOf(i1);
+                goalLog[i1] = "";
+                labelsN[i1] = "";
+                labelsO[i1] = "";
+                leftLines[i1] = enabledArr[i1];
+            }
+
+            p = 0;
+            for (int i1 = 1; i1 < assistNames.length; i1++) {
+                if (penaltyCategories[i1] != "") {
+                    p = p + 1;
+                    penaltyCategories[p] = String.valueOf(p);
+                    assistNames[p] = assistNames[i1];
+                    namesQ[p] = namesQ[i1];
+                    penaltyTimes[p] = penaltyTimes[i1];
+                    assistLog[p] = penaltyCategories[p] + "- " + label1Prefix + "：" + assistNames[p] + "   " + deleteAssistText + "：" + namesQ[p] + " " + penaltyTimes[p];
+                }
+            }
+            for (int i1 = p + 1; i1 < assistNames.length; i1++) {
+                penaltyCategories[i1] = String.valueOf(i1);
+                assistNames[i1] = "";
+                namesQ[i1] = "";
+                penaltyTimes[i1] = "";
+                assistLog[i1] = penaltyCategories[i1];
+            }
+        }
+
+        if (goalEnabled) {
+            // With goalEnabled, the current event sits at slot leftCount + rightCount of
+            // penaltyCodes. Its details sit at row leftCount for the left side or rightCount for
+            // the right side. Without it, everything uses slot 0.
+            if (penaltyCodes[leftCount + rightCount] != ""){
+                if (penaltyCodes[leftCount + rightCount] == "left") {
+                    if (goalLog[leftCount] != "") {
+                        centerScorer.setText(goalLog[leftCount]);
+                        assist1Text.setText(labelsN[leftCount]);
+                        assist2Text.setText(labelsO[leftCount]);
+                    }
+                } else {
+                    if (assistNames[rightCount] != "") {
+                        centerScorer.setText(assistNames[rightCount]);
+                        assist1Text.setText(namesQ[rightCount]);
+                        assist2Text.setText(penaltyTimes[rightCount]);
+                    }
+                }
+            }
+            else{
+                // An empty current code clears dirty, so the block below shows both icons
+                // unfocused and greys the text.
+                dirty = false;
+            }
+        }
+        else {
+            if (penaltyCodes[0] != "") {
+                if (penaltyCodes[0] == "left") {
+                    if (goalLog[0] != "") {
+                        centerScorer.setText(goalLog[0]);
+                        assist1Text.setText(labelsN[0]);
+                        assist2Text.setText(labelsO[0]);
+                    }
+                } else {
+                    if (assistNames[0] != "") {
+                        centerScorer.setText(assistNames[0]);
+                        assist1Text.setText(namesQ[0]);
+                        assist2Text.setText(penaltyTimes[0]);
+                    }
+                }
+            }
+            else{
+                dirty = false;
+            }
+        }
+
+        if(dirty) {
+            if (goalEnabled) {
+                if (penaltyCodes[leftCount + rightCount] == "left") {
+                    if (goalLog[leftCount] != ""){
+                        logEvent( ",lefgovisiss" );
+                        logEvent( ",riggoinviss" );
+                        if (!altIconStyle) {
+                            imageI.setImageResource(R.drawable.ic_goal_focused);
+                            imageJ.setImageResource(R.drawable.ic_goal);
+                        } else {
+                            imageI.setImageResource(R.drawable.ic_goal2_focused);
+                            imageJ.setImageResource(R.drawable.ic_goal2);
+                        }
+                    }
+                }
+                else if (penaltyCodes[leftCount + rightCount] == "right"){
+                    if (assistNames[rightCount] != ""){
+                        logEvent( ",lefgoinviss" );
+                        logEvent( ",riggovisiss" );
+                        if (altIconStyle) {
+                            imageI.setImageResource(R.drawable.ic_goal2);
+                            imageJ.setImageResource(R.drawable.ic_goal2_focused);
+                        } else {
+                            imageI.setImageResource(R.drawable.ic_goal);
+                            imageJ.setImageResource(R.drawable.ic_goal_focused);
+                        }
+                    }
+                }
+            } else {
+                if (penaltyCodes[0] == "left") {
+                    if (goalLog[0] != ""){
+                        logEvent( ",lefgovisiss" );
+                        logEvent( ",riggoinviss" );
+                        if (!altIconStyle) {
+                            imageI.setImageResource(R.drawable.ic_goal_focused);
+                            imageJ.setImageResource(R.drawable.ic_goal);
+                        } else {
+                            imageI.setImageResource(R.drawable.ic_goal2_focused);
+                            imageJ.setImageResource(R.drawable.ic_goal2);
+                        }
+                    }
+                }
+                else if (penaltyCodes[0] == "right"){
+                    if (assistNames[0] != ""){
+                        logEvent( ",lefgoinviss" );
+                        logEvent( ",riggovisiss" );
+                        if (altIconStyle) {
+                            imageI.setImageResource(R.drawable.ic_goal2);
+                            imageJ.setImageResource(R.drawable.ic_goal2_focused);
+                        } else {
+                            imageI.setImageResource(R.drawable.ic_goal);
+                            imageJ.setImageResource(R.drawable.ic_goal_focused);
+                        }
+                    }
+                }
+            }
+            logEvent( ",sscor" + centerScorer.getText().toString() );
+            logEvent( ",sass1" + assist1Text.getText().toString() );
+            logEvent( ",sass2" + assist2Text.getText().toString() );
+
+            centerScorer.setTextColor( accentColor );
+            assist1Text.setTextColor( accentColor );
+            assist2Text.setTextColor( accentColor );
+        }else{
+            logEvent( ",lefgoinviss" );
+            logEvent( ",riggoinviss" );
+            logEvent( ",sscorinviss" );
+            logEvent( ",sass1inviss" );
+            logEvent( ",sass2inviss" );
+
+            if (!altIconStyle) {
+                imageI.setImageResource(R.drawable.ic_goal);
+                imageJ.setImageResource(R.drawable.ic_goal);
+            } else {
+                imageI.setImageResource(R.drawable.ic_goal2);
+                imageJ.setImageResource(R.drawable.ic_goal2);
+            }
+            centerScorer.setTextColor(colorDarkGray);
+            assist1Text.setTextColor(colorDarkGray);
+            assist2Text.setTextColor(colorDarkGray);
+        }
+    }
+
+    public void addSideEntry(String p0, String p1, String time, boolean enabledP0, boolean enabledP1, boolean enabledTime){
+        int j = 0;
+        int row = 0;
+        // With goalEnabled, the new right-side event goes to the next combined slot and row
+        // rightCount, after incrementK. Otherwise slot 0 and row 0 are overwritten.
+        if(goalEnabled) {
+            removePenalty(0);
+            this.incrementOffsetCount();
+            j = leftCount + rightCount;
+            row = rightCount;
+        }
+        penaltyCodes[j] = "right";
+        // A disabled field is stored as an empty string, so the summary line shows a blank in its
+        // place.
+        if (enabledP0){
+            assistNames[row] = p0;
+        }
+        else{assistNames[row] = "";}
+
+        if (enabledP1) {
+            namesQ[row] = p1;
+        }
+        else {namesQ[row] = "";}
+
+        if (enabledTime) {
+            penaltyTimes[row] = time;
+        }
+        else{penaltyTimes[row]="";}
+        assistLog[row] = penaltyCategories[row] + "- " + label1Prefix + "：" + assistNames[row] + "   " + deleteAssistText + "：" + namesQ[row] + " " + penaltyTimes[row];
+
+        dirty = true;
+        refreshDisplay();
+    }
+
+    /**
+     * Edits row n in place and leaves penaltyCodes unchanged. It only rebuilds that row's summary
+     * line.
+     */
+    public void setSideEntry(String p0, String p1, String time, boolean enabledP0, boolean enabledP1, boolean enabledTime, int n) {
+        if(goalEnabled) {
+            removePenalty(0);
+        }
+        if (enabledP0) {
+            assistNames[n] = p0;
+        }
+        else{assistNames[n] = "";}
+
+        if (enabledP1) {
+            namesQ[n] = p1;
+        }
+        else{namesQ[n] = "";}
+
+        if (enabledTime) {
+            penaltyTimes[n] = time;
+        }
+        else {penaltyTimes[n] = "";}
+        assistLog[n] = penaltyCategories[n] + "- " + label1Prefix + "：" + assistNames[n] + "   " + deleteAssistText + "：" + namesQ[n] + " " + penaltyTimes[n];
+        dirty = true;
+        refreshDisplay();
+    }
+    String[] labelsN;
+    String[] labelsO;
+
+    int markForReverse = 0;
+
+    boolean overlayVisible;
+
+    public void cancelRound(int round){
+        // Round 1 with the overlay hidden is a no-op. Any other call stops the timer, hides the
+        // overlay and plays the end sound.
+        if (round == 1 && !bannerHidden) {
+            return;
+        }
+        mainTimer.cancel();
+        setTimeoutVisible(false);
+        playEndSound();
+    }
+    /**
+     * Messages are sent only in connected mode and are dropped otherwise. Each starts with a comma
+     * and a short tag.
+     */
+    public void logEvent(String msg){
+        if(isConnectedMode){bluetoothHelper.sendIfReady(msg);}
+    }
+    int comparison = 0;
+    TextView rightDot;
+    TextView leftAdd;
+    TextView rightAdd;
+
+    String leftPlayer2TimeText;
+    String rightPlayer1TimeText;
+
+    LinearLayout middleOverlay;
+
+    TextView labelE1;
+
+    TextView buttonE1;
+    TextView timeDataHolder;
+    String savedLabel;
+    String subtitleText;
+    String noteText;
+    String statusText;
+    TextView labelR0b;
+    TextView labelV;
+    TextView buttonU;
+    TextView newPenaltyLabel;
+
+    TextView centerScorer;
+    TextView assist1Text;
+    TextView assist2Text;
+    TextView bottomText;
+    TextView clockView;
+
+    Dialog bottomDialog;
+
+    ImageView imageI;
+    ImageView imageJ;
+
+    boolean autoEnabled;
+    boolean adEnabled;
+
+    public void applyLandscapeLayout(){
+        int orientation = getResources().getConfiguration().orientation;
+        // Only a landscape configuration does anything. In portrait adEnabled stays false, so the
+        // next key-down tries again. Resources and prefs are loaded before the layout, views and
+        // colours are rebuilt.
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            loadResourcesAndPrefs();
+            adEnabled = true;
+            refreshLayout();
+            refreshViews();
+            applyColorTheme();
+            // Ads load only when autoEnabled is set and the helper allows them.
+            if (autoEnabled && adHelper.a()) {
+                setUpAdView();
+            }
+        }
+    }
+    static int inactiveColor;
+    static int defaultClockTime;
+    TextView promptView;
+    boolean penaltyTimerOn;
+    TextView timeoutPromptView;
+    boolean tripleMode;
+    TextView leftScoreView;
+    TextView rightScoreView;
+    int regularPeriods;
+    String leftScoreText;
+    boolean leftPenalty1Active;
+    String rightScoreText;
+    boolean leftPenalty2Active;
+    TextView periodView;
+    boolean rightPenalty1Active;
+    boolean rightPenalty2Active;
+    String leftPenalty1TimeText;
+    String leftPenalty2TimeText;
+    String[] namesQueue;
+    String rightPenalty1TimeText;
+    String rightPenalty2TimeText;
+    String periodLabel;
+    TextView leftPenalty1NoView;
+    String overtimeLabel;
+    TextView leftPenalty2NoView;
+    TextView leftPenalty1TimeView;
+    TextView leftPenalty2TimeView;
+    String leftTeamName;
+    TextView rightPenalty1NoView;
+    TextView rightPenalty2NoView;
+    String rightTeamName;
+    ImageView logoView;
+    TextView leftShidoView;
+    TextView rightPenalty1TimeView;
+    TextView rightShidoView;
+    LinearLayout penaltyPanel;
+    TextView rightPenalty2TimeView;
+    TextView shidoLabelView;
+    Button startButton;
+    TextView timeoutTimeView;
+    Button resetButton;
+    int leftShido;
+    int rightShido;
+    Button settingsButton;
+    Button penaltyToggleButton;
+    String leftShidoText;
+    TextView messageView;
+    String rightShidoText;
+    AdView ad;
+    ImageView timeoutIcon;
+    int leftPenaltyCount;
+    boolean initialized;
+    String[] leftPenaltyNumbers;
+    RelativeLayout timeoutLayout;
+    String[] rightPenaltyNumbers;
+    int[] leftPenaltyTimes;
+    int[] rightPenaltyTimes;
+    Drawable buttonBackground;
+    boolean[] leftPenaltyFlags;
+    boolean timeoutVisible;
+    boolean[] rightPenaltyFlags;
+    TextView periodLabelView;
+    boolean running;
+
+    /**
+     * Counts down right display slot 2. Each tick stores the remaining ms in rightPenaltyTimes[2],
+     * so restartTimers and the minute buttons can rebuild the timer from it.
+     */
+    private class RightPenalty2Timer extends CountDownTimer {
+        public RightPenalty2Timer(long millisInFuture, long countDownInterval) {
+            super(millisInFuture, countDownInterval);
+        }
+
+        @Override
+        public void onFinish() {
+            // The slot is zeroed and removed, which decrements the count, before restartTimers
+            // runs. That method reads the count and the zero times to move the next queued penalty
+            // into this slot.
+            setRightPenalty2Active(false);
+            rightTimes[2] = 0;
+            updateRightPenalty2Time();
+            removeRightPenalty(2);
+            restartTimers();
+            playPenaltySound();
+        }
+
+        @Override
+        public void onTick(long ms) {
+            rightTimes[2] = (int) ms;
+            updateRightPenalty2Time();
+        }
+    }
+
+    private class RightPenalty1Timer extends CountDownTimer {
+        public RightPenalty1Timer(long millisInFuture, long countDownInterval) {
+            super(millisInFuture, countDownInterval);
+        }
+
+        @Override
+        public void onFinish() {
+            setRightPlayer1Active(false);
+            rightTimes[1] = 0;
+            updateRightPenalty1Time();
+            removeRightPenalty(1);
+            restartTimers();
+            playPenaltySound();
+        }
+
+        @Override
+        public void onTick(long ms) {
+            rightTimes[1] = (int) ms;
+            updateRightPenalty1Time();
+        }
+    }
+
+    private class LeftPenalty2Timer extends CountDownTimer {
+        public LeftPenalty2Timer(long millisInFuture, long countDownInterval) {
+            super(millisInFuture, countDownInterval);
+        }
+
+        @Override
+        public void onFinish() {
+            // Same order as the other penalty timers: clear and remove first, then restartTimers
+            // promotes the next queued penalty.
+            setLeftPlayer2Active(false);
+            leftTimes[2] = 0;
+            updateLeftPenalty2Time();
+            removeLeftTime(2);
+            restartTimers();
+            playPenaltySound();
+        }
+
+        @Override
+        public void onTick(long ms) {
+            leftTimes[2] = (int) ms;
+            updateLeftPenalty2Time();
+        }
+    }
+
+    private class LeftPenalty1Timer extends CountDownTimer {
+        public LeftPenalty1Timer(long millisInFuture, long countDownInterval) {
+            super(millisInFuture, countDownInterval);
+        }
+
+        @Override
+        public void onFinish() {
+            setLeftPlayer1Active(false);
+            leftTimes[1] = 0;
+            updateTimeDisplay();
+            removeLeftTime(1);
+            restartTimers();
+            playPenaltySound();
+        }
+
+        @Override
+        public void onTick(long ms) {
+            leftTimes[1] = (int) ms;
+            updateTimeDisplay();
+        }
+    }
+
+    protected class TimeoutTimer extends CountDownTimer {
+        public TimeoutTimer(long millisInFuture, long countDownInterval) {
+            super(millisInFuture, countDownInterval);
+        }
+
+        @Override
+        public void onFinish() {
+            setTimeoutVisible(false);
+            // timeoutMs is static, so the remaining timeout time is shared by every instance of
+            // this activity.
+            DigitimerM.phaseIndex = 0;
+            updateSeconds();
+            playEndSound();
+        }
+
+        @Override
+        public void onTick(long ms) {
+            DigitimerM.phaseIndex = (int) ms;
+            updateSeconds();
+        }
+    }
+
+    public void minusMinute(int n) {
+        // With n == 1 the change is refused and logged while the clock runs. Other values skip
+        // this check, but nothing changes while running anyway.
+        if (n == 1 && blockStarted) {
+            logEvent(",blockstarted");
+            return;
+        }
+        if (!blockStarted) {
+            clockMs = clockMs - 60000;
+            // The clock wraps within 0 to 99:59.999. For example, 30000 ms minus a minute is
+            // -30000, and adding 6000000 gives 5970000 (99:30).
+            if (clockMs < 0) clockMs += 6000000;
+            updateClock();
+            // A CountDownTimer's duration is fixed at construction, so a new timer is built for
+            // the changed time. It is not started here.
+            countdownTimer = new GameClockTimer(clockMs, 10L);
+
+            // Running penalties follow the clock adjustment
+            if (penaltyTimerOn && !highlighted) {
+                if (editing) {
+                    leftTimes[1] -= 60000;
+                    // Penalty times stop at 0 here instead of wrapping like the clock.
+                    if (leftTimes[1] < 0) leftTimes[1] = 0;
+                    updateTimeDisplay();
+                    beepOneTimer = new BeepOneTimer(leftTimes[1], 10L);
+                }
+                if (leftPlayer2Active) {
+                    leftTimes[2] -= 60000;
+                    if (leftTimes[2] < 0) leftTimes[2] = 0;
+                    updateLeftPenalty2Time();
+                    beepTwoTimer = new BeepTwoTimer(leftTimes[2], 10L);
+                }
+                if (defaultName2) {
+                    rightTimes[1] -= 60000;
+                    if (rightTimes[1] < 0) rightTimes[1] = 0;
+                    updateRightPenalty1Time();
+                    firstSubTimerField = new FirstSubTimer(rightTimes[1], 10L);
+                }
+                if (autoStart) {
+                    rightTimes[2] -= 60000;
+                    if (rightTimes[2] < 0) rightTimes[2] = 0;
+                    updateRightPenalty2Time();
+                    leftTimer = new PenaltyTimerTwo(rightTimes[2], 10L);
+                }
+            }
+        }
+    }
+
+    public void setRightPenalty2Active(boolean active) {
+        autoStart = active;
+        if (active) {
+            // Activation logs the number shown in the view and the last formatted time, while
+            // deactivation logs fixed empty placeholders.
+            logEvent(",rp2no" + rightPenalty2NoView.getText().toString());
+            logEvent(",rp2ti" + rightPenalty2TimeText);
+        } else {
+            logEvent(",rp2noinvino");
+            logEvent(",rp2ti0:00");
+        }
+    }
+
+    public void updateLeftPenalty2Time() {
+        // At 10 minutes or more the colon is dropped to keep four characters, so 754000 ms gives
+        // "1234" while 125000 ms gives "2:05". Minutes and seconds are truncated, not rounded.
+        leftPenalty2TimeText = leftTimes[2] >= 600000
+                ? String.format("%1$2d", leftTimes[2] / 1000 / 60) + String.format("%1$02d", leftTimes[2] / 1000 % 60)
+                : String.format("%1$1d", leftTimes[2] / 1000 / 60) + ":" + String.format("%1$02d", leftTimes[2] / 1000 % 60);
+        logEvent(",lp2ti" + leftPenalty2TimeText);
+        leftPenalty2TimeView.setText(leftPenalty2TimeText);
+    }
+
+    public void plusMinute(int n) {
+        if (n == 1 && blockStarted) {
+            logEvent(",blockstarted");
+            return;
+        }
+        if (!blockStarted) {
+            clockMs = clockMs + 60000;
+            // The clock wraps past 99:59.999 back toward 0, so 5970000 + 60000 = 6030000 becomes
+            // 30000.
+            if (clockMs > 5999999) clockMs -= 6000000;
+            updateClock();
+            countdownTimer = new GameClockTimer(clockMs, 10L);
+
+            // Running penalties follow the clock adjustment
+            if (penaltyTimerOn && !highlighted) {
+                if (editing) {
+                    leftTimes[1] += 60000;
+                    // Penalty times wrap the same way as the clock here, unlike in minusMinute,
+                    // which stops them at 0.
+                    if (leftTimes[1] > 5999999) leftTimes[1] -= 6000000;
+                    updateTimeDisplay();
+                    beepOneTimer = new BeepOneTimer(leftTimes[1], 10L);
+                }
+                if (leftPlayer2Active) {
+                    leftTimes[2] += 60000;
+                    if (leftTimes[2] > 5999999) leftTimes[2] -= 6000000;
+                    updateLeftPenalty2Time();
+                    beepTwoTimer = new BeepTwoTimer(leftTimes[2], 10L);
+                }
+                if (defaultName2) {
+                    rightTimes[1] += 60000;
+                    if (rightTimes[1] > 5999999) rightTimes[1] -= 6000000;
+                    updateRightPenalty1Time();
+                    firstSubTimerField = new FirstSubTimer(rightTimes[1], 10L);
+                }
+                if (autoStart) {
+                    rightTimes[2] += 60000;
+                    if (rightTimes[2] > 5999999) rightTimes[2] -= 6000000;
+                    updateRightPenalty2Time();
+                    leftTimer = new PenaltyTimerTwo(rightTimes[2], 10L);
+                }
+            }
+        }
+    }
+
+    public void setTimeoutVisible(boolean timeoutVisible) {
+        bannerHidden = timeoutVisible;
+        if (timeoutVisible) {
+            logEvent(",timvivisiti");
+            timeoutIcon.setVisibility(View.INVISIBLE);
+            timeoutLayout.setVisibility(View.VISIBLE);
+        } else {
+            logEvent(",timviinviti");
+            timeoutIcon.setVisibility(View.VISIBLE);
+            timeoutLayout.setVisibility(View.INVISIBLE);
+        }
+    }
+
+    /**
+     * Rebuilds both penalty displays from the queues after a penalty ends or is cleared. Callers
+     * must first update leftPenaltyCount or rightPenaltyCount and zero the freed slot, because the
+     * packing below and the branch taken both depend on them.
+     */
+    public void restartTimers() {
+        // A CountDownTimer keeps the duration it was built with, so a running one is cancelled and
+        // rebuilt from the time last stored by onTick. Without this it would restart from its
+        // original length.
+        if (editing && blockStarted && !highlighted) {
+            beepOneTimer.cancel();
+            beepOneTimer = new BeepOneTimer(leftTimes[1], 10L);
+        }
+        if (leftPlayer2Active && blockStarted && !highlighted) {
+            beepTwoTimer.cancel();
+            beepTwoTimer = new BeepTwoTimer(leftTimes[2], 10L);
+        }
+        if (entryCount > 0) {
+            // Move the remaining left penalties to the front of the queue
+            int k = 0;
+            // Nonzero times are packed toward slot 1 in order. For example, times {_, 0, 120000,
+            // 60000} become {_, 120000, 60000, 0}, so the queued penalty moves into display slot
+            // 2.
+            for (int i = 1; i < leftTimes.length; i++) {
+                if (leftTimes[i] != 0) {
+                    k++;
+                    leftTimes[k] = leftTimes[i];
+                    entryNames[k] = entryNames[i];
+                    boolEnabledArr[k] = boolEnabledArr[i];
+                }
+            }
+            // Slots past the packed ones still hold entries that were copied forward, and these
+            // copies are reset to the empty state.
+            for (int i = k + 1; i < leftTimes.length; i++) {
+                if (leftTimes[i] != 0) {
+                    leftTimes[i] = 0;
+                    entryNames[i] = "";
+                    boolEnabledArr[i] = true;
+                }
+            }
+        }
+
+        if (entryCount == 0) {
+            if (editing) {
+                setLeftPlayer1Active(false);
+                leftTimes[1] = 0;
+                updateTimeDisplay();
+            }
+            if (leftPlayer2Active) {
+                setLeftPlayer2Active(false);
+                leftTimes[2] = 0;
+                updateLeftPenalty2Time();
+            }
+        } else if (entryCount == 1) {
+            // With one penalty left, slot 1 is shown and its timer rebuilt, and slot 2 is emptied.
+            // The new timer starts only while the clock runs unpaused; otherwise it waits to be
+            // started later.
+            setLeftPlayer1Active(true);
+            updateTimeDisplay();
+            beepOneTimer = new BeepOneTimer(leftTimes[1], 10L);
+            if (leftPlayer2Active) {
+                setLeftPlayer2Active(false);
+                leftTimes[2] = 0;
+                updateLeftPenalty2Time();
+            }
+            if (blockStarted && !highlighted) {
+                beepOneTimer.start();
+            }
+        } else if (entryCount >= 2) {
+            // With two or more, the first two queued penalties are shown. Further entries stay
+            // queued until one of these finishes.
+            setLeftPlayer1Active(true);
+            updateTimeDisplay();
+            beepOneTimer = new BeepOneTimer(leftTimes[1], 10L);
+            setLeftPlayer2Active(true);
+            updateLeftPenalty2Time();
+            beepTwoTimer = new BeepTwoTimer(leftTimes[2], 10L);
+            if (blockStarted && !highlighted) {
+                beepOneTimer.start();
+                beepTwoTimer.start();
+            }
+        }
+
+        if (defaultName2 && blockStarted && !highlighted) {
+            firstSubTimerField.cancel();
+            firstSubTimerField = new FirstSubTimer(rightTimes[1], 10L);
+        }
+        if (autoStart && blockStarted && !highlighted) {
+            leftTimer.cancel();
+            leftTimer = new PenaltyTimerTwo(rightTimes[2], 10L);
+        }
+        if (itemCount > 0) {
+            // Move the remaining right penalties to the front of the queue
+            int k = 0;
+            for (int i = 1; i < rightTimes.length; i++) {
+                if (rightTimes[i] != 0) {
+                    k++;
+                    rightTimes[k] = rightTimes[i];
+                    entryLabels[k] = entryLabels[i];
+                    entryChecked[k] = entryChecked[i];
+                }
+            }
+            for (int i = k + 1; i < rightTimes.length; i++) {
+                if (rightTimes[i] != 0) {
+                    rightTimes[i] = 0;
+                    entryLabels[i] = "";
+                    entryChecked[i] = true;
+                }
+            }
+        }
+
+        if (itemCount == 0) {
+            if (defaultName2) {
+                setRightPlayer1Active(false);
+                rightTimes[1] = 0;
+                updateRightPenalty1Time();
+            }
+            if (autoStart) {
+                setRightPenalty2Active(false);
+                rightTimes[2] = 0;
+                updateRightPenalty2Time();
+            }
+        } else if (itemCount == 1) {
+            setRightPlayer1Active(true);
+            updateRightPenalty1Time();
+            firstSubTimerField = new FirstSubTimer(rightTimes[1], 10L);
+            if (autoStart) {
+                setRightPenalty2Active(false);
+                rightTimes[2] = 0;
+                updateRightPenalty2Time();
+            }
+            if (blockStarted && !highlighted) {
+                firstSubTimerField.start();
+            }
+        } else if (itemCount >= 2) {
+            setRightPlayer1Active(true);
+            updateRightPenalty1Time();
+            firstSubTimerField = new FirstSubTimer(rightTimes[1], 10L);
+            setRightPenalty2Active(true);
+            updateRightPenalty2Time();
+            leftTimer = new PenaltyTimerTwo(rightTimes[2], 10L);
+            if (blockStarted && !highlighted) {
+                firstSubTimerField.start();
+                leftTimer.start();
+            }
+        }
+
+        updateCountLabels();
+        updatePenaltyNumbers();
+        updateDigitVisibility();
+    }
+
+    public void resetModeAndClock(int n) {
+        if (n == 1 && blockStarted) {
+            logEvent(",blockstarted");
+            return;
+        }
+        resetModeToOne();
+        // Passing 0 skips the running guard inside resetClock.
+        resetClock(0);
+    }
+
+    public void setRunning(boolean running) {
+        blockStarted = running;
+    }
+
+    public void updatePeriodDisplay() {
+        // Periods beyond the regular count are numbered as overtime, so with regularPeriods 3,
+        // currentPeriod 5 shows "2". English mode uses fixed labels, while the log records the
+        // stored label.
+        if (currentPeriod > period) {
+            String periodText = String.valueOf(currentPeriod - period);
+            logEvent(",perio" + periodText);
+            periodView.setText(periodText);
+            logEvent(",perte" + overtimePeriodText);
+            periodLabelView.setText(englishMode ? "Overtime" : overtimePeriodText);
+        } else {
+            String periodText = String.valueOf(currentPeriod);
+            logEvent(",perio" + periodText);
+            periodView.setText(periodText);
+            logEvent(",perte" + threePeriodText);
+            periodLabelView.setText(englishMode ? "Period" : threePeriodText);
+        }
+        if (adEnabled) {
+            startButtonFit(centerText ? 3 : 2);
+        }
+    }
+
+    /**
+     * Position 0 clears only the first code and leaves the count alone. Any other position counts
+     * "right" codes from index 1, clears the position-th match and shifts later codes one place
+     * left.
+     */
+    public void removePenalty(int position) {
+        int index = 0;
+        if (position != 0) {
+            decrementOffsetCount();
+            // Find the position-th "right" entry, clear it and shift the rest forward
+            int k = 1;
+            int found = 0;
+            while (k < penaltyCodes.length) {
+                if (penaltyCodes[k] == "right" && ++found == position) {
+                    penaltyCodes[k] = "";
+                    index = k;
+                    break;
+                }
+                k++;
+            }
+            while (index < penaltyCodes.length && index != penaltyCodes.length - 1) {
+                penaltyCodes[index] = penaltyCodes[index + 1];
+                index++;
+            }
+        } else {
+            penaltyCodes[0] = "";
+        }
+        penaltyCategories[position] = "";
+        assistNames[position] = "";
+        namesQ[position] = "";
+        penaltyTimes[position] = "";
+        // This runs after the category is cleared, so assistLog[position] is set to the empty
+        // string.
+        assistLog[position] = penaltyCategories[position];
+    }
+
+    public void updatePenaltyNumbers() {
+        // An empty slot (time 0) shows "00" in the inactive colour instead of a player number.
+        if (leftTimes[1] == 0) {
+            logEvent(",lp1noinvino");
+            leftPenalty1NoView.setText("00");
+            leftPenalty1NoView.setTextColor(colorDarkGray);
+        } else {
+            logEvent(",lp1no" + entryNames[1]);
+            leftPenalty1NoView.setText(entryNames[1]);
+            leftPenalty1NoView.setTextColor(activeColor);
+        }
+        if (leftTimes[2] == 0) {
+            logEvent(",lp2noinvino");
+            leftPenalty2NoView.setText("00");
+            leftPenalty2NoView.setTextColor(colorDarkGray);
+        } else {
+            logEvent(",lp2no" + entryNames[2]);
+            leftPenalty2NoView.setText(entryNames[2]);
+            leftPenalty2NoView.setTextColor(activeColor);
+        }
+        if (rightTimes[1] == 0) {
+            logEvent(",rp1noinvino");
+            rightPenalty1NoView.setText("00");
+            rightPenalty1NoView.setTextColor(colorDarkGray);
+        } else {
+            logEvent(",rp1no" + entryLabels[1]);
+            rightPenalty1NoView.setText(entryLabels[1]);
+            rightPenalty1NoView.setTextColor(activeColor);
+        }
+        if (rightTimes[2] == 0) {
+            logEvent(",rp2noinvino");
+            rightPenalty2NoView.setText("00");
+            rightPenalty2NoView.setTextColor(colorDarkGray);
+        } else {
+            logEvent(",rp2no" + entryLabels[2]);
+            rightPenalty2NoView.setText(entryLabels[2]);
+            rightPenalty2NoView.setTextColor(activeColor);
+        }
+    }
+
+    /**
+     * This only updates the queue. restartTimers packs the queue and refreshes the views
+     * afterwards.
+     */
+    public void removeRightPenalty(int n) {
+        itemCount--;
+        entryLabels[n] = "";
+        rightTimes[n] = 0;
+        entryChecked[n] = true;
+    }
+
+    public void updateRightPenalty1Time() {
+        rightPenalty1TimeText = rightTimes[1] >= 600000
+                ? String.format("%1$2d", rightTimes[1] / 1000 / 60) + String.format("%1$02d", rightTimes[1] / 1000 % 60)
+                : String.format("%1$1d", rightTimes[1] / 1000 / 60) + ":" + String.format("%1$02d", rightTimes[1] / 1000 % 60);
+        logEvent(",rp1ti" + rightPenalty1TimeText);
+        rightPenalty1TimeView.setText(rightPenalty1TimeText);
+    }
+
+    /**
+     * Goes on to the next period: the clock is back to the period length and the period is one
+     * higher.
+     */
+    public void resetGame(int n) {
+        if (n == 1 && blockStarted) {
+            logEvent(",blockstarted");
+            return;
+        }
+        resetClock(0);
+        incrementExtraCount();
+    }
+
+    public void resetMatch(int n) {
+        if (n == 1 && blockStarted) {
+            logEvent(",blockstarted");
+            return;
+        }
+        // Each reset here is called with 0 so its own running guard does not apply again.
+        resetClock(0);
+        resetTertiaryCounters();
+        resetModeToOne();
+        clearAllPenalties(0);
+        clearCounts();
+        resetSecondaryCounters();
+        resetLists();
+    }
+
+    public void updateRightPenalty2Time() {
+        rightPenalty2TimeText = rightTimes[2] >= 600000
+                ? String.format("%1$2d", rightTimes[2] / 1000 / 60) + String.format("%1$02d", rightTimes[2] / 1000 % 60)
+                : String.format("%1$1d", rightTimes[2] / 1000 / 60) + ":" + String.format("%1$02d", rightTimes[2] / 1000 % 60);
+        logEvent(",rp2ti" + rightPenalty2TimeText);
+        rightPenalty2TimeView.setText(rightPenalty2TimeText);
+    }
+
+    /**
+     * Every slot is emptied, including slot 0. restartTimers then sees a count of 0 and
+     * deactivates both display slots of each team.
+     */
+    public void clearAllPenalties(int n) {
+        if (n == 1 && blockStarted) {
+            logEvent(",blockstarted");
+            return;
+        }
+        entryCount = 0;
+        for (int i = 0; i < leftTimes.length; i++) {
+            entryNames[i] = "";
+            leftTimes[i] = 0;
+            boolEnabledArr[i] = true;
+        }
+        itemCount = 0;
+        for (int i = 0; i < rightTimes.length; i++) {
+            entryLabels[i] = "";
+            rightTimes[i] = 0;
+            entryChecked[i] = true;
+        }
+        restartTimers();
+    }
+
+    public void updateScores() {
+        // scores wrap around within 0..99
+        if (leftCount > 99) {
+            leftCount = 0;
+        } else if (leftCount < 0) {
+            leftCount = 99;
+        }
+        // "%1$2d" pads to width two, so 7 becomes " 7".
+        leftScoreText = String.format("%1$2d", leftCount);
+        logEvent(",lefsc" + leftScoreText);
+        leftScoreView.setText(leftScoreText);
+
+        if (rightCount > 99) {
+            rightCount = 0;
+        } else if (rightCount < 0) {
+            rightCount = 99;
+        }
+        rightScoreText = String.format("%1$2d", rightCount);
+        logEvent(",rigsc" + rightScoreText);
+        rightScoreView.setText(rightScoreText);
+    }
+
+    public void resetClock(int n) {
+        if (n == 1 && blockStarted) {
+            logEvent(",blockstarted");
+            return;
+        }
+        setHighlight(false);
+        // The main timer is rebuilt for the default time but not started.
+        clockMs = defaultClockTime;
+        updateClock();
+        countdownTimer = new GameClockTimer(clockMs, 10L);
+    }
+
+    public void updateShidos() {
+        if (leftShido > 99) {
+            leftShido = 0;
+        } else if (leftShido < 0) {
+            leftShido = 99;
+        }
+        leftShidoText = String.format("%1$2d", leftShido);
+        logEvent(",lefsh" + leftShidoText);
+        leftShidoView.setText(leftShidoText);
+
+        if (rightShido > 99) {
+            rightShido = 0;
+        } else if (rightShido < 0) {
+            rightShido = 99;
+        }
+        rightShidoText = String.format("%1$2d", rightShido);
+        logEvent(",rigsh" + rightShidoText);
+        rightShidoView.setText(rightShidoText);
+    }
+
+    public void startPolling(int size) {
+        startDummyFit(size);
+        startButtonFit(size);
+        pollTimer.start();
+    }
+    static MediaPlayer beep5Player;
+    TextView leftTeamText;
+    TextView leftDummyShots;
+    TextView rightTeamText;
+    TextView rightDummyShots;
+    LinearLayout centerGoalLayout;
+    TextView rightScore;
+    TextView leftScoreBack;
+    TextView leftDummyGoal;
+    TextView rightScoreBack;
+    TextView rightDummyGoal;
+    TextView leftScore2;
+    TextView centerAssist2Back;
+    TextView rightScore2;
+    ImageView leftGoalImage;
+    boolean auxFlag;
+    ImageView rightGoalImage;
+    TextView leftGoalBack;
+    boolean holdingFirst;
+    TextView rightGoalBack;
+    boolean holdingSecond;
+    TextView centerPeriod;
+    String[] secondaryLabels;
+    String[] tertiaryLabels;
+    String[] recordNames;
+    boolean stoppedByUser;
+    TextView leftPenalty1NoBack;
+    ImageView menuButton;
+    TextView leftPenalty2NoBack;
+    TextView leftPenalty1Timer;
+    TextView leftPenalty2TimerBack;
+    TextView rightPenalty1No;
+    TextView rightPenalty2No;
+    TextView rightPenalty1NoBack;
+    TextView rightPenalty2NoBack;
+    TextView leftShots;
+    TextView rightPenalty1Timer;
+    TextView rightShots;
+    LinearLayout leftLinear2;
+    LinearLayout editLayout;
+    TextView rightPenalty2Timer;
+    TextView leftShotsBack;
+    LinearLayout leftLinear3;
+    Button minuteUpButton;
+    TextView rightPenalty1TimerBack;
+    TextView rightShotsBack;
+    TextView leftPenalty2Text;
+    Button minuteDownButton;
+    TextView rightPenalty2TimerBack;
+    TextView leftPenalty3Text;
+    Button secondUpButton;
+    LinearLayout leftButton;
+    Button secondDownButton;
+    LinearLayout rightButton;
+    ImageView endButton;
+    TextView leftTimeout;
+    TextView rightTimeout;
+    c.a.a.b.c_2 adHelper;
+    TextView leftDummyPenalty;
+    TextView timeoutTimerText;
+    TextView rightDummyPenalty;
+    TextView timeoutTimerBack;
+    TextView leftDummyNo;
+    int displaySeconds;
+    TextView rightDummyNo;
+    TextView timerText;
+    TextView leftDummyTimer;
+    TextView timerBack;
+    TextView rightDummyTimer;
+    String timerString;
+    TextView leftDummyTimeout;
+    TextView rightDummyTimeout;
+    TextView centerDummyTimeout;
+    int maxTimeouts;
+    LinearLayout frameView;
+    TextView largeHourView;
+    TextView hintView;
+    TextView hourBackView;
+    TextView bottomCountBackLabel;
+    TextView hundredthBackView;
+    TextView penaltyText;
+    TextView valueBackView;
+    TextView subPenaltyText;
+    TextView subPenaltyBack;
+    TextView centerLeftText;
+    TextView centerRightText;
+    TextView centerLeftBack;
+    TextView centerRightBack;
+    static boolean settingsChanged;
+
+    // Counts down slot 2 of leftTimes and refreshes its display
+    private class SecondSlotTimer extends CountDownTimer {
+        public SecondSlotTimer(long millisInFuture, long interval) {
+            super(millisInFuture, interval);
+        }
+
+        @Override
+        public void onFinish() {
+            setLeftPlayer2Active(false);
+            // CountDownTimer never delivers a final onTick at zero, and the last tick can leave a
+            // positive remainder. The slot is therefore zeroed explicitly before it is redrawn and
+            // ended.
+            leftTimes[2] = 0;
+            updateLeftPenalty2Time();
+            removeLeftTime(2);
+            restartTimers();
+            playPenaltySound();
+        }
+
+        @Override
+        public void onTick(long l) {
+            // The remaining time is narrowed from long to int, so slot durations have to stay
+            // below Integer.MAX_VALUE milliseconds.
+            leftTimes[2] = (int) l;
+            updateLeftPenalty2Time();
+        }
+    }
+
+    // Counts down slot 1 of leftTimes and refreshes its display
+    private class FirstSlotTimer extends CountDownTimer {
+        public FirstSlotTimer(long millisInFuture, long interval) {
+            super(millisInFuture, interval);
+        }
+
+        @Override
+        public void onFinish() {
+            setLeftPlayer1Active(false);
+            // The same final-tick rule as slot 2 applies: the last onTick may leave a remainder,
+            // so the slot is forced to 0 here.
+            leftTimes[1] = 0;
+            updateTimeDisplay();
+            removeLeftTime(1);
+            restartTimers();
+            playPenaltySound();
+        }
+
+        @Override
+        public void onTick(long l) {
+            // Like slot 2, the remaining milliseconds are stored as int.
+            leftTimes[1] = (int) l;
+            updateTimeDisplay();
+        }
+    }
+
+    public void updateTimeouts() {
+        String text3 = String.valueOf(leftTimeoutCount);
+        String text4 = String.valueOf(rightTimeoutCount);
+        // A side that has reached or passed maxTimeouts is drawn in activeColor, and otherwise in
+        // colorGreen. The label and the count are recolored together so they always match.
+        if (leftTimeoutCount >= maxTimeouts) {
+            leftDummyTimeout.setTextColor(activeColor);
+            leftTimeout.setTextColor(activeColor);
+        } else {
+            leftDummyTimeout.setTextColor(colorGreen);
+            leftTimeout.setTextColor(colorGreen);
+        }
+        leftTimeout.setText(text3);
+        // The logged value is read back from the view, so it is exactly the text just set.
+        logEvent(",lefti" + leftTimeout.getText());
+
+        if (rightTimeoutCount >= maxTimeouts) {
+            rightDummyTimeout.setTextColor(activeColor);
+            rightTimeout.setTextColor(activeColor);
+        } else {
+            rightDummyTimeout.setTextColor(colorGreen);
+            rightTimeout.setTextColor(colorGreen);
+        }
+        rightTimeout.setText(text4);
+        logEvent(",rigti" + rightTimeout.getText());
+    }
+
+    public void startButtonFit(int index) {
+        // Every call starts a new thread. Repeated calls run in parallel and are not serialized.
+        new Thread(new ButtonFitTask(this, index))
+                .start();
+    }
+
+    public void updateSeconds() {
+        // Keeps only the whole seconds below 100, so the counter wraps at 100 seconds. For
+        // example, phaseIndex 45300 gives 45 and 123000 gives 23. The width-2 format pads single
+        // digits, so 5 shows as " 5".
+        displaySeconds = phaseIndex / 1000 % 100;
+        String secondsText = String.format("%1$2d", displaySeconds);
+        logEvent(",timeo" + secondsText);
+        timeoutTimerText.setText(secondsText);
+    }
+
+    public void startDummyFit(int no) {
+        // As with startButtonFit, one new thread is started per call.
+        new Thread(new DummyFitTask(this, no))
+                .start();
+    }
+
+    public void updateClock() {
+        // Under one minute the clock shows seconds and tenths; from 60000 ms on it shows minutes
+        // and seconds. For example, 59870 ms gives "59.8 ", because the tenths digit is
+        // left-justified to width 2. That keeps the text five characters long, like " 1:00".
+        if (clockMs < 60000) {
+            int seconds = (clockMs / 1000) % 60;
+            int deciseconds = (clockMs / 100) % 10;
+            this.timerString = String.format("%1$2d", seconds) + "." + String.format("%1$-2d", deciseconds);
+        } else {
+            // For example, 754000 ms gives 12 minutes and 34 seconds, so "12:34". Seconds are
+            // zero-padded and minutes are space-padded. From 100 minutes on the text grows past
+            // five characters.
+            int minutes = clockMs / 1000 / 60;
+            int seconds = (clockMs / 1000) % 60;
+            this.timerString = String.format("%1$2d", minutes) + ":" + String.format("%1$02d", seconds);
+        }
+        logEvent(",timer" + timerString);
+        timerText.setText(timerString);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        // Screen lock is on unless the preference is explicitly false.
+        screenLock = prefs.getBoolean("pref_screen_lock", true);
+        powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
+        // The wake lock is only created here, not acquired. Its flags keep the screen bright, turn
+        // the screen on when it is acquired, and let the screen stay on briefly after release.
+        wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK
+                | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "My tags");
+
+        notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        soundEnabled = prefs.getBoolean("pref_sound", true);
+        hornLoopPlayer = MediaPlayer.create(this, R.raw.horn11);
+        // The looping horn keeps sounding until it is stopped or paused.
+        hornLoopPlayer.setLooping(true);
+        hornPlayer = MediaPlayer.create(this, R.raw.horn4);
+        beepPlayer = MediaPlayer.create(this, R.raw.beep2);
+        buttonPlayer = MediaPlayer.create(this, R.raw.beep5);
+        // The pool allows up to 100 simultaneous streams. Loading is asynchronous, so playing an
+        // ID before it has finished loading can produce no sound.
+        soundPool = new SoundPool(100, AudioManager.STREAM_MUSIC, 0);
+        // Index 0 is never filled; only IDs 1 and 2 are used.
+        soundIds = new int[3];
+        // horn11 is loaded both here and into hornLoopPlayer above, so it can be played through
+        // either path.
+        soundIds[1] = soundPool.load(getApplicationContext(), R.raw.horn11, 1);
+        soundIds[2] = soundPool.load(getApplicationContext(), R.raw.button2, 1);
+
+        // The same flag picks the layout and, further down, decides whether ads are set up at all.
+        autoEnabled = isDigitimer2Absent();
+        setContentView(autoEnabled ? R.layout.activity_digitimerm : R.layout.activity_digitimerm_2);
+        // Both layouts must define every ID looked up below. Otherwise the field is null and the
+        // setTypeface calls that follow throw.
+        timerText = findViewById(R.id.timer);
+        timerBack = findViewById(R.id.timerBack);
+        leftTeamText = findViewById(R.id.center_left_team);
+        rightTeamText = findViewById(R.id.center_right_team);
+        leftScore = findViewById(R.id.left_score);
+        rightScore = findViewById(R.id.right_score);
+        leftScoreBack = findViewById(R.id.left_scoreBack);
+        rightScoreBack = findViewById(R.id.right_scoreBack);
+        leftDummyPenalty = findViewById(R.id.left_dummy_penalty);
+        rightDummyPenalty = findViewById(R.id.right_dummy_penalty);
+        leftDummyNo = findViewById(R.id.left_dummy_no);
+        rightDummyNo = findViewById(R.id.right_dummy_no);
+        leftDummyTimer = findViewById(R.id.left_dummy_timer);
+        rightDummyTimer = findViewById(R.id.right_dummy_timer);
+        leftButton = findViewById(R.id.left_button);
+        rightButton = findViewById(R.id.right_button);
+        leftAdd = findViewById(R.id.left_add);
+        rightAdd = findViewById(R.id.right_add);
+        leftPenalty1No = findViewById(R.id.left_penalty1_no);
+        leftPenalty2No = findViewById(R.id.left_penalty2_no);
+        leftPenalty1NoBack = findViewById(R.id.left_penalty1_noBack);
+        leftPenalty2NoBack = findViewById(R.id.left_penalty2_noBack);
+        leftPenalty1Timer = findViewById(R.id.left_penalty1_timer);
+        leftPenalty2Timer = findViewById(R.id.left_penalty2_timer);
+        leftPenalty1TimerBack = findViewById(R.id.left_penalty1_timerBack);
+        leftPenalty2TimerBack = findViewById(R.id.left_penalty2_timerBack);
+        rightPenalty1No = findViewById(R.id.right_penalty1_no);
+        rightPenalty2No = findViewById(R.id.right_penalty2_no);
+        rightPenalty1NoBack = findViewById(R.id.right_penalty1_noBack);
+        rightPenalty2NoBack = findViewById(R.id.right_penalty2_noBack);
+        rightPenalty1Timer = findViewById(R.id.right_penalty1_timer);
+        rightPenalty2Timer = findViewById(R.id.right_penalty2_timer);
+        rightPenalty1TimerBack = findViewById(R.id.right_penalty1_timerBack);
+        rightPenalty2TimerBack = findViewById(R.id.right_penalty2_timerBack);
+        centerDummyPeriod = findViewById(R.id.center_dummy_period);
+        centerPeriod = findViewById(R.id.center_period);
+        menuButton = findViewById(R.id.menu_button);
+        editButton = findViewById(R.id.edit_button);
+        editLayout = findViewById(R.id.edit_relative);
+        dummyTimer = findViewById(R.id.dummy_timer);
+        minuteUpButton = findViewById(R.id.minite_up);
+        minuteDownButton = findViewById(R.id.minite_down);
+        secondUpButton = findViewById(R.id.second_up);
+        secondDownButton = findViewById(R.id.second_down);
+        endButton = findViewById(R.id.end_button);
+        leftDummyGoal = findViewById(R.id.left_dummy_goal);
+        rightDummyGoal = findViewById(R.id.right_dummy_goal);
+        leftGoalImage = findViewById(R.id.left_goal);
+        rightGoalImage = findViewById(R.id.right_goal);
+        leftGoalBack = findViewById(R.id.left_goalBack);
+        rightGoalBack = findViewById(R.id.right_goalBack);
+        centerGoalLayout = findViewById(R.id.center_goal_linear);
+        centerScorer = findViewById(R.id.center_scorer);
+        assist1Text = findViewById(R.id.center_assist1);
+        assist2Text = findViewById(R.id.center_assist2);
+        centerDummyScorer = findViewById(R.id.center_dummy_scorer);
+        assist1Label = findViewById(R.id.center_dummy_assist1);
+        assist2Label = findViewById(R.id.center_dummy_assist2);
+        centerScorerBack = findViewById(R.id.center_scorerBack);
+        centerAssist1Back = findViewById(R.id.center_assist1Back);
+        centerAssist2Back = findViewById(R.id.center_assist2Back);
+        centerLayout = findViewById(R.id.center_relative);
+        leftShots = findViewById(R.id.left_shots);
+        rightShots = findViewById(R.id.right_shots);
+        leftDummyShots = findViewById(R.id.left_dummy_shots);
+        rightDummyShots = findViewById(R.id.right_dummy_shots);
+        leftShotsBack = findViewById(R.id.left_shotsBack);
+        rightShotsBack = findViewById(R.id.right_shotsBack);
+        leftTimeout = findViewById(R.id.left_timeout);
+        rightTimeout = findViewById(R.id.right_timeout);
+        leftDummyTimeout = findViewById(R.id.left_dummy_timeout);
+        rightDummyTimeout = findViewById(R.id.right_dummy_timeout);
+        timeoutLayout = findViewById(R.id.timeout_relative);
+        timeoutTimerText = findViewById(R.id.timeouttimer);
+        timeoutTimerBack = findViewById(R.id.timeouttimerBack);
+        centerDummyTimeout = findViewById(R.id.center_dummy_timeout);
+        leftScore2 = findViewById(R.id.left_score2);
+        rightScore2 = findViewById(R.id.right_score2);
+        leftLinear2 = findViewById(R.id.left_linear2);
+        leftLinear3 = findViewById(R.id.left_linear3);
+        leftPenalty2Text = findViewById(R.id.left_penalty2);
+        leftPenalty3Text = findViewById(R.id.left_penalty3);
+        clockView = findViewById(R.id.timer2);
+        displayText = findViewById(R.id.display_text);
+        // The other names the code uses for these views
+        buttonU = editTimerView = noticeLabel = timerText;
+        labelV = editTimerBackView = subLabel = timerBack;
+        buttonA = leftNameView = leftTeamText;
+        buttonB = rightNameView = rightTeamText;
+        leftScoreView = leftScore;
+        actionLabel = rightScoreView = rightScore;
+        frameLabel = leftScoreBack;
+        clipLabel = rightScoreBack;
+        hintLabel = centerLeftText = centerLeftBack = leftScore2;
+        centerRightText = centerRightBack = rightScore2;
+        leftPenalty1NoView = leftPenalty1No;
+        leftPenalty2NoView = leftPenalty2No;
+        rightPenalty1NoView = bottomText = rightPenalty1No;
+        rightPenalty2NoView = rightPenalty2No;
+        leftDot = leftPenalty1Timer;
+        leftPenalty2TimeView = leftPenalty2Timer;
+        rightPenalty1TimeView = leftDotA = rightPenalty1Timer;
+        rightPenalty2TimeView = rightDotB = rightPenalty2Timer;
+        actionView = leftPenalty1NoBack;
+        penaltyText = noteLabel = leftPenalty2NoBack;
+        counterView = leftPenalty2TimerBack;
+        valueView = rightPenalty1NoBack;
+        valueBackView = detailLabel = rightPenalty1TimerBack;
+        subPenaltyText = footerLabel = rightPenalty2NoBack;
+        subPenaltyBack = footerValueLabel = rightPenalty2TimerBack;
+        sideLabel = leftShotsBack;
+        captionView = rightShotsBack;
+        leftPenaltyTimerBack = centerAssist2Back;
+        statusValueLabel = timeoutTimerBack;
+        hourView = leftDummyPenalty;
+        rightPenaltyAddLabel = labelR0b = clockLabelA = hourBackView = rightDummyPenalty;
+        bottomCountLabel = leftDummyNo;
+        rightPlayerLabel = clockLabelB = bottomCountBackLabel = rightDummyNo;
+        hundredthView = leftDummyTimer;
+        rightPenaltyTimeLabel = clockLabelC = hundredthBackView = rightDummyTimer;
+        leftTimeoutLabel = largeHourView = leftDummyTimeout;
+        rightTimeoutLabel = hintView = rightDummyTimeout;
+        elapsedView = leftDummyShots;
+        bottomLabelView = rightDummyShots;
+        goalLabel = leftDummyGoal;
+        goalsLabel = rightDummyGoal;
+        firstAccentLabel = periodLabelView = centerDummyPeriod;
+        secondAccentLabel = blankView = centerDummyTimeout;
+        periodView = leftWarningView = centerPeriod;
+        iconOn = menuButton;
+        optionsIcon = editButton;
+        bannerIcon = infoIcon = timeoutIcon = endButton;
+        buttonRow = editLayout;
+        button = minuteUpButton;
+        buttonB2 = minuteDownButton;
+        buttonC = secondUpButton;
+        confirmButton = secondDownButton;
+        leftPointsView = leftAdd;
+        rightPointsView = rightAdd;
+        buzzerTimer = leftTimeoutView = leftTimeout;
+        rightWarningView = rightTimeoutView = rightTimeout;
+        labelQ2 = rightMarkView = statusLabel = timeoutTimerText;
+        imageI = leftIcon = leftGoalImage;
+        imageJ = rightIcon = rightGoalImage;
+        labelE2 = leftShidoView = leftShots;
+        labelF2 = rightShidoView = rightShots;
+        centerPanel = centerGoalLayout;
+        menuLabel = displayText;
+        frameView = leftLinear2;
+        timeoutFrameView = leftPenalty2Text;
+        bigLabel = wideTimeoutFrameView = leftPenalty3Text;
+        finishRequested = false;
+        blockStarted = false;
+        editing = false;
+        leftPlayer2Active = false;
+        defaultName2 = false;
+        autoStart = false;
+        stoppedByUser = false;
+        // adEnabled starts false. The ad callbacks below read it only when they fire, so a later
+        // change before then still counts.
+        adEnabled = false;
+        isRunning = false;
+        isConnectedMode = false;
+        halfTime = false;
+        gameOver = false;
+        holdingFirst = false;
+        holdingSecond = false;
+        clockStopped = false;
+        holdingFourth = false;
+        dirty = false;
+        auxFlag = false;
+        soundLoaded = false;
+        // Both timers run a single 10 ms countdown and mainly serve as short delays.
+        pollTimer = new PollTimer(10L, 10L);
+        blinkTimer = new BuzzerTimer(10L, 10L);
+
+        // These arrays have fixed sizes of 10, 100 and 200. Any index past those sizes throws
+        // instead of growing the array.
+        entryNames = new String[10];
+        entryLabels = new String[10];
+        leftTimes = new int[10];
+        rightTimes = new int[10];
+        boolEnabledArr = new boolean[10];
+        entryChecked = new boolean[10];
+        goalLog = new String[100];
+        labelsN = new String[100];
+        labelsO = new String[100];
+        enabledArr = new String[100];
+        assistNames = new String[100];
+        namesQ = new String[100];
+        penaltyTimes = new String[100];
+        penaltyCategories = new String[100];
+        leftLines = new String[100];
+        assistLog = new String[100];
+        penaltyCodes = new String[200];
+        Typeface.createFromAsset(getAssets(), "digital7.ttf");
+        // The typeface is static, so it is shared by every instance of this activity and replaced
+        // on each onCreate.
+        DigitimerM.typeface = Typeface.createFromAsset(getAssets(), "digital7-mono.ttf");
+        timerText.setTypeface(DigitimerM.typeface);
+        leftScore.setTypeface(DigitimerM.typeface);
+        rightScore.setTypeface(DigitimerM.typeface);
+        timerBack.setTypeface(DigitimerM.typeface);
+        leftScoreBack.setTypeface(DigitimerM.typeface);
+        rightScoreBack.setTypeface(DigitimerM.typeface);
+        leftPenalty1No.setTypeface(DigitimerM.typeface);
+        leftPenalty2No.setTypeface(DigitimerM.typeface);
+        leftPenalty1NoBack.setTypeface(DigitimerM.typeface);
+        leftPenalty2NoBack.setTypeface(DigitimerM.typeface);
+        leftPenalty1Timer.setTypeface(DigitimerM.typeface);
+        leftPenalty2Timer.setTypeface(DigitimerM.typeface);
+        leftPenalty1TimerBack.setTypeface(DigitimerM.typeface);
+        leftPenalty2TimerBack.setTypeface(DigitimerM.typeface);
+        rightPenalty1No.setTypeface(DigitimerM.typeface);
+        rightPenalty2No.setTypeface(DigitimerM.typeface);
+        rightPenalty1NoBack.setTypeface(DigitimerM.typeface);
+        rightPenalty2NoBack.setTypeface(DigitimerM.typeface);
+        rightPenalty1Timer.setTypeface(DigitimerM.typeface);
+        rightPenalty2Timer.setTypeface(DigitimerM.typeface);
+        rightPenalty1TimerBack.setTypeface(DigitimerM.typeface);
+        rightPenalty2TimerBack.setTypeface(DigitimerM.typeface);
+        centerScorer.setTypeface(DigitimerM.typeface);
+        assist1Text.setTypeface(DigitimerM.typeface);
+        assist2Text.setTypeface(DigitimerM.typeface);
+        leftShots.setTypeface(DigitimerM.typeface);
+        rightShots.setTypeface(DigitimerM.typeface);
+        centerScorerBack.setTypeface(DigitimerM.typeface);
+        centerAssist1Back.setTypeface(DigitimerM.typeface);
+        centerAssist2Back.setTypeface(DigitimerM.typeface);
+        leftShotsBack.setTypeface(DigitimerM.typeface);
+        rightShotsBack.setTypeface(DigitimerM.typeface);
+        timeoutTimerText.setTypeface(DigitimerM.typeface);
+        timeoutTimerBack.setTypeface(DigitimerM.typeface);
+        leftGoalBack.setTypeface(DigitimerM.typeface);
+        rightGoalBack.setTypeface(DigitimerM.typeface);
+        bottomDialog = new MenuMDialog(this);
+        Window dialogWindow = bottomDialog.getWindow();
+        WindowManager.LayoutParams lp = dialogWindow.getAttributes();
+        lp.gravity = Gravity.BOTTOM;
+        // A tap outside the menu dialog dismisses it.
+        bottomDialog.setCanceledOnTouchOutside(true);
+
+        if (autoEnabled) {
+            c.a.a.b.d_2 params = new c.a.a.b.d_2.a_2().a();
+            adHelper = c.a.a.b.f.a(this);
+            // The outer lambda runs once the helper's request succeeds, and the second lambda runs
+            // on failure. Only the success path goes on to the inner call that may load an ad.
+            adHelper.a(this, params, () -> {
+                c.a.a.b.f.a(this,
+                        error -> {
+                            // The inner callback may receive a null error, which is treated as no
+                            // error. Logging is skipped in that case, and an ad can still load.
+                            if (error != null) {
+                                Log.w("ADS", String.format("%s: %s", error.a(), error.b()));
+                            }
+                            Log.w("ADS", String.valueOf(adHelper.b()));
+                            // An ad is loaded only if the helper reports true and adEnabled is set
+                            // at callback time.
+                            if (adHelper.a() && adEnabled) {
+                                setUpAdView();
+                            }
+                        });
+            },
+                    error -> {
+                        Log.w("ADS", String.format("%s: %s", error.a(), error.b()));
+                    });
+        }
+
+        // registerPermissionLauncher is called only on Android 12 (API 31) and newer.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            registerPermissionLauncher();
+        }
+    }
+    boolean linkPenaltyTimers;
+    LinearLayout centerPanel;
+    boolean extraMode;
+    boolean extraModeEnabled;
+    TextView leftTeamView;
+    TextView rightTeamView;
+    TextView leftFlagView;
+    BeepOneTimer leftPenaltyTimer1;
+    TextView rightFlagView;
+    BeepTwoTimer leftPenaltyTimer2;
+    ImageView leftIcon;
+    boolean mediaPlayerMode;
+    FirstSubTimer rightPenaltyTimer1;
+    ImageView rightIcon;
+    PenaltyTimerTwo rightPenaltyTimer2;
+    boolean leftPenalty1Running;
+    boolean leftPenalty2Running;
+    boolean holdingThird;
+    TextView leftWarningView;
+    boolean rightPenalty1Running;
+    Dialog menuDialog;
+    String leftSavedText;
+    boolean rightPenalty2Running;
+    String rightSavedText;
+    String periodText;
+    String savedPeriodText;
+    String leftPenaltyText;
+    String rightPenaltyText;
+    boolean notificationShown;
+    Dialog infoDialog;
+    int layoutMode;
+    TextView menuLabel;
+    TextView leftPenaltyView;
+    String defaultTitle;
+    TextView rightPenaltyView;
+    ImageView optionsIcon;
+    boolean alternateMode;
+    LinearLayout bottomPanel;
+    TextView leftPenaltyTimeView;
+    TextView rightPenaltyTimeView;
+    TextView timeoutFrameView;
+    TextView wideTimeoutFrameView;
+    TextView leftPointsView;
+    AdView interstitialAd;
+    ImageView infoIcon;
+    TextView rightPointsView;
+    TextView rightWarningView;
+    TextView rightMarkView;
+    AdView exitAd;
+    boolean firstLaunch;
+    TextView leftNumberView;
+    TextView leftTimeoutView;
+    boolean backgroundMode;
+    TextView rightNumberView;
+    TextView rightTimeoutView;
+    TextView centerNumberView;
+    int savedScore;
+    int leftTimeoutIndex;
+    boolean autoResume;
+    int maxTimeoutIndex;
+
+    @Override
+    public void onDestroy() {
+        // Sound, ads, timers, the notification and the wake lock are all torn down here. Each
+        // countdown is cancelled only when its running flag is set.
+        super.onDestroy();
+        // The SoundPool is released only outside mediaPlayerMode.
+        if (!mediaPlayerMode) {
+            soundPool.release();
+        }
+        // A throwaway WebView is used to clear the WebView cache, including the files on disk.
+        new WebView(this).clearCache(true);
+        if (isConnectedMode) {
+            bluetoothHelper.shutdown();
+        }
+        AdView firstAd = interstitialAd;
+        if (firstAd != null) {
+            firstAd.destroy();
+        }
+        AdView secondAd = adView;
+        if (secondAd != null) {
+            secondAd.destroy();
+        }
+        AdView thirdAd = exitAd;
+        if (thirdAd != null) {
+            thirdAd.destroy();
+        }
+        if (blockStarted) {
+            countdownTimer.cancel();
+        }
+        if (editing) {
+            beepOneTimer.cancel();
+        }
+        if (leftPlayer2Active) {
+            beepTwoTimer.cancel();
+        }
+        if (defaultName2) {
+            firstSubTimerField.cancel();
+        }
+        if (autoStart) {
+            leftTimer.cancel();
+        }
+        // Id 0 is also cancelled in onRestart.
+        notificationManager.cancel(0);
+        // The wake lock is released only while held, here and in onStop.
+        if (wakeLock.isHeld()) {
+            wakeLock.release();
+        }
+    }
+
+    @Override
+    public boolean onLongClick(View view) {
+        Thread thread;
+        if (view == minuteUpButton) {
+            holdingFirst = true;
+            thread = new Thread(holdRepeatRunnable);
+        } else if (view == minuteDownButton) {
+            holdingSecond = true;
+            thread = new Thread(holdRepeatRunnableAlt);
+        } else if (view == secondUpButton) {
+            clockStopped = true;
+            thread = new Thread(countdownRunnableThree);
+        } else {
+            if (view != secondDownButton) {
+                // Any other view is left unhandled.
+                return false;
+            }
+            holdingFourth = true;
+            thread = new Thread(countdownRunnableFour);
+        }
+        activeThread = thread;
+        thread.start();
+        // Returning false reports the long click as not consumed.
+        return false;
+    }
+
+    @Override
+    public void onRestart() {
+        super.onRestart();
+        // Clears the notification from onStop before restoring the display.
+        notificationManager.cancel(0);
+        stoppedByUser = false;
+        updateWakeLock();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        // In backgroundMode, stopping changes nothing: the wake lock stays held and no
+        // notification is shown.
+        if (!backgroundMode) {
+            if (blockStarted) {
+                // A running clock is shown as a notification while the activity is stopped, and
+                // onRestart cancels it.
+                showNotification(timerString);
+                stoppedByUser = true;
+            }
+            if (wakeLock.isHeld()) {
+                wakeLock.release();
+            }
+        }
+    }
+
+    @Override
+    public boolean onTouch(View view, MotionEvent event) {
+        int action = event.getAction();
+        if (action == MotionEvent.ACTION_DOWN) {
+            // While the banner is shown, every touch-down reapplies the landscape layout before
+            // the touch is handled.
+            if (!adEnabled) {
+                applyLandscapeLayout();
+            }
+            if (view == buttonU) {
+                resetIdleTimer();
+                toggleTimers();
+            } else if (view == menuButton || view == menuLabel) {
+                resetIdleTimer();
+                if (!bottomDialog.isShowing()) {
+                    bottomDialog.show();
+                }
+            } else if (view == optionsIcon) {
+                resetIdleTimer();
+                toggleEditMode();
+            } else if (view == minuteUpButton) {
+                resetIdleTimer();
+                plusMinute(0);
+            } else if (view == minuteDownButton) {
+                resetIdleTimer();
+                minusMinute(0);
+            } else if (view == secondUpButton) {
+                resetIdleTimer();
+                increaseTime(0);
+            } else if (view == leftScoreView) {
+                resetIdleTimer();
+                // The extra-mode handlers apply only when both extraMode and extraModeEnabled are
+                // set.
+                if (!centerText || !goalEnabled) {
+                    if (isRunning) {
+                        showLeftEditor();
+                    } else {
+                        incrementLeftScore();
+                    }
+                } else if (isRunning) {
+                    showRightChoiceDialog();
+                } else {
+                    showEntryDialog();
+                }
+            } else if (view == rightScoreView) {
+                resetIdleTimer();
+                if (!centerText || !goalEnabled) {
+                    if (isRunning) {
+                        showRightCountEditor();
+                    } else {
+                        incrementOffsetCount();
+                    }
+                } else if (isRunning) {
+                    showRightItemDialog();
+                } else {
+                    showRightEntryDialog();
+                }
+            } else if (view == leftNameView) {
+                resetIdleTimer();
+                editLeftTeamName();
+            } else if (view == rightNameView) {
+                resetIdleTimer();
+                showNameDialog();
+            } else if (view == secondDownButton) {
+                resetIdleTimer();
+                decreaseTime(0);
+            } else if (view == leftPointsView) {
+                resetIdleTimer();
+                if (isRunning) {
+                    showLeftChoiceDialog();
+                } else {
+                    showLeftAddDialog();
+                }
+            } else if (view == rightPointsView) {
+                resetIdleTimer();
+                if (isRunning) {
+                    showItemDialog();
+                } else {
+                    showRightPenaltyDialog();
+                }
+            } else if (view == leftWarningView) {
+                resetIdleTimer();
+                if (isRunning) {
+                    showRightResetDialog();
+                } else {
+                    showResetDialog();
+                }
+            } else if (view == infoIcon) {
+                resetIdleTimer();
+                showEndDialog();
+            } else if (view == leftTimeoutView) {
+                resetIdleTimer();
+                if (isRunning) {
+                    showLeftAdjustDialog();
+                } else {
+                    showTallyDialog();
+                }
+            } else if (view == rightWarningView) {
+                resetIdleTimer();
+                if (isRunning) {
+                    showAdjustDialog();
+                } else {
+                    showConfirmDialog2();
+                }
+            } else if (view == rightMarkView) {
+                resetIdleTimer();
+                if (isRunning) {
+                    showTimerEditor();
+                } else {
+                    showResetDialog2();
+                }
+            } else if (view == leftShidoView) {
+                resetIdleTimer();
+                if (isRunning) {
+                    showRightEditor();
+                } else {
+                    incrementLeftShido();
+                }
+            } else if (view == rightShidoView) {
+                resetIdleTimer();
+                if (isRunning) {
+                    showRightShidoEditor();
+                } else {
+                    incrementStepCount();
+                }
+            } else if (view == centerPanel) {
+                resetIdleTimer();
+                toggleMirrorMode();
+            } else if (view == leftIcon) {
+                resetIdleTimer();
+                if (isRunning) {
+                    showPlayerSelectDialog();
+                } else {
+                    showEntryDialog();
+                }
+            } else if (view == rightIcon) {
+                resetIdleTimer();
+                if (isRunning) {
+                    showRightSelectDialog();
+                } else {
+                    showRightEntryDialog();
+                }
+            }
+        } else if (action == MotionEvent.ACTION_UP) {
+            // Lifting a finger from the menu button stops the horn. On the four adjust buttons it
+            // clears the holding flag that onLongClick set.
+            if (view == menuButton) {
+                stopHorn();
+            } else if (view == minuteUpButton) {
+                holdingFirst = false;
+            } else if (view == minuteDownButton) {
+                holdingSecond = false;
+            } else if (view == secondUpButton) {
+                clockStopped = false;
+            } else if (view == secondDownButton) {
+                holdingFourth = false;
+            }
+        }
+        return false;
+    }
+
+    // Called on every handled touch; nothing in this mode runs on an idle time-out.
+    public void resetIdleTimer() {
+    }
+
+    @Override
+    public void onWindowFocusChanged(boolean hasFocus) {
+        if (!adEnabled) {
+            applyLandscapeLayout();
+        }
+    }
+
+    public void startBackgroundTask(int value) {
+        // Each call starts a new thread.
+        new Thread(new TitleFitTask(this, value)).start();
+    }
+
+    public void decrementLeftScore() {
+        // There is no floor, so the count can go below zero.
+        leftCount--;
+        updateScores();
+    }
+
+    public void fitTimeoutTextSize(final int variant) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                // This runs on a worker thread, and the size it finds is applied back on the UI
+                // thread through uiHandler.
+                int width = DigitimerM.this.leftPointsView.getWidth();
+                int height = DigitimerM.this.timeoutFrameView.getHeight();
+                // Variant 3 fits against the wide timeout frame's height. The width always comes
+                // from leftPointsView.
+                if (variant == 3) {
+                    height = DigitimerM.this.wideTimeoutFrameView.getHeight();
+                }
+                float textSize = DigitimerM.this.rightTimeoutView.getTextSize();
+                String text = DigitimerM.this.rightTimeoutView.getText().toString();
+                Paint paint = new Paint();
+                paint.setTypeface(DigitimerM.typeface);
+                // A stored "0" means no size was saved. A stored size becomes the starting point,
+                // so the search begins near the last fit. A non-numeric stored string makes
+                // Float.valueOf throw.
+                float savedSize = Float.valueOf(DigitimerM.prefs.getString("size_digim_timeout", "0"));
+                if (savedSize != 0.0F) {
+                    textSize = savedSize;
+                }
+                // Grow the text until it no longer fits the width or the height
+                boolean growing = true;
+                int growSteps = 0;
+                while (growing) {
+                    // The step cap ends each loop after about 10,000 one-point steps.
+                    if (++growSteps > 10000) {
+                        growing = false;
+                    }
+                    textSize += 1.0F;
+                    paint.setTextSize(textSize);
+                    float measured = paint.measureText(text);
+                    Paint.FontMetrics fontMetrics = paint.getFontMetrics();
+                    if (width <= measured) {
+                        growing = false;
+                    }
+                    // Text height is taken as |top| + bottom of the font metrics, truncated to an
+                    // int.
+                    if (height <= (int) (Math.abs(fontMetrics.top) + fontMetrics.bottom)) {
+                        growing = false;
+                    }
+                }
+                // Then shrink it until it fits both again
+                boolean shrinking = true;
+                int shrinkSteps = 0;
+                while (shrinking) {
+                    if (++shrinkSteps > 10000) {
+                        shrinking = false;
+                    }
+                    textSize -= 1.0F;
+                    paint.setTextSize(textSize);
+                    float measured = paint.measureText(text);
+                    Paint.FontMetrics fontMetrics = paint.getFontMetrics();
+                    // The first whole step that fits both width and height ends the loop. For
+                    // example, if growth stopped at 58 px, 57 px is tried first and kept if it
+                    // fits.
+                    if (width >= measured && height >= (int) (Math.abs(fontMetrics.top) + fontMetrics.bottom)) {
+                        shrinking = false;
+                    }
+                }
+                final float finalSize = textSize;
+                DigitimerM.this.uiHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the size is in pixels, matching
+                        // Paint's measurements. Both sides get the same size, and it is stored as
+                        // the next starting point.
+                        DigitimerM.this.leftTimeoutView.setTextSize(0, finalSize);
+                        DigitimerM.this.rightTimeoutView.setTextSize(0, finalSize);
+                        SharedPreferences.Editor editor = DigitimerM.prefs.edit();
+                        editor.putString("size_digim_timeout", String.valueOf(finalSize));
+                        editor.commit();
+                    }
+                });
+            }
+        }).start();
+    }
+
+    public void incrementLeftScore() {
+        leftCount++;
+        updateScores();
+    }
+
+    public void startHorn() {
+        if (soundEnabled) {
+            // API level 18 uses the looping MediaPlayer instead of the SoundPool stream, and
+            // stopHorn makes the same split.
+            if (Build.VERSION.SDK_INT == 18) {
+                if (!hornLoopPlayer.isPlaying()) {
+                    hornLoopPlayer.start();
+                }
+            } else if (soundLoaded) {
+                soundPool.resume(streamId);
+            } else {
+                soundLoaded = true;
+                // A loop count of -1 repeats the sample until it is paused. soundLoaded makes
+                // later calls resume this one stream rather than start a second one.
+                streamId = soundPool.play(soundIds[1], 1.0f, 1.0f, 1, -1, 1.01f);
+            }
+        }
+    }
+
+    public void decreaseTime(int source) {
+        // From source 1, a running clock logs the refusal. Any other source with the clock running
+        // simply does nothing.
+        if (source == 1 && blockStarted) {
+            logEvent(",blockstarted");
+            return;
+        }
+        if (!blockStarted) {
+            // While the clock is stopped the value wraps within 0..5,999,999 ms, just under 100
+            // minutes. For example, 0 minus 1000 gives -1000 + 6,000,000 = 5,999,000 ms.
+            clockMs -= 1000;
+            if (clockMs < 0) {
+                clockMs += 6000000;
+            }
+            updateClock();
+            // A CountDownTimer's duration is fixed when it is built, so a new one is made for the
+            // new value. It is not started here.
+            countdownTimer = new GameClockTimer(clockMs, 10L);
+            // Penalty times follow the clock only when linking is on and autoResume is off.
+            if (penaltyTimerOn && !highlighted) {
+                if (editing) {
+                    // Penalty times stop at zero on the way down instead of wrapping like the main
+                    // clock. For example, 600 ms minus 1000 gives 0.
+                    leftTimes[1] -= 1000;
+                    if (leftTimes[1] < 0) {
+                        leftTimes[1] = 0;
+                    }
+                    updateTimeDisplay();
+                    beepOneTimer = new BeepOneTimer(leftTimes[1], 10L);
+                }
+                if (leftPlayer2Active) {
+                    leftTimes[2] -= 1000;
+                    if (leftTimes[2] < 0) {
+                        leftTimes[2] = 0;
+                    }
+                    updateLeftPenalty2Time();
+                    beepTwoTimer = new BeepTwoTimer(leftTimes[2], 10L);
+                }
+                if (defaultName2) {
+                    rightTimes[1] -= 1000;
+                    if (rightTimes[1] < 0) {
+                        rightTimes[1] = 0;
+                    }
+                    updateRightPenalty1Time();
+                    firstSubTimerField = new FirstSubTimer(rightTimes[1], 10L);
+                }
+                if (autoStart) {
+                    rightTimes[2] -= 1000;
+                    if (rightTimes[2] < 0) {
+                        rightTimes[2] = 0;
+                    }
+                    updateRightPenalty2Time();
+                    leftTimer = new PenaltyTimerTwo(rightTimes[2], 10L);
+                }
+            }
+        }
+    }
+
+    public void incrementLeftShido() {
+        leftShido++;
+        updateShidos();
+    }
+
+    public void stopHorn() {
+        // On API 18 the player is paused even when sound is off. The SoundPool stream is paused,
+        // not stopped, so startHorn can resume it.
+        if (Build.VERSION.SDK_INT == 18) {
+            if (hornLoopPlayer.isPlaying()) {
+                hornLoopPlayer.pause();
+            }
+        } else if (soundEnabled) {
+            soundPool.pause(streamId);
+        }
+    }
+
+    public void increaseTime(int source) {
+        if (source == 1 && blockStarted) {
+            logEvent(",blockstarted");
+            return;
+        }
+        if (!blockStarted) {
+            clockMs += 1000;
+            // The clock wraps past the top. For example, 5,999,500 + 1000 = 6,000,500, and minus
+            // 6,000,000 that leaves 500 ms.
+            if (clockMs > 5999999) {
+                clockMs -= 6000000;
+            }
+            updateClock();
+            countdownTimer = new GameClockTimer(clockMs, 10L);
+            if (penaltyTimerOn && !highlighted) {
+                if (editing) {
+                    // Unlike the decrease path, penalty times here wrap at 6,000,000 ms instead of
+                    // stopping at a bound.
+                    leftTimes[1] += 1000;
+                    if (leftTimes[1] > 5999999) {
+                        leftTimes[1] -= 6000000;
+                    }
+                    updateTimeDisplay();
+                    beepOneTimer = new BeepOneTimer(leftTimes[1], 10L);
+                }
+                if (leftPlayer2Active) {
+                    leftTimes[2] += 1000;
+                    if (leftTimes[2] > 5999999) {
+                        leftTimes[2] -= 6000000;
+                    }
+                    updateLeftPenalty2Time();
+                    beepTwoTimer = new BeepTwoTimer(leftTimes[2], 10L);
+                }
+                if (defaultName2) {
+                    rightTimes[1] += 1000;
+                    if (rightTimes[1] > 5999999) {
+                        rightTimes[1] -= 6000000;
+                    }
+                    updateRightPenalty1Time();
+                    firstSubTimerField = new FirstSubTimer(rightTimes[1], 10L);
+                }
+                if (autoStart) {
+                    rightTimes[2] += 1000;
+                    if (rightTimes[2] > 5999999) {
+                        rightTimes[2] -= 6000000;
+                    }
+                    updateRightPenalty2Time();
+                    leftTimer = new PenaltyTimerTwo(rightTimes[2], 10L);
+                }
+            }
+        }
+    }
+
+    public void previousLeftTimeout() {
+        // The index wraps within 0..maxTimeoutIndex, so from 0 it goes to maxTimeoutIndex.
+        if (--leftTimeoutCount < 0) {
+            leftTimeoutCount = maxTimeouts;
+        }
+        updateTimeouts();
+    }
+
+    public void startPhaseTimer(int duration) {
+        if (blockStarted) {
+            logEvent(",blockstarted");
+            return;
+        }
+        if (!bannerHidden) {
+            return;
+        }
+        // The running timer is cancelled before its replacement starts, so only one runs.
+        mainTimer.cancel();
+        phaseIndex = duration;
+        updateSeconds();
+        (mainTimer = new GameTimer(phaseIndex, 10L)).start();
+    }
+
+    public boolean isDigitimer2Absent() {
+        for (ApplicationInfo app : getPackageManager().getInstalledApplications(0)) {
+            // contains matches any package whose name includes this one. The method returns true
+            // only when none matches.
+            if (app.packageName.contains("com.belvabex.digitimer2")) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public void nextLeftTimeout() {
+        // Past maxTimeoutIndex the index wraps back to 0.
+        if (++leftTimeoutCount > maxTimeouts) {
+            leftTimeoutCount = 0;
+        }
+        updateTimeouts();
+    }
+
+    // Exchanges every left-side value with its right-side counterpart
+    public void swapSides() {
+        // The temporaries set a limit: penalty arrays hold at most 10 entries and log arrays at
+        // most 100. Each right array must be at least as long as its left counterpart.
+        String[] tempNames = new String[10];
+        int[] tempTimes = new int[10];
+        boolean[] tempFlags = new boolean[10];
+        String[] tempRecords = new String[100];
+        int tempCount = leftCount;
+        leftCount = rightCount;
+        rightCount = tempCount;
+        updateScores();
+        int tempShido = leftShido;
+        leftShido = rightShido;
+        rightShido = tempShido;
+        updateShidos();
+        int tempTimeout = leftTimeoutCount;
+        leftTimeoutCount = rightTimeoutCount;
+        rightTimeoutCount = tempTimeout;
+        updateTimeouts();
+        String leftName = leftNameView.getText().toString();
+        leftNameView.setText(rightNameView.getText().toString());
+        rightNameView.setText(leftName);
+        // Names are logged after the swap, so each entry shows the side's new name.
+        logEvent(",lefna" + leftNameView.getText());
+        logEvent(",rigna" + rightNameView.getText());
+        if (bannerHidden) {
+            autoSizeLabels();
+        }
+        int tempPenaltyCount = entryCount;
+        entryCount = itemCount;
+        itemCount = tempPenaltyCount;
+        for (int i = 0; i < entryNames.length; i++) {
+            tempNames[i] = entryNames[i];
+            entryNames[i] = entryLabels[i];
+            entryLabels[i] = tempNames[i];
+            tempTimes[i] = leftTimes[i];
+            leftTimes[i] = rightTimes[i];
+            rightTimes[i] = tempTimes[i];
+            tempFlags[i] = boolEnabledArr[i];
+            boolEnabledArr[i] = entryChecked[i];
+            entryChecked[i] = tempFlags[i];
+        }
+        // This runs after the times are swapped, so running penalty timers are rebuilt from their
+        // new sides.
+        restartTimers();
+        for (int i = 0; i < penaltyCodes.length; i++) {
+            if (penaltyCodes[i] == "left") {
+                penaltyCodes[i] = "right";
+            } else if (penaltyCodes[i] == "right") {
+                penaltyCodes[i] = "left";
+            }
+        }
+        for (int i = 0; i < goalLog.length; i++) {
+            tempRecords[i] = goalLog[i];
+            goalLog[i] = assistNames[i];
+            assistNames[i] = tempRecords[i];
+            tempRecords[i] = labelsN[i];
+            labelsN[i] = namesQ[i];
+            namesQ[i] = tempRecords[i];
+            tempRecords[i] = labelsO[i];
+            labelsO[i] = penaltyTimes[i];
+            penaltyTimes[i] = tempRecords[i];
+            tempRecords[i] = leftLines[i];
+            leftLines[i] = assistLog[i];
+            assistLog[i] = tempRecords[i];
+        }
+        refreshDisplay();
+    }
+
+    public void beginCountdown(int source) {
+        if (source == 1 && blockStarted) {
+            logEvent(",blockstarted");
+            return;
+        }
+        // The period is reset either way, but the countdown starts only when autoResume is set.
+        resetPeriod();
+        if (autoRestart) {
+            setRunning(true);
+            countdownTimer.start();
+        }
+    }
+    //タイマー
+    GameTimer mainTimer;
+    boolean penaltyEnabled;
+    boolean panelShown;
+    /**
+     * Lets anonymous listeners reach the activity, where this would mean the listener itself.
+     */
+    Context context = this;
+    int period;
+    int overtimeMillis;
+    int intervalMillis;
+    int timeoutDuration;
+    int periodNumber;
+    static Drawable activeBorderDrawable;
+
+    static boolean isBusy;
+
+    static boolean isRunning2;
+    boolean autoRestart;
+    boolean intervalOn;
+
+    Toast limitToast;
+    TextView labelT0;
+    Button buttonB2;
+    Button buttonC;
+    TextView labelF2;
+    TextView labelQ2;
+    TextView buzzerTimer;
+    TextView labelE2;
+    Button button;
+    Dialog optionsDialogRef;
+    String followPeriodText;
+    String periodReset1Text;
+    String dialogTitle2;
+    String timeoutStartText;
+    String constantTitle1;
+    String baseTitleD;
+    String label1;
+    String periodEditText;
+    String threePeriodText;
+    String overtimePeriodText;
+    String deleteText;
+
+    public void showDisconnectDialog (){
+        List<String> items = new ArrayList<String>();
+        // slot index of each listed item
+        final List<Integer> slots = new ArrayList<Integer>();
+        String[] tt;
+        // Outside connected mode both lists stay empty and the dialog opens with only its title
+        // and no entries.
+        if (isConnectedMode){
+            if (bluetoothHelper.connected1 ) { items.add(getString(R.string.disconnect1)); slots.add(0); }
+            if (bluetoothHelper.connected2 ) { items.add(getString(R.string.disconnect2)); slots.add(1); }
+            if (bluetoothHelper.connected3 ) { items.add(getString(R.string.disconnect3)); slots.add(2); }
+            if (bluetoothHelper.connected4 ) { items.add(getString(R.string.disconnect4)); slots.add(3); }
+            if (bluetoothHelper.connected5 ) { items.add(getString(R.string.disconnect5)); slots.add(4); }
+            if (bluetoothHelper.connected6 ) { items.add(getString(R.string.disconnect6)); slots.add(5); }
+            if (bluetoothHelper.connected7 ) { items.add(getString(R.string.disconnect7)); slots.add(6); }
+        }
+        tt = items.toArray(new String[0]);
+        new AlertDialog.Builder(context)
+                .setTitle(getString(R.string.disconnect))
+                .setItems(tt, new DialogInterface.OnClickListener()
+                {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which)
+                    {
+                        playClickSound();
+                        // which is the position among the listed entries, not the slot, because
+                        // only connected slots were added; slots maps it back, so entry 0 may be
+                        // slot 4 when only the fifth slot is connected.
+                        switch (slots.get(which)) {
+                            case 0:
+                                // The connected flag is cleared before closeSlot, so the slot no
+                                // longer counts as connected even while it is still being closed.
+                                bluetoothHelper.connected1 = false;
+                                Toast.makeText(context, R.string.message_disconnect1, Toast.LENGTH_SHORT).show();
+                                bluetoothHelper.closeSlot(0);
+                                break;
+                            case 1:
+                                bluetoothHelper.connected2 = false;
+                                Toast.makeText(context, R.string.message_disconnect2, Toast.LENGTH_SHORT).show();
+                                bluetoothHelper.closeSlot(1);
+                                break;
+                            case 2:
+                                bluetoothHelper.connected3 = false;
+                                Toast.makeText(context, R.string.message_disconnect3, Toast.LENGTH_SHORT).show();
+                                bluetoothHelper.closeSlot(2);
+                                break;
+                            case 3:
+                                bluetoothHelper.connected4 = false;
+                                Toast.makeText(context, R.string.message_disconnect4, Toast.LENGTH_SHORT).show();
+                                bluetoothHelper.closeSlot(3);
+                                break;
+                            case 4:
+                                bluetoothHelper.connected5 = false;
+                                Toast.makeText(context, R.string.message_disconnect5, Toast.LENGTH_SHORT).show();
+                                bluetoothHelper.closeSlot(4);
+                                break;
+                            case 5:
+                                bluetoothHelper.connected6 = false;
+                                Toast.makeText(context, R.string.message_disconnect6, Toast.LENGTH_SHORT).show();
+                                bluetoothHelper.closeSlot(5);
+                                break;
+                            case 6:
+                                bluetoothHelper.connected7 = false;
+                                Toast.makeText(context, R.string.message_disconnect7, Toast.LENGTH_SHORT).show();
+                                bluetoothHelper.closeSlot(6);
+                                break;
+                        }
+                    }
+                })
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface arg0) {
+                        playClickSound();
+                    }
+                })
+                .show();
+    }
+
+    public void startTimer(int mode){
+        if (mode == 1){
+            // A start that would advance the slot is refused while blockStarted is set; only the
+            // log entry is written.
+            if (blockStarted){ logEvent(",blockstarted"); return;}
+            nextLeftTimeout();
+        }
+        else if (mode == 2){
+            if (blockStarted){ logEvent(",blockstarted"); return;}
+            addRightTally();
+        }
+        // Only when bannerHidden is the running timer cancelled; the field is replaced just below,
+        // so a timer not cancelled here can no longer be cancelled through mainTimer.
+        if (bannerHidden) mainTimer.cancel();
+        // Every start begins from the full timeout length, and the display is refreshed before the
+        // first tick arrives.
+        phaseIndex = timeoutDuration;
+        updateSeconds();
+        // Ticks every 10 ms so phaseIndex follows the remaining time at hundredth-second
+        // resolution.
+        mainTimer = new GameTimer(phaseIndex, 10);
+        setTimeoutVisible(true);
+        mainTimer.start();
+    }
+
+    /**
+     * Used only for its delay: ticks do nothing and all the work happens in onFinish.
+     */
+    protected class BuzzerTimer extends CountDownTimer
+    {
+        public BuzzerTimer(long total, long interval)
+        {
+            super(total, interval);
+        }
+
+        @Override
+        public void onFinish()
+        {
+            // A fresh 10 ms timer replaces blinkTimer; it is not started here.
+            blinkTimer = new BuzzerTimer(10, 10);
+            // The next cycle is 3 when centerText is set, otherwise 2.
+            if (centerText) startPolling(3);
+            else startPolling(2);
+        }
+
+        @Override
+        public void onTick(long total)
+        {
+        }
+    }
+
+    public void loadResourcesAndPrefs()
+    {
+        getResources().getString(R.string.app_name);
+        threePeriodText = getResources().getString(R.string.string_3period);
+        overtimePeriodText = getResources().getString(R.string.string_overtimeperod);
+        getResources().getString(R.string.string_2period);
+        getString(R.string.control_mode);
+        getString(R.string.display_mode);
+        periodEditText = getString(R.string.string_periodedit);
+        getString(R.string.string_teamedit);
+        label1 = getString(R.string.string_teamname);
+        defaultTitle = getString(R.string.string_periodnext);
+        followPeriodText = getString(R.string.string_periodfollow);
+        periodReset1Text = getString(R.string.string_periodreset1);
+        dialogTitle2 = getString(R.string.string_intervalstart);
+        getString(R.string.string_resetpenalty);
+        resetMessage = getString(R.string.string_timeoutedit);
+        constantTitle1 = getString(R.string.string_scoreedit);
+        baseTitleD = getString(R.string.string_shotsedit);
+        getString(R.string.string_goaledit);
+        timeoutStartText = getString(R.string.string_timeoutstart);
+        finishTimeoutText = getString(R.string.string_finishtimeout);
+        resetText = getString(R.string.string_reset);
+        clockText = getString(R.string.string_edit);
+        deleteText = getString(R.string.string_delete);
+        emptyLabel = getString(R.string.string_nodata);
+        labelLeft = getString(R.string.string_penaltyno);
+        labelRight = getString(R.string.string_penaltytime);
+        penaltyMinorText = getString(R.string.string_penalty_minor);
+        label1Prefix = getString(R.string.string_scorer);
+        deleteAssistText = getString(R.string.string_deleteassist);
+
+        //Background resource
+        borderDrawable = getResources().getDrawable(R.drawable.list_border);
+        activeBorderDrawable = getResources().getDrawable(R.drawable.list_border_active);
+        orangeButton1 = getResources().getDrawable(R.drawable.orange_button1);
+        activeIcon = getResources().getDrawable(R.drawable.orange_button2);
+        redButton1 = getResources().getDrawable(R.drawable.red_button1);
+        redButton2 = getResources().getDrawable(R.drawable.red_button2);
+        iconDrawable = getResources().getDrawable(R.drawable.aqua_button1);
+        aquaButton2 = getResources().getDrawable(R.drawable.aqua_button2);
+        greenButton1 = getResources().getDrawable(R.drawable.green_button1);
+        greenButton2 = getResources().getDrawable(R.drawable.green_button2);
+        indicatorDrawable = getResources().getDrawable(R.drawable.white_button1);
+        whiteButton2 = getResources().getDrawable(R.drawable.white_button2);
+        getResources().getDrawable(R.drawable.orange_button3);
+        getResources().getDrawable(R.drawable.orange_button4);
+        getResources().getDrawable(R.drawable.orange_button5);
+        getResources().getDrawable(R.drawable.orange_button6);
+
+        colorText = (TextView) findViewById(R.id.color_text);
+        colorDarkGray = getResources().getColor(R.color.darkgray);
+        colorBlack = getResources().getColor(R.color.black);
+        colorWhite = getResources().getColor(R.color.white);
+        activeColor = getResources().getColor(R.color.red);
+        colorBlue = getResources().getColor(R.color.blue);
+        colorGreen = getResources().getColor(R.color.green);
+        accentColor = getResources().getColor(R.color.orange);
+        colorAqua = getResources().getColor(R.color.aqua);
+        getResources().getColor(R.color.brown);
+        activeColor2 = getResources().getColor(R.color.yellow);
+        getResources().getColor(R.color.pink);
+        getResources().getColor(R.color.lime);
+        getResources().getColor(R.color.violet);
+        getResources().getColor(R.color.brown);
+        // Created once and kept, so the same toast object can be shown again.
+        limitToast = Toast.makeText(this,
+                R.string.message_penaltymax, Toast.LENGTH_SHORT);
+        // prefs must already be set before this runs. Each stored text goes through
+        // Integer.valueOf, so a non-numeric value throws NumberFormatException.
+        String m1 = prefs.getString("pref_minite8", "20");
+        String s1 = prefs.getString("pref_second8", "00");
+        // With the defaults "20" and "00": 20 * 60 * 1000 = 1,200,000 ms.
+        defaultClockTime = (Integer.valueOf(m1) * 60 * 1000) + (Integer.valueOf(s1) * 1000);
+        String f1 = prefs.getString("pref_timeout8", "30");
+        // Default "30" gives 30,000 ms; phaseIndex starts out equal to the full timeout.
+        phaseIndex = timeoutDuration = Integer.valueOf(f1) * 1000;
+        periodNumber = 1;
+        boolean ff1 = prefs.getBoolean("pref_interval_flg8", false);
+        intervalOn = ff1;
+        String m2 = prefs.getString("pref_interval_minite8", "02");
+        String s2 = prefs.getString("pref_interval_second8", "00");
+        // Defaults "02" and "00" give 120,000 ms.
+        intervalMillis = (Integer.valueOf(m2) * 60 * 1000) + (Integer.valueOf(s2) * 1000);
+        boolean ff2 = prefs.getBoolean("pref_interval_auto8", true);
+        autoRestart = ff2;
+        boolean ff3 = prefs.getBoolean("pref_center_flg8", false);
+        centerText = ff3;
+        // Kept as the inverse of centerText as read at load time.
+        centerOff = !ff3;
+        boolean ff4 = prefs.getBoolean("pref_goal_flg8", true);
+        goalEnabled = ff4;
+        boolean ff5 = prefs.getBoolean("pref_color_flg8", false);
+        altIconStyle = ff5;
+        boolean ff6 = prefs.getBoolean("pref_english_flg8", false);
+        englishMode = ff6;
+        String pe = prefs.getString("pref_period8", "4");
+        period = Integer.valueOf(pe);
+        Integer.valueOf(prefs.getString("pref_overtime_minite8", "05"));
+        Integer.valueOf(prefs.getString("pref_overtime_second8", "00"));
+        penaltyTimerOn = prefs.getBoolean("pref_penalty_timer8", true);
+        penaltyEnabled = prefs.getBoolean("pref_penalty_sound8", true);
+        String p1 = prefs.getString("pref_penalty_minite8", "99");
+        String p2 = prefs.getString("pref_penalty_second8", "00");
+        // Defaults "99" and "00" give 99 * 60 * 1000 = 5,940,000 ms.
+        maxTime = (Integer.valueOf(p1) * 60 * 1000) + (Integer.valueOf(p2) * 1000);
+        boolean ff7 = prefs.getBoolean("pref_penalty_zero8", false);
+        fullDisplay = ff7;
+        boolean ff8 = prefs.getBoolean("pref_bluetooth", false);
+        bluetoothOn = ff8;
+        boolean ff9 = prefs.getBoolean("pref_screen_full", true);
+        fullScreen = ff9;
+        // Kept as the inverse of fullScreen as read at load time.
+        fullScreenOff = !ff9;
+
+        // Hardware volume keys then adjust the music stream the sounds play on.
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
+        // These calls come only after every preference field above has been filled.
+        resetMatch(0);
+        updateWakeLock();
+        updateDigitVisibility();
+
+        //Notification
+        intent = new Intent(this, DigitimerM.class);
+        // Newer Android versions require an explicit mutability flag on a PendingIntent. The
+        // intent targets this activity, so tapping the notification returns here.
+        pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_MUTABLE);
+        notificationBuilder = new NotificationCompat.Builder(this);
+        notificationBuilder.b(R.drawable.ic_launcher);
+        notificationBuilder.b(getResources().getString(R.string.notification_start));
+        String title = getResources().getString(R.string.app_name);
+        notificationBuilder.b(title);
+        notificationBuilder.a(pendingIntent);
+
+        editDialog = new EditPopup(this);
+        editDialog.setCanceledOnTouchOutside(true);
+        adjustDialog = new GoalDialog(this);
+        Window window = adjustDialog.getWindow();
+        // The window attribute is changed before the dialog is shown, so the dialog opens at the
+        // bottom of the screen.
+        window.getAttributes().gravity = Gravity.BOTTOM;
+        adjustDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                playClickSound();
+            }
+        });
+        addDialog = new PenaltyDialog(this);
+        window = addDialog.getWindow();
+        window.getAttributes().gravity = Gravity.BOTTOM;
+        addDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                playClickSound();
+            }
+        });
+        optionsDialogRef = new SettingsDialog(this);
+        window = optionsDialogRef.getWindow();
+        window.getAttributes().gravity = Gravity.BOTTOM;
+        optionsDialogRef.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                // The sound setting is reread first, so the click just after already follows the
+                // new value.
+                soundEnabled = prefs.getBoolean("pref_sound", true);
+                playClickSound();
+                // While busy, none of the other settings are reread.
+                if (isBusy) return;
+                // While running, only restartWithMode is done and the remaining settings are left
+                // as they were.
+                if (isRunning2) {
+                    restartWithMode();
+                    return;
+                }
+                String m1 = prefs.getString("pref_minite8", "20");
+                String s1 = prefs.getString("pref_second8", "00");
+                defaultClockTime = (Integer.valueOf(m1) * 60 * 1000) + (Integer.valueOf(s1) * 1000);
+                boolean ff1 = prefs.getBoolean("pref_interval_flg8", false);
+                intervalOn = ff1;
+                String m2 = prefs.getString("pref_interval_minite8", "02");
+                String s2 = prefs.getString("pref_interval_second8", "00");
+                intervalMillis = (Integer.valueOf(m2) * 60 * 1000) + (Integer.valueOf(s2) * 1000);
+                boolean ff2 = prefs.getBoolean("pref_interval_auto8", true);
+                autoRestart = ff2;
+                boolean ff3 = prefs.getBoolean("pref_center_flg8", false);
+                centerText = ff3;
+                boolean ff4 = prefs.getBoolean("pref_goal_flg8", true);
+                goalEnabled = ff4;
+                boolean ff5 = prefs.getBoolean("pref_color_flg8", false);
+                altIconStyle = ff5;
+                boolean ff6 = prefs.getBoolean("pref_english_flg8", false);
+                englishMode = ff6;
+                boolean ff7 = prefs.getBoolean("pref_penalty_timer8", true);
+                penaltyTimerOn = ff7;
+                boolean ff8 = prefs.getBoolean("pref_penalty_sound8", true);
+                penaltyEnabled = ff8;
+                String pe = prefs.getString("pref_period8", "4");
+                period = Integer.valueOf(pe);
+                String po1 = prefs.getString("pref_overtime_minite8", "05");
+                String po2 = prefs.getString("pref_overtime_second8", "00");
+                overtimeMillis = (Integer.valueOf(po1) * 60 * 1000) + (Integer.valueOf(po2) * 1000);
+                boolean ff9 = prefs.getBoolean("pref_screen_full", true);
+                fullScreen = ff9;
+                boolean ff10 = prefs.getBoolean("pref_screen_lock", true);
+                screenLock = ff10;
+                boolean ff11 = prefs.getBoolean("pref_penalty_zero8", false);
+                fullDisplay = ff11;
+
+                // Logs the whole seconds of the timeout, the last two digits only, padded to width
+                // 2: 30,000 ms gives ",timax30", 5,000 ms gives ",timax 5", and 120,000 ms gives
+                // ",timax20". timeoutDuration is not reread here.
+                logEvent(",timax" + String.format("%1$2d", timeoutDuration / 1000 % 100));
+                // Redraw, wake lock, colours and digit visibility run only after all settings
+                // above are reread.
+                refreshDisplay();
+                    refreshViews();
+                updateWakeLock();
+                applyColorTheme();
+                updateDigitVisibility();
+            }
+        });
+
+        // One handler, this activity, serves touches for all of these views.
+        buttonU.setOnTouchListener(this);
+        labelQ2.setOnTouchListener(this);
+        button.setOnTouchListener(this);
+        buttonB2.setOnTouchListener(this);
+        buttonC.setOnTouchListener(this);
+        confirmButton.setOnTouchListener(this);
+        buttonA.setOnTouchListener(this);
+        buttonB.setOnTouchListener(this);
+        centerPeriod.setOnTouchListener(this);
+        leftAdd.setOnTouchListener(this);
+        rightAdd.setOnTouchListener(this);
+        iconOn.setOnTouchListener(this);
+        editButton.setOnTouchListener(this);
+        bannerIcon.setOnTouchListener(this);
+        buzzerTimer.setOnTouchListener(this);
+        rightTimeout.setOnTouchListener(this);
+        centerGoalLayout.setOnTouchListener(this);
+        imageI.setOnTouchListener(this);
+        imageJ.setOnTouchListener(this);
+        leftScore.setOnTouchListener(this);
+        actionLabel.setOnTouchListener(this);
+        labelE2.setOnTouchListener(this);
+        labelF2.setOnTouchListener(this);
+        displayText.setOnTouchListener(this);
+
+        // Only these four buttons also respond to long presses.
+        button.setOnLongClickListener(this);
+        buttonB2.setOnLongClickListener(this);
+        buttonC.setOnLongClickListener(this);
+        confirmButton.setOnLongClickListener(this);
+
+        // Asked for last, after every listener above is in place.
+        requestBluetoothPermissions();
+    }
+    // remaining milliseconds of the game timer
+    static int phaseIndex;
+    String labelString;
+    String titleString;
+    String nameString;
+    TextView footerView;
+    TextView titleView;
+    Button primaryButton;
+    int firstSetting;
+    TextView subtitleView;
+    Button secondaryButton;
+    int secondSetting;
+    String messageString;
+    String valueString;
+    AdView firstAd;
+    AdView secondAd;
+    String extraString;
+    String captionString;
+    String savedState;
+    TextView summaryView;
+    boolean lastPeriod;
+
+    public void toggleEditMode() {
+        // isRunning true means edit mode is open. Leaving it restarts mainTimer and reattaches the
+        // touch listeners that entering removed, so taps do nothing while editing.
+        if (isRunning) {
+            isRunning = false;
+            if (bannerHidden) mainTimer.start();
+            if (centerText) centerGoalLayout.setOnTouchListener(this);
+            editButton.setImageResource(altIconStyle ? R.drawable.edit2_button : R.drawable.edit_button);
+            buttonU.setOnTouchListener(this);
+            fitTimerText();
+            buttonRow.setVisibility(View.INVISIBLE);
+        } else {
+            isRunning = true;
+            // CountDownTimer cannot pause, so the timer is cancelled and rebuilt from the
+            // remaining phaseIndex; leaving this mode later calls start() on the rebuilt one. For
+            // example, 4230 ms left gives GameTimer(4230, 10).
+            if (bannerHidden) { mainTimer.cancel(); mainTimer = new GameTimer(phaseIndex, 10); }
+            if (centerText) centerGoalLayout.setOnTouchListener(null);
+            editButton.setImageResource(altIconStyle ? R.drawable.exit2_button : R.drawable.exit_button);
+            // The edit row and the buttonU listener change only when blockStarted is false.
+            if (!blockStarted) {
+                buttonU.setOnTouchListener(null);
+                buttonRow.setVisibility(View.VISIBLE);
+                autoSizeEditText();
+            }
+        }
+    }
+
+    public void playStartSound() {
+        // The isPlaying check keeps a repeated call from restarting a horn that is already
+        // sounding; the other play methods do the same.
+        if (soundEnabled && !hornPlayer.isPlaying()) hornPlayer.start();
+    }
+
+    public void showEndDialog() {
+        // The button labels come from the current text of buttonA and buttonB. Every choice,
+        // cancel included, plays the click sound.
+        new AlertDialog.Builder(this)
+                .setTitle(getString(R.string.string_endpenalty2))
+                .setMessage(getString(R.string.string_endhelp2))
+                .setPositiveButton(buttonA.getText().toString(),
+                        new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int which) {
+                                DigitimerM.playClickSound();
+                                adjustActiveTimer();
+                            }
+                        })
+                .setNeutralButton(buttonB.getText().toString(),
+                        new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int which) {
+                                DigitimerM.playClickSound();
+                                adjustTimers();
+                            }
+                        })
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    public void onCancel(DialogInterface dialog) {
+                        DigitimerM.playClickSound();
+                    }
+                })
+                .show();
+    }
+
+    public void playEndSound() {
+        if (soundEnabled && !beepPlayer.isPlaying()) beepPlayer.start();
+    }
+
+    public void showLeftAddDialog() {
+        // Refuses when slot entryCount + 1 would fall outside leftTimes. With a length of 4, an
+        // entryCount of 3 already shows the toast.
+        if (entryCount + 1 >= leftTimes.length) {
+            limitToast.show();
+            return;
+        }
+        // Each add starts from "00" rather than the previous value.
+        addLeft = "00";
+        addDialogOpen = true;
+        editMode = "leftAdd";
+        addDialog.show();
+    }
+
+    public void playPenaltySound() {
+        // Besides sound, penalty sounds also need penaltyEnabled.
+        if (penaltyEnabled && soundEnabled && !buttonPlayer.isPlaying()) buttonPlayer.start();
+    }
+
+    public void showEntryDialog() {
+        // Every entry field is reset on each open, so an earlier entry is not carried into this
+        // one.
+        editLabel = "00";
+        editUnit = "";
+        editValue = "";
+        actionName = "leftAdd";
+        adjustDialog.show();
+    }
+
+    public void decreaseLevel() {
+        // currentPeriod never goes below 1; at 1 the call does nothing.
+        if (currentPeriod > 1) {
+            currentPeriod--;
+            updatePeriodDisplay();
+        }
+    }
+
+    private class GameClockTimer extends CountDownTimer {
+        public GameClockTimer(long millisInFuture, long countDownInterval) {
+            super(millisInFuture, countDownInterval);
+        }
+
+        @Override
+        public void onTick(long millisUntilFinished) {
+            clockMs = (int) millisUntilFinished;
+            updateClock();
+            // The notification is refreshed every tick, but only while stoppedByUser is set.
+            if (stoppedByUser) showNotification(timerString);
+        }
+
+        @Override
+        public void onFinish() {
+            clockMs = 0;
+            updateClock();
+
+            if (stoppedByUser) showNotification(timerString);
+            playStartSound();
+            setRunning(false);
+
+            // pause the running penalty timers by recreating them with their remaining time
+            if (!highlighted) {
+                if (editing) {
+                    beepOneTimer.cancel();
+                    beepOneTimer = new BeepOneTimer(leftTimes[1], 10L);
+                }
+
+                if (leftPlayer2Active) {
+                    beepTwoTimer.cancel();
+                    beepTwoTimer = new BeepTwoTimer(leftTimes[2], 10L);
+                }
+                if (defaultName2) {
+                    firstSubTimerField.cancel();
+                    firstSubTimerField = new FirstSubTimer(rightTimes[1], 10L);
+                }
+                if (autoStart) {
+                    leftTimer.cancel();
+                    leftTimer = new PenaltyTimerTwo(rightTimes[2], 10L);
+                }
+            }
+            // Only in interval mode: the last period just turns the highlight off; any other
+            // period is reset and, with autoRestart, countdownTimer restarts from its full
+            // original duration, since start() on a CountDownTimer begins again from
+            // millisInFuture.
+            if (intervalOn) {
+                if (highlighted) setHighlight(false);
+                else {
+                    resetPeriod();
+                    if (autoRestart) {
+                        setRunning(true);
+                        countdownTimer.start();
+                    }
+                }
+            }
+        }
     }
 }

@@ -208,7 +208,7 @@ public class EditPopup extends Dialog implements OnTouchListener, OnLongClickLis
 			valueText.setTextColor(DigitimerM.colorWhite);
 			plusButton.setTextColor(DigitimerM.colorWhite);
 			minusButton.setTextColor(DigitimerM.colorWhite);
-			plusButton.setBackgroundDrawable(owner.whiteButton1);
+			plusButton.setBackgroundDrawable(owner.indicatorDrawable);
 			minusButton.setBackgroundDrawable(owner.whiteButton2);
 		}
 	}

@@ -148,13 +148,13 @@ public class MenuMDialog extends Dialog implements View.OnTouchListener {
 			} else if (view == resetAllIcon) {
 				owner.resetMatch(0);
 			} else if (view == timeoutIcon) {
-				owner.showOptionsDialog();
+				owner.showTeamTallyDialog();
 			} else if (view == changeScoreIcon) {
 				owner.swapSides();
 			} else if (view == buzzerIcon) {
 				// The buzzer resumes on press and is paused on ACTION_UP below. Returning here
 				// skips closeMenu, so the menu stays open.
-				owner.resumeSound();
+				owner.startHorn();
 				return false;
 
 			} else if (view == bluetoothIcon) {
@@ -188,7 +188,7 @@ public class MenuMDialog extends Dialog implements View.OnTouchListener {
 			break;
 			case MotionEvent.ACTION_UP:
 			if (view == buzzerIcon) {
-				owner.pauseSound();
+				owner.stopHorn();
 			}
 			break;
 		}

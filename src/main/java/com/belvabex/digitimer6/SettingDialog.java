@@ -181,6 +181,8 @@ public class SettingDialog extends Dialog
         String pref_overtime5Second5 = overtime5SecondView.getText().toString();
         editor.putString("pref_overtime_minite5", pref_overtime5Minute5);
         editor.putString("pref_overtime_second5", pref_overtime5Second5);
+        // タイムアウト数
+        editor.putString("pref_timeout_max5", timeout5View.getText().toString());
         // 通信・サウンド・フルスクリーン・ロックモード
         editor.putBoolean("pref_bluetooth", bluetoothEnabled);
         editor.putBoolean("pref_screen_full", fullscreenEnabled);
@@ -466,14 +468,14 @@ public class SettingDialog extends Dialog
         // setChecked in onStart fires this listener, and initializing keeps those calls from
         // sounding.
         if (! initializing) {
-            Digitimer6.playTapSound();
+            Digitimer6.playClick();
         }
     }
     @Override
     public void onCheckedChanged(RadioGroup radioGroup, int checkId) {
         // Sounds before the -1 check, so clearing a group also plays the tap.
         if (! initializing) {
-            Digitimer6.playTapSound();
+            Digitimer6.playClick();
         }
         // -1 means the group was cleared and no button is checked.
         if (checkId != -1) {
@@ -1036,7 +1038,7 @@ public class SettingDialog extends Dialog
         // Both change flags start false. Save raises at most one of them, and Cancel leaves both
         // false.
         Digitimer6.modeSwitchPending = false;
-        Digitimer6.fullScreenChanged = false;
+        Digitimer6.settingsChanged = false;
         // Stays true while the dialog is open. Only the Save branch in onTouch clears it; Cancel
         // only dismisses.
         Digitimer6.settingsLocked = true;
@@ -1096,6 +1098,9 @@ public class SettingDialog extends Dialog
         overtime5Second = Digitimer6.prefs.getString("pref_overtime_second5", "00");
         overtime5MinuteView.setText(overtime5Minute);
         overtime5SecondView.setText(overtime5Second);
+        // タイムアウト数
+        timeoutDigits = Digitimer6.prefs.getString("pref_timeout_max5", "02");
+        timeout5View.setText(timeoutDigits);
         // 通信・サウンド・フルスクリーン・ロックモード
         bluetoothEnabled = (boolean)Digitimer6.prefs.getBoolean("pref_bluetooth", false);
         bluetoothCheck.setChecked(bluetoothEnabled);
@@ -1188,118 +1193,118 @@ public class SettingDialog extends Dialog
         switch (action) {
             case MotionEvent.ACTION_DOWN:
                 if (view == minuteView) {
-                    Digitimer6.playTapSound();
+                    Digitimer6.playClick();
                     // Tapping the field that is already selected only plays the sound.
                     if (secondSelected) {
                         selectMinute();
                     }
                 } else if (view == secondView) {
-                    Digitimer6.playTapSound();
+                    Digitimer6.playClick();
                     if (minuteSelected) {
                         selectSecond();
                     }
                 } else if (view == timer1Button) {
-                    Digitimer6.playTapSound();
+                    Digitimer6.playClick();
                     inputDigit(1);
                 } else if (view == timer2Button) {
-                    Digitimer6.playTapSound();
+                    Digitimer6.playClick();
                     inputDigit(2);
                 } else if (view == timer3Button) {
-                    Digitimer6.playTapSound();
+                    Digitimer6.playClick();
                     inputDigit(3);
                 } else if (view == timer4Button) {
-                    Digitimer6.playTapSound();
+                    Digitimer6.playClick();
                     inputDigit(4);
                 } else if (view == timer5Button) {
-                    Digitimer6.playTapSound();
+                    Digitimer6.playClick();
                     inputDigit(5);
                 } else if (view == timer6Button) {
-                    Digitimer6.playTapSound();
+                    Digitimer6.playClick();
                     inputDigit(6);
                 } else if (view == timer7Button) {
-                    Digitimer6.playTapSound();
+                    Digitimer6.playClick();
                     inputDigit(7);
                 } else if (view == timer8Button) {
-                    Digitimer6.playTapSound();
+                    Digitimer6.playClick();
                     inputDigit(8);
                 } else if (view == timer9Button) {
-                    Digitimer6.playTapSound();
+                    Digitimer6.playClick();
                     inputDigit(9);
                 } else if (view == timer0Button) {
-                    Digitimer6.playTapSound();
+                    Digitimer6.playClick();
                     inputDigit(0);
                 } else if (view == timerSButton) {
                     // 何もしない
                 } else if (view == timerCButton) {
                     // The C key toggles the selection between minute and second; it does not clear
                     // digits.
-                    Digitimer6.playTapSound();
+                    Digitimer6.playClick();
                     if (! secondSelected) {
                         selectSecond();
                     } else {
                         selectMinute();
                     }
                 } else if (view == intervalMinuteView) {
-                    Digitimer6.playTapSound();
+                    Digitimer6.playClick();
                     if (intervalSecondSelected) {
                         selectIntervalMinute();
                     }
                 } else if (view == intervalSecondView) {
-                    Digitimer6.playTapSound();
+                    Digitimer6.playClick();
                     if (intervalMinuteSelected) {
                         selectIntervalSecond();
                     }
                 } else if (view == halfMinuteView) {
-                    Digitimer6.playTapSound();
+                    Digitimer6.playClick();
                     if (halfSecondSelected) {
                         selectHalfMinute();
                     }
                 } else if (view == halfSecondView) {
-                    Digitimer6.playTapSound();
+                    Digitimer6.playClick();
                     if (halfMinuteSelected) {
                         selectHalfSecond();
                     }
                 } else if (view == intervalPlusButton) {
                     // A tap steps once. Holding the button also reaches onLongClick, which starts
                     // the repeat.
-                    Digitimer6.playTapSound();
+                    Digitimer6.playClick();
                     increaseInterval();
                 } else if (view == intervalMinusButton) {
-                    Digitimer6.playTapSound();
+                    Digitimer6.playClick();
                     decreaseInterval();
                 } else if (view == halfPlusButton) {
-                    Digitimer6.playTapSound();
+                    Digitimer6.playClick();
                     increaseHalf();
                 } else if (view == halfMinusButton) {
-                    Digitimer6.playTapSound();
+                    Digitimer6.playClick();
                     decreaseHalf();
                 } else if (view == foul5PlusButton) {
-                    Digitimer6.playTapSound();
+                    Digitimer6.playClick();
                     increaseFoul5();
                 } else if (view == foul5MinusButton) {
-                    Digitimer6.playTapSound();
+                    Digitimer6.playClick();
                     decreaseFoul5();
                 } else if (view == timeout5PlusButton) {
-                    Digitimer6.playTapSound();
+                    Digitimer6.playClick();
                     increaseTimeout5();
                 } else if (view == timeout5MinusButton) {
-                    Digitimer6.playTapSound();
+                    Digitimer6.playClick();
                     decreaseTimeout5();
                 } else if (view == overtime5MinuteView) {
-                    Digitimer6.playTapSound();
+                    Digitimer6.playClick();
                     if (overtime5SecondSelected) {
                         selectOvertime5Minute();
                     }
                 } else if (view == overtime5SecondView) {
-                    Digitimer6.playTapSound();
+                    Digitimer6.playClick();
                     if (overtime5MinuteSelected) {
                         selectOvertime5Second();
                     }
                 } else if (view == overtime5PlusButton) {
-                    Digitimer6.playTapSound();
+                    Digitimer6.playClick();
                     increaseOvertime5();
                 } else if (view == overtime5MinusButton) {
-                    Digitimer6.playTapSound();
+                    Digitimer6.playClick();
                     decreaseOvertime5();
                 } else if (view == timerView || view == foul5TitleView
                         || view == timeout5TitleView
@@ -1310,7 +1315,7 @@ public class SettingDialog extends Dialog
                         || view == bluetoothTitleView || view == modeTitleView) {
                     // Only these titles open a panel from a tap. Other titles registered in
                     // onCreate reach onTouch but have no branch here.
-                    Digitimer6.playTapSound();
+                    Digitimer6.playClick();
                     showPanel(view);
                 } else if (view == saveButton) {
                     // Save clears the lock, raises at most one change flag, writes prefs, then
@@ -1325,7 +1330,7 @@ public class SettingDialog extends Dialog
                             (initialSecond != second && arrowDirection == "up") ||
                             (initialIntervalMinute != intervalMinute && arrowDirection == "up") ||
                             (initialIntervalSecond != intervalSecond && arrowDirection == "up")) {
-                        Digitimer6.fullScreenChanged = true;
+                        Digitimer6.settingsChanged = true;
                     }
                     saveSettings();
                     dismiss();
@@ -1333,10 +1338,10 @@ public class SettingDialog extends Dialog
                     // 何もせずに閉じる
                     dismiss();
                 } else if (view == scrollUpView) {
-                    Digitimer6.playTapSound();
+                    Digitimer6.playClick();
                     scrollUp();
                 } else if (view == scrollDownView) {
-                    Digitimer6.playTapSound();
+                    Digitimer6.playClick();
                     scrollDown();
                 }
                 break;
@@ -1579,7 +1584,7 @@ public class SettingDialog extends Dialog
                 }
                 threadStopHandler.post(new Runnable() {
                     public void run() {
-                        Digitimer6.playTapSound();
+                        Digitimer6.playClick();
                         increaseFoul5();
                     }
                 });
@@ -1598,7 +1603,7 @@ public class SettingDialog extends Dialog
                 }
                 threadStopHandler.post(new Runnable() {
                     public void run() {
-                        Digitimer6.playTapSound();
+                        Digitimer6.playClick();
                         decreaseFoul5();
                     }
                 });
@@ -1617,7 +1622,7 @@ public class SettingDialog extends Dialog
                 }
                 threadStopHandler.post(new Runnable() {
                     public void run() {
-                        Digitimer6.playTapSound();
+                        Digitimer6.playClick();
                         increaseTimeout5();
                     }
                 });
@@ -1636,7 +1641,7 @@ public class SettingDialog extends Dialog
                 }
                 threadStopHandler.post(new Runnable() {
                     public void run() {
-                        Digitimer6.playTapSound();
+                        Digitimer6.playClick();
                         decreaseTimeout5();
                     }
                 });
@@ -1655,7 +1660,7 @@ public class SettingDialog extends Dialog
                 }
                 threadStopHandler.post(new Runnable() {
                     public void run() {
-                        Digitimer6.playTapSound();
+                        Digitimer6.playClick();
                         increaseOvertime5();
                     }
                 });
@@ -1674,7 +1679,7 @@ public class SettingDialog extends Dialog
                 }
                 threadStopHandler.post(new Runnable() {
                     public void run() {
-                        Digitimer6.playTapSound();
+                        Digitimer6.playClick();
                         decreaseOvertime5();
                     }
                 });
@@ -1694,7 +1699,7 @@ public class SettingDialog extends Dialog
                 }
                 threadStopHandler.post(new Runnable() {
                     public void run() {
-                        Digitimer6.playTapSound();
+                        Digitimer6.playClick();
                         increaseInterval();
                     }
                 });
@@ -1713,7 +1718,7 @@ public class SettingDialog extends Dialog
                 }
                 threadStopHandler.post(new Runnable() {
                     public void run() {
-                        Digitimer6.playTapSound();
+                        Digitimer6.playClick();
                         decreaseInterval();
                     }
                 });
@@ -1732,7 +1737,7 @@ public class SettingDialog extends Dialog
                 }
                 threadStopHandler.post(new Runnable() {
                     public void run() {
-                        Digitimer6.playTapSound();
+                        Digitimer6.playClick();
                         increaseHalf();
                     }
                 });
@@ -1751,7 +1756,7 @@ public class SettingDialog extends Dialog
                 }
                 threadStopHandler.post(new Runnable() {
                     public void run() {
-                        Digitimer6.playTapSound();
+                        Digitimer6.playClick();
                         decreaseHalf();
                     }
                 });

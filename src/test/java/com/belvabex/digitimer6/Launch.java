@@ -1,13 +1,8 @@
 package com.belvabex.digitimer6;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
 
 import java.io.File;
@@ -15,9 +10,7 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -33,13 +26,7 @@ public class Launch {
 	@Test
 	public void start() throws Exception {
 		String mode = System.getProperty("mode", "mode6");
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
-				.edit().putString("pref_mode", mode).commit();
-		Activity start = Robolectric.buildActivity(StartActivity.class).setup().get();
-		Intent next = shadowOf(start).getNextStartedActivity();
-		Class<? extends Activity> screen = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-		Activity activity = Robolectric.buildActivity(screen, next).setup().windowFocusChanged(true).get();
-		shadowOf(Looper.getMainLooper()).idle();
+		Activity activity = Host.open(mode);
 		View root = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
@@ -47,6 +34,6 @@ public class Launch {
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		System.out.println(screen.getSimpleName() + " screen saved to " + file.getAbsolutePath());
+		System.out.println(activity.getClass().getSimpleName() + " screen saved to " + file.getAbsolutePath());
 	}
 }
