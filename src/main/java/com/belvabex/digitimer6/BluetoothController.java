@@ -1402,7 +1402,7 @@ public class BluetoothController {
      * "invino" number and "0:00", so a client clears them.
      */
     public void sendFullState(){
-        sendIfReady(",timer" + activity.savedState);
+        sendIfReady(",timer" + activity.timerString);
         if (activity.highlighted) {
             sendIfReady(",timcowhite");
         } else {
@@ -1446,7 +1446,7 @@ public class BluetoothController {
         }
         sendIfReady(",lefti" + activity.buzzerTimer.getText());
         sendIfReady(",rigti" + activity.rightTimeout.getText());
-        sendIfReady(",lefsh" + activity.deleteText);
+        sendIfReady(",lefsh" + activity.leftShidoText);
         sendIfReady(",rigsh" + activity.rightShidoText);
         if(activity.dirty) {
             if (activity.goalEnabled) {
@@ -1540,7 +1540,7 @@ public class BluetoothController {
         }
         sendIfReady(",lefti" + activity.buzzerTimer.getText());
         sendIfReady(",rigti" + activity.rightTimeout.getText());
-        sendIfReady(",lefsh" + activity.deleteText);
+        sendIfReady(",lefsh" + activity.leftShidoText);
         sendIfReady(",rigsh" + activity.rightShidoText);
         if(activity.dirty) {
             if (activity.goalEnabled) {

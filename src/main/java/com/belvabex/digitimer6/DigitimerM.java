@@ -478,7 +478,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                         editor.commit();
                         // This toggles rather than assigns, so it ends up false only if it was
                         // true on entry.
-                        bluetoothEnabled = !bluetoothEnabled;
+                        bluetoothOn = !bluetoothOn;
                     } else {
                         // The controller is created only when every requested permission was
                         // granted.
@@ -2302,8 +2302,8 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
   }
 
   public void resetSecondaryCounters() {
-    leftShidoCount = 0;
-    rightShidoCount = 0;
+    leftShido = 0;
+    rightShido = 0;
     updateShidos();
   }
 
@@ -2312,8 +2312,8 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     // Upper limit for the count editors.
     maxValue = 99;
     color = "orange";
-    lastLog = baseTitle + "(" + buttonB.getText().toString() + ")";
-    editDialog.setTitle(baseTitle + "(" + buttonB.getText().toString() + ")");
+    lastLog = constantTitle1 + "(" + buttonB.getText().toString() + ")";
+    editDialog.setTitle(constantTitle1 + "(" + buttonB.getText().toString() + ")");
     // Dismissing the dialog in any way copies savedValue back, so the count is always updated on
     // close. Each editor replaces the listener, so only the last one set runs.
     editDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -2334,16 +2334,16 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
   }
 
   public void showRightShidoEditor() {
-    savedValue = rightShidoCount;
+    savedValue = rightShido;
     maxValue = 99;
     color = "orange";
-    lastLog = shidoTitle + "(" + buttonB.getText().toString() + ")";
-    editDialog.setTitle(shidoTitle + "(" + buttonB.getText().toString() + ")");
+    lastLog = baseTitleD + "(" + buttonB.getText().toString() + ")";
+    editDialog.setTitle(baseTitleD + "(" + buttonB.getText().toString() + ")");
     editDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
       @Override
       public void onDismiss(DialogInterface dialogInterface) {
         DigitimerM.playClickSound();
-        rightShidoCount = savedValue;
+        rightShido = savedValue;
         updateShidos();
       }
     });
@@ -3049,7 +3049,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         leftPlayer2Active = b;
         if(leftPlayer2Active){
             logEvent( ",lp2no" + leftPenalty2No.getText().toString() );
-            logEvent( ",lp2ti" + leftPlayer2TimeText );
+            logEvent( ",lp2ti" + leftPenalty2TimeText );
         }
         else{
             logEvent( ",lp2noinvino" );
@@ -3060,7 +3060,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         defaultName2 = b;
         if(defaultName2){
             logEvent( ",rp1no" + bottomText.getText().toString() );
-            logEvent( ",rp1ti" + rightPlayer1TimeText );
+            logEvent( ",rp1ti" + rightPenalty1TimeText );
         }
         else{
             logEvent( ",rp1noinvino" );
@@ -5641,7 +5641,9 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         String f1 = prefs.getString("pref_timeout8", "30");
         // Default "30" gives 30,000 ms; phaseIndex starts out equal to the full timeout.
         phaseIndex = timeoutDuration = Integer.valueOf(f1) * 1000;
-        periodNumber = 1;
+        // One team timeout per game.
+        maxTimeouts = 1;
+        currentPeriod = 1;
         boolean ff1 = prefs.getBoolean("pref_interval_flg8", false);
         intervalOn = ff1;
         String m2 = prefs.getString("pref_interval_minite8", "02");
@@ -5771,6 +5773,9 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                 screenLock = ff10;
                 boolean ff11 = prefs.getBoolean("pref_penalty_zero8", false);
                 fullDisplay = ff11;
+                String p1 = prefs.getString("pref_penalty_minite8", "99");
+                String p2 = prefs.getString("pref_penalty_second8", "00");
+                maxTime = (Integer.valueOf(p1) * 60 * 1000) + (Integer.valueOf(p2) * 1000);
 
                 // Logs the whole seconds of the timeout, the last two digits only, padded to width
                 // 2: 30,000 ms gives ",timax30", 5,000 ms gives ",timax 5", and 120,000 ms gives

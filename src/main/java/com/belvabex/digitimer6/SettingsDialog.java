@@ -1197,6 +1197,10 @@ public class SettingsDialog extends Dialog implements View.OnLongClickListener, 
 		overtimeSecondText = DigitimerM.prefs.getString("pref_overtime_second8", "00");
 		overtimeMinuteView8.setText(overtimeMinuteText);
 		overtimeSecondView8.setText(overtimeSecondText);
+		minorMinuteText = DigitimerM.prefs.getString("pref_penalty_minite8", "99");
+		minorSecondText = DigitimerM.prefs.getString("pref_penalty_second8", "00");
+		minorMinuteView.setText(minorMinuteText);
+		minorSecondView.setText(minorSecondText);
         
         
 		
@@ -1661,6 +1665,9 @@ public class SettingsDialog extends Dialog implements View.OnLongClickListener, 
 		editor.putString("pref_period8", periodText);
 		editor.putString("pref_overtime_minite8", overtimeMinuteView8.getText().toString());
 		editor.putString("pref_overtime_second8", overtimeSecondView8.getText().toString());
+		editor.putString("pref_penalty_minite8", minorMinuteView.getText().toString());
+		editor.putString("pref_penalty_second8", minorSecondView.getText().toString());
+		editor.putString("pref_countup8", countDirection);
 		
 		editor.putBoolean("pref_bluetooth", bluetoothFlag);
 		editor.putBoolean("pref_screen_full", fullScreenFlag);
