@@ -436,8 +436,10 @@ public class PenaltyDialog extends Dialog implements View.OnTouchListener, View.
 			penaltyUpdateText.setVisibility(View.VISIBLE);
 		}
 		
-		// Every show starts from a 30 s penalty, whatever was set last time.
+		// An add starts from a 30 s penalty, whatever was set last time; an edit from the time
+		// of the entry that the list left in editNumber.
 		timeMillis = 30000;
+		if (!mode.contains("Add")) timeMillis = parent.editNumber;
 		refreshTimer();
 		playerText = parent.addLeft;
 		penaltyPlayer.setText(playerText);
