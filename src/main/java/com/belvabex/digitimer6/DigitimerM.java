@@ -5788,6 +5788,8 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                 updateWakeLock();
                 applyColorTheme();
                 updateDigitVisibility();
+                // applyColorTheme has reread pref_bluetooth into bluetoothOn.
+                requestBluetoothPermissions();
             }
         });
 
