@@ -104,10 +104,11 @@ public class MenuMDialog extends Dialog implements View.OnTouchListener {
 				displayIcon.setImageResource(R.drawable.ic_display);
 			}
 
-			// Disconnect is offered only if at least one of the five links is up.
+			// Disconnect is offered only if at least one of the seven links is up.
 			if(owner.bluetoothHelper.connected1 || owner.bluetoothHelper.connected2
 					|| owner.bluetoothHelper.connected3 || owner.bluetoothHelper.connected4
 					|| owner.bluetoothHelper.connected5
+					|| owner.bluetoothHelper.connected6 || owner.bluetoothHelper.connected7
 					) {
 				disconnectIcon.setImageResource(R.drawable.ic_disconnect_on);
 			}else{
