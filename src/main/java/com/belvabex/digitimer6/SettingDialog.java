@@ -932,6 +932,9 @@ public class SettingDialog extends Dialog
         timerView.setVisibility(View.VISIBLE);
 
         intervalView.setVisibility(View.VISIBLE);
+        // オーバータイム・タイムアウト数も表示する
+        period5TitleView.setVisibility(View.VISIBLE);
+        timeout5TitleView.setVisibility(View.VISIBLE);
 
         ActivityLauncher launcher = new ActivityLauncher(mainActivity);
         launcher.revealViews(modeTitleView, modeButtons);

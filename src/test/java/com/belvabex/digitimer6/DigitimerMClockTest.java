@@ -147,7 +147,7 @@ public class DigitimerMClockTest {
 		View up = screen.findViewById(R.id.second_up);
 		touch(up, MotionEvent.ACTION_DOWN);
 		up.performLongClick();
-		Thread.sleep(450);
+		Thread.sleep(1000);
 		touch(up, MotionEvent.ACTION_UP);
 		Thread.sleep(150);
 		idle(0);
