@@ -379,7 +379,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     public Runnable holdRepeatRunnableAlt = new Runnable() {
         @Override
         public void run() {
-            // Same as holdRepeatRunnable but drives the alternate value while holdingValueAlt
+            // Same as holdRepeatRunnable but drives the alternate value while holdingSecond
             // stays true.
             while (holdingSecond) {
                 try {
@@ -605,7 +605,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                 playClickSound();
             }
         }).show().getButton(-1);
-        // The add button is disabled once the left tally reaches tallyLimit or while input is
+        // The add button is disabled once the left count reaches maxTimeouts or while input is
         // locked.
         if (leftTimeoutCount >= maxTimeouts) {
             button.setEnabled(false);
@@ -681,7 +681,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             public void onClick(DialogInterface di, int which) {
                 playClickSound();
                 resetPeriod();
-                // The countdown resumes after a full reset only when resumeAfterReset is set.
+                // The countdown resumes after a full reset only when autoRestart is set.
                 if (autoRestart) {
                     setRunning(true);
                     countdownTimer.start();
@@ -708,7 +708,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
 
     public void showRightPenaltyDialog() {
         // Indexes 1 and 2 are used for right-side slots. With rightTimes.length 3, the dialog
-        // opens only while rightPenaltyCount is 0 or 1, and otherwise shows the toast.
+        // opens only while itemCount is 0 or 1, and otherwise shows the toast.
         if (itemCount + 1 >= rightTimes.length) {
             limitToast.show();
             return;
@@ -721,7 +721,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     }
 
     public void removeRightTally() {
-        // The tally wraps within 0..tallyLimit. With tallyLimit 3, removing from 0 gives 3.
+        // The count wraps within 0..maxTimeouts. With maxTimeouts 3, removing from 0 gives 3.
         if (--rightTimeoutCount < 0) {
             rightTimeoutCount = maxTimeouts;
         }
@@ -737,7 +737,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     }
 
     public void addRightTally() {
-        // With tallyLimit 3, adding to 3 wraps to 0.
+        // With maxTimeouts 3, adding to 3 wraps to 0.
         if (++rightTimeoutCount > maxTimeouts) {
             rightTimeoutCount = 0;
         }
@@ -1191,8 +1191,8 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     }
 
     /**
-     * Each left entry line is reset to its own index as text, for example "3". leftNames,
-     * leftDetails, enabledArr and leftLines must be at least as long as goalLog. rightNames,
+     * Each left entry line is reset to its own index as text, for example "3". labelsN,
+     * labelsO, enabledArr and leftLines must be at least as long as goalLog. namesQ,
      * penaltyTimes, penaltyCategories and assistLog must be at least as long as assistNames.
      */
     public void resetLists() {
@@ -1248,7 +1248,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             } else {
                 setRunning(true);
                 countdownTimer.start();
-                // When skipPenaltyTimers is set, only the game clock runs. Otherwise editing,
+                // When highlighted is set, only the game clock runs. Otherwise editing,
                 // leftPlayer2Active, defaultName2 and autoStart decide which of the four penalty
                 // timers start with it.
                 if (!highlighted) {
@@ -1539,7 +1539,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                 entryNamesFiltered = new String[rightCount];
                 checkedItems = new boolean[rightCount];
 
-                // rightLines must hold at least rightCount+1 elements, because slot 0 is skipped.
+                // assistLog must hold at least rightCount+1 elements, because slot 0 is skipped.
                 for (int i = 0; i < rightCount;i++)
                  {
                     entryNamesFiltered[i] = assistLog[i + 1];
@@ -1560,7 +1560,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         }
 
 
-        // The positive button carries cancelLabel but removes every checked entry and then
+        // The positive button carries deleteText but removes every checked entry and then
         // refreshes the display.
         Button positiveButton = new AlertDialog.Builder(this).setTitle(buttonB.getText().toString())
                 .setMultiChoiceItems(entryNamesFiltered, checkedItems, new DialogInterface.OnMultiChoiceClickListener() {
@@ -1927,7 +1927,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     }
 
     /**
-     * Same as showLeftEditor, but for shidoCount.
+     * Same as showLeftEditor, but for leftShido.
      */
     public void showRightEditor() {
         savedValue = leftShido;
@@ -2081,7 +2081,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
 
         @Override
         public void onFinish() {
-            // The slot is marked inactive and zeroed before clearRightTimer and restartTimers, so
+            // The slot is marked inactive and zeroed before removeRightPenalty and restartTimers, so
             // restarting does not pick up this slot again.
             setRightPlayer1Active(false);
             rightTimes[1] = 0;
@@ -3320,7 +3320,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         int j = 0;
         int row = 0;
         // With goalEnabled, the new right-side event goes to the next combined slot and row
-        // rightCount, after incrementK. Otherwise slot 0 and row 0 are overwritten.
+        // rightCount, after incrementOffsetCount. Otherwise slot 0 and row 0 are overwritten.
         if(goalEnabled) {
             removePenalty(0);
             this.incrementOffsetCount();
@@ -3519,7 +3519,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     boolean running;
 
     /**
-     * Counts down right display slot 2. Each tick stores the remaining ms in rightPenaltyTimes[2],
+     * Counts down right display slot 2. Each tick stores the remaining ms in rightTimes[2],
      * so restartTimers and the minute buttons can rebuild the timer from it.
      */
     private class RightPenalty2Timer extends CountDownTimer {
@@ -3623,7 +3623,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         @Override
         public void onFinish() {
             setTimeoutVisible(false);
-            // timeoutMs is static, so the remaining timeout time is shared by every instance of
+            // phaseIndex is static, so the remaining timeout time is shared by every instance of
             // this activity.
             DigitimerM.phaseIndex = 0;
             updateSeconds();
@@ -3768,7 +3768,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
 
     /**
      * Rebuilds both penalty displays from the queues after a penalty ends or is cleared. Callers
-     * must first update leftPenaltyCount or rightPenaltyCount and zero the freed slot, because the
+     * must first update entryCount or itemCount and zero the freed slot, because the
      * packing below and the branch taken both depend on them.
      */
     public void restartTimers() {
@@ -3933,7 +3933,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     }
 
     public void updatePeriodDisplay() {
-        // Periods beyond the regular count are numbered as overtime, so with regularPeriods 3,
+        // Periods beyond the regular count are numbered as overtime, so with period 3,
         // currentPeriod 5 shows "2". English mode uses fixed labels, while the log records the
         // stored label.
         if (currentPeriod > period) {
@@ -4883,7 +4883,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                 increaseTime(0);
             } else if (view == leftScoreView) {
                 resetIdleTimer();
-                // The extra-mode handlers apply only when both extraMode and extraModeEnabled are
+                // The extra-mode handlers apply only when both centerText and goalEnabled are
                 // set.
                 if (!centerText || !goalEnabled) {
                     if (isRunning) {
@@ -5158,7 +5158,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             // A CountDownTimer's duration is fixed when it is built, so a new one is made for the
             // new value. It is not started here.
             countdownTimer = new GameClockTimer(clockMs, 10L);
-            // Penalty times follow the clock only when linking is on and autoResume is off.
+            // Penalty times follow the clock only when linking is on and the interval is not shown.
             if (penaltyTimerOn && !highlighted) {
                 if (editing) {
                     // Penalty times stop at zero on the way down instead of wrapping like the main
@@ -5269,7 +5269,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     }
 
     public void previousLeftTimeout() {
-        // The index wraps within 0..maxTimeoutIndex, so from 0 it goes to maxTimeoutIndex.
+        // The count wraps within 0..maxTimeouts, so from 0 it goes to maxTimeouts.
         if (--leftTimeoutCount < 0) {
             leftTimeoutCount = maxTimeouts;
         }
@@ -5303,7 +5303,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     }
 
     public void nextLeftTimeout() {
-        // Past maxTimeoutIndex the index wraps back to 0.
+        // Past maxTimeouts the index wraps back to 0.
         if (++leftTimeoutCount > maxTimeouts) {
             leftTimeoutCount = 0;
         }
@@ -5385,7 +5385,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             logEvent(",blockstarted");
             return;
         }
-        // The period is reset either way, but the countdown starts only when autoResume is set.
+        // The period is reset either way, but the countdown starts only when autoRestart is set.
         resetPeriod();
         if (autoRestart) {
             setRunning(true);
