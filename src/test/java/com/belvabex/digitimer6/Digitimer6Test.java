@@ -5,15 +5,11 @@ import static android.content.DialogInterface.BUTTON_NEUTRAL;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.Instrumentation;
-import android.app.Notification;
-import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothServerSocket;
 import android.bluetooth.BluetoothSocket;
@@ -24,12 +20,10 @@ import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.android.gms.ads.AdView;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -486,35 +480,18 @@ public class Digitimer6Test {
 	@Test
 	public void backgroundNotificationFollowsTheRunningClock() {
 		open();
-		tap(R.id.timer);
-		idle(1500);
-		NotificationManager manager = screen.getSystemService(NotificationManager.class);
-		new Instrumentation().callActivityOnStop(screen);
-		Notification shown = shadowOf(manager).getNotification(0);
-		assertTrue((shown.flags & Notification.FLAG_ONGOING_EVENT) != 0);
-		assertEquals("24:58", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-		idle(1000);
-		assertEquals("24:57", shadowOf(manager).getNotification(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-		new Instrumentation().callActivityOnRestart(screen);
-		assertNull(shadowOf(manager).getNotification(0));
+		Host.checkBackgroundNotification(screen, "24:58", "24:57");
 	}
 
 	@Test
 	public void backKeyAsksToQuitAndYesFinishes() {
 		open();
-		key(KeyEvent.KEYCODE_BACK);
-		assertFalse(screen.isFinishing());
-		press(BUTTON_POSITIVE);
-		assertTrue(screen.isFinishing());
+		Host.checkBackKeyQuits(screen);
 	}
 
 	@Test
 	public void bannerStandInIsAddedOnce() {
 		open();
-		tap(R.id.left_up);
-		key(KeyEvent.KEYCODE_VOLUME_UP);
-		ViewGroup ad = screen.findViewById(R.id.ad);
-		assertEquals(1, ad.getChildCount());
-		assertTrue(ad.getChildAt(0) instanceof AdView);
+		Host.checkBannerAddedOnce(screen, R.id.left_up);
 	}
 }

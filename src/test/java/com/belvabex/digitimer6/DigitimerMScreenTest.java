@@ -8,9 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.Instrumentation;
-import android.app.Notification;
-import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
@@ -21,12 +18,10 @@ import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.android.gms.ads.AdView;
 
 import java.time.Duration;
 
@@ -306,17 +301,7 @@ public class DigitimerMScreenTest {
 	@Test
 	public void backgroundNotificationFollowsTheRunningClock() {
 		open();
-		tap(R.id.timer);
-		idle(1500);
-		NotificationManager manager = screen.getSystemService(NotificationManager.class);
-		new Instrumentation().callActivityOnStop(screen);
-		Notification shown = shadowOf(manager).getNotification(0);
-		assertTrue((shown.flags & Notification.FLAG_ONGOING_EVENT) != 0);
-		assertEquals("19:58", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-		idle(1000);
-		assertEquals("19:57", shadowOf(manager).getNotification(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-		new Instrumentation().callActivityOnRestart(screen);
-		assertNull(shadowOf(manager).getNotification(0));
+		Host.checkBackgroundNotification(screen, "19:58", "19:57");
 	}
 
 	@Test
@@ -345,19 +330,12 @@ public class DigitimerMScreenTest {
 	@Test
 	public void bannerStandInIsAddedOnce() {
 		open();
-		tap(R.id.left_score);
-		key(KeyEvent.KEYCODE_VOLUME_UP);
-		ViewGroup ad = screen.findViewById(R.id.ad);
-		assertEquals(1, ad.getChildCount());
-		assertTrue(ad.getChildAt(0) instanceof AdView);
+		Host.checkBannerAddedOnce(screen, R.id.left_score);
 	}
 
 	@Test
 	public void backKeyAsksToQuitAndYesFinishes() {
 		open();
-		key(KeyEvent.KEYCODE_BACK);
-		assertFalse(screen.isFinishing());
-		press(DialogInterface.BUTTON_POSITIVE);
-		assertTrue(screen.isFinishing());
+		Host.checkBackKeyQuits(screen);
 	}
 }

@@ -1,14 +1,32 @@
 package com.belvabex.digitimer6;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.google.android.gms.ads.AdView;
+
+import java.time.Duration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** Starts the app on Robolectric, the host it runs on here, as a launcher tap would. */
@@ -35,5 +53,57 @@ final class Host {
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	// Jobs both screens have alike, checked the same way on either.
+
+	/** With the clock running, onStop posts its text as an ongoing notification, each tick updates it, and coming back removes it. */
+	static void checkBackgroundNotification(Activity screen, String shown, String secondLater) {
+		tap(screen.findViewById(R.id.timer));
+		idle(1500);
+		NotificationManager manager = screen.getSystemService(NotificationManager.class);
+		new Instrumentation().callActivityOnStop(screen);
+		Notification notification = shadowOf(manager).getNotification(0);
+		assertTrue((notification.flags & Notification.FLAG_ONGOING_EVENT) != 0);
+		assertEquals(shown, notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		idle(1000);
+		assertEquals(secondLater, shadowOf(manager).getNotification(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		new Instrumentation().callActivityOnRestart(screen);
+		assertNull(shadowOf(manager).getNotification(0));
+	}
+
+	/** The Back key asks the exit question, and yes finishes the screen. */
+	static void checkBackKeyQuits(Activity screen) {
+		key(screen, KeyEvent.KEYCODE_BACK);
+		assertFalse(screen.isFinishing());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle(0);
+		assertTrue(screen.isFinishing());
+	}
+
+	/** After a touch on the given view and a key, the ad layout holds one banner. */
+	static void checkBannerAddedOnce(Activity screen, int touched) {
+		tap(screen.findViewById(touched));
+		key(screen, KeyEvent.KEYCODE_VOLUME_UP);
+		ViewGroup ad = screen.findViewById(R.id.ad);
+		assertEquals(1, ad.getChildCount());
+		assertTrue(ad.getChildAt(0) instanceof AdView);
+	}
+
+	private static void tap(View view) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+		idle(0);
+	}
+
+	private static void key(Activity screen, int code) {
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+		idle(0);
+	}
+
+	private static void idle(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 }
