@@ -2531,7 +2531,11 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
         resetTimeouts();
         setPeriodFirstHalf();
         resetMatch();
-        // The shot clock goes back to its full time as well.
+        // The shot clock goes back to its full time as well, stopped.
+        if (clockHighlighted) {
+            clockTimer.cancel();
+            setClockHighlight(false);
+        }
         startClock();
     }
 

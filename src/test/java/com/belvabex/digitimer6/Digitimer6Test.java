@@ -316,6 +316,19 @@ public class Digitimer6Test {
 	}
 
 	@Test
+	public void resetAllLeavesOneStoppedShotClockAtFullTime() {
+		open();
+		tap(R.id.clocktimer);
+		idle(2000);
+		menu(R.id.menu_reset_all_image);
+		assertEquals("30", text(R.id.clocktimer));
+		assertEquals(Digitimer6.whiteColor, colour(R.id.clocktimer));
+		idle(31000);
+		assertEquals("30", text(R.id.clocktimer));
+		assertFalse(played(R.raw.buzzer10));
+	}
+
+	@Test
 	public void centreButtonCyclesAndTheCoinFlipsUntilTappedAgain() {
 		open();
 		assertEquals(View.VISIBLE, visibility(R.id.clock_relative));
