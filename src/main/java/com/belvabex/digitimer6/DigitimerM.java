@@ -4058,8 +4058,8 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             logEvent(",blockstarted");
             return;
         }
-        resetClock(0);
         incrementExtraCount();
+        resetClock(0);
     }
 
     public void resetMatch(int n) {
@@ -4068,9 +4068,9 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             return;
         }
         // Each reset here is called with 0 so its own running guard does not apply again.
+        resetModeToOne();
         resetClock(0);
         resetTertiaryCounters();
-        resetModeToOne();
         clearAllPenalties(0);
         clearCounts();
         resetSecondaryCounters();
@@ -4137,8 +4137,9 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             return;
         }
         setHighlight(false);
-        // The main timer is rebuilt for the default time but not started.
-        clockMs = defaultClockTime;
+        // The main timer is rebuilt for the period's length, overtime past the regular count, but
+        // not started.
+        clockMs = currentPeriod > period ? overtimeMillis : defaultClockTime;
         updateClock();
         countdownTimer = new GameClockTimer(clockMs, 10L);
     }
@@ -5664,8 +5665,8 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         englishMode = ff6;
         String pe = prefs.getString("pref_period8", "4");
         period = Integer.valueOf(pe);
-        Integer.valueOf(prefs.getString("pref_overtime_minite8", "05"));
-        Integer.valueOf(prefs.getString("pref_overtime_second8", "00"));
+        overtimeMillis = Integer.valueOf(prefs.getString("pref_overtime_minite8", "05")) * 60 * 1000
+                + Integer.valueOf(prefs.getString("pref_overtime_second8", "00")) * 1000;
         penaltyTimerOn = prefs.getBoolean("pref_penalty_timer8", true);
         penaltyEnabled = prefs.getBoolean("pref_penalty_sound8", true);
         String p1 = prefs.getString("pref_penalty_minite8", "99");
@@ -5788,7 +5789,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                 updateWakeLock();
                 applyColorTheme();
                 updateDigitVisibility();
-                // applyColorTheme has reread pref_bluetooth into bluetoothOn.
+                bluetoothOn = prefs.getBoolean("pref_bluetooth", false);
                 requestBluetoothPermissions();
             }
         });

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothServerSocket;
 import android.bluetooth.BluetoothSocket;
@@ -245,6 +246,25 @@ public class BluetoothTest {
 	@Test
 	public void menuIconSwitchesBluetoothM() throws IOException {
 		menuSwitches("modeM");
+	}
+
+	/** Ticks or unticks Bluetooth in mode M's settings and saves. */
+	private void switchInSettings() {
+		menu(R.id.menu_setting_image);
+		Dialog settings = ShadowDialog.getLatestDialog();
+		settings.findViewById(R.id.set_bluetooth).performClick();
+		tap(settings.findViewById(R.id.set_save));
+	}
+
+	// 1. Mode M's settings: the saved setting starts the listener when they close, and off ends the client.
+	@Test
+	public void settingsDialogSwitchesBluetoothM() throws IOException {
+		open("modeM", false);
+		switchInSettings();
+		assertTrue(toasted(R.string.message_server1));
+		BluetoothSocket client = connect(1);
+		switchInSettings();
+		assertFalse(client.isConnected());
 	}
 
 	// 2. A client gets the greeting and the toast, and the next slot listens.

@@ -219,6 +219,24 @@ public class DigitimerMClockTest {
 	}
 
 	@Test
+	public void periodPastTheRegularCountStartsFromTheOvertimeLength() {
+		open("pref_minite8", "00", "pref_second8", "02", "pref_period8", "2");
+		tap(R.id.menu_button);
+		touch(ShadowDialog.getLatestDialog().findViewById(R.id.menu_setting_image), MotionEvent.ACTION_DOWN);
+		Dialog settings = ShadowDialog.getLatestDialog();
+		tap(settings.findViewById(R.id.set_overtime_plus8));
+		tap(settings.findViewById(R.id.set_save));
+		for (int period = 1; period <= 2; period++) {
+			tap(R.id.timer);
+			idle(2000);
+			tap(R.id.timer);
+		}
+		assertEquals(" 6:00", text(R.id.timer));
+		menu(R.id.menu_reset_all_image);
+		assertEquals(" 2.0 ", text(R.id.timer));
+	}
+
+	@Test
 	public void tapAtZeroGoesToTheNextPeriodAndMenuResetsAll() {
 		open("pref_minite8", "00", "pref_second8", "02");
 		tap(R.id.timer);
