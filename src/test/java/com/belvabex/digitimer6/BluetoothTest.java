@@ -331,7 +331,7 @@ public class BluetoothTest {
 		assertEquals("25:00|360", shown(R.id.timer, R.id.right_penalty));
 		assertEquals(View.INVISIBLE, visibility(R.id.left_penalty));
 		assertEquals(View.VISIBLE, visibility(R.id.coin_frame));
-		send(client, "right_timer_finish", "coin_clock", "click_clocktimer", "reset_score", "reset_all", "start_interval");
+		send(client, "right_timer_finish", "coin_clock", "reset_score", "reset_all", "start_interval", "click_clocktimer");
 		run(1);
 		assertTrue(shown(R.id.left_score, R.id.right_score, R.id.center_period, R.id.timer).startsWith(" 0| 0|1st half| 9:5"));
 		assertTrue(shown(R.id.clocktimer).startsWith("2"));
