@@ -1127,6 +1127,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         statusValueLabel.setTextColor(colorDarkGray);
 
         updateCountLabels();
+        updateTimeouts();
         setHighlight(highlighted);
 
         // The notice label takes the theme's foreground colour only when penalty timers are
@@ -1141,7 +1142,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             goalLabel.setTextColor(accentColor); goalsLabel.setTextColor(accentColor);
             elapsedView.setTextColor(accentColor); bottomLabelView.setTextColor(accentColor);
             firstAccentLabel.setTextColor(accentColor); secondAccentLabel.setTextColor(accentColor);
-            refreshDisplay(); updateTimeouts();
+            refreshDisplay();
         } else {
             bottomCountLabel.setTextColor(activeColor2); rightPlayerLabel.setTextColor(activeColor2);
         }
@@ -4510,8 +4511,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         actionLabel = rightScoreView = rightScore;
         frameLabel = leftScoreBack;
         clipLabel = rightScoreBack;
-        hintLabel = centerLeftText = centerLeftBack = leftScore2;
-        centerRightText = centerRightBack = rightScore2;
+        hintLabel = leftScore2;
         leftPenalty1NoView = leftPenalty1No;
         leftPenalty2NoView = leftPenalty2No;
         rightPenalty1NoView = bottomText = rightPenalty1No;
@@ -4527,8 +4527,8 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         valueBackView = detailLabel = rightPenalty1TimerBack;
         subPenaltyText = footerLabel = rightPenalty2NoBack;
         subPenaltyBack = footerValueLabel = rightPenalty2TimerBack;
-        sideLabel = leftShotsBack;
-        captionView = rightShotsBack;
+        sideLabel = centerLeftBack = leftShotsBack;
+        captionView = centerRightBack = rightShotsBack;
         leftPenaltyTimerBack = centerAssist2Back;
         statusValueLabel = timeoutTimerBack;
         hourView = leftDummyPenalty;
@@ -4561,13 +4561,14 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         labelQ2 = rightMarkView = statusLabel = timeoutTimerText;
         imageI = leftIcon = leftGoalImage;
         imageJ = rightIcon = rightGoalImage;
-        labelE2 = leftShidoView = leftShots;
-        labelF2 = rightShidoView = rightShots;
+        labelE2 = leftShidoView = centerLeftText = leftShots;
+        labelF2 = rightShidoView = centerRightText = rightShots;
         centerPanel = centerGoalLayout;
         menuLabel = displayText;
         frameView = leftLinear2;
         timeoutFrameView = leftPenalty2Text;
-        bigLabel = wideTimeoutFrameView = leftPenalty3Text;
+        wideTimeoutFrameView = leftPenalty3Text;
+        bigLabel = centerScorerBack;
         finishRequested = false;
         blockStarted = false;
         editing = false;
