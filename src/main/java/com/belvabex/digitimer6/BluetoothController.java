@@ -474,7 +474,7 @@ public class BluetoothController {
          */
         public void closeServer() {
             try {
-                serverSocket.close();
+                if (serverSocket != null) serverSocket.close();
             } catch (IOException e) {
             }
         }
@@ -539,7 +539,7 @@ public class BluetoothController {
 
         public void closeServer() {
             try {
-                serverSocket.close();
+                if (serverSocket != null) serverSocket.close();
             } catch (IOException e) {
             }
         }
@@ -598,7 +598,7 @@ public class BluetoothController {
 
         public void closeServer() {
             try {
-                serverSocket.close();
+                if (serverSocket != null) serverSocket.close();
             } catch (IOException e) {
             }
         }
@@ -657,7 +657,7 @@ public class BluetoothController {
 
         public void closeServer() {
             try {
-                serverSocket.close();
+                if (serverSocket != null) serverSocket.close();
             } catch (IOException e) {
             }
         }
@@ -716,7 +716,7 @@ public class BluetoothController {
 
         public void closeServer() {
             try {
-                serverSocket.close();
+                if (serverSocket != null) serverSocket.close();
             } catch (IOException e) {
             }
         }
@@ -775,7 +775,7 @@ public class BluetoothController {
 
         public void closeServer() {
             try {
-                serverSocket.close();
+                if (serverSocket != null) serverSocket.close();
             } catch (IOException e) {
             }
         }
@@ -834,7 +834,7 @@ public class BluetoothController {
 
         public void closeServer() {
             try {
-                serverSocket.close();
+                if (serverSocket != null) serverSocket.close();
             } catch (IOException e) {
             }
         }
@@ -1133,6 +1133,12 @@ public class BluetoothController {
         // All slot flags start false, so no write is attempted before a client connects.
         resetFlags();
 
+        IntentFilter filterState = new IntentFilter();
+        filterState.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
+        // Registered here and unregistered in shutdown() or stopAndReset(). Both of those must run
+        // only once per construction.
+        activity.registerReceiver(stateReceiver, filterState);
+
         adapter = BluetoothAdapter.getDefaultAdapter();
         if (adapter == null) {
             showToast(R.string.message_bluetooth_fail);
@@ -1142,13 +1148,8 @@ public class BluetoothController {
             editor.putBoolean("pref_bluetooth", false);
             editor.commit();
             shutdown();
+            return;
         }
-
-        IntentFilter filterState = new IntentFilter();
-        filterState.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
-        // Registered here and unregistered in shutdown() or stopAndReset(). Both of those must run
-        // only once per construction.
-        activity.registerReceiver(stateReceiver, filterState);
 
         onAdapterOn();
     }

@@ -27,6 +27,7 @@ import java.io.OutputStream;
 import java.io.PipedInputStream;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.UUID;
 import java.util.concurrent.locks.LockSupport;
 
 import org.junit.After;
@@ -36,8 +37,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -439,5 +443,43 @@ public class BluetoothTest {
 	@Test
 	public void disconnectDialogAndClosedClientM() throws IOException {
 		disconnects("modeM", R.id.left_score);
+	}
+
+	// 8. A device with no adapter: the setting turns off with a toast, and the screen runs on.
+	private void noAdapter(String mode) {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+		prefs().edit().putBoolean("pref_bluetooth", true).putBoolean("pref_start", false).commit();
+		ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+		activity = Host.open(mode);
+		assertTrue(toasted(R.string.message_bluetooth_fail));
+		assertFalse(prefs().getBoolean("pref_bluetooth", true));
+		assertFalse(activity.isFinishing());
+	}
+
+	@Test
+	public void noAdapterTurnsTheSettingOffM() {
+		noAdapter("modeM");
+	}
+
+	/** An adapter whose listening socket cannot be opened. */
+	@Implements(BluetoothAdapter.class)
+	public static class NoListenAdapter extends ShadowBluetoothAdapter {
+		@Implementation
+		protected BluetoothServerSocket listenUsingRfcommWithServiceRecord(String name, UUID uuid) throws IOException {
+			throw new IOException("no listener");
+		}
+	}
+
+	// 8. A listener that could not open is closed when Bluetooth is turned off from the menu.
+	private void failedListenerCloses(String mode) {
+		open(mode, true);
+		menu(R.id.menu_bluetooth_image);
+		assertFalse(prefs().getBoolean("pref_bluetooth", true));
+	}
+
+	@Test
+	@Config(shadows = NoListenAdapter.class)
+	public void failedListenerClosesWhenTurnedOffM() {
+		failedListenerCloses("modeM");
 	}
 }
