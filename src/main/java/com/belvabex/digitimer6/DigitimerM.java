@@ -1654,7 +1654,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                         playClickSound();
                         editNumber = leftTimes[selectedItem];
                         addLeft = entryNames[selectedItem];
-                        addDialogOpen = true;
+                        addDialogOpen = boolEnabledArr[selectedItem];
                         editMode = "leftEdit";
                         addDialog.show();
                     }
@@ -2165,7 +2165,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         DigitimerM.playClickSound();
         editNumber = rightTimes[selectedItem];
         addLeft = entryLabels[selectedItem];
-        addDialogOpen = true;
+        addDialogOpen = entryChecked[selectedItem];
         editMode = "rightEdit";
         addDialog.show();
       }

@@ -196,9 +196,9 @@ public class PenaltyDialog extends Dialog implements View.OnTouchListener, View.
 		String playerString = penaltyPlayer.getText().toString();
 		int timeMillisInt = timeMillis;
 		if (mode.contains("left")){
-			parent.addEntry(playerString, timeMillisInt, true);
+			parent.addEntry(playerString, timeMillisInt, technicalButton.isChecked());
 		}else{
-			parent.addRightEntry(playerString, timeMillisInt, true);
+			parent.addRightEntry(playerString, timeMillisInt, technicalButton.isChecked());
 		}
 		dismiss();
 		
@@ -571,6 +571,7 @@ public class PenaltyDialog extends Dialog implements View.OnTouchListener, View.
 			
 			break; 
 		case 1: // ACTION_UP
+		case 3: // ACTION_CANCEL, when a scroll takes the touch
 			
 			if (v == minuteUpButton) {
 				repeating = false;
@@ -635,9 +636,9 @@ public class PenaltyDialog extends Dialog implements View.OnTouchListener, View.
 		String playerString = penaltyPlayer.getText().toString();
 		int timeMillisInt = timeMillis;
 		if (mode.contains("left")){
-			parent.setEntry(playerString, timeMillisInt, true, team);
+			parent.setEntry(playerString, timeMillisInt, technicalButton.isChecked(), team);
 		}else{
-			parent.setRightEntry(playerString, timeMillisInt, true, team);
+			parent.setRightEntry(playerString, timeMillisInt, technicalButton.isChecked(), team);
 		}
 		dismiss();
 		

@@ -1,6 +1,7 @@
 package com.belvabex.digitimer6;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -140,10 +141,12 @@ public class DigitimerMGameTest {
 		assertEquals(DigitimerM.accentColor, scorer.getCurrentTextColor());
 	}
 
-	/** Adds a penalty from the left_add or right_add view: player number digit twice, time from the option. */
-	private void penalty(int view, int digit, int option) {
+	/** Adds a penalty from the left_add or right_add view: player number digit twice, then the time option and type taps. */
+	private void penalty(int view, int digit, int... options) {
 		tap(view);
-		inDialog(digit, digit, option, R.id.penalty_add);
+		inDialog(digit, digit);
+		inDialog(options);
+		inDialog(R.id.penalty_add);
 	}
 
 	@Test
@@ -180,20 +183,24 @@ public class DigitimerMGameTest {
 		assertEquals("77", text(R.id.right_penalty1_no));
 		assertEquals("2:00", text(R.id.right_penalty1_timer));
 		tap(R.id.right_add);
+		String row = list().getListView().getAdapter().getItem(0).toString();
+		assertFalse(row, row.endsWith(activity.getString(R.string.string_penalty_minor)));
 		button(AlertDialog.BUTTON_NEGATIVE);
 		assertEquals("0", text(R.id.right_add));
 		assertEquals("00", text(R.id.right_penalty1_no));
 	}
 
+	// Only a technical penalty, as ticked in the dialog, is shortened or ended; a personal one runs on.
 	@Test
 	public void powerPlayGoalShortensOrEndsTheMinor() {
 		prefs().putString("pref_penalty_minite8", "02").commit();
 		open(false);
 		penalty(R.id.left_add, R.id.set_no1, R.id.penalty_03);
-		penalty(R.id.right_add, R.id.set_no3, R.id.penalty_02);
+		penalty(R.id.left_add, R.id.set_no2, R.id.penalty_03, R.id.technical_button);
+		penalty(R.id.right_add, R.id.set_no3, R.id.penalty_02, R.id.technical_button);
 		tap(R.id.end_button);
 		button(AlertDialog.BUTTON_POSITIVE);
-		assertEquals("2:00", text(R.id.left_penalty1_timer));
+		assertEquals("3:00 2:00", text(R.id.left_penalty1_timer) + " " + text(R.id.left_penalty2_timer));
 		tap(R.id.end_button);
 		button(AlertDialog.BUTTON_NEUTRAL);
 		assertEquals("00", text(R.id.right_penalty1_no));
