@@ -1037,12 +1037,12 @@ public class SettingsDialog extends Dialog implements View.OnLongClickListener, 
 			thread = new Thread(scrollDownRunner);
 			longPressThread = thread;
 			longPressThread.start();
-		} else if(v == overtimePlus){
+		} else if(v == overtimePlus8){
 			longPressing = true;
 			thread = new Thread(overtimePlusRunner);
 			longPressThread = thread;
 			longPressThread.start();
-		} else if(v == overtimeMinus){
+		} else if(v == overtimeMinus8){
 			longPressing = true;
 			thread = new Thread(overtimeMinusRunner);
 			longPressThread = thread;
@@ -1459,10 +1459,10 @@ public class SettingsDialog extends Dialog implements View.OnLongClickListener, 
 				if(initialMode != modeKey){
 					DigitimerM.isRunning2 = true;
 				} else {
-					if(initialDirection != countDirection || (initialMinute != minuteText && countDirection == "up")
-							|| (initialSecond != secondText && countDirection == "up")
-						|| (initialIntervalMinute != intervalMinuteText && countDirection == "up")
-					    || (initialIntervalSecond != intervalSecondText && countDirection == "up")){
+					if(initialDirection != countDirection || (!initialMinute.equals(minuteView.getText().toString()) && countDirection == "up")
+							|| (!initialSecond.equals(secondView.getText().toString()) && countDirection == "up")
+						|| (!initialIntervalMinute.equals(intervalMinuteText) && countDirection == "up")
+					    || (!initialIntervalSecond.equals(intervalSecondText) && countDirection == "up")){
 						DigitimerM.settingsChanged = true;
 					}
 				}
@@ -1480,9 +1480,9 @@ public class SettingsDialog extends Dialog implements View.OnLongClickListener, 
 				scrollDown(); 
 			}
         	
-        }else if(event.getAction() == MotionEvent.ACTION_UP){
-        	// Any ACTION_UP on a view handled here ends a running long-press loop, whichever view
-        	// started it.
+        }else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
+        	// Any ACTION_UP or ACTION_CANCEL (a scroll taking the touch) on a view handled here ends
+        	// a running long-press loop, whichever view started it.
         	longPressing = false;
     	}
 

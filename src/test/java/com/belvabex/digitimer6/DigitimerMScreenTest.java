@@ -211,6 +211,45 @@ public class DigitimerMScreenTest {
 		assertEquals(screen.getString(R.string.string_penaltyno), text(R.id.left_dummy_no));
 	}
 
+	// Counting up, a time typed in again as it was loaded is no change, and another time is one.
+	@Test
+	public void countUpTimeIsChangedOnlyWhenItDiffers() {
+		prefs().edit().putString("pref_countup8", "up").commit();
+		open();
+		settingsTyped(R.id.set_timer2, R.id.set_timer0);
+		assertFalse(DigitimerM.settingsChanged);
+		settingsTyped(R.id.set_timer1, R.id.set_timer5);
+		assertTrue(DigitimerM.settingsChanged);
+	}
+
+	private void settingsTyped(int... keys) {
+		menu(R.id.menu_setting_image);
+		for (int key : keys) {
+			touch(shown().findViewById(key));
+		}
+		touch(shown().findViewById(R.id.set_save));
+	}
+
+	// A held step button stops stepping when a scroll takes the touch (ACTION_CANCEL), as on release.
+	@Test
+	public void settingsHoldEndsWhenTheTouchIsCancelled() throws InterruptedException {
+		open();
+		menu(R.id.menu_setting_image);
+		View plus = shown().findViewById(R.id.set_interval_plus);
+		TextView minutes = shown().findViewById(R.id.set_interval_minite);
+		long now = SystemClock.uptimeMillis();
+		plus.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		plus.performLongClick();
+		Thread.sleep(300);
+		plus.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_CANCEL, 1, 1, 0));
+		Thread.sleep(150);
+		idle(0);
+		String held = minutes.getText().toString();
+		Thread.sleep(300);
+		idle(0);
+		assertEquals(held, minutes.getText().toString());
+	}
+
 	@Test
 	public void menuResetsAreBlockedWhileTheClockRuns() {
 		open();
