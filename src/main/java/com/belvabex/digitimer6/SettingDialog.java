@@ -126,8 +126,8 @@ public class SettingDialog extends Dialog
     int halfMinuteValue, halfSecondValue, overtime5MinuteValue, overtime5SecondValue;
     boolean bluetoothEnabled, fullscreenEnabled, screenLock;
     /**
-     * Set by a long press and cleared on any ACTION_UP. The repeat loops on the worker threads run
-     * while it is true.
+     * Set by a long press and cleared on any ACTION_UP or ACTION_CANCEL. The repeat loops on the
+     * worker threads run while it is true.
      */
     boolean repeating;
     public SettingDialog(Context context) {
@@ -1349,8 +1349,10 @@ public class SettingDialog extends Dialog
                 }
                 break;
             case MotionEvent.ACTION_UP:
-                // Any release ends a running repeat. The worker exits at its next check, after at
-                // most one more sleep and one more posted step.
+            case MotionEvent.ACTION_CANCEL:
+                // Any release, or a cancel when the scroll view takes the touch, ends a running
+                // repeat. The worker exits at its next check, after at most one more sleep and one
+                // more posted step.
                 repeating = false;
                 break;
         }

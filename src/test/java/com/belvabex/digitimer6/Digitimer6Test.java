@@ -467,6 +467,26 @@ public class Digitimer6Test {
 	}
 
 	@Test
+	public void settingsRepeatStopsWhenTheScrollTakesTheTouch() {
+		open();
+		menu(R.id.menu_setting_image);
+		touch(shown().findViewById(R.id.set_timeout_view5));
+		View plus = shown().findViewById(R.id.set_timeout_plus5);
+		event(plus, MotionEvent.ACTION_DOWN);
+		idle(1000);
+		sleep(300);
+		// The scroll view takes the moving finger: the button gets a cancel, not a release.
+		event(plus, MotionEvent.ACTION_CANCEL);
+		sleep(150);
+		idle(0);
+		String stopped = shown(R.id.set_timeout5);
+		assertTrue(stopped, Integer.parseInt(stopped) > 3);
+		sleep(500);
+		idle(0);
+		assertEquals(stopped, shown(R.id.set_timeout5));
+	}
+
+	@Test
 	public void choosingModeMInSettingsOpensDigitimerM() {
 		open();
 		menu(R.id.menu_setting_image);
