@@ -455,6 +455,8 @@ public class BluetoothHub {
         }
 
         public void close(){
+            // Nothing to close when listening failed in the constructor.
+            if(serverSocket == null)return;
             try{
                 serverSocket.close();
             }catch(IOException e){}
@@ -518,6 +520,7 @@ public class BluetoothHub {
         }
 
         public void close(){
+            if(serverSocket == null)return;
             try{
                 serverSocket.close();
             }catch(IOException e){}
@@ -570,6 +573,7 @@ public class BluetoothHub {
         }
 
         public void close(){
+            if(serverSocket == null)return;
             try{
                 serverSocket.close();
             }catch(IOException e){}
@@ -623,6 +627,7 @@ public class BluetoothHub {
         }
 
         public void close(){
+            if(serverSocket == null)return;
             try{
                 serverSocket.close();
             }catch(IOException e){}
@@ -676,6 +681,7 @@ public class BluetoothHub {
         }
 
         public void close(){
+            if(serverSocket == null)return;
             try{
                 serverSocket.close();
             }catch(IOException e){}
@@ -729,6 +735,7 @@ public class BluetoothHub {
         }
 
         public void close(){
+            if(serverSocket == null)return;
             try{
                 serverSocket.close();
             }catch(IOException e){}
@@ -782,6 +789,7 @@ public class BluetoothHub {
         }
 
         public void close(){
+            if(serverSocket == null)return;
             try{
                 serverSocket.close();
             }catch(IOException e){}
@@ -1116,13 +1124,14 @@ public class BluetoothHub {
 
         adapter = BluetoothAdapter.getDefaultAdapter();
         // With no Bluetooth adapter, the preference is switched off so the feature stays disabled
-        // on later starts.
+        // on later starts, and neither the receiver nor a listener is set up.
         if (adapter == null) {
             showToast(R.string.message_bluetooth_fail);
             SharedPreferences.Editor e = Digitimer6.prefs.edit();
             e.putBoolean("pref_bluetooth", false);
             e.commit();
             disconnect();
+            return;
         }
         // The receiver runs enableBluetooth again when the adapter reaches STATE_ON, which is how
         // listening starts after the user accepts the enable request.
@@ -1195,7 +1204,10 @@ public class BluetoothHub {
                 listenFailed = false;
             }
         }
-        activity.unregisterReceiver(stateReceiver);
+        // With no adapter the constructor registered no receiver.
+        if (adapter != null) {
+            activity.unregisterReceiver(stateReceiver);
+        }
         activity.bluetoothConnected = false;
         activity.displayTextShown = false;
         resetConnectionFlags();

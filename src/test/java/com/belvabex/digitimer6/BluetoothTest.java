@@ -27,6 +27,7 @@ import java.io.OutputStream;
 import java.io.PipedInputStream;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.UUID;
 import java.util.concurrent.locks.LockSupport;
 
 import org.junit.After;
@@ -36,8 +37,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -246,6 +250,35 @@ public class BluetoothTest {
 	@Test
 	public void menuIconSwitchesBluetoothM() throws IOException {
 		menuSwitches("modeM");
+	}
+
+	/** A radio that cannot open a listener. */
+	@Implements(BluetoothAdapter.class)
+	public static class RefusingAdapter extends ShadowBluetoothAdapter {
+		@Implementation
+		protected BluetoothServerSocket listenUsingRfcommWithServiceRecord(String name, UUID uuid) throws IOException {
+			throw new IOException("listen refused");
+		}
+	}
+
+	// 1. A device with no Bluetooth: the setting is turned off and the screen opens.
+	@Test
+	public void noAdapterTurnsTheSettingOff6() {
+		ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+		prefs().edit().putBoolean("pref_bluetooth", true).putBoolean("pref_start", false).commit();
+		activity = Host.open("mode6");
+		assertTrue(toasted(R.string.message_bluetooth_fail));
+		assertFalse(prefs().getBoolean("pref_bluetooth", true));
+	}
+
+	// 1. The listener could not be opened; the menu icon still turns Bluetooth off.
+	@Test
+	@Config(shadows = RefusingAdapter.class)
+	public void failedListenerSwitchesOff6() {
+		open("mode6", true);
+		menu(R.id.menu_bluetooth_image);
+		assertFalse(prefs().getBoolean("pref_bluetooth", true));
 	}
 
 	/** Ticks or unticks Bluetooth in mode M's settings and saves. */
