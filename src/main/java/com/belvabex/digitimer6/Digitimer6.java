@@ -1641,8 +1641,8 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
             loadDrawables();
 
             // The consent callback in onCreate adds the banner only once orientationApplied is
-            // set. This call adds it only when the same check passes, so whichever of the two runs
-            // last shows the ad.
+            // set and no banner is shown yet. This call adds it only when consent is already
+            // given, so whichever of the two first finds both shows the ad, once.
             if (isTablet && consentInfo.a()) {
                 showBannerAd();
             }
@@ -3160,8 +3160,9 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
                         }
                         Log.w("ADS", String.valueOf(consentInfo.b()));
                         // orientationApplied ensures the ad layout is measured. If setup has not
-                        // run yet, updateLayoutOrientation adds the banner later.
-                        if (consentInfo.a() && orientationApplied) {
+                        // run yet, updateLayoutOrientation adds the banner later; if setup has
+                        // already added it, it is not added again.
+                        if (consentInfo.a() && orientationApplied && adView == null) {
                             showBannerAd();
                         }
                     }),
