@@ -3224,6 +3224,12 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
         if (rightTimerRunning) {
             rightPenaltyTimer.cancel();
         }
+        if (clockHighlighted) {
+            clockTimer.cancel();
+        }
+        // With every timer stopped, nothing plays on the two media players any more.
+        beepPlayer.release();
+        buzzerPlayer.release();
 
         notificationManager.cancel(0);
 
