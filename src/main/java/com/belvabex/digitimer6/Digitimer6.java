@@ -4283,7 +4283,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
                             nextAnimation.setAnimationListener(new CoinFlipListener(startAngle, endAngle, depth));
                             nextAnimation.setRepeatCount(1);
                             coinFrame.startAnimation(nextAnimation);
-                            sideEvent = ",cointheads";
+                            sideEvent = ",cointtails";
                         } else {
                             coinShowsHeads = true;
                             if (!displayMode.contains("coin") && !displayTextShown) {
@@ -4301,7 +4301,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
                             nextAnimation.setAnimationListener(new CoinFlipListener(startAngle, endAngle, depth));
                             nextAnimation.setRepeatCount(1);
                             coinFrame.startAnimation(nextAnimation);
-                            sideEvent = ",cointtails";
+                            sideEvent = ",cointheads";
                         }
                         logEvent(sideEvent);
                     }
