@@ -1058,7 +1058,7 @@ public class BluetoothHub {
 
     /**
      * Closes one client and its server slot, from 0 to 6. A new listener is only started here when
-     * no server slot is left in use at all.
+     * no server thread is left waiting for a client.
      */
     public void closeSlot(int position){
         if(connections[position] != null){
@@ -1109,9 +1109,13 @@ public class BluetoothHub {
                 }
                 break;
         }
-        // When every server slot has been cleared, one listener is restarted so new clients can
-        // still connect.
-        if(serverThread1 == null && serverThread2 == null && serverThread3 == null && serverThread4 == null && serverThread5 == null && serverThread6 == null && serverThread7 == null)startNextServer();
+        // A server thread ends once it has accepted its client. When none is still running, as
+        // when every slot has been cleared or all seven were in use, one listener is restarted so
+        // new clients can still connect.
+        if((serverThread1 == null || !serverThread1.isAlive()) && (serverThread2 == null || !serverThread2.isAlive())
+                && (serverThread3 == null || !serverThread3.isAlive()) && (serverThread4 == null || !serverThread4.isAlive())
+                && (serverThread5 == null || !serverThread5.isAlive()) && (serverThread6 == null || !serverThread6.isAlive())
+                && (serverThread7 == null || !serverThread7.isAlive()))startNextServer();
     }
 
     public BluetoothHub(Digitimer6 activity) {
