@@ -455,6 +455,8 @@ public class BluetoothHub {
         }
 
         public void close(){
+            // Nothing to close when listening failed in the constructor.
+            if(serverSocket == null)return;
             try{
                 serverSocket.close();
             }catch(IOException e){}
@@ -518,6 +520,7 @@ public class BluetoothHub {
         }
 
         public void close(){
+            if(serverSocket == null)return;
             try{
                 serverSocket.close();
             }catch(IOException e){}
@@ -570,6 +573,7 @@ public class BluetoothHub {
         }
 
         public void close(){
+            if(serverSocket == null)return;
             try{
                 serverSocket.close();
             }catch(IOException e){}
@@ -623,6 +627,7 @@ public class BluetoothHub {
         }
 
         public void close(){
+            if(serverSocket == null)return;
             try{
                 serverSocket.close();
             }catch(IOException e){}
@@ -676,6 +681,7 @@ public class BluetoothHub {
         }
 
         public void close(){
+            if(serverSocket == null)return;
             try{
                 serverSocket.close();
             }catch(IOException e){}
@@ -729,6 +735,7 @@ public class BluetoothHub {
         }
 
         public void close(){
+            if(serverSocket == null)return;
             try{
                 serverSocket.close();
             }catch(IOException e){}
@@ -782,6 +789,7 @@ public class BluetoothHub {
         }
 
         public void close(){
+            if(serverSocket == null)return;
             try{
                 serverSocket.close();
             }catch(IOException e){}
@@ -1050,7 +1058,7 @@ public class BluetoothHub {
 
     /**
      * Closes one client and its server slot, from 0 to 6. A new listener is only started here when
-     * no server slot is left in use at all.
+     * no server thread is left waiting for a client.
      */
     public void closeSlot(int position){
         if(connections[position] != null){
@@ -1101,9 +1109,13 @@ public class BluetoothHub {
                 }
                 break;
         }
-        // When every server slot has been cleared, one listener is restarted so new clients can
-        // still connect.
-        if(serverThread1 == null && serverThread2 == null && serverThread3 == null && serverThread4 == null && serverThread5 == null && serverThread6 == null && serverThread7 == null)startNextServer();
+        // A server thread ends once it has accepted its client. When none is still running, as
+        // when every slot has been cleared or all seven were in use, one listener is restarted so
+        // new clients can still connect.
+        if((serverThread1 == null || !serverThread1.isAlive()) && (serverThread2 == null || !serverThread2.isAlive())
+                && (serverThread3 == null || !serverThread3.isAlive()) && (serverThread4 == null || !serverThread4.isAlive())
+                && (serverThread5 == null || !serverThread5.isAlive()) && (serverThread6 == null || !serverThread6.isAlive())
+                && (serverThread7 == null || !serverThread7.isAlive()))startNextServer();
     }
 
     public BluetoothHub(Digitimer6 activity) {
@@ -1116,13 +1128,14 @@ public class BluetoothHub {
 
         adapter = BluetoothAdapter.getDefaultAdapter();
         // With no Bluetooth adapter, the preference is switched off so the feature stays disabled
-        // on later starts.
+        // on later starts, and neither the receiver nor a listener is set up.
         if (adapter == null) {
             showToast(R.string.message_bluetooth_fail);
             SharedPreferences.Editor e = Digitimer6.prefs.edit();
             e.putBoolean("pref_bluetooth", false);
             e.commit();
             disconnect();
+            return;
         }
         // The receiver runs enableBluetooth again when the adapter reaches STATE_ON, which is how
         // listening starts after the user accepts the enable request.
@@ -1195,7 +1208,10 @@ public class BluetoothHub {
                 listenFailed = false;
             }
         }
-        activity.unregisterReceiver(stateReceiver);
+        // With no adapter the constructor registered no receiver.
+        if (adapter != null) {
+            activity.unregisterReceiver(stateReceiver);
+        }
         activity.bluetoothConnected = false;
         activity.displayTextShown = false;
         resetConnectionFlags();
