@@ -1126,9 +1126,13 @@ public class BluetoothHub {
 
         resetConnectionFlags();
 
+        // The receiver runs enableBluetooth again when the adapter reaches STATE_ON, which is how
+        // listening starts after the user accepts the enable request.
+        activity.registerReceiver(stateReceiver, new IntentFilter(
+                BluetoothAdapter.ACTION_STATE_CHANGED));
         adapter = BluetoothAdapter.getDefaultAdapter();
         // With no Bluetooth adapter, the preference is switched off so the feature stays disabled
-        // on later starts, and neither the receiver nor a listener is set up.
+        // on later starts, and no listener is set up.
         if (adapter == null) {
             showToast(R.string.message_bluetooth_fail);
             SharedPreferences.Editor e = Digitimer6.prefs.edit();
@@ -1137,10 +1141,6 @@ public class BluetoothHub {
             disconnect();
             return;
         }
-        // The receiver runs enableBluetooth again when the adapter reaches STATE_ON, which is how
-        // listening starts after the user accepts the enable request.
-        activity.registerReceiver(stateReceiver, new IntentFilter(
-                BluetoothAdapter.ACTION_STATE_CHANGED));
         enableBluetooth();
     }
 
@@ -1208,10 +1208,7 @@ public class BluetoothHub {
                 listenFailed = false;
             }
         }
-        // With no adapter the constructor registered no receiver.
-        if (adapter != null) {
-            activity.unregisterReceiver(stateReceiver);
-        }
+        activity.unregisterReceiver(stateReceiver);
         activity.bluetoothConnected = false;
         activity.displayTextShown = false;
         resetConnectionFlags();

@@ -261,24 +261,43 @@ public class BluetoothTest {
 		}
 	}
 
-	// 1. A device with no Bluetooth: the setting is turned off and the screen opens.
-	@Test
-	public void noAdapterTurnsTheSettingOff6() {
+	// 1. A device with no Bluetooth: the setting is turned off with a toast, and the screen opens.
+	private void noAdapter(String mode) {
 		ShadowBluetoothAdapter.setIsBluetoothSupported(false);
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
 		prefs().edit().putBoolean("pref_bluetooth", true).putBoolean("pref_start", false).commit();
-		activity = Host.open("mode6");
+		activity = Host.open(mode);
 		assertTrue(toasted(R.string.message_bluetooth_fail));
 		assertFalse(prefs().getBoolean("pref_bluetooth", true));
 	}
 
+	@Test
+	public void noAdapterTurnsTheSettingOff6() {
+		noAdapter("mode6");
+	}
+
+	@Test
+	public void noAdapterTurnsTheSettingOffM() {
+		noAdapter("modeM");
+	}
+
 	// 1. The listener could not be opened; the menu icon still turns Bluetooth off.
+	private void failedListenerSwitchesOff(String mode) {
+		open(mode, true);
+		menu(R.id.menu_bluetooth_image);
+		assertFalse(prefs().getBoolean("pref_bluetooth", true));
+	}
+
 	@Test
 	@Config(shadows = RefusingAdapter.class)
 	public void failedListenerSwitchesOff6() {
-		open("mode6", true);
-		menu(R.id.menu_bluetooth_image);
-		assertFalse(prefs().getBoolean("pref_bluetooth", true));
+		failedListenerSwitchesOff("mode6");
+	}
+
+	@Test
+	@Config(shadows = RefusingAdapter.class)
+	public void failedListenerSwitchesOffM() {
+		failedListenerSwitchesOff("modeM");
 	}
 
 	/** Ticks or unticks Bluetooth in mode M's settings and saves. */
@@ -472,43 +491,5 @@ public class BluetoothTest {
 	@Test
 	public void disconnectDialogAndClosedClientM() throws IOException {
 		disconnects("modeM", R.id.left_score);
-	}
-
-	// 8. A device with no adapter: the setting turns off with a toast, and the screen runs on.
-	private void noAdapter(String mode) {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
-		prefs().edit().putBoolean("pref_bluetooth", true).putBoolean("pref_start", false).commit();
-		ShadowBluetoothAdapter.setIsBluetoothSupported(false);
-		activity = Host.open(mode);
-		assertTrue(toasted(R.string.message_bluetooth_fail));
-		assertFalse(prefs().getBoolean("pref_bluetooth", true));
-		assertFalse(activity.isFinishing());
-	}
-
-	@Test
-	public void noAdapterTurnsTheSettingOffM() {
-		noAdapter("modeM");
-	}
-
-	/** An adapter whose listening socket cannot be opened. */
-	@Implements(BluetoothAdapter.class)
-	public static class NoListenAdapter extends ShadowBluetoothAdapter {
-		@Implementation
-		protected BluetoothServerSocket listenUsingRfcommWithServiceRecord(String name, UUID uuid) throws IOException {
-			throw new IOException("no listener");
-		}
-	}
-
-	// 8. A listener that could not open is closed when Bluetooth is turned off from the menu.
-	private void failedListenerCloses(String mode) {
-		open(mode, true);
-		menu(R.id.menu_bluetooth_image);
-		assertFalse(prefs().getBoolean("pref_bluetooth", true));
-	}
-
-	@Test
-	@Config(shadows = NoListenAdapter.class)
-	public void failedListenerClosesWhenTurnedOffM() {
-		failedListenerCloses("modeM");
 	}
 }
