@@ -1340,7 +1340,7 @@ public class BluetoothController {
 
     /**
      * slot is 0 to 6, matching connections[] and listener1 to listener7. A new listener is started
-     * only when every listener field is null; otherwise the freed slot stays unused until then.
+     * only when no listener thread is still waiting for a client.
      */
     public void closeSlot(int slot) {
         if (connections[slot] != null) {
@@ -1393,7 +1393,12 @@ public class BluetoothController {
                 break;
         }
 
-        if (listener1 == null && listener2 == null && listener3 == null && listener4 == null && listener5 == null && listener6 == null && listener7 == null) {
+        // A listener thread ends once it has accepted its client, so with all seven slots used
+        // none is left waiting, and the freed slot is listened on again.
+        if ((listener1 == null || !listener1.isAlive()) && (listener2 == null || !listener2.isAlive())
+                && (listener3 == null || !listener3.isAlive()) && (listener4 == null || !listener4.isAlive())
+                && (listener5 == null || !listener5.isAlive()) && (listener6 == null || !listener6.isAlive())
+                && (listener7 == null || !listener7.isAlive())) {
             startNextListener();
         }
     }
