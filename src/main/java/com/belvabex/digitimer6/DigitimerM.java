@@ -713,7 +713,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             limitToast.show();
             return;
         }
-        // Every add starts from "00" and is flagged as new.
+        // Every add starts from "00" with the technical type ticked; an edit keeps the entry's type.
         addLeft = "00";
         addDialogOpen = true;
         editMode = "rightAdd";
