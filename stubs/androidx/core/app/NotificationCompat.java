@@ -1,8 +1,4 @@
-/*
- * Stand-in for androidx.core.app.NotificationCompat (not served by Maven Central here). The app calls
- * the builder's setters under short names: b(int) small icon, b(CharSequence) title,
- * a(PendingIntent) content intent, a(CharSequence) text, and a() or build() to build.
- */
+/* Stand-in for androidx.core.app.NotificationCompat (not served by Maven Central here). */
 package androidx.core.app;
 
 import android.app.Notification;
@@ -19,32 +15,28 @@ public class NotificationCompat {
             builder = new Notification.Builder(context);
         }
 
-        public Builder b(int icon) {
+        public Builder setSmallIcon(int icon) {
             builder.setSmallIcon(icon);
             return this;
         }
 
-        public Builder b(CharSequence title) {
+        public Builder setContentTitle(CharSequence title) {
             builder.setContentTitle(title);
             return this;
         }
 
-        public Builder a(PendingIntent intent) {
+        public Builder setContentIntent(PendingIntent intent) {
             builder.setContentIntent(intent);
             return this;
         }
 
-        public Builder a(CharSequence text) {
+        public Builder setContentText(CharSequence text) {
             builder.setContentText(text);
             return this;
         }
 
-        public Notification a() {
-            return builder.build();
-        }
-
         public Notification build() {
-            return a();
+            return builder.build();
         }
     }
 }

@@ -47,12 +47,15 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.app.NotificationCompat;
 
-import b.d.b.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.UserMessagingPlatform;
 import com.belvabex.scoreboard.FlipAnimation;
 
 import java.util.ArrayList;
@@ -170,7 +173,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
     AdView adViewSecond;
     AdView adViewThird;
     boolean isTablet;                      // True when ads are shown
-    c.a.a.b.c_2 consentInfo;
+    ConsentInformation consentInfo;
 
     // ── Shot clock ──────────────────────────────────────────────────────────
     ClockCountDownTimer clockTimer;
@@ -1643,7 +1646,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
             // The consent callback in onCreate adds the banner only once orientationApplied is
             // set and no banner is shown yet. This call adds it only when consent is already
             // given, so whichever of the two first finds both shows the ad, once.
-            if (isTablet && consentInfo.a()) {
+            if (isTablet && consentInfo.canRequestAds()) {
                 showBannerAd();
             }
         }
@@ -2045,7 +2048,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
     // ════════════════════════════════════════════════════════════════════════
     public void showNotification(String message) {
         try {
-            notificationBuilder.a((CharSequence) message);
+            notificationBuilder.setContentText(message);
             Notification built = notificationBuilder.build();
             notification = built;
             // Assigning flags replaces the builder's flags with FLAG_ONGOING_EVENT alone, so the
@@ -2811,10 +2814,10 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
         launchPendingIntent = PendingIntent.getActivity(this, 0, launchIntent, PendingIntent.FLAG_MUTABLE);
 
         notificationBuilder = new NotificationCompat.Builder(this);
-        notificationBuilder.b(R.drawable.ic_launcher);
-        notificationBuilder.b((CharSequence) getResources().getString(R.string.notification_start));
-        notificationBuilder.b((CharSequence) getResources().getString(R.string.app_name));
-        notificationBuilder.a(launchPendingIntent);
+        notificationBuilder.setSmallIcon(R.drawable.ic_launcher);
+        notificationBuilder.setContentTitle(getResources().getString(R.string.notification_start));
+        notificationBuilder.setContentTitle(getResources().getString(R.string.app_name));
+        notificationBuilder.setContentIntent(launchPendingIntent);
 
         settingsDialog = new SettingDialog(this);
         settingsDialog.getWindow().getAttributes().gravity = Gravity.BOTTOM;
@@ -3147,28 +3150,28 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
 
         // ── Ad consent, then the banner ad ────────────────────────────────────
         if (isTablet) {
-            c.a.a.b.d_2 requestParameters = new c.a.a.b.d_2.a_2().a();
-            consentInfo = c.a.a.b.f.a(this);
-            consentInfo.a(
+            ConsentRequestParameters requestParameters = new ConsentRequestParameters.Builder().build();
+            consentInfo = UserMessagingPlatform.getConsentInformation(this);
+            consentInfo.requestConsentInfoUpdate(
                     this,
                     requestParameters,
-                    () -> c.a.a.b.f.a(this, loadAndShowError -> {
+                    () -> UserMessagingPlatform.loadAndShowConsentFormIfRequired(this, loadAndShowError -> {
                         if (loadAndShowError != null) {
                             Log.w("ADS", String.format("%s: %s",
-                                    Integer.valueOf(loadAndShowError.a()),
-                                    loadAndShowError.b()));
+                                    Integer.valueOf(loadAndShowError.getErrorCode()),
+                                    loadAndShowError.getMessage()));
                         }
-                        Log.w("ADS", String.valueOf(consentInfo.b()));
+                        Log.w("ADS", String.valueOf(consentInfo.getConsentStatus()));
                         // orientationApplied ensures the ad layout is measured. If setup has not
                         // run yet, updateLayoutOrientation adds the banner later; if setup has
                         // already added it, it is not added again.
-                        if (consentInfo.a() && orientationApplied && adView == null) {
+                        if (consentInfo.canRequestAds() && orientationApplied && adView == null) {
                             showBannerAd();
                         }
                     }),
                     requestConsentError -> Log.w("ADS", String.format("%s: %s",
-                            Integer.valueOf(requestConsentError.a()),
-                            requestConsentError.b())));
+                            Integer.valueOf(requestConsentError.getErrorCode()),
+                            requestConsentError.getMessage())));
         }
 
         // registerForActivityResult must be called before the activity is started, hence here.
@@ -3536,7 +3539,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
                 boolean alreadyGranted = true;
                 for (String permission : bluetoothPermissions) {
                     // If any one permission is missing, all four are requested together.
-                    if (a_2.a(context, permission) != PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                         alreadyGranted = false;
                     }
                 }

@@ -48,12 +48,15 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.app.NotificationCompat;
 
-import b.d.b.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.UserMessagingPlatform;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -269,7 +272,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     String[] textList12;
     RelativeLayout relativeLayout2;
     Drawable orangeButton1;
-    c.a.a.b.c_2 libraryComponent;
+    ConsentInformation libraryComponent;
     TextView textView52;
     String[] textList13;
     TextView textView53;
@@ -1048,7 +1051,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             if (Build.VERSION.SDK_INT >= 31) {
                 boolean allgranted = true;
                 for (String p : bluetoothPermissions) {
-                    if (a_2.a(this.context, p) != PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(this.context, p) != PackageManager.PERMISSION_GRANTED) {
                         allgranted = false;
                     }
                 }
@@ -2644,8 +2647,8 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
 
   public void showNotification(String message) {
     try {
-      notificationBuilder.a((CharSequence) message);
-      notification = notificationBuilder.a();
+      notificationBuilder.setContentText(message);
+      notification = notificationBuilder.build();
       // Assigning the flag replaces all other flags on the notification. Using id 0 makes each
       // call replace the previous notification.
       notification.flags = Notification.FLAG_ONGOING_EVENT;
@@ -3450,7 +3453,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             refreshViews();
             applyColorTheme();
             // Ads load only when autoEnabled is set and the helper allows them.
-            if (autoEnabled && adHelper.a()) {
+            if (autoEnabled && adHelper.canRequestAds()) {
                 setUpAdView();
             }
         }
@@ -4227,7 +4230,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     ImageView endButton;
     TextView leftTimeout;
     TextView rightTimeout;
-    c.a.a.b.c_2 adHelper;
+    ConsentInformation adHelper;
     TextView leftDummyPenalty;
     TextView timeoutTimerText;
     TextView rightDummyPenalty;
@@ -4661,28 +4664,28 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         bottomDialog.setCanceledOnTouchOutside(true);
 
         if (autoEnabled) {
-            c.a.a.b.d_2 params = new c.a.a.b.d_2.a_2().a();
-            adHelper = c.a.a.b.f.a(this);
+            ConsentRequestParameters params = new ConsentRequestParameters.Builder().build();
+            adHelper = UserMessagingPlatform.getConsentInformation(this);
             // The outer lambda runs once the helper's request succeeds, and the second lambda runs
             // on failure. Only the success path goes on to the inner call that may load an ad.
-            adHelper.a(this, params, () -> {
-                c.a.a.b.f.a(this,
+            adHelper.requestConsentInfoUpdate(this, params, () -> {
+                UserMessagingPlatform.loadAndShowConsentFormIfRequired(this,
                         error -> {
                             // The inner callback may receive a null error, which is treated as no
                             // error. Logging is skipped in that case, and an ad can still load.
                             if (error != null) {
-                                Log.w("ADS", String.format("%s: %s", error.a(), error.b()));
+                                Log.w("ADS", String.format("%s: %s", error.getErrorCode(), error.getMessage()));
                             }
-                            Log.w("ADS", String.valueOf(adHelper.b()));
+                            Log.w("ADS", String.valueOf(adHelper.getConsentStatus()));
                             // An ad is loaded only if the helper reports true and adEnabled is set
                             // at callback time.
-                            if (adHelper.a() && adEnabled) {
+                            if (adHelper.canRequestAds() && adEnabled) {
                                 setUpAdView();
                             }
                         });
             },
                     error -> {
-                        Log.w("ADS", String.format("%s: %s", error.a(), error.b()));
+                        Log.w("ADS", String.format("%s: %s", error.getErrorCode(), error.getMessage()));
                     });
         }
 
@@ -5696,11 +5699,11 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         // intent targets this activity, so tapping the notification returns here.
         pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_MUTABLE);
         notificationBuilder = new NotificationCompat.Builder(this);
-        notificationBuilder.b(R.drawable.ic_launcher);
-        notificationBuilder.b(getResources().getString(R.string.notification_start));
+        notificationBuilder.setSmallIcon(R.drawable.ic_launcher);
+        notificationBuilder.setContentTitle(getResources().getString(R.string.notification_start));
         String title = getResources().getString(R.string.app_name);
-        notificationBuilder.b(title);
-        notificationBuilder.a(pendingIntent);
+        notificationBuilder.setContentTitle(title);
+        notificationBuilder.setContentIntent(pendingIntent);
 
         editDialog = new EditPopup(this);
         editDialog.setCanceledOnTouchOutside(true);
