@@ -98,9 +98,9 @@ public class BluetoothController {
             // Fields are comma-separated and start with a five-character tag. Everything before
             // the first comma is not treated as a field. For example, ",lefsc3,rigsc2" splits into
             // "", "lefsc3", "rigsc2", and only the last two are handled.
-            String MessageStr = (String) msg.obj;
+            String incoming = (String) msg.obj;
 
-            String[] words = MessageStr.split(",");
+            String[] words = incoming.split(",");
             // i runs from 2 to length, so words[i-1] covers index 1 through the last field.
             // Trailing empty fields are already dropped by split.
             for (int i=2; i<=words.length; i++){
@@ -137,39 +137,39 @@ public class BluetoothController {
 
                 } else if(words[i-1].contains("lpadd")) {
                     //左ペナルティ追加ここから
-                    String side1;
-                    int target_time1;
-                    boolean relevel1;
-                    // Layout is a tag, then two characters for side1, three characters skipped,
-                    // then the number. For example, "lpadd12min5" gives side "12", relevel true
+                    String leftPlayerNo;
+                    int leftPenaltyTime;
+                    boolean leftTechnical;
+                    // Layout is a tag, then two characters for leftPlayerNo, three characters skipped,
+                    // then the number. For example, "lpadd12min5" gives side "12", leftTechnical true
                     // and 5. Without "min", three filler characters must still fill positions 7 to
                     // 9.
-                    side1 = words[i-1].substring(5,7);
-                    target_time1 = Integer.parseInt(words[i-1].substring(10).trim());
+                    leftPlayerNo = words[i-1].substring(5,7);
+                    leftPenaltyTime = Integer.parseInt(words[i-1].substring(10).trim());
                     // "min" is searched from position 5 onward, so it also matches if it appears
-                    // in side1 or in the number part.
+                    // in leftPlayerNo or in the number part.
                     if (words[i-1].substring(5).contains("min")) {
-                        relevel1 = true;
-                        activity.addEntry(side1, target_time1, relevel1);
+                        leftTechnical = true;
+                        activity.addEntry(leftPlayerNo, leftPenaltyTime, leftTechnical);
                     } else {
-                        relevel1 = false;
-                        activity.addEntry(side1, target_time1, relevel1);
+                        leftTechnical = false;
+                        activity.addEntry(leftPlayerNo, leftPenaltyTime, leftTechnical);
                     }
                     //左ペナルティ追加ここまで
 
                 } else if(words[i-1].contains("rpadd")) {
                     //右ペナルティ追加ここから
-                    String side2;
-                    int target_time2;
-                    boolean relevel2;
-                    side2 = words[i-1].substring(5,7);
-                    target_time2 = Integer.parseInt(words[i-1].substring(10).trim());
+                    String rightPlayerNo;
+                    int rightPenaltyTime;
+                    boolean rightTechnical;
+                    rightPlayerNo = words[i-1].substring(5,7);
+                    rightPenaltyTime = Integer.parseInt(words[i-1].substring(10).trim());
                     if (words[i-1].substring(5).contains("min")) {
-                        relevel2 = true;
-                        activity.addRightEntry(side2, target_time2, relevel2);
+                        rightTechnical = true;
+                        activity.addRightEntry(rightPlayerNo, rightPenaltyTime, rightTechnical);
                     } else {
-                        relevel2 = false;
-                        activity.addRightEntry(side2, target_time2, relevel2);
+                        rightTechnical = false;
+                        activity.addRightEntry(rightPlayerNo, rightPenaltyTime, rightTechnical);
                     }
                     //右ペナルティ追加ここまで
 
@@ -184,9 +184,9 @@ public class BluetoothController {
                     activity.restartTimers();
                 } else if(words[i-1].contains("rpdel")) { //[,rpdelxxxxxx]
                     //右ペナルティ削除ここから
-                    int remaining2;
-                    remaining2 = Integer.parseInt(words[i-1].substring(5).trim());
-                    activity.removeRightPenalty(remaining2);
+                    int rightPenaltySlot;
+                    rightPenaltySlot = Integer.parseInt(words[i-1].substring(5).trim());
+                    activity.removeRightPenalty(rightPenaltySlot);
                     //右ペナルティ削除ここまで
                     activity.restartTimers();
                 } else if(words[i-1].contains("timeo")) { //[,timeoxxxxxx]
@@ -218,69 +218,69 @@ public class BluetoothController {
                     //右タイムアウトシュート回数表示ここまで
 
                 } else if(words[i-1].contains("lgdel")) { //[,lgdelxxxxxx]
-                    int remaining3;
-                    remaining3 = Integer.parseInt(words[i-1].substring(5).trim());
-                    activity.removeLeftEntry(remaining3);
+                    int leftGoalIndex;
+                    leftGoalIndex = Integer.parseInt(words[i-1].substring(5).trim());
+                    activity.removeLeftEntry(leftGoalIndex);
                     activity.refreshDisplay();
                 } else if(words[i-1].contains("rgdel")) { //[,rgdelxxxxxx]
-                    int remaining4;
-                    remaining4 = Integer.parseInt(words[i-1].substring(5).trim());
-                    activity.removePenalty(remaining4);
+                    int rightGoalIndex;
+                    rightGoalIndex = Integer.parseInt(words[i-1].substring(5).trim());
+                    activity.removePenalty(rightGoalIndex);
                     activity.refreshDisplay();
                 } else if(words[i-1].contains("lgadd")) { //[,lgaddxxxxxxTTT] or [,lgaddxxxxxxTTF] or [,lgaddxxxxxxTFT] or [,lgaddxxxxxxTFF]
-                    String left_first_text, left_second_text, left_third_text;
-                    boolean new_switch1, new_switch2, flag;
-                    left_first_text = words[i-1].substring(5,7);
-                    left_second_text = words[i-1].substring(7,9);
-                    left_third_text = words[i-1].substring(9,11);
+                    String leftScorer, leftAssist1, leftAssist2;
+                    boolean leftAssist1On, leftAssist2On, flag;
+                    leftScorer = words[i-1].substring(5,7);
+                    leftAssist1 = words[i-1].substring(7,9);
+                    leftAssist2 = words[i-1].substring(9,11);
                     if (words[i-1].substring(5).contains("TTT")) {
-                        new_switch1 = true;
-                        new_switch2 = true;
+                        leftAssist1On = true;
+                        leftAssist2On = true;
                         flag = true;
-                        activity.setLeftItem(left_first_text, left_second_text, left_third_text, flag, new_switch1, new_switch2);
+                        activity.setLeftItem(leftScorer, leftAssist1, leftAssist2, flag, leftAssist1On, leftAssist2On);
                     } else if (words[i-1].substring(5).contains("TTF")) {
-                        new_switch1 = true;
-                        new_switch2 = false;
+                        leftAssist1On = true;
+                        leftAssist2On = false;
                         flag = true;
-                        activity.setLeftItem(left_first_text, left_second_text, left_third_text, flag, new_switch1, new_switch2);
+                        activity.setLeftItem(leftScorer, leftAssist1, leftAssist2, flag, leftAssist1On, leftAssist2On);
                     } else if (words[i-1].substring(5).contains("TFT")) {
-                        new_switch1 = false;
-                        new_switch2 = true;
+                        leftAssist1On = false;
+                        leftAssist2On = true;
                         flag = true;
-                        activity.setLeftItem(left_first_text, left_second_text, left_third_text, flag, new_switch1, new_switch2);
+                        activity.setLeftItem(leftScorer, leftAssist1, leftAssist2, flag, leftAssist1On, leftAssist2On);
                     } else if (words[i-1].substring(5).contains("TFF")) {
-                        new_switch1 = false;
-                        new_switch2 = false;
+                        leftAssist1On = false;
+                        leftAssist2On = false;
                         flag = true;
-                        activity.setLeftItem(left_first_text, left_second_text, left_third_text, flag, new_switch1, new_switch2);
+                        activity.setLeftItem(leftScorer, leftAssist1, leftAssist2, flag, leftAssist1On, leftAssist2On);
                     }
                 } else if(words[i-1].contains("rgadd")) { //[,rgaddxxxxxxTTT] or [,rgaddxxxxxxTTF] or [,rgaddxxxxxxTFT] or [,rgaddxxxxxxTFF]
-                    String right_first_text, right_second_text, right_third_text;
-                    boolean new_switch3, new_switch4, flag2;
+                    String rightScorer, rightAssist1, rightAssist2;
+                    boolean rightAssist1On, rightAssist2On, flag2;
                     // Same layout as "lgadd", applied to the right side.
-                    right_first_text = words[i-1].substring(5,7);
-                    right_second_text = words[i-1].substring(7,9);
-                    right_third_text = words[i-1].substring(9,11);
+                    rightScorer = words[i-1].substring(5,7);
+                    rightAssist1 = words[i-1].substring(7,9);
+                    rightAssist2 = words[i-1].substring(9,11);
                     if (words[i-1].substring(5).contains("TTT")) {
-                        new_switch3 = true;
-                        new_switch4 = true;
+                        rightAssist1On = true;
+                        rightAssist2On = true;
                         flag2 = true;
-                        activity.addSideEntry(right_first_text, right_second_text, right_third_text, flag2, new_switch3, new_switch4);
+                        activity.addSideEntry(rightScorer, rightAssist1, rightAssist2, flag2, rightAssist1On, rightAssist2On);
                     } else if (words[i-1].substring(5).contains("TTF")) {
-                        new_switch3 = true;
-                        new_switch4 = false;
+                        rightAssist1On = true;
+                        rightAssist2On = false;
                         flag2 = true;
-                        activity.addSideEntry(right_first_text, right_second_text, right_third_text, flag2, new_switch3, new_switch4);
+                        activity.addSideEntry(rightScorer, rightAssist1, rightAssist2, flag2, rightAssist1On, rightAssist2On);
                     } else if (words[i-1].substring(5).contains("TFT")) {
-                        new_switch3 = false;
-                        new_switch4 = true;
+                        rightAssist1On = false;
+                        rightAssist2On = true;
                         flag2 = true;
-                        activity.addSideEntry(right_first_text, right_second_text, right_third_text, flag2, new_switch3, new_switch4);
+                        activity.addSideEntry(rightScorer, rightAssist1, rightAssist2, flag2, rightAssist1On, rightAssist2On);
                     } else if (words[i-1].substring(5).contains("TFF")) {
-                        new_switch3 = false;
-                        new_switch4 = false;
+                        rightAssist1On = false;
+                        rightAssist2On = false;
                         flag2 = true;
-                        activity.addSideEntry(right_first_text, right_second_text, right_third_text, flag2, new_switch3, new_switch4);
+                        activity.addSideEntry(rightScorer, rightAssist1, rightAssist2, flag2, rightAssist1On, rightAssist2On);
                     }
 
 
@@ -293,149 +293,149 @@ public class BluetoothController {
             // Keyword commands are matched against the whole raw chunk, not per field. Each
             // keyword fires at most once per chunk, however often it appears, and they run in the
             // order checked below.
-            if (MessageStr.contains("click_timer")) {
+            if (incoming.contains("click_timer")) {
                 activity.toggleTimers();
             }
 
-            if (MessageStr.contains("left_up")) {
+            if (incoming.contains("left_up")) {
                 activity.incrementLeftScore();
             }
 
-            if (MessageStr.contains("left_down")) {
+            if (incoming.contains("left_down")) {
                 activity.decrementLeftScore();
             }
 
-            if (MessageStr.contains("right_up")) {
+            if (incoming.contains("right_up")) {
                 activity.incrementOffsetCount();
             }
 
-            if (MessageStr.contains("right_down")) {
+            if (incoming.contains("right_down")) {
                 activity.decrementOffsetCount();
             }
 
-            if (MessageStr.contains("minite_up")) {
+            if (incoming.contains("minite_up")) {
                 activity.plusMinute(1);
             }
 
-            if (MessageStr.contains("minite_down")) {
+            if (incoming.contains("minite_down")) {
                 activity.minusMinute(1);
             }
 
-            if (MessageStr.contains("second_up")) {
+            if (incoming.contains("second_up")) {
                 activity.increaseTime(1);
             }
 
-            if (MessageStr.contains("second_down")) {
+            if (incoming.contains("second_down")) {
                 activity.decreaseTime(1);
             }
 
-            if (MessageStr.contains("reset_timer")) {
+            if (incoming.contains("reset_timer")) {
                 activity.resetClock(1);
             }
 
-            if (MessageStr.contains("reset_score")) {
+            if (incoming.contains("reset_score")) {
                 activity.clearCounts();
             }
 
-            if (MessageStr.contains("reset_penalty")) {
+            if (incoming.contains("reset_penalty")) {
                 activity.clearAllPenalties(1);
             }
 
-            if (MessageStr.contains("reset_all")) {
+            if (incoming.contains("reset_all")) {
                 activity.resetMatch(1);
             }
 
-            if (MessageStr.contains("change_score")) {
+            if (incoming.contains("change_score")) {
                 activity.swapSides();
             }
 
-            if (MessageStr.contains("left_timeout_start")) {
+            if (incoming.contains("left_timeout_start")) {
                 activity.startTimer(1);
             }
 
-            if (MessageStr.contains("left_timeout_reset")) {
+            if (incoming.contains("left_timeout_reset")) {
                 activity.resetTickCount();
             }
 
-            if (MessageStr.contains("right_timeout_start")) {
+            if (incoming.contains("right_timeout_start")) {
                 activity.startTimer(2);
             }
 
-            if (MessageStr.contains("right_timeout_reset")) {
+            if (incoming.contains("right_timeout_reset")) {
                 activity.clearResetValue();
             }
 
-            if (MessageStr.contains("left_timeout_plus")) {
+            if (incoming.contains("left_timeout_plus")) {
                 activity.nextLeftTimeout();
             }
 
-            if (MessageStr.contains("left_timeout_minus")) {
+            if (incoming.contains("left_timeout_minus")) {
                 activity.previousLeftTimeout();
             }
 
-            if (MessageStr.contains("right_timeout_plus")) {
+            if (incoming.contains("right_timeout_plus")) {
                 activity.addRightTally();
             }
 
-            if (MessageStr.contains("right_timeout_minus")) {
+            if (incoming.contains("right_timeout_minus")) {
                 activity.removeRightTally();
             }
 
-            if (MessageStr.contains("left_minor_reset")) {
+            if (incoming.contains("left_minor_reset")) {
                 activity.adjustActiveTimer();
             }
 
-            if (MessageStr.contains("right_minor_reset")) {
+            if (incoming.contains("right_minor_reset")) {
                 activity.adjustTimers();
             }
 
-            if (MessageStr.contains("left_shots_up")) {
+            if (incoming.contains("left_shots_up")) {
                 activity.incrementLeftShido();
             }
 
-            if (MessageStr.contains("right_shots_up")) {
+            if (incoming.contains("right_shots_up")) {
                 activity.incrementStepCount();
             }
 
-            if (MessageStr.contains("click_scorer")) {
+            if (incoming.contains("click_scorer")) {
                 activity.toggleMirrorMode();
             }
 
-            if (MessageStr.contains("period_plus")) {
+            if (incoming.contains("period_plus")) {
                 activity.incrementExtraCount();
             }
 
-            if (MessageStr.contains("period_minus")) {
+            if (incoming.contains("period_minus")) {
                 activity.decreaseLevel();
             }
 
-            if (MessageStr.contains("next_period")) {
+            if (incoming.contains("next_period")) {
                 activity.resetGame(1);
             }
 
-            if (MessageStr.contains("finish_timeout")) {
+            if (incoming.contains("finish_timeout")) {
                 activity.cancelRound(1);
             }
 
-            if (MessageStr.contains("buzzer_button_action_down")) {
+            if (incoming.contains("buzzer_button_action_down")) {
                 activity.startHorn();
             }
 
-            if (MessageStr.contains("buzzer_button_action_up")) {
+            if (incoming.contains("buzzer_button_action_up")) {
                 activity.stopHorn();
             }
 
-            if (MessageStr.contains("start_interval")) {
+            if (incoming.contains("start_interval")) {
                 activity.beginCountdown(1);
             }
 
-            if (MessageStr.contains("reset_mirror")) {
+            if (incoming.contains("reset_mirror")) {
                 sendMirrorState();
             }
 
             // ready must be set before sendFullState, since every sendIfReady call returns without
             // sending while ready is false.
-            if (MessageStr.contains("init_status")) {
+            if (incoming.contains("init_status")) {
                 ready = true;
                 sendFullState();
                 // The landscape layout is applied only when adEnabled is false.
@@ -1126,8 +1126,8 @@ public class BluetoothController {
 
     }
 
-    public BluetoothController(DigitimerM flActivity) {
-        activity = flActivity;
+    public BluetoothController(DigitimerM ownerActivity) {
+        activity = ownerActivity;
         ready = false;
 
         // All slot flags start false, so no write is attempted before a client connects.

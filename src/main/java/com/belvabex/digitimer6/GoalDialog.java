@@ -27,11 +27,11 @@ import android.widget.TextView;
 public class GoalDialog extends Dialog implements View.OnTouchListener {
 
     final DigitimerM owner;
-    int goalTime;
+    int entryIndex;
 
     TextView scorerView, assist1View, assist2View;
     Button digit1Button, digit2Button, digit3Button, digit4Button,digit5Button;
-    Button digit6Button, digit7Button, digit8Button, digit9Button,clearButton,digit0Button,backspaceButton;
+    Button digit6Button, digit7Button, digit8Button, digit9Button,clearButton,digit0Button,nextFieldButton;
     CheckBox scorerCheck,assist1Check,assist2Check;
     Button addButton, goalUpdateButton;
     TextView leftColorView, rightColorView;
@@ -45,7 +45,7 @@ public class GoalDialog extends Dialog implements View.OnTouchListener {
      */
     int selectedField;// 1 - 3
 
-    String lastText,prefix,digits;
+    String fieldText,prefix,digits;
 
     String side;
     String scorerValue, assist1Value, assist2Value;
@@ -77,7 +77,7 @@ public class GoalDialog extends Dialog implements View.OnTouchListener {
         digit9Button = findViewById(R.id.set_no9);
         clearButton = findViewById(R.id.set_noC);
         digit0Button = findViewById(R.id.set_no0);
-        backspaceButton = findViewById(R.id.set_noS);
+        nextFieldButton = findViewById(R.id.set_noS);
 
         scorerCheck = (CheckBox) findViewById(R.id.scorer_button);
         assist1Check = (CheckBox) findViewById(R.id.assist1_button);
@@ -99,7 +99,7 @@ public class GoalDialog extends Dialog implements View.OnTouchListener {
         digit9Button.setOnTouchListener(this);
 
         digit0Button.setOnTouchListener(this);
-        backspaceButton.setOnTouchListener(this);
+        nextFieldButton.setOnTouchListener(this);
         clearButton.setOnTouchListener(this);
 
         assist1Check.setOnTouchListener(this);
@@ -132,7 +132,7 @@ public class GoalDialog extends Dialog implements View.OnTouchListener {
         advanceSelection();
 
         // Captured when the dialog opens; updateGoal passes it back with the edited values.
-        goalTime = owner.selectedIndex;
+        entryIndex = owner.selectedIndex;
 
         // The "" branch shows "00" with the box cleared. Any other value is shown as stored, with
         // its box checked.
@@ -216,7 +216,7 @@ public class GoalDialog extends Dialog implements View.OnTouchListener {
             } else if (view == digit0Button) {
                 playClickSound();
                 appendDigit(0);
-            } else if (view == backspaceButton) {
+            } else if (view == nextFieldButton) {
                 playClickSound();
                 // Moves to the next field and wraps 3 to 1; no digit is removed.
                 advanceSelection();
@@ -269,19 +269,19 @@ public class GoalDialog extends Dialog implements View.OnTouchListener {
      */
     public void appendDigit(int digit){
         if (selectedField == 1){
-            lastText = scorerView.getText().toString();
-            prefix = lastText.substring(1);
+            fieldText = scorerView.getText().toString();
+            prefix = fieldText.substring(1);
             digits = String.valueOf(digit);
 
             scorerView.setText(prefix + digits);
         }else if (selectedField == 2){
-            lastText = assist1View.getText().toString();
-            prefix = lastText.substring(1);
+            fieldText = assist1View.getText().toString();
+            prefix = fieldText.substring(1);
             digits = String.valueOf(digit);
             assist1View.setText(prefix + digits);
         }else if (selectedField == 3) {
-            lastText = assist2View.getText().toString();
-            prefix = lastText.substring(1);
+            fieldText = assist2View.getText().toString();
+            prefix = fieldText.substring(1);
             digits = String.valueOf(digit);
             assist2View.setText(prefix + digits);
         }
@@ -364,40 +364,40 @@ public class GoalDialog extends Dialog implements View.OnTouchListener {
     public void addGoal(){
 
         String goalPlayer = scorerView.getText().toString();
-        boolean penaltyShot = scorerCheck.isChecked();
+        boolean scorerChecked = scorerCheck.isChecked();
 
         String assist1Player = assist1View.getText().toString();
-        boolean penaltyAssist1 = assist1Check.isChecked();
+        boolean assist1Checked = assist1Check.isChecked();
 
         String assist2Player = assist2View.getText().toString();
-        boolean penaltyAssist2 = assist2Check.isChecked();
+        boolean assist2Checked = assist2Check.isChecked();
 
         if(side.contains("left")){
-            owner.setLeftItem(goalPlayer,assist1Player,assist2Player,penaltyShot,penaltyAssist1,penaltyAssist2);
+            owner.setLeftItem(goalPlayer,assist1Player,assist2Player,scorerChecked,assist1Checked,assist2Checked);
         }else{
-            owner.addSideEntry(goalPlayer,assist1Player,assist2Player,penaltyShot,penaltyAssist1,penaltyAssist2);
+            owner.addSideEntry(goalPlayer,assist1Player,assist2Player,scorerChecked,assist1Checked,assist2Checked);
         }
         dismiss();
     }
 
     /**
-     * Same as addGoal, but passes goalTime through setItemAt or setSideEntry.
+     * Same as addGoal, but passes entryIndex through setItemAt or setSideEntry.
      */
     public void updateGoal(){
 
         String goalPlayer = scorerView.getText().toString();
-        boolean penaltyShot = scorerCheck.isChecked();
+        boolean scorerChecked = scorerCheck.isChecked();
 
         String assist1Player = assist1View.getText().toString();
-        boolean penaltyAssist1 = assist1Check.isChecked();
+        boolean assist1Checked = assist1Check.isChecked();
 
         String assist2Player = assist2View.getText().toString();
-        boolean penaltyAssist2 = assist2Check.isChecked();
+        boolean assist2Checked = assist2Check.isChecked();
 
         if(side.contains("left")) {
-            owner.setItemAt(goalPlayer, assist1Player, assist2Player, penaltyShot, penaltyAssist1, penaltyAssist2, goalTime);
+            owner.setItemAt(goalPlayer, assist1Player, assist2Player, scorerChecked, assist1Checked, assist2Checked, entryIndex);
         }else{
-            owner.setSideEntry(goalPlayer, assist1Player, assist2Player, penaltyShot, penaltyAssist1, penaltyAssist2, goalTime);
+            owner.setSideEntry(goalPlayer, assist1Player, assist2Player, scorerChecked, assist1Checked, assist2Checked, entryIndex);
         }
         dismiss();
     }

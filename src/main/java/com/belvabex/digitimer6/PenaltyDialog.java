@@ -537,7 +537,7 @@ public class PenaltyDialog extends Dialog implements View.OnTouchListener, View.
 				confirm();
 			}
 			else if (v == penaltyUpdateText) {
-				confirmWithTime();
+				confirmUpdate();
 			}
 			
 			else if (v == personalButton) {
@@ -632,7 +632,7 @@ public class PenaltyDialog extends Dialog implements View.OnTouchListener, View.
 	/**
 	 * Replaces the entry at the team index read in onStart, rather than adding a new one.
 	 */
-	public void confirmWithTime(){
+	public void confirmUpdate(){
 		String playerString = penaltyPlayer.getText().toString();
 		int timeMillisInt = timeMillis;
 		if (mode.contains("left")){

@@ -78,7 +78,7 @@ public class SettingsDialog extends Dialog implements View.OnLongClickListener, 
 	LinearLayout centerList;
 	LinearLayout centerListS;
 	ScrollView foulScroll;
-	LinearLayout goalCheck;
+	LinearLayout timeoutPanel;
 	LinearLayout penaltyList;
 	
 	LinearLayout periodList;
@@ -158,7 +158,7 @@ public class SettingsDialog extends Dialog implements View.OnLongClickListener, 
 	RadioGroup resetFoulGroup;
 	RadioGroup resetTimeoutGroup;
 	RadioGroup modeGroup;
-	RadioButton selectedModeButton;
+	RadioButton checkedButton;
 	RadioButton[] modeButtons;
 	
 	LinearLayout intervalLinear;
@@ -581,7 +581,7 @@ public class SettingsDialog extends Dialog implements View.OnLongClickListener, 
 		centerList = (LinearLayout)findViewById(R.id.set_center_list);
 		centerListS = (LinearLayout)findViewById(R.id.set_center_listS);
 		foulScroll = (ScrollView)findViewById(R.id.set_foul_list);
-		goalCheck = (LinearLayout)findViewById(R.id.set_timeout_list);
+		timeoutPanel = (LinearLayout)findViewById(R.id.set_timeout_list);
 		periodList = (LinearLayout)findViewById(R.id.set_period_list);
 		bluetoothList = (LinearLayout)findViewById(R.id.set_bluetooth_list);
 		barList = (LinearLayout)findViewById(R.id.set_bar_list);
@@ -1165,9 +1165,9 @@ public class SettingsDialog extends Dialog implements View.OnLongClickListener, 
 		
 		// The goal row is only visible while the center option is on, matching the set_center8
 		// case in onCheckedChanged.
-		boolean centerFlag2 = DigitimerM.prefs.getBoolean("pref_center_flg8", false);
-        centerFlag = centerFlag2;
-        centerCheck8.setChecked(centerFlag2);
+		boolean centerPref = DigitimerM.prefs.getBoolean("pref_center_flg8", false);
+        centerFlag = centerPref;
+        centerCheck8.setChecked(centerPref);
 		if(centerFlag){
 			goalText8.setVisibility(View.VISIBLE);
 			goalCheck8.setVisibility(View.VISIBLE);
@@ -1176,9 +1176,9 @@ public class SettingsDialog extends Dialog implements View.OnLongClickListener, 
 			goalCheck8.setVisibility(View.INVISIBLE);
 		} 
 		
-		boolean goalFlag2 = DigitimerM.prefs.getBoolean("pref_goal_flg8", true);
-        goalFlag = goalFlag2;
-        goalCheck8.setChecked(goalFlag2);
+		boolean goalPref = DigitimerM.prefs.getBoolean("pref_goal_flg8", true);
+        goalFlag = goalPref;
+        goalCheck8.setChecked(goalPref);
         
         
         
@@ -1204,39 +1204,39 @@ public class SettingsDialog extends Dialog implements View.OnLongClickListener, 
         
         
 		
-        boolean penaltyTimerFlag2 = DigitimerM.prefs.getBoolean("pref_penalty_timer8", true);
-        penaltyTimerFlag = penaltyTimerFlag2;
-        penaltyTimerCheck.setChecked(penaltyTimerFlag2);
-        boolean penaltySoundFlag2 = DigitimerM.prefs.getBoolean("pref_penalty_sound8", true);
-        penaltySoundFlag = penaltySoundFlag2;
-        penaltySoundCheck.setChecked(penaltySoundFlag2);
+        boolean penaltyTimerPref = DigitimerM.prefs.getBoolean("pref_penalty_timer8", true);
+        penaltyTimerFlag = penaltyTimerPref;
+        penaltyTimerCheck.setChecked(penaltyTimerPref);
+        boolean penaltySoundPref = DigitimerM.prefs.getBoolean("pref_penalty_sound8", true);
+        penaltySoundFlag = penaltySoundPref;
+        penaltySoundCheck.setChecked(penaltySoundPref);
         
-		boolean colorFlag2 = DigitimerM.prefs.getBoolean("pref_color_flg8", false);
-        colorFlag = colorFlag2;
-        colorCheck.setChecked(colorFlag2);
-        boolean englishFlag2 = DigitimerM.prefs.getBoolean("pref_english_flg8", false);
-        englishFlag = englishFlag2;
-        englishCheck.setChecked(englishFlag2);
-        boolean zeroFlag2 = DigitimerM.prefs.getBoolean("pref_penalty_zero8", false);
-        penaltyZeroFlag = zeroFlag2;
-        zeroCheck.setChecked(zeroFlag2);
+		boolean colorPref = DigitimerM.prefs.getBoolean("pref_color_flg8", false);
+        colorFlag = colorPref;
+        colorCheck.setChecked(colorPref);
+        boolean englishPref = DigitimerM.prefs.getBoolean("pref_english_flg8", false);
+        englishFlag = englishPref;
+        englishCheck.setChecked(englishPref);
+        boolean zeroPref = DigitimerM.prefs.getBoolean("pref_penalty_zero8", false);
+        penaltyZeroFlag = zeroPref;
+        zeroCheck.setChecked(zeroPref);
          
-        boolean bluetoothFlag2 = DigitimerM.prefs.getBoolean("pref_bluetooth", false);
-        bluetoothFlag = bluetoothFlag2;
-        bluetoothCheck.setChecked(bluetoothFlag2);
+        boolean bluetoothPref = DigitimerM.prefs.getBoolean("pref_bluetooth", false);
+        bluetoothFlag = bluetoothPref;
+        bluetoothCheck.setChecked(bluetoothPref);
         
-        boolean fullScreenFlag2 = DigitimerM.prefs.getBoolean("pref_screen_full", true);
-        fullScreenFlag = fullScreenFlag2;
-        fullScreenCheck.setChecked(fullScreenFlag2);
+        boolean fullScreenPref = DigitimerM.prefs.getBoolean("pref_screen_full", true);
+        fullScreenFlag = fullScreenPref;
+        fullScreenCheck.setChecked(fullScreenPref);
         
-        boolean soundFlag2 = DigitimerM.prefs.getBoolean("pref_sound", true);
+        boolean soundPref = DigitimerM.prefs.getBoolean("pref_sound", true);
         // Sound is applied to DigitimerM.soundEnabled at once, not held until save.
-        DigitimerM.soundEnabled = soundFlag2;
-        soundCheck.setChecked(soundFlag2);
+        DigitimerM.soundEnabled = soundPref;
+        soundCheck.setChecked(soundPref);
         
-        boolean screenLockFlag2 = DigitimerM.prefs.getBoolean("pref_screen_lock", true);
-        screenLockFlag = screenLockFlag2;
-        screenCheck.setChecked(screenLockFlag2);
+        boolean screenLockPref = DigitimerM.prefs.getBoolean("pref_screen_lock", true);
+        screenLockFlag = screenLockPref;
+        screenCheck.setChecked(screenLockPref);
         
 		// Matched with contains() in this order, and modeKey is then replaced by the exact key. An
 		// unmatched value leaves modeKey as stored and no mode button checked.
@@ -1712,7 +1712,7 @@ public class SettingsDialog extends Dialog implements View.OnLongClickListener, 
 		centerList.setVisibility(View.GONE);
 		
 		foulScroll.setVisibility(View.GONE);
-		goalCheck.setVisibility(View.GONE);
+		timeoutPanel.setVisibility(View.GONE);
 		periodList.setVisibility(View.GONE);
 		bluetoothList.setVisibility(View.GONE);
 		barList.setVisibility(View.GONE);
@@ -1749,8 +1749,8 @@ public class SettingsDialog extends Dialog implements View.OnLongClickListener, 
 			
 		}  else if(panel == timeoutView){
 			timeoutView.setBackgroundDrawable(DigitimerM.activeBorderDrawable);
-			// goalCheck is the layout bound to set_timeout_list, so the timeout header shows it.
-			goalCheck.setVisibility(View.VISIBLE);
+			// timeoutPanel is the layout bound to set_timeout_list, so the timeout header shows it.
+			timeoutPanel.setVisibility(View.VISIBLE);
 			
 		} else if(panel == periodView){
 			periodView.setBackgroundDrawable(DigitimerM.activeBorderDrawable);
@@ -2100,53 +2100,53 @@ public class SettingsDialog extends Dialog implements View.OnLongClickListener, 
 		}
 		// A checkedId of -1 means the group was cleared, and then no field changes.
 		if (checkedId != -1){
-			selectedModeButton = (RadioButton)findViewById(checkedId);
-			if(selectedModeButton == modeButtons[0]){
+			checkedButton = (RadioButton)findViewById(checkedId);
+			if(checkedButton == modeButtons[0]){
 				modeKey = "mode2";
-			} else if(selectedModeButton == modeButtons[1]){
+			} else if(checkedButton == modeButtons[1]){
 				modeKey = "modeC";
-			} else if(selectedModeButton == modeButtons[2]){
+			} else if(checkedButton == modeButtons[2]){
 				modeKey = "modeB";
-			} else if(selectedModeButton == modeButtons[3]){
+			} else if(checkedButton == modeButtons[3]){
 				modeKey = "mode1";
-			} else if(selectedModeButton == modeButtons[4]){
+			} else if(checkedButton == modeButtons[4]){
 				modeKey = "modeS";
-			} else if(selectedModeButton == modeButtons[5]){
+			} else if(checkedButton == modeButtons[5]){
 				modeKey = "modeT";
-			} else if(selectedModeButton == modeButtons[6]){
+			} else if(checkedButton == modeButtons[6]){
 				modeKey = "mode5";
-			} else if(selectedModeButton == modeButtons[7]){
+			} else if(checkedButton == modeButtons[7]){
 				modeKey = "mode6";
-			} else if(selectedModeButton == modeButtons[8]){
+			} else if(checkedButton == modeButtons[8]){
 				modeKey = "modeM";
-			} else if(selectedModeButton == modeButtons[9]){
+			} else if(checkedButton == modeButtons[9]){
 				modeKey = "mode7";
-			} else if(selectedModeButton == modeButtons[10]){
+			} else if(checkedButton == modeButtons[10]){
 				modeKey = "modeD";
-			} else if(selectedModeButton == modeButtons[11]){
+			} else if(checkedButton == modeButtons[11]){
 				modeKey = "mode8";
-			} else if(selectedModeButton == modeButtons[12]){
+			} else if(checkedButton == modeButtons[12]){
 				modeKey = "mode9";
-			}  else if(selectedModeButton == modeButtons[13]){
+			}  else if(checkedButton == modeButtons[13]){
 				modeKey = "mod10";
-			}  else if(selectedModeButton == modeButtons[14]){
+			}  else if(checkedButton == modeButtons[14]){
 				modeKey = "mod11";
-			} else if(selectedModeButton == modeButtons[15]){
+			} else if(checkedButton == modeButtons[15]){
 				modeKey = "mod12";
 			} 
 
 			
-			if(selectedModeButton == countUpButton){
+			if(checkedButton == countUpButton){
 				countDirection = "up";
-			} else if(selectedModeButton == countDownButton){
+			} else if(checkedButton == countDownButton){
 				countDirection = "down";
 			}
 		
-			if(selectedModeButton == period8_2Button){
+			if(checkedButton == period8_2Button){
 				periodText = "2";
-			} else if(selectedModeButton == period8_3Button){
+			} else if(checkedButton == period8_3Button){
 				periodText = "3";
-			} else if(selectedModeButton == period8_4Button){
+			} else if(checkedButton == period8_4Button){
 				periodText = "4";
 			}
 		}
