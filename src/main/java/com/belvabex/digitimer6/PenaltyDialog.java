@@ -35,7 +35,7 @@ public class PenaltyDialog extends Dialog implements View.OnTouchListener, View.
 	 */
 	int timeMillis;
 	String mode;
-	int team;
+	int entryIndex;
 	String playerText;
 	
 	TextView timerText;
@@ -413,9 +413,9 @@ public class PenaltyDialog extends Dialog implements View.OnTouchListener, View.
 	    applyFullscreenFlag();
 	    
 	    
-		// Team and mode are read on every show, so the same dialog instance is reused for each
+		// entryIndex and mode are read on every show, so the same dialog instance is reused for each
 		// edit.
-		team = parent.selectedItem;
+		entryIndex = parent.selectedItem;
 	
 		mode = parent.editMode;
 		if (mode.contains("left")){
@@ -630,15 +630,15 @@ public class PenaltyDialog extends Dialog implements View.OnTouchListener, View.
 	}
 	
 	/**
-	 * Replaces the entry at the team index read in onStart, rather than adding a new one.
+	 * Replaces the entry at entryIndex read in onStart, rather than adding a new one.
 	 */
 	public void confirmUpdate(){
 		String playerString = penaltyPlayer.getText().toString();
 		int timeMillisInt = timeMillis;
 		if (mode.contains("left")){
-			parent.setEntry(playerString, timeMillisInt, technicalButton.isChecked(), team);
+			parent.setEntry(playerString, timeMillisInt, technicalButton.isChecked(), entryIndex);
 		}else{
-			parent.setRightEntry(playerString, timeMillisInt, technicalButton.isChecked(), team);
+			parent.setRightEntry(playerString, timeMillisInt, technicalButton.isChecked(), entryIndex);
 		}
 		dismiss();
 		
