@@ -175,11 +175,11 @@ public class BluetoothController {
 
                 } else if(words[i-1].contains("lpdel")) { //[,lpdelxxxxxx]
                     //左ペナルティ削除ここから
-                    int remaining;
+                    int leftPenaltySlot;
                     // The number begins right after the five-character tag. trim() allows
                     // surrounding spaces, but any other non-digit throws and skips the field.
-                    remaining = Integer.parseInt(words[i-1].substring(5).trim());
-                    activity.removeLeftTime(remaining);
+                    leftPenaltySlot = Integer.parseInt(words[i-1].substring(5).trim());
+                    activity.removeLeftTime(leftPenaltySlot);
                     //左ペナルティ削除ここまで
                     activity.restartTimers();
                 } else if(words[i-1].contains("rpdel")) { //[,rpdelxxxxxx]
@@ -190,9 +190,9 @@ public class BluetoothController {
                     //右ペナルティ削除ここまで
                     activity.restartTimers();
                 } else if(words[i-1].contains("timeo")) { //[,timeoxxxxxx]
-                    int adjustment;
-                    adjustment = Integer.parseInt(words[i-1].substring(5).trim());
-                    activity.startPhaseTimer(adjustment);
+                    int phaseMillis;
+                    phaseMillis = Integer.parseInt(words[i-1].substring(5).trim());
+                    activity.startPhaseTimer(phaseMillis);
 
                 } else if(words[i-1].contains("lefsc")) { //[,lefscxxxxxx]
                     //スコア変化ここから
