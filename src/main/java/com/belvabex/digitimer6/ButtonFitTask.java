@@ -22,16 +22,16 @@ class ButtonFitTask implements Runnable {
 		float size;
 		int i;
 		boolean flag;
-		float ww,bw;
-		int dh,wh;
+		float neededWidth,lineHeight;
+		int areaWidth,areaHeight;
 		// 対象領域の幅高さテキストを求める
-		dh = digitimer.leftAdd.getWidth();     /* 対象領域の幅 */
-		wh = digitimer.frameView.getHeight();    /* 対象領域の高さ */
+		areaWidth = digitimer.leftAdd.getWidth();     /* 対象領域の幅 */
+		areaHeight = digitimer.frameView.getHeight();    /* 対象領域の高さ */
 		// The two appended characters are measured too, so the chosen size leaves that much extra
 		// width beyond the label.
 		String s = digitimer.leftAdd.getText().toString()+"lv";			   
 		if (mode==3) {
-			wh = digitimer.bigLabel.getHeight();
+			areaHeight = digitimer.bigLabel.getHeight();
 			s = digitimer.leftAdd.getText().toString()+"lv";
 		}
 		// 現在の文字サイズを取得する
@@ -49,12 +49,12 @@ class ButtonFitTask implements Runnable {
 			i=i+1; if (i>10000) {flag = false;}
 			size = size + 1;
 			p.setTextSize(size);
-			ww = p.measureText(s);
+			neededWidth = p.measureText(s);
 			FontMetrics fm1 = p.getFontMetrics();
-			bw = Math.abs(fm1.top)+fm1.bottom;
+			lineHeight = Math.abs(fm1.top)+fm1.bottom;
 			// テキストが領域に収まる最大の大きさを求める
-			if (dh<=ww) {flag = false;}
-			if (wh<=(int)bw) {flag = false;}
+			if (areaWidth<=neededWidth) {flag = false;}
+			if (areaHeight<=(int)lineHeight) {flag = false;}
 		}
 		// 枠に収まるまで小さくする
 		flag = true; i=0;
@@ -62,11 +62,11 @@ class ButtonFitTask implements Runnable {
 			i=i+1; if (i>10000) {flag = false;}
 			size = size - 1;
 			p.setTextSize(size);
-			ww = p.measureText(s);
+			neededWidth = p.measureText(s);
 			FontMetrics fm1 = p.getFontMetrics();
-			bw = Math.abs(fm1.top)+fm1.bottom;
-			if (dh>=ww) {
-				if (wh>=(int)bw) {
+			lineHeight = Math.abs(fm1.top)+fm1.bottom;
+			if (areaWidth>=neededWidth) {
+				if (areaHeight>=(int)lineHeight) {
 					flag = false;
 				}
 			}

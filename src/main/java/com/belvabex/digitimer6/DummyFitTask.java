@@ -20,22 +20,22 @@ class DummyFitTask implements Runnable{
 		float oldsize,size;
 		int i;
 		boolean flag;
-		float ww,bw;
+		float neededWidth,lineHeight;
 		FontMetrics fm;
-		int dh,wh;
+		int areaWidth,areaHeight;
 		// すべてのフィットを一度に行う
 		// 1つ目の表示に収まる文字サイズを求める
 		String s = digitimer.hourView.getText().toString();			   //  対象領域テキスト
 		if (mode==3) {
 			s = digitimer.largeHourView.getText().toString();
 		}
-		dh = digitimer.hourView.getWidth();                            //　対象領域の幅
+		areaWidth = digitimer.hourView.getWidth();                            //　対象領域の幅
 		// The height limit comes from the first view only. Later checks change only the width
 		// limit and reuse this height.
-		wh = digitimer.hourView.getHeight();                           //　対象領域の高さ
+		areaHeight = digitimer.hourView.getHeight();                           //　対象領域の高さ
 		if (mode==3) {
-			dh = digitimer.largeHourView.getWidth();
-			wh = digitimer.largeHourView.getHeight();
+			areaWidth = digitimer.largeHourView.getWidth();
+			areaHeight = digitimer.largeHourView.getHeight();
 		}
 		oldsize = digitimer.hourView.getTextSize();
 		if (mode==3) {
@@ -53,12 +53,12 @@ class DummyFitTask implements Runnable{
 			i=i+1; if (i>10000) {flag = false;}
 			size = size + 1;
 			p.setTextSize(size);
-			ww = p.measureText(s);
+			neededWidth = p.measureText(s);
 			FontMetrics fm1 = p.getFontMetrics();
-			bw = Math.abs(fm1.top)+fm1.bottom;
+			lineHeight = Math.abs(fm1.top)+fm1.bottom;
 			// テキストが領域に収まる最大の大きさを求める
-			if (dh<=ww) {flag = false;}
-			if (wh<=(int)bw) {flag = false;}
+			if (areaWidth<=neededWidth) {flag = false;}
+			if (areaHeight<=(int)lineHeight) {flag = false;}
 		}
 		// 枠に収まるまで小さくする
 		flag = true; i=0;
@@ -67,13 +67,13 @@ class DummyFitTask implements Runnable{
 			i=i+1; if (i>10000) {flag = false;}
 			size = size - 1;
 			p.setTextSize(size);
-			ww = p.measureText(s);
+			neededWidth = p.measureText(s);
 			FontMetrics fm1 = p.getFontMetrics();
-			bw = Math.abs(fm1.top)+fm1.bottom;
+			lineHeight = Math.abs(fm1.top)+fm1.bottom;
 			
 			
-			if (dh>=ww) {
-				if (wh>=(int)bw) {
+			if (areaWidth>=neededWidth) {
+				if (areaHeight>=(int)lineHeight) {
 					flag = false;
 				}
 			}
@@ -84,21 +84,21 @@ class DummyFitTask implements Runnable{
 			s2 = digitimer.elapsedView.getText().toString();
 		}
 		
-		dh = digitimer.bottomCountLabel.getWidth();
+		areaWidth = digitimer.bottomCountLabel.getWidth();
 		if (mode==3) {
-			dh = digitimer.elapsedView.getWidth();
+			areaWidth = digitimer.elapsedView.getWidth();
 		}
 		// A fresh Paint is used for each view, and only the size carries over.
 		p = new Paint();
 		p.setTextSize(size);
-		ww = p.measureText(s2);
+		neededWidth = p.measureText(s2);
 		fm = p.getFontMetrics();
-		bw = Math.abs(fm.top)+fm.bottom;
+		lineHeight = Math.abs(fm.top)+fm.bottom;
 		// Checked once before the loop, so a size that already fits this view is kept unchanged.
 		// Each loop gives up after 10000 steps.
 		flag = true;
-		if (dh>=ww) {
-			if (wh>=(int)bw) {
+		if (areaWidth>=neededWidth) {
+			if (areaHeight>=(int)lineHeight) {
 				flag = false;
 			}
 		}
@@ -107,11 +107,11 @@ class DummyFitTask implements Runnable{
 			i=i+1; if (i>10000) {flag = false;}
 			size = size - 1;
 			p.setTextSize(size);
-			ww = p.measureText(s2);
+			neededWidth = p.measureText(s2);
 			fm = p.getFontMetrics();
-			bw = Math.abs(fm.top)+fm.bottom;
-			if (dh>=ww) {
-				if (wh>=(int)bw) {
+			lineHeight = Math.abs(fm.top)+fm.bottom;
+			if (areaWidth>=neededWidth) {
+				if (areaHeight>=(int)lineHeight) {
 					flag = false;
 				}
 			}
@@ -121,18 +121,18 @@ class DummyFitTask implements Runnable{
 		if (mode==3) {
 			s3 = digitimer.centerDummyScorer.getText().toString();
 		}
-		dh = digitimer.hundredthView.getWidth();
+		areaWidth = digitimer.hundredthView.getWidth();
 		if (mode==3) {
-			dh = digitimer.centerDummyScorer.getWidth();
+			areaWidth = digitimer.centerDummyScorer.getWidth();
 		}
 		p = new Paint();
 		p.setTextSize(size);
-		ww = p.measureText(s3);
+		neededWidth = p.measureText(s3);
 		fm = p.getFontMetrics();
-		bw = Math.abs(fm.top)+fm.bottom;
+		lineHeight = Math.abs(fm.top)+fm.bottom;
 		flag = true;
-		if (dh>=ww) {
-			if (wh>=(int)bw) {
+		if (areaWidth>=neededWidth) {
+			if (areaHeight>=(int)lineHeight) {
 				flag = false;
 			}
 		}
@@ -141,11 +141,11 @@ class DummyFitTask implements Runnable{
 			i=i+1; if (i>10000) {flag = false;}
 			size = size - 1;
 			p.setTextSize(size);
-			ww = p.measureText(s3);
+			neededWidth = p.measureText(s3);
 			fm = p.getFontMetrics();
-			bw = Math.abs(fm.top)+fm.bottom;
-			if (dh>=ww) {
-				if (wh>=(int)bw) {
+			lineHeight = Math.abs(fm.top)+fm.bottom;
+			if (areaWidth>=neededWidth) {
+				if (areaHeight>=(int)lineHeight) {
 					flag = false;
 				}
 			}
@@ -155,18 +155,18 @@ class DummyFitTask implements Runnable{
 		if (mode==3) {
 			s4 = digitimer.assist2Label.getText().toString();
 		}
-		dh = digitimer.centerDummyPeriod.getWidth();
+		areaWidth = digitimer.centerDummyPeriod.getWidth();
 		if (mode==3) {
-			dh = digitimer.assist2Label.getWidth();
+			areaWidth = digitimer.assist2Label.getWidth();
 		}
 		p = new Paint();
 		p.setTextSize(size);
-		ww = p.measureText(s4);
+		neededWidth = p.measureText(s4);
 		fm = p.getFontMetrics();
-		bw = Math.abs(fm.top)+fm.bottom;
+		lineHeight = Math.abs(fm.top)+fm.bottom;
 		flag = true;
-		if (dh>=ww) {
-			if (wh>=(int)bw) {
+		if (areaWidth>=neededWidth) {
+			if (areaHeight>=(int)lineHeight) {
 				flag = false;
 			}
 		}
@@ -175,11 +175,11 @@ class DummyFitTask implements Runnable{
 			i=i+1; if (i>10000) {flag = false;}
 			size = size - 1;
 			p.setTextSize(size);
-			ww = p.measureText(s4);
+			neededWidth = p.measureText(s4);
 			fm = p.getFontMetrics();
-			bw = Math.abs(fm.top)+fm.bottom;
-			if (dh>=ww) {
-				if (wh>=(int)bw) {
+			lineHeight = Math.abs(fm.top)+fm.bottom;
+			if (areaWidth>=neededWidth) {
+				if (areaHeight>=(int)lineHeight) {
 					flag = false;
 				}
 			}

@@ -22,15 +22,15 @@ class TitleFitTask implements Runnable {
 		int i;
 		float size;
 		boolean flag;
-		float wh,bw;
-		int dh,ww;
+		float neededWidth,lineHeight;
+		int areaWidth,areaHeight;
 		// 対象領域の幅高さテキストを求める
-		dh = digitimer.frameView.getWidth();     /* 対象領域の幅 */
-		// Here dh holds the width and ww the height.
-		ww = digitimer.frameView.getHeight();    /* 対象領域の高さ */
+		areaWidth = digitimer.frameView.getWidth();     /* 対象領域の幅 */
+		// Here areaWidth holds the width and areaHeight the height.
+		areaHeight = digitimer.frameView.getHeight();    /* 対象領域の高さ */
 		if (mode==3) {
-			dh = digitimer.bigLabel.getWidth();
-			ww = digitimer.bigLabel.getHeight();
+			areaWidth = digitimer.bigLabel.getWidth();
+			areaHeight = digitimer.bigLabel.getHeight();
 		}
 		oldsize = digitimer.leftPenalty1No.getTextSize();
 		// アクションのテキストを求める
@@ -53,12 +53,12 @@ class TitleFitTask implements Runnable {
 			size = size + 1;
 			p.setTextSize(size);
 			q.setTextSize(size);
-			wh = p.measureText(s)+q.measureText(back);
+			neededWidth = p.measureText(s)+q.measureText(back);
 			FontMetrics fm1 = p.getFontMetrics();
-			bw = Math.abs(fm1.top)+fm1.bottom;
+			lineHeight = Math.abs(fm1.top)+fm1.bottom;
 			// テキストが領域に収まる最大の大きさを求める
-			if (dh<=wh) {flag = false;}
-			if (ww<=(int)bw) {flag = false;}
+			if (areaWidth<=neededWidth) {flag = false;}
+			if (areaHeight<=(int)lineHeight) {flag = false;}
 		}
 		// 枠に収まるまで小さくする
 		flag = true; i=0;
@@ -68,11 +68,11 @@ class TitleFitTask implements Runnable {
 			size = size - 1;
 			p.setTextSize(size);
 			q.setTextSize(size);
-			wh = p.measureText(s)+q.measureText(back);
+			neededWidth = p.measureText(s)+q.measureText(back);
 			FontMetrics fm1 = p.getFontMetrics();
-			bw = Math.abs(fm1.top)+fm1.bottom;
-			if (dh>=wh) {
-				if (ww>=(int)bw) {
+			lineHeight = Math.abs(fm1.top)+fm1.bottom;
+			if (areaWidth>=neededWidth) {
+				if (areaHeight>=(int)lineHeight) {
 					flag = false;
 				}
 			}
