@@ -16,21 +16,21 @@ public class ActivityLauncher {
 	}
 	
 	/**
-	 * views must have at least 9 elements. Only indices 7 and 8 are shown, along with layout0.
+	 * views must have at least 9 elements. Only indices 7 and 8 are shown, along with modeTitle.
 	 */
-	public void revealViews(View layout0, View[] views){
-		layout0.setVisibility(View.VISIBLE);
+	public void revealViews(View modeTitle, View[] views){
+		modeTitle.setVisibility(View.VISIBLE);
 		views[7].setVisibility(View.VISIBLE);
 		views[8].setVisibility(View.VISIBLE);
 	}
 	
-	public void launchMode( String currentTab) {
+	public void launchMode( String chosenMode) {
 		
-		// "mode6" is tested first, and any other value falls back to Digitimer6. currentTab must
+		// "mode6" is tested first, and any other value falls back to Digitimer6. chosenMode must
 		// not be null.
-		if (currentTab.contains("mode6")) {
+		if (chosenMode.contains("mode6")) {
             intent = new Intent(context, Digitimer6.class);
-        } else if (currentTab.contains("modeM")) {
+        } else if (chosenMode.contains("modeM")) {
             intent = new Intent(context, DigitimerM.class);
         }else{
         	intent = new Intent(context, Digitimer6.class);

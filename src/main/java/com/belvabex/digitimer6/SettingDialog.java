@@ -94,7 +94,7 @@ public class SettingDialog extends Dialog
      */
     RadioButton[] modeButtons;
     CheckBox goal8Check, penaltyTimerCheck, penaltySoundCheck;
-    RadioButton selectedModeRadio, countUpRadio, countDownRadio;
+    RadioButton checkedRadio, countUpRadio, countDownRadio;
     RadioButton arrow1Radio, arrow2Radio, arrow3Radio;
     RadioButton period2Radio, period4Radio;
     RadioButton period8_2Radio, period8_3Radio, period8_4Radio;
@@ -106,7 +106,7 @@ public class SettingDialog extends Dialog
      * fired by setChecked and check stay silent.
      */
     boolean initializing;
-    String arrowDirection, initialArrowDirection;
+    String countingDirection, initialCountingDirection;
     String mode, initialMode;
     boolean minuteSelected, secondSelected, intervalEnabled;
     boolean intervalMinuteSelected, intervalSecondSelected;
@@ -472,56 +472,56 @@ public class SettingDialog extends Dialog
         }
     }
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, int checkId) {
+    public void onCheckedChanged(RadioGroup radioGroup, int checkedRadioId) {
         // Sounds before the -1 check, so clearing a group also plays the tap.
         if (! initializing) {
             Digitimer6.playClick();
         }
         // -1 means the group was cleared and no button is checked.
-        if (checkId != -1) {
+        if (checkedRadioId != -1) {
             // Holds the checked radio of whichever group fired, not only of modeGroup.
-            selectedModeRadio = findViewById(checkId);
+            checkedRadio = findViewById(checkedRadioId);
             // Index-to-string map. It must match the order used to fill modeButtons in onCreate,
             // and the strings are the values saved under "pref_mode".
-            if (selectedModeRadio == modeButtons[0]) {
+            if (checkedRadio == modeButtons[0]) {
                 mode = "mode2";
-            } else if (selectedModeRadio == modeButtons[1]) {
+            } else if (checkedRadio == modeButtons[1]) {
                 mode = "modeC";
-            } else if (selectedModeRadio == modeButtons[2]) {
+            } else if (checkedRadio == modeButtons[2]) {
                 mode = "modeB";
-            } else if (selectedModeRadio == modeButtons[3]) {
+            } else if (checkedRadio == modeButtons[3]) {
                 mode = "mode1";
-            } else if (selectedModeRadio == modeButtons[4]) {
+            } else if (checkedRadio == modeButtons[4]) {
                 mode = "modeS";
-            } else if (selectedModeRadio == modeButtons[5]) {
+            } else if (checkedRadio == modeButtons[5]) {
                 mode = "modeT";
-            } else if (selectedModeRadio == modeButtons[6]) {
+            } else if (checkedRadio == modeButtons[6]) {
                 mode = "mode5";
-            } else if (selectedModeRadio == modeButtons[7]) {
+            } else if (checkedRadio == modeButtons[7]) {
                 mode = "mode6";
-            } else if (selectedModeRadio == modeButtons[8]) {
+            } else if (checkedRadio == modeButtons[8]) {
                 mode = "modeM";
-            } else if (selectedModeRadio == modeButtons[9]) {
+            } else if (checkedRadio == modeButtons[9]) {
                 mode = "mode7";
-            } else if (selectedModeRadio == modeButtons[10]) {
+            } else if (checkedRadio == modeButtons[10]) {
                 mode = "modeD";
-            } else if (selectedModeRadio == modeButtons[11]) {
+            } else if (checkedRadio == modeButtons[11]) {
                 mode = "mode8";
-            } else if (selectedModeRadio == modeButtons[12]) {
+            } else if (checkedRadio == modeButtons[12]) {
                 mode = "mode9";
-            } else if (selectedModeRadio == modeButtons[13]) {
+            } else if (checkedRadio == modeButtons[13]) {
                 mode = "mod10";
-            } else if (selectedModeRadio == modeButtons[14]) {
+            } else if (checkedRadio == modeButtons[14]) {
                 mode = "mod11";
-            } else if (selectedModeRadio == modeButtons[15]) {
+            } else if (checkedRadio == modeButtons[15]) {
                 mode = "mod12";
             }
             // Count direction is read from the same checked radio. Save treats timer and interval
             // edits as a change only while this is "up".
-            if (selectedModeRadio == countUpRadio) {
-                arrowDirection = "up";
-            } else if (selectedModeRadio == countDownRadio) {
-                arrowDirection = "down";
+            if (checkedRadio == countUpRadio) {
+                countingDirection = "up";
+            } else if (checkedRadio == countDownRadio) {
+                countingDirection = "down";
             }
         }
     }
@@ -1325,14 +1325,14 @@ public class SettingDialog extends Dialog
                     // closes, in that order.
                     Digitimer6.settingsLocked = false;
                     // A mode change takes priority, so the other checks run only when the mode is
-                    // unchanged. Timer and interval edits count only while arrowDirection is "up".
+                    // unchanged. Timer and interval edits count only while countingDirection is "up".
                     if (initialMode != mode) {
                         Digitimer6.modeSwitchPending = true;
-                    } else if (initialArrowDirection != arrowDirection ||
-                            (initialMinute != minute && arrowDirection == "up") ||
-                            (initialSecond != second && arrowDirection == "up") ||
-                            (initialIntervalMinute != intervalMinute && arrowDirection == "up") ||
-                            (initialIntervalSecond != intervalSecond && arrowDirection == "up")) {
+                    } else if (initialCountingDirection != countingDirection ||
+                            (initialMinute != minute && countingDirection == "up") ||
+                            (initialSecond != second && countingDirection == "up") ||
+                            (initialIntervalMinute != intervalMinute && countingDirection == "up") ||
+                            (initialIntervalSecond != intervalSecond && countingDirection == "up")) {
                         Digitimer6.settingsChanged = true;
                     }
                     saveSettings();
