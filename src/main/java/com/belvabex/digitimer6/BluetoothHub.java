@@ -1135,9 +1135,9 @@ public class BluetoothHub {
         // on later starts, and no listener is set up.
         if (adapter == null) {
             showToast(R.string.message_bluetooth_fail);
-            SharedPreferences.Editor e = Digitimer6.prefs.edit();
-            e.putBoolean("pref_bluetooth", false);
-            e.commit();
+            SharedPreferences.Editor editor = Digitimer6.prefs.edit();
+            editor.putBoolean("pref_bluetooth", false);
+            editor.commit();
             disconnect();
             return;
         }
