@@ -38,9 +38,9 @@ class TitleFitTask implements Runnable {
 		String back = digitimer.leftPenalty1TimerBack.getText().toString();
 		Paint p = new Paint();
 		//影の部分
-		Paint q = new Paint();
+		Paint backPaint = new Paint();
 		p.setTypeface(DigitimerM.typeface);
-		q.setTypeface(DigitimerM.typeface);
+		backPaint.setTypeface(DigitimerM.typeface);
 		// 保存されているオプション部分の大きさを取り出す
 		float savedSize = Float.valueOf(DigitimerM.prefs.getString("size_digim_penalty", "0"));
 		if (savedSize != 0) size = savedSize; else size = oldsize;
@@ -52,8 +52,8 @@ class TitleFitTask implements Runnable {
 			i=i+1; if (i>10000) {flag = false;}
 			size = size + 1;
 			p.setTextSize(size);
-			q.setTextSize(size);
-			neededWidth = p.measureText(s)+q.measureText(back);
+			backPaint.setTextSize(size);
+			neededWidth = p.measureText(s)+backPaint.measureText(back);
 			FontMetrics fm1 = p.getFontMetrics();
 			lineHeight = Math.abs(fm1.top)+fm1.bottom;
 			// テキストが領域に収まる最大の大きさを求める
@@ -67,8 +67,8 @@ class TitleFitTask implements Runnable {
 			i=i+1; if (i>10000) {flag=false;}
 			size = size - 1;
 			p.setTextSize(size);
-			q.setTextSize(size);
-			neededWidth = p.measureText(s)+q.measureText(back);
+			backPaint.setTextSize(size);
+			neededWidth = p.measureText(s)+backPaint.measureText(back);
 			FontMetrics fm1 = p.getFontMetrics();
 			lineHeight = Math.abs(fm1.top)+fm1.bottom;
 			if (areaWidth>=neededWidth) {
