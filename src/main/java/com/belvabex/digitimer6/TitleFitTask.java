@@ -22,15 +22,15 @@ class TitleFitTask implements Runnable {
 		int i;
 		float size;
 		boolean flag;
-		float wh,bw;
-		int dh,ww;
+		float neededWidth,lineHeight;
+		int areaWidth,areaHeight;
 		// 対象領域の幅高さテキストを求める
-		dh = digitimer.frameView.getWidth();     /* 対象領域の幅 */
-		// Here dh holds the width and ww the height.
-		ww = digitimer.frameView.getHeight();    /* 対象領域の高さ */
+		areaWidth = digitimer.frameView.getWidth();     /* 対象領域の幅 */
+		// Here areaWidth holds the width and areaHeight the height.
+		areaHeight = digitimer.frameView.getHeight();    /* 対象領域の高さ */
 		if (mode==3) {
-			dh = digitimer.bigLabel.getWidth();
-			ww = digitimer.bigLabel.getHeight();
+			areaWidth = digitimer.bigLabel.getWidth();
+			areaHeight = digitimer.bigLabel.getHeight();
 		}
 		oldsize = digitimer.leftPenalty1No.getTextSize();
 		// アクションのテキストを求める
@@ -38,9 +38,9 @@ class TitleFitTask implements Runnable {
 		String back = digitimer.leftPenalty1TimerBack.getText().toString();
 		Paint p = new Paint();
 		//影の部分
-		Paint q = new Paint();
+		Paint backPaint = new Paint();
 		p.setTypeface(DigitimerM.typeface);
-		q.setTypeface(DigitimerM.typeface);
+		backPaint.setTypeface(DigitimerM.typeface);
 		// 保存されているオプション部分の大きさを取り出す
 		float savedSize = Float.valueOf(DigitimerM.prefs.getString("size_digim_penalty", "0"));
 		if (savedSize != 0) size = savedSize; else size = oldsize;
@@ -52,13 +52,13 @@ class TitleFitTask implements Runnable {
 			i=i+1; if (i>10000) {flag = false;}
 			size = size + 1;
 			p.setTextSize(size);
-			q.setTextSize(size);
-			wh = p.measureText(s)+q.measureText(back);
+			backPaint.setTextSize(size);
+			neededWidth = p.measureText(s)+backPaint.measureText(back);
 			FontMetrics fm1 = p.getFontMetrics();
-			bw = Math.abs(fm1.top)+fm1.bottom;
+			lineHeight = Math.abs(fm1.top)+fm1.bottom;
 			// テキストが領域に収まる最大の大きさを求める
-			if (dh<=wh) {flag = false;}
-			if (ww<=(int)bw) {flag = false;}
+			if (areaWidth<=neededWidth) {flag = false;}
+			if (areaHeight<=(int)lineHeight) {flag = false;}
 		}
 		// 枠に収まるまで小さくする
 		flag = true; i=0;
@@ -67,12 +67,12 @@ class TitleFitTask implements Runnable {
 			i=i+1; if (i>10000) {flag=false;}
 			size = size - 1;
 			p.setTextSize(size);
-			q.setTextSize(size);
-			wh = p.measureText(s)+q.measureText(back);
+			backPaint.setTextSize(size);
+			neededWidth = p.measureText(s)+backPaint.measureText(back);
 			FontMetrics fm1 = p.getFontMetrics();
-			bw = Math.abs(fm1.top)+fm1.bottom;
-			if (dh>=wh) {
-				if (ww>=(int)bw) {
+			lineHeight = Math.abs(fm1.top)+fm1.bottom;
+			if (areaWidth>=neededWidth) {
+				if (areaHeight>=(int)lineHeight) {
 					flag = false;
 				}
 			}
