@@ -193,12 +193,12 @@ public class Menu6Dialog extends Dialog implements View.OnTouchListener {
 	 * Disabled icons get a black tint with alpha 200. Enabled ones get a fully transparent filter,
 	 * which removes that tint.
 	 */
-	public void setIconEnabled(ImageView iconName, boolean flag) {
-		iconName.setEnabled(flag);
+	public void setIconEnabled(ImageView iconView, boolean flag) {
+		iconView.setEnabled(flag);
 		if (flag){
-			iconName.setColorFilter(Color.argb(0, 0, 0, 0));
+			iconView.setColorFilter(Color.argb(0, 0, 0, 0));
 		}else{
-			iconName.setColorFilter(Color.argb(200, 0, 0, 0));
+			iconView.setColorFilter(Color.argb(200, 0, 0, 0));
 		}
 	}
 
