@@ -181,13 +181,13 @@ public class BluetoothHub {
                     activity.toggleInterval(1);
                 }
                 if (message.contains("left_timeout_start")) {
-                    activity.leftTimeoutPressed(1);
+                    activity.startLeftTimeout(1);
                 }
                 if (message.contains("left_timeout_reset")) {
                     activity.resetLeftTimeout();
                 }
                 if (message.contains("right_timeout_start")) {
-                    activity.rightTimeoutPressed(1);
+                    activity.startRightTimeout(1);
                 }
                 if (message.contains("right_timeout_reset")) {
                     activity.resetRightTimeout();

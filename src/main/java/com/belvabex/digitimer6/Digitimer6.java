@@ -232,7 +232,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
     // ── Team timeouts ───────────────────────────────────────────────────────
     Button leftTimeoutButton;
     Button rightTimeoutButton;
-    int timeoutMillis;                     // Game time saved while a timeout runs
+    int savedGameMillis;                     // Game time saved while a timeout runs
     int leftTimeoutCount;
     int rightTimeoutCount;
     String leftTimeoutLabel;
@@ -785,7 +785,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Digitimer6.playClick();
-                        leftTimeoutPressed(0);
+                        startLeftTimeout(0);
                     }
                 })
                 .setNeutralButton(resetLabel, new DialogInterface.OnClickListener() {
@@ -1261,7 +1261,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Digitimer6.playClick();
-                        rightTimeoutPressed(0);
+                        startRightTimeout(0);
                     }
                 })
                 .setNeutralButton(resetLabel, new DialogInterface.OnClickListener() {
@@ -1548,24 +1548,24 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
     }
 
     // ════════════════════════════════════════════════════════════════════════
-    //  startPeriodTimer — run a team timeout on the main timer
+    //  startTimeoutTimer — run a team timeout on the main timer
     //
-    //  The game time is saved in timeoutMillis (kept from the first timeout
+    //  The game time is saved in savedGameMillis (kept from the first timeout
     //  when one is already running) and the main timer counts down the
     //  timeout length.
     // ════════════════════════════════════════════════════════════════════════
-    public void startPeriodTimer() {
+    public void startTimeoutTimer() {
         // With a timeout already running, remainingMillis first gets the saved game time back.
         // Otherwise the rest of the running timeout would be saved as game time. Example: the game
         // is paused at 12:00 (720,000 ms) and a timeout runs down to 1:30. A second timeout
         // restores 720,000, saves it again and starts a fresh 2:00 (120,000 ms with the default
         // "02").
         if (timeoutActive) {
-            remainingMillis = timeoutMillis;
+            remainingMillis = savedGameMillis;
         } else {
             setTimeoutMode(true);
         }
-        timeoutMillis = remainingMillis;
+        savedGameMillis = remainingMillis;
         remainingMillis = timeoutDurationMillis;
         updateMainTimerText();
         // A CountDownTimer always starts over from the length it was built with. So every change
@@ -1696,9 +1696,9 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
             setTimeoutMode(false);
         }
 
-        // This is the game time that startPeriodTimer saved. The timer is rebuilt but not started,
+        // This is the game time that startTimeoutTimer saved. The timer is rebuilt but not started,
         // so play resumes with the next tap.
-        remainingMillis = timeoutMillis;
+        remainingMillis = savedGameMillis;
         updateMainTimerText();
         mainTimer = new MainCountdownTimer(remainingMillis, 10L);
     }
@@ -2236,11 +2236,11 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
     }
 
     // ════════════════════════════════════════════════════════════════════════
-    //  leftTimeoutPressed — start a left team timeout in the team's colour
+    //  startLeftTimeout — start a left team timeout in the team's colour
     //
     //  source == 1 (remote) is refused while the main timer runs.
     // ════════════════════════════════════════════════════════════════════════
-    public void leftTimeoutPressed(int source) {
+    public void startLeftTimeout(int source) {
         if (source == 1 && mainTimerRunning) {
             logEvent(",blockstarted");
             return;
@@ -2251,7 +2251,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
         // The count goes up before the timeout starts. startNextPeriod clears it at the next
         // period.
         incrementLeftTimeouts();
-        startPeriodTimer();
+        startTimeoutTimer();
     }
 
     // ════════════════════════════════════════════════════════════════════════
@@ -2428,7 +2428,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
         // timeoutActive changes only here after onCreate.
         timeoutActive = active;
         String colorEvent;
-        // No colour is set on entering, because leftTimeoutPressed and rightTimeoutPressed have
+        // No colour is set on entering, because startLeftTimeout and startRightTimeout have
         // already drawn the timer in the team colour.
         if (active) {
             colorEvent = ",settfSetTrue";
@@ -2574,9 +2574,9 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
     }
 
     // ════════════════════════════════════════════════════════════════════════
-    //  rightTimeoutPressed — start a right team timeout in the team's colour
+    //  startRightTimeout — start a right team timeout in the team's colour
     // ════════════════════════════════════════════════════════════════════════
-    public void rightTimeoutPressed(int source) {
+    public void startRightTimeout(int source) {
         if (source == 1 && mainTimerRunning) {
             logEvent(",blockstarted");
             return;
@@ -2584,7 +2584,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
         timerText.setTextColor(rightTeamColorValue);
         logEvent(",timco" + rightTeamColor);
         incrementRightTimeouts();
-        startPeriodTimer();
+        startTimeoutTimer();
     }
 
     // ════════════════════════════════════════════════════════════════════════
