@@ -984,7 +984,7 @@ public class BluetoothHub {
             sendToConnected(",timcored");
         }
 
-        if(activity.clockHighlighted) {
+        if(activity.shotClockRunning) {
             sendToConnected(",clocoyellow");
         } else {
             sendToConnected(",clocowhite");

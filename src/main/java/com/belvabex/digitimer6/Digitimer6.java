@@ -180,7 +180,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
     TextView clockBackText;
     int clockSeconds;
     String clockDisplayText;
-    boolean clockHighlighted;              // Shot clock is running
+    boolean shotClockRunning;              // Shot clock is running
     int clockDurationMillis;
 
     // ── Interval ────────────────────────────────────────────────────────────
@@ -545,10 +545,10 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
             coinFlipping = false;
         }
         // A running shot clock is stopped and reset to its full time whenever the mode changes.
-        if (clockHighlighted) {
+        if (shotClockRunning) {
             clockTimer.cancel();
-            setClockHighlight(false);
-            startClock();
+            setShotClockRunning(false);
+            resetShotClock();
         }
         // contains() matches the mode names as substrings. The order is coin → whistle → clock →
         // coin.
@@ -2059,12 +2059,12 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
     }
 
     // ════════════════════════════════════════════════════════════════════════
-    //  setClockHighlight — shot clock yellow while running, white otherwise
+    //  setShotClockRunning — shot clock yellow while running, white otherwise
     // ════════════════════════════════════════════════════════════════════════
-    public void setClockHighlight(boolean highlighted) {
-        clockHighlighted = highlighted;
+    public void setShotClockRunning(boolean running) {
+        shotClockRunning = running;
         String colorEvent;
-        if (highlighted) {
+        if (running) {
             clockText.setTextColor(yellowColor);
             colorEvent = ",clocoyellow";
         } else {
@@ -2532,11 +2532,11 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
         setPeriodFirstHalf();
         resetMatch();
         // The shot clock goes back to its full time as well, stopped.
-        if (clockHighlighted) {
+        if (shotClockRunning) {
             clockTimer.cancel();
-            setClockHighlight(false);
+            setShotClockRunning(false);
         }
-        startClock();
+        resetShotClock();
     }
 
     // ════════════════════════════════════════════════════════════════════════
@@ -3099,7 +3099,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
         mainTimerRunning = false;
         leftTimerRunning = false;
         rightTimerRunning = false;
-        clockHighlighted = false;
+        shotClockRunning = false;
         displayPending = false;
         orientationApplied = false;
         bluetoothConnected = false;
@@ -3224,7 +3224,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
         if (rightTimerRunning) {
             rightPenaltyTimer.cancel();
         }
-        if (clockHighlighted) {
+        if (shotClockRunning) {
             clockTimer.cancel();
         }
         // With every timer stopped, nothing plays on the two media players any more.
@@ -3587,9 +3587,9 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
     }
 
     // ════════════════════════════════════════════════════════════════════════
-    //  startClock — shot clock back to its full time
+    //  resetShotClock — shot clock back to its full time
     // ════════════════════════════════════════════════════════════════════════
-    public void startClock() {
+    public void resetShotClock() {
         // The timer is rebuilt because a CountDownTimer always restarts from its built length.
         clockMillis = clockDurationMillis;
         updateClockText();
@@ -4115,14 +4115,14 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
     //  toggleClockTimer — start the shot clock, or stop and reset it
     // ════════════════════════════════════════════════════════════════════════
     public void toggleClockTimer() {
-        if (clockHighlighted) {
+        if (shotClockRunning) {
             clockTimer.cancel();
-            setClockHighlight(false);
-            startClock();
+            setShotClockRunning(false);
+            resetShotClock();
         } else {
             // The shot clock starts from the length it was last built with, 30 s by default.
             clockTimer.start();
-            setClockHighlight(true);
+            setShotClockRunning(true);
         }
     }
 
@@ -4150,7 +4150,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
 
         @Override
         public void onFinish() {
-            setClockHighlight(false);
+            setShotClockRunning(false);
             // Set to exactly 0 because the last tick usually leaves a few milliseconds.
             clockMillis = 0;
             updateClockText();
