@@ -178,7 +178,7 @@ public class BluetoothHub {
                     activity.startNextPeriod(1);
                 }
                 if (message.contains("start_interval")) {
-                    activity.toggleInterval(1);
+                    activity.startInterval(1);
                 }
                 if (message.contains("left_timeout_start")) {
                     activity.startLeftTimeout(1);

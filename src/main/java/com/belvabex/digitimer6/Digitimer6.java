@@ -915,7 +915,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Digitimer6.playClick();
-                        startIntervalTimer();
+                        setUpIntervalTimer();
 
                         if (intervalActive) {
                             setRunning(true);
@@ -2210,14 +2210,14 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
     }
 
     // ════════════════════════════════════════════════════════════════════════
-    //  setMainTimerHighlight — marks the interval: white timer during the
+    //  setIntervalMode — marks the interval: white timer during the
     //  interval, red otherwise.
     // ════════════════════════════════════════════════════════════════════════
-    public void setMainTimerHighlight(boolean highlighted) {
+    public void setIntervalMode(boolean active) {
         // This method is the only place in this class where intervalActive changes.
-        intervalActive = highlighted;
+        intervalActive = active;
         String colorEvent;
-        if (highlighted) {
+        if (active) {
             timerText.setTextColor(whiteColor);
             colorEvent = ",timcowhite";
         } else {
@@ -2555,7 +2555,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
             setTimeoutMode(false);
         }
         if (intervalActive) {
-            setMainTimerHighlight(false);
+            setIntervalMode(false);
         }
 
         // Periods 0 to 2 use the regular length; 3 and up use overtime.
@@ -2956,15 +2956,15 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
     }
 
     // ════════════════════════════════════════════════════════════════════════
-    //  toggleInterval — start the interval timer
+    //  startInterval — start the interval timer
     // ════════════════════════════════════════════════════════════════════════
-    public void toggleInterval(int source) {
+    public void startInterval(int source) {
         if (source == 1 && mainTimerRunning) {
             logEvent(",blockstarted");
             return;
         }
-        startIntervalTimer();
-        // startIntervalTimer always sets intervalActive, so the interval starts at once.
+        setUpIntervalTimer();
+        // setUpIntervalTimer always sets intervalActive, so the interval starts at once.
         if (intervalActive) {
             setRunning(true);
             mainTimer.start();
@@ -3873,13 +3873,13 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
     }
 
     // ════════════════════════════════════════════════════════════════════════
-    //  startIntervalTimer — set the main timer to the interval length
+    //  setUpIntervalTimer — set the main timer to the interval length
     // ════════════════════════════════════════════════════════════════════════
-    public void startIntervalTimer() {
+    public void setUpIntervalTimer() {
         if (timeoutActive) {
             setTimeoutMode(false);
         }
-        setMainTimerHighlight(true);
+        setIntervalMode(true);
         remainingMillis = intervalMillis;
         updateMainTimerText();
         mainTimer = new MainCountdownTimer(remainingMillis, 10L);
@@ -4348,11 +4348,11 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
                 // With the interval enabled, a period end starts the interval
                 // and the interval end only restores the timer colour
                 if (intervalActive) {
-                    setMainTimerHighlight(false);
+                    setIntervalMode(false);
                 } else {
-                    startIntervalTimer();
+                    setUpIntervalTimer();
                 }
-                // intervalActive is true here only when startIntervalTimer has just run. A period
+                // intervalActive is true here only when setUpIntervalTimer has just run. A period
                 // end therefore starts the interval at once, while the end of the interval leaves
                 // the timer stopped at 0. The next tap on the timer then moves on to the next
                 // period.
