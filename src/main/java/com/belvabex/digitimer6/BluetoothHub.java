@@ -947,12 +947,12 @@ public class BluetoothHub {
             sendToConnected(",settfSetFalse");
         }
         sendToConnected(",settc" + activity.timeoutMaxCount);
-        if(activity.leftTimerRunning) {
+        if(activity.leftPenaltyRunning) {
             sendToConnected(",setltSetTrue");
         } else {
             sendToConnected(",setltSetFalse");
         }
-        if(activity.rightTimerRunning) {
+        if(activity.rightPenaltyRunning) {
             sendToConnected(",setrtSetTrue");
         } else {
             sendToConnected(",setrtSetFalse");
@@ -1008,12 +1008,12 @@ public class BluetoothHub {
         sendToConnected(",rigco" + activity.rightTeamColor);
         sendToConnected(",lefpe" + activity.leftPenaltyText.getText());
         sendToConnected(",rigpe" + activity.rightPenaltyText.getText());
-        if(activity.leftTimerRunning) {
+        if(activity.leftPenaltyRunning) {
             sendToConnected(",setltSetTrue");
         } else {
             sendToConnected(",setltSetFalse");
         }
-        if(activity.rightTimerRunning) {
+        if(activity.rightPenaltyRunning) {
             sendToConnected(",setrtSetTrue");
         } else {
             sendToConnected(",setrtSetFalse");

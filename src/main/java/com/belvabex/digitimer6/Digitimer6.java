@@ -126,11 +126,11 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
     TextView rightPenaltyBackText;
     LeftPenaltyTimer leftPenaltyTimer;
     int leftPenaltyMillis;
-    boolean leftTimerRunning;
+    boolean leftPenaltyRunning;
     String leftPenaltyTimerText;
     RightPenaltyTimer rightPenaltyTimer;
     int rightPenaltyMillis;
-    boolean rightTimerRunning;
+    boolean rightPenaltyRunning;
     String rightPenaltyTimerText;
     int yellowTimeMillis;
     int redTimeMillis;
@@ -713,7 +713,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
         Button greenBtn = dialog.getButton(-2);    // NEGATIVE = Green
 
         // Only one penalty per team can run at a time.
-        if (leftTimerRunning) {
+        if (leftPenaltyRunning) {
             yellowBtn.setEnabled(false);
             redBtn.setEnabled(false);
             greenBtn.setEnabled(false);
@@ -883,7 +883,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
 
         Button finishBtn = dialog.getButton(-1);
         // Finish is offered only while a penalty runs.
-        if (!leftTimerRunning) {
+        if (!leftPenaltyRunning) {
             finishBtn.setEnabled(false);
         }
     }
@@ -1070,7 +1070,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
         Button redBtn = dialog.getButton(-3);
         Button greenBtn = dialog.getButton(-2);
 
-        if (rightTimerRunning) {
+        if (rightPenaltyRunning) {
             yellowBtn.setEnabled(false);
             redBtn.setEnabled(false);
             greenBtn.setEnabled(false);
@@ -1078,7 +1078,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
     }
 
     /** Auto-sizes all four player-penalty TextViews. */
-    public void autoSizeLeftPenalty() {
+    public void autoSizePenalties() {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -1383,7 +1383,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
                 .show();
 
         Button finishBtn = dialog.getButton(-1);
-        if (!rightTimerRunning) {
+        if (!rightPenaltyRunning) {
             finishBtn.setEnabled(false);
         }
     }
@@ -1473,13 +1473,13 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
             // Penalties only count game time. During the interval or a timeout their timers are
             // not running, so they are left as they are.
             if (!intervalActive && !timeoutActive) {
-                if (leftTimerRunning) {
+                if (leftPenaltyRunning) {
                     leftPenaltyTimer.cancel();
                     // leftPenaltyMillis holds the last onTick value, so the rebuilt timer
                     // continues from the shown time.
                     leftPenaltyTimer = new LeftPenaltyTimer(leftPenaltyMillis, 10L);
                 }
-                if (rightTimerRunning) {
+                if (rightPenaltyRunning) {
                     rightPenaltyTimer.cancel();
                     rightPenaltyTimer = new RightPenaltyTimer(rightPenaltyMillis, 10L);
                 }
@@ -1497,10 +1497,10 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
             // Penalty timers start only together with game time, never with the interval or a
             // timeout. They were built by startLeftPenalty, startRightPenalty or the last stop.
             if (!intervalActive && !timeoutActive) {
-                if (leftTimerRunning) {
+                if (leftPenaltyRunning) {
                     leftPenaltyTimer.start();
                 }
-                if (rightTimerRunning) {
+                if (rightPenaltyRunning) {
                     rightPenaltyTimer.start();
                 }
             }
@@ -1613,7 +1613,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
             autoSizeTimer();
             autoSizeScore();
             autoSizeClock();
-            autoSizeLeftPenalty();
+            autoSizePenalties();
 
             // Names over 8 characters are fitted on their first 8 characters at half height.
             if (leftTeamText.getText().length() > 8) {
@@ -1658,7 +1658,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
             leftPenaltyTimer.cancel();
             leftPenaltyMillis = 0;
         }
-        // Hiding also clears leftTimerRunning. From then on toggleMainTimer and the adjust buttons
+        // Hiding also clears leftPenaltyRunning. From then on toggleMainTimer and the adjust buttons
         // leave this penalty alone.
         setLeftPenaltyVisible(false);
         // The count drops back, so the button returns to "Penalty".
@@ -1816,10 +1816,10 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
     }
 
     // ════════════════════════════════════════════════════════════════════════
-    //  refreshAllViews — redraw both penalty displays and rebuild their timers
+    //  refreshPenalties — redraw both penalty displays and rebuild their timers
     //  (used after the teams are swapped).
     // ════════════════════════════════════════════════════════════════════════
-    public void refreshAllViews() {
+    public void refreshPenalties() {
         updateLeftPenaltyText();
         updateRightPenaltyText();
         // The timers are rebuilt from the swapped times, so the next start runs each side's own
@@ -1827,7 +1827,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
         leftPenaltyTimer = new LeftPenaltyTimer(leftPenaltyMillis, 10L);
         rightPenaltyTimer = new RightPenaltyTimer(rightPenaltyMillis, 10L);
 
-        if (leftTimerRunning) {
+        if (leftPenaltyRunning) {
             logEvent(",setltSetTrue");
             leftPenaltyText.setVisibility(View.VISIBLE);
         } else {
@@ -1835,7 +1835,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
             leftPenaltyText.setVisibility(View.INVISIBLE);
         }
 
-        if (rightTimerRunning) {
+        if (rightPenaltyRunning) {
             logEvent(",setrtSetTrue");
             rightPenaltyText.setVisibility(View.VISIBLE);
         } else {
@@ -2258,7 +2258,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
     //  setLeftPenaltyVisible — show or hide the left penalty countdown
     // ════════════════════════════════════════════════════════════════════════
     public void setLeftPenaltyVisible(boolean visible) {
-        leftTimerRunning = visible;
+        leftPenaltyRunning = visible;
         String visibilityEvent;
         if (visible) {
             leftPenaltyText.setVisibility(View.VISIBLE);
@@ -2304,7 +2304,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
             // Only game time carries penalties. A minute taken off the game clock comes off a
             // running penalty too, but not during the interval or a timeout.
             if (!intervalActive && !timeoutActive) {
-                if (leftTimerRunning) {
+                if (leftPenaltyRunning) {
                     leftPenaltyMillis -= 60000;
                     // Clamped at 0. A timer built for 0 ms calls onFinish right away when started,
                     // so the penalty ends with the next start.
@@ -2314,7 +2314,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
                     updateLeftPenaltyText();
                     leftPenaltyTimer = new LeftPenaltyTimer(leftPenaltyMillis, 10L);
                 }
-                if (rightTimerRunning) {
+                if (rightPenaltyRunning) {
                     rightPenaltyMillis -= 60000;
                     if (rightPenaltyMillis < 0) {
                         rightPenaltyMillis = 0;
@@ -2330,7 +2330,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
     //  setRightPenaltyVisible — show or hide the right penalty countdown
     // ════════════════════════════════════════════════════════════════════════
     public void setRightPenaltyVisible(boolean visible) {
-        rightTimerRunning = visible;
+        rightPenaltyRunning = visible;
         String visibilityEvent;
         if (visible) {
             rightPenaltyText.setVisibility(View.VISIBLE);
@@ -2398,7 +2398,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
             mainTimer = new MainCountdownTimer(remainingMillis, 10L);
 
             if (!intervalActive && !timeoutActive) {
-                if (leftTimerRunning) {
+                if (leftPenaltyRunning) {
                     leftPenaltyMillis += 60000;
                     // Capped at the card's time. With the default yellow "03", 150,000 + 60,000 =
                     // 210,000 becomes 180,000.
@@ -2408,7 +2408,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
                     updateLeftPenaltyText();
                     leftPenaltyTimer = new LeftPenaltyTimer(leftPenaltyMillis, 10L);
                 }
-                if (rightTimerRunning) {
+                if (rightPenaltyRunning) {
                     rightPenaltyMillis += 60000;
                     if (rightPenaltyMillis > (rightCardColor == "red" ? redTimeMillis : yellowTimeMillis)) {
                         rightPenaltyMillis = rightCardColor == "red" ? redTimeMillis : yellowTimeMillis;
@@ -2530,7 +2530,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
         resetScores();
         resetTimeouts();
         setPeriodFirstHalf();
-        resetMatch();
+        clearPenalties();
         // The shot clock goes back to its full time as well, stopped.
         if (shotClockRunning) {
             clockTimer.cancel();
@@ -2694,7 +2694,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
             mainTimer = new MainCountdownTimer(remainingMillis, 10L);
 
             if (!intervalActive && !timeoutActive) {
-                if (leftTimerRunning) {
+                if (leftPenaltyRunning) {
                     // Clamped at 0 like in decreaseMinute, so the penalty ends right after the
                     // next start.
                     leftPenaltyMillis -= 1000;
@@ -2704,7 +2704,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
                     updateLeftPenaltyText();
                     leftPenaltyTimer = new LeftPenaltyTimer(leftPenaltyMillis, 10L);
                 }
-                if (rightTimerRunning) {
+                if (rightPenaltyRunning) {
                     rightPenaltyMillis -= 1000;
                     if (rightPenaltyMillis < 0) {
                         rightPenaltyMillis = 0;
@@ -2913,7 +2913,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
             mainTimer = new MainCountdownTimer(remainingMillis, 10L);
 
             if (!intervalActive && !timeoutActive) {
-                if (leftTimerRunning) {
+                if (leftPenaltyRunning) {
                     leftPenaltyMillis += 1000;
                     // The same cap as in increaseMinute: a penalty never grows past
                     // its card's time here.
@@ -2923,7 +2923,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
                     updateLeftPenaltyText();
                     leftPenaltyTimer = new LeftPenaltyTimer(leftPenaltyMillis, 10L);
                 }
-                if (rightTimerRunning) {
+                if (rightPenaltyRunning) {
                     rightPenaltyMillis += 1000;
                     if (rightPenaltyMillis > (rightCardColor == "red" ? redTimeMillis : yellowTimeMillis)) {
                         rightPenaltyMillis = rightCardColor == "red" ? redTimeMillis : yellowTimeMillis;
@@ -3097,8 +3097,8 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
         // ── Initial state ─────────────────────────────────────────────────────
         finishing = false;
         mainTimerRunning = false;
-        leftTimerRunning = false;
-        rightTimerRunning = false;
+        leftPenaltyRunning = false;
+        rightPenaltyRunning = false;
         shotClockRunning = false;
         displayPending = false;
         orientationApplied = false;
@@ -3218,10 +3218,10 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
         if (mainTimerRunning) {
             mainTimer.cancel();
         }
-        if (leftTimerRunning) {
+        if (leftPenaltyRunning) {
             leftPenaltyTimer.cancel();
         }
-        if (rightTimerRunning) {
+        if (rightPenaltyRunning) {
             rightPenaltyTimer.cancel();
         }
         if (shotClockRunning) {
@@ -4091,15 +4091,15 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
         leftPenaltyMillis = rightPenaltyMillis;
         rightPenaltyMillis = swappedMillis;
 
-        boolean swappedTimerRunning = leftTimerRunning;
-        leftTimerRunning = rightTimerRunning;
-        rightTimerRunning = swappedTimerRunning;
+        boolean swappedPenaltyRunning = leftPenaltyRunning;
+        leftPenaltyRunning = rightPenaltyRunning;
+        rightPenaltyRunning = swappedPenaltyRunning;
 
         String swappedCardColor = leftCardColor;
         leftCardColor = rightCardColor;
         rightCardColor = swappedCardColor;
 
-        refreshAllViews();
+        refreshPenalties();
     }
 
     // ════════════════════════════════════════════════════════════════════════
@@ -4127,9 +4127,9 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
     }
 
     // ════════════════════════════════════════════════════════════════════════
-    //  resetMatch — hide and clear both penalties and reset their counts
+    //  clearPenalties — hide and clear both penalties and reset their counts
     // ════════════════════════════════════════════════════════════════════════
-    public void resetMatch() {
+    public void clearPenalties() {
         // Hiding clears the running flags, so toggleMainTimer will not restart these penalties.
         setLeftPenaltyVisible(false);
         setRightPenaltyVisible(false);
