@@ -215,7 +215,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
     ImageView coinNotView;
     boolean coinShowsHeads;
     boolean coinFlipping;
-    String displayMode;                    // "coin", "whistle" or "clock"
+    String centerMode;                    // "coin", "whistle" or "clock"
     float coinPivotX;
     float coinPivotY;
     float flipStartAngle = 0.0F;
@@ -536,11 +536,11 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
     }
 
     // ════════════════════════════════════════════════════════════════════════
-    //  cycleDisplayMode — coin → whistle → clock → coin
+    //  cycleCenterMode — coin → whistle → clock → coin
     //
     //  Stops a running coin flip and a running shot clock first.
     // ════════════════════════════════════════════════════════════════════════
-    private void cycleDisplayMode() {
+    private void cycleCenterMode() {
         if (coinFlipping) {
             coinFlipping = false;
         }
@@ -552,14 +552,14 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
         }
         // contains() matches the mode names as substrings. The order is coin → whistle → clock →
         // coin.
-        if (displayMode.contains("coin")) {
-            displayMode = "whistle";
-        } else if (displayMode.contains("whistle")) {
-            displayMode = "clock";
+        if (centerMode.contains("coin")) {
+            centerMode = "whistle";
+        } else if (centerMode.contains("whistle")) {
+            centerMode = "clock";
         } else {
-            displayMode = "coin";
+            centerMode = "coin";
         }
-        updateDisplayMode();
+        updateCenterMode();
     }
 
     // ════════════════════════════════════════════════════════════════════════
@@ -1663,7 +1663,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
         setLeftPenaltyVisible(false);
         // The count drops back, so the button returns to "Penalty".
         decrementLeftPenalty();
-        playWhistle();
+        playShortBuzzer();
         updateLeftPenaltyText();
     }
 
@@ -1677,7 +1677,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
         }
         setRightPenaltyVisible(false);
         decrementRightPenalty();
-        playWhistle();
+        playShortBuzzer();
         updateRightPenaltyText();
     }
 
@@ -1686,11 +1686,11 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
     // ════════════════════════════════════════════════════════════════════════
     public void finishTimeout() {
         // toggleMainTimer runs while timeoutActive is still true, so it rebuilds only the main
-        // timer and leaves the penalty timers alone. The whistle here sounds only when a running
+        // timer and leaves the penalty timers alone. The buzzer here sounds only when a running
         // timeout is ended by hand.
         if (mainTimerRunning) {
             toggleMainTimer();
-            playWhistle();
+            playShortBuzzer();
         }
         if (timeoutActive) {
             setTimeoutMode(false);
@@ -1704,11 +1704,11 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
     }
 
     // ════════════════════════════════════════════════════════════════════════
-    //  updateDisplayMode — show the coin, the menu button or the shot clock
+    //  updateCenterMode — show the coin, the menu button or the shot clock
     //  in the centre, and label the mode button accordingly.
     // ════════════════════════════════════════════════════════════════════════
-    public void updateDisplayMode() {
-        if (displayMode.contains("coin")) {
+    public void updateCenterMode() {
+        if (centerMode.contains("coin")) {
             centerButtonText.setText(coinLabel);
             coinFrame.setVisibility(View.VISIBLE);
             menuButton.setVisibility(View.INVISIBLE);
@@ -1722,7 +1722,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
                 coinTailsView.setVisibility(View.VISIBLE);
             }
 
-        } else if (displayMode.contains("whistle")) {
+        } else if (centerMode.contains("whistle")) {
             centerButtonText.setText(clockModeLabel);
             coinFrame.setVisibility(View.INVISIBLE);
             menuButton.setVisibility(View.VISIBLE);
@@ -2126,7 +2126,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
                     flipStartAngle, flipMidAngle, coinPivotX, coinPivotY, flipDepth, true);
             // Each half-turn takes 20 ms. Repeat count 1 makes onAnimationRepeat fire once, and
             // the listener starts the next half-turn there. The flip goes on until coinFlipping is
-            // cleared: by a second tap, setRunning(true), cycleDisplayMode or onDestroy.
+            // cleared: by a second tap, setRunning(true), cycleCenterMode or onDestroy.
             animation.setDuration(flipDuration);
             animation.setAnimationListener(new CoinFlipListener(flipMidAngle, flipEndAngle, flipDepth));
             animation.setRepeatCount(1);
@@ -2972,9 +2972,9 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
     }
 
     // ════════════════════════════════════════════════════════════════════════
-    //  playWhistle — short buzzer
+    //  playShortBuzzer — short buzzer
     // ════════════════════════════════════════════════════════════════════════
-    public void playWhistle() {
+    public void playShortBuzzer() {
         if (soundEnabled && !buzzerPlayer.isPlaying()) {
             // Loop count 1 plays each of the three streams twice. Unlike playBuzzer this runs on
             // the caller's thread.
@@ -3108,7 +3108,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
         timeoutActive = false;
         leftTeamColor = "orange";
         rightTeamColor = "orange";
-        displayMode = "clock";
+        centerMode = "clock";
         coinShowsHeads = true;
         coinFlipping = false;
         minuteUpHeld = false;
@@ -3391,7 +3391,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
                 showRightTeamEditDialog();
             } else if (tappedView == centerButtonText) {
                 playClick();
-                cycleDisplayMode();
+                cycleCenterMode();
             } else if (tappedView == periodText) {
                 playClick();
                 showPeriodDialog();
@@ -3984,11 +3984,11 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
                 secondDownButton.setVisibility(View.INVISIBLE);
                 centerButtonText.setVisibility(View.INVISIBLE);
 
-                if (displayMode.contains("coin")) {
+                if (centerMode.contains("coin")) {
                     coinFrame.setVisibility(View.VISIBLE);
                     menuButton.setVisibility(View.INVISIBLE);
                     clockLayout.setVisibility(View.INVISIBLE);
-                } else if (displayMode.contains("whistle")) {
+                } else if (centerMode.contains("whistle")) {
                     coinFrame.setVisibility(View.INVISIBLE);
                     menuButton.setVisibility(View.INVISIBLE);
                     clockLayout.setVisibility(View.INVISIBLE);
@@ -4008,11 +4008,11 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
                 secondDownButton.setVisibility(View.VISIBLE);
                 centerButtonText.setVisibility(View.VISIBLE);
 
-                if (displayMode.contains("coin")) {
+                if (centerMode.contains("coin")) {
                     coinFrame.setVisibility(View.VISIBLE);
                     menuButton.setVisibility(View.INVISIBLE);
                     clockLayout.setVisibility(View.INVISIBLE);
-                } else if (displayMode.contains("whistle")) {
+                } else if (centerMode.contains("whistle")) {
                     coinFrame.setVisibility(View.INVISIBLE);
                     menuButton.setVisibility(View.VISIBLE);
                     clockLayout.setVisibility(View.INVISIBLE);
@@ -4157,7 +4157,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
             if (displayPending) {
                 showNotification(clockDisplayText);
             }
-            playWhistle();
+            playShortBuzzer();
             // When the shot clock runs out, the game clock stops too. It is rebuilt from
             // remainingMillis so the next start continues from there.
             if (mainTimerRunning) {
@@ -4268,7 +4268,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
                             coinShowsHeads = false;
                             // Outside coin mode, and with display mode off, both faces stay hidden
                             // while the flip keeps running.
-                            if (!displayMode.contains("coin") && !displayTextShown) {
+                            if (!centerMode.contains("coin") && !displayTextShown) {
                                 coinHeadsView.setVisibility(View.INVISIBLE);
                                 coinTailsView.setVisibility(View.INVISIBLE);
                             } else {
@@ -4286,7 +4286,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
                             sideEvent = ",cointtails";
                         } else {
                             coinShowsHeads = true;
-                            if (!displayMode.contains("coin") && !displayTextShown) {
+                            if (!centerMode.contains("coin") && !displayTextShown) {
                                 coinHeadsView.setVisibility(View.INVISIBLE);
                                 coinTailsView.setVisibility(View.INVISIBLE);
                             } else {
@@ -4336,10 +4336,10 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
             if (!intervalActive && !timeoutActive) {
                 playBuzzer();   // End of a period
             } else {
-                playWhistle();  // End of a timeout or the interval
+                playShortBuzzer();  // End of a timeout or the interval
             }
             // The timer is marked stopped before finishTimeout runs. finishTimeout then skips its
-            // own toggleMainTimer and whistle, since the whistle already sounded above, and only
+            // own toggleMainTimer and buzzer, since the buzzer already sounded above, and only
             // brings back the saved game time.
             toggleMainTimer();
             if (timeoutActive) {
