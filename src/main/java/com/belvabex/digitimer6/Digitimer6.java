@@ -215,7 +215,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
     ImageView coinNotView;
     boolean coinShowsHeads;
     boolean coinFlipping;
-    String centerMode;                    // "coin", "whistle" or "clock"
+    String centerMode;                     // "coin", "whistle" or "clock"
     float coinPivotX;
     float coinPivotY;
     float flipStartAngle = 0.0F;
@@ -232,7 +232,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
     // ── Team timeouts ───────────────────────────────────────────────────────
     Button leftTimeoutButton;
     Button rightTimeoutButton;
-    int savedGameMillis;                     // Game time saved while a timeout runs
+    int savedGameMillis;                   // Game time saved while a timeout runs
     int leftTimeoutCount;
     int rightTimeoutCount;
     String leftTimeoutLabel;
@@ -264,16 +264,16 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
     MediaPlayer beepPlayer;
     MediaPlayer buzzerPlayer;
     boolean modeSwitching;                 // Keeps the sound pool alive while switching mode
-    boolean orientationApplied;
-    ScoreBlinkTimer scoreBlinkTimer;
-    boolean screenFullSaved;
+    boolean landscapeSetupDone;
+    ScoreResizeDelay scoreResizeDelay;
+    boolean appliedFullScreen;
     boolean displayTextShown;
-    boolean lastDisplayText;
+    boolean appliedDisplayTextShown;
     Dialog settingsDialog;
     Dialog menuDialog;
     boolean screenLock;
     String modeName;
-    boolean displayPending;                // Activity is in the background; mirror into the notification
+    boolean mirrorToNotification;          // Activity is in the background; mirror into the notification
     NotificationManager notificationManager;
     Notification notification;
     NotificationCompat.Builder notificationBuilder;
@@ -529,9 +529,9 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
     }
 
     // ════════════════════════════════════════════════════════════════════════
-    //  resetMenuState — Menu6Dialog closes with the button click
+    //  playMenuCloseClick — Menu6Dialog closes with the button click
     // ════════════════════════════════════════════════════════════════════════
-    public static void resetMenuState() {
+    public static void playMenuCloseClick() {
         playClick();
     }
 
@@ -954,7 +954,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
             @Override
             public void run() {
                 // View sizes are 0 before layout. That is why this only runs from
-                // updateLayoutOrientation and the layout-change delay.
+                // runLandscapeSetup and the layout-change delay.
                 int viewWidth = clockText2.getWidth();
                 int viewHeight = clockText2.getHeight();
                 float textSize = clockBackText.getTextSize();
@@ -1598,15 +1598,15 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
     }
 
     // ════════════════════════════════════════════════════════════════════════
-    //  updateLayoutOrientation — first-time setup once the landscape layout
+    //  runLandscapeSetup — first-time setup once the landscape layout
     //  is measured: strings and preferences, text sizes, layout, colours, ad.
     // ════════════════════════════════════════════════════════════════════════
-    public void updateLayoutOrientation() {
-        // Setup runs only in landscape. orientationApplied makes it one-time, and focus, touch and
+    public void runLandscapeSetup() {
+        // Setup runs only in landscape. landscapeSetupDone makes it one-time, and focus, touch and
         // key events keep calling it until it has run.
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            loadStrings();
-            orientationApplied = true;
+            initStateAndListeners();
+            landscapeSetupDone = true;
 
             // The sizing reads view widths, which are only known after layout, so it waits for the
             // first focus, touch or key.
@@ -1637,10 +1637,10 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
 
             updateLayoutMode();
             // loadDrawables ends with applyColors. That redraws the buttons that resetAll drew in
-            // loadStrings before the drawables were loaded.
+            // initStateAndListeners before the drawables were loaded.
             loadDrawables();
 
-            // The consent callback in onCreate adds the banner only once orientationApplied is
+            // The consent callback in onCreate adds the banner only once landscapeSetupDone is
             // set and no banner is shown yet. This call adds it only when consent is already
             // given, so whichever of the two first finds both shows the ad, once.
             if (isTablet && consentInfo.a()) {
@@ -1736,7 +1736,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
         }
 
         // The mode button is re-fitted only after setup, once its size is known.
-        if (orientationApplied) {
+        if (landscapeSetupDone) {
             fitTextSize(centerButtonText);
         }
     }
@@ -1809,7 +1809,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
         }
         logEvent(",rigpc" + rightPenaltyButton.getText().toString());
 
-        if (orientationApplied) {
+        if (landscapeSetupDone) {
             fitTextSize(leftPenaltyButton);
             fitTextSize(rightPenaltyButton);
         }
@@ -1890,7 +1890,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
             periodText.setText(secondHalfLabel);
         }
 
-        if (orientationApplied) {
+        if (landscapeSetupDone) {
             fitTextSize(periodText);
         }
     }
@@ -1970,7 +1970,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
         }
         logEvent(",rigti" + rightTimeoutButton.getText().toString());
 
-        if (orientationApplied) {
+        if (landscapeSetupDone) {
             fitTextSize(leftTimeoutButton);
             fitTextSize(rightTimeoutButton);
         }
@@ -2365,8 +2365,8 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
         }
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
             // A key press can also trigger the one-time setup when it comes first.
-            if (!orientationApplied) {
-                updateLayoutOrientation();
+            if (!landscapeSetupDone) {
+                runLandscapeSetup();
             }
             if (event.getKeyCode() == KeyEvent.KEYCODE_MENU) {
                 playClick();
@@ -2717,10 +2717,10 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
     }
 
     // ════════════════════════════════════════════════════════════════════════
-    //  loadStrings — read strings, colours and preferences, reset the game,
+    //  initStateAndListeners — read strings, colours and preferences, reset the game,
     //  build the notification and settings dialog and register the listeners.
     // ════════════════════════════════════════════════════════════════════════
-    public void loadStrings() {
+    public void initStateAndListeners() {
         getString(R.string.notification_start);
         getString(R.string.app_name);
 
@@ -2796,7 +2796,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
 
         bluetoothEnabled = prefs.getBoolean("pref_bluetooth", false);
         fullScreenEnabled = prefs.getBoolean("pref_screen_full", true);
-        screenFullSaved = !fullScreenEnabled;   // Forces the first updateLayoutMode to apply the flag
+        appliedFullScreen = !fullScreenEnabled;   // Forces the first updateLayoutMode to apply the flag
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
@@ -3100,11 +3100,11 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
         leftPenaltyRunning = false;
         rightPenaltyRunning = false;
         shotClockRunning = false;
-        displayPending = false;
-        orientationApplied = false;
+        mirrorToNotification = false;
+        landscapeSetupDone = false;
         bluetoothConnected = false;
         displayTextShown = false;
-        lastDisplayText = false;
+        appliedDisplayTextShown = false;
         timeoutActive = false;
         leftTeamColor = "orange";
         rightTeamColor = "orange";
@@ -3123,7 +3123,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
         beepLooping = false;
 
         // updateLayoutMode starts this timer, so it must exist before the first setup.
-        scoreBlinkTimer = new ScoreBlinkTimer(10L, 10L);
+        scoreResizeDelay = new ScoreResizeDelay(10L, 10L);
 
         Typeface.createFromAsset(getAssets(), "digital7.ttf");
         digitalTypeface = Typeface.createFromAsset(getAssets(), "digital7-mono.ttf");
@@ -3159,10 +3159,10 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
                                     loadAndShowError.b()));
                         }
                         Log.w("ADS", String.valueOf(consentInfo.b()));
-                        // orientationApplied ensures the ad layout is measured. If setup has not
-                        // run yet, updateLayoutOrientation adds the banner later; if setup has
+                        // landscapeSetupDone ensures the ad layout is measured. If setup has not
+                        // run yet, runLandscapeSetup adds the banner later; if setup has
                         // already added it, it is not added again.
-                        if (consentInfo.a() && orientationApplied && adView == null) {
+                        if (consentInfo.a() && landscapeSetupDone && adView == null) {
                             showBannerAd();
                         }
                     }),
@@ -3290,7 +3290,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
         super.onRestart();
         // Notification id 0 is the one posted from onStop and the timers.
         notificationManager.cancel(0);
-        displayPending = false;
+        mirrorToNotification = false;
         updateWakeLock();
     }
 
@@ -3303,13 +3303,13 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
         super.onStop();
 
         // finishing is set by finishActivity and startMode. A deliberate close therefore neither
-        // posts a notification nor sets displayPending.
+        // posts a notification nor sets mirrorToNotification.
         if (!finishing) {
             if (mainTimerRunning) {
                 showNotification(timeText);
-                // While displayPending is set, each onTick of the main timer and shot clock writes
+                // While mirrorToNotification is set, each onTick of the main timer and shot clock writes
                 // its text into the notification, every 10 ms.
-                displayPending = true;
+                mirrorToNotification = true;
             }
 
             if (wakeLock.isHeld()) {
@@ -3327,8 +3327,8 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
         int action = event.getAction();
         if (action == MotionEvent.ACTION_DOWN) {
             // The first touch also finishes the one-time setup if no focus change has done it yet.
-            if (!orientationApplied) {
-                updateLayoutOrientation();
+            if (!landscapeSetupDone) {
+                runLandscapeSetup();
             }
 
             if (tappedView == timerText) {
@@ -3436,8 +3436,8 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
 
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
-        if (!orientationApplied) {
-            updateLayoutOrientation();
+        if (!landscapeSetupDone) {
+            runLandscapeSetup();
         }
     }
 
@@ -3971,8 +3971,8 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
         boolean layoutChanged = false;
 
         // Changes apply only when the flag differs from the last applied value.
-        if (displayTextShown != lastDisplayText) {
-            lastDisplayText = displayTextShown;
+        if (displayTextShown != appliedDisplayTextShown) {
+            appliedDisplayTextShown = displayTextShown;
             if (displayTextShown) {
                 displayText.setVisibility(View.VISIBLE);
                 leftButtonLayout.setVisibility(View.INVISIBLE);
@@ -4025,10 +4025,10 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
             layoutChanged = true;
         }
 
-        // screenFullSaved starts out as the opposite value, so the first call always applies the
+        // appliedFullScreen starts out as the opposite value, so the first call always applies the
         // window flag.
-        if (fullScreenEnabled != screenFullSaved) {
-            screenFullSaved = fullScreenEnabled;
+        if (fullScreenEnabled != appliedFullScreen) {
+            appliedFullScreen = fullScreenEnabled;
             if (fullScreenEnabled) {
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             } else {
@@ -4038,8 +4038,8 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
         }
 
         if (layoutChanged) {
-            // Score sizing is delayed through ScoreBlinkTimer so the new layout can settle first.
-            scoreBlinkTimer.start();
+            // Score sizing is delayed through ScoreResizeDelay so the new layout can settle first.
+            scoreResizeDelay.start();
         }
     }
 
@@ -4154,7 +4154,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
             // Set to exactly 0 because the last tick usually leaves a few milliseconds.
             clockMillis = 0;
             updateClockText();
-            if (displayPending) {
+            if (mirrorToNotification) {
                 showNotification(clockDisplayText);
             }
             playShortBuzzer();
@@ -4169,7 +4169,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
         public void onTick(long millisUntilFinished) {
             clockMillis = (int) millisUntilFinished;
             updateClockText();
-            if (displayPending) {
+            if (mirrorToNotification) {
                 showNotification(clockDisplayText);
             }
         }
@@ -4216,16 +4216,16 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
     /**
      * Short delay after a layout change; then the scores are re-sized.
      */
-    protected class ScoreBlinkTimer extends CountDownTimer {
+    protected class ScoreResizeDelay extends CountDownTimer {
 
-        public ScoreBlinkTimer(long millisInFuture, long countDownInterval) {
+        public ScoreResizeDelay(long millisInFuture, long countDownInterval) {
             super(millisInFuture, countDownInterval);
         }
 
         @Override
         public void onFinish() {
             // A fresh timer is ready for the next layout change.
-            scoreBlinkTimer = new ScoreBlinkTimer(10L, 10L);
+            scoreResizeDelay = new ScoreResizeDelay(10L, 10L);
             autoSizeScore();
         }
 
@@ -4330,7 +4330,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
             // as the end of the period or timeout instead of starting a near-empty countdown.
             remainingMillis = 0;
             updateMainTimerText();
-            if (displayPending) {
+            if (mirrorToNotification) {
                 showNotification(timeText);
             }
             if (!intervalActive && !timeoutActive) {
@@ -4368,7 +4368,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
             // The time is stored on every tick so a stop can rebuild the timer from it.
             remainingMillis = (int) millisUntilFinished;
             updateMainTimerText();
-            if (displayPending) {
+            if (mirrorToNotification) {
                 showNotification(timeText);
             }
         }

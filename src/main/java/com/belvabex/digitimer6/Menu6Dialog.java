@@ -181,11 +181,11 @@ public class Menu6Dialog extends Dialog implements View.OnTouchListener {
 	}
 
 	/**
-	 * Used for every close, including Back, so resetMenuState always runs together with the
+	 * Used for every close, including Back, so playMenuCloseClick always runs together with the
 	 * dismiss.
 	 */
 	public void closeMenu() {
-		Digitimer6.resetMenuState();
+		Digitimer6.playMenuCloseClick();
 		dismiss();
 	}
 
