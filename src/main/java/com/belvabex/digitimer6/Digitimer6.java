@@ -99,16 +99,16 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
     /**
      * Holds seconds under one minute and minutes from one minute up; see updateMainTimerText.
      */
-    int minutesRemaining;
+    int leadingTimeValue;
     /**
      * Holds tenths under one minute and seconds from one minute up.
      */
-    int tenthsRemaining;
+    int trailingTimeValue;
     boolean mainTimerRunning;
     String timeText;
     MainCountdownTimer mainTimer;
     TextView timerText;
-    TextView timerText2;
+    TextView timerSizeText;
     TextView timerBackText;
     Button minuteUpButton;
     Button minuteDownButton;
@@ -118,8 +118,8 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
     // ── Player penalties ────────────────────────────────────────────────────
     RelativeLayout leftTimerLayout;
     RelativeLayout rightTimerLayout;
-    TextView leftTimerText2;
-    TextView rightTimerText2;
+    TextView leftPenaltySizeText;
+    TextView rightPenaltySizeText;
     TextView leftPenaltyText;
     TextView rightPenaltyText;
     TextView leftPenaltyBackText;
@@ -175,7 +175,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
     // ── Shot clock ──────────────────────────────────────────────────────────
     ClockCountDownTimer clockTimer;
     RelativeLayout clockLayout;
-    TextView clockText2;
+    TextView clockSizeText;
     TextView clockText;
     TextView clockBackText;
     int clockSeconds;
@@ -191,8 +191,8 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
     // ── Scores ──────────────────────────────────────────────────────────────
     LinearLayout leftButtonLayout;
     LinearLayout rightButtonLayout;
-    TextView leftLinearText;
-    TextView leftLinearBluetoothText;
+    TextView scoreSizeText;
+    TextView displayScoreSizeText;
     TextView leftScoreText;
     TextView rightScoreText;
     TextView leftScoreBackText;
@@ -955,8 +955,8 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
             public void run() {
                 // View sizes are 0 before layout. That is why this only runs from
                 // runLandscapeSetup and the layout-change delay.
-                int viewWidth = clockText2.getWidth();
-                int viewHeight = clockText2.getHeight();
+                int viewWidth = clockSizeText.getWidth();
+                int viewHeight = clockSizeText.getHeight();
                 float textSize = clockBackText.getTextSize();
                 String sampleText = clockBackText.getText().toString();
                 Paint paint = new Paint();
@@ -1082,8 +1082,8 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
         new Thread(new Runnable() {
             @Override
             public void run() {
-                int viewWidth = leftTimerText2.getWidth();
-                int viewHeight = leftTimerText2.getHeight();
+                int viewWidth = leftPenaltySizeText.getWidth();
+                int viewHeight = leftPenaltySizeText.getHeight();
                 float textSize = leftPenaltyBackText.getTextSize();
                 String sampleText = leftPenaltyBackText.getText().toString();
                 Paint paint = new Paint();
@@ -1181,13 +1181,13 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
         new Thread(new Runnable() {
             @Override
             public void run() {
-                int viewWidth = leftLinearText.getWidth();
-                int viewHeight = leftLinearText.getHeight();
+                int viewWidth = scoreSizeText.getWidth();
+                int viewHeight = scoreSizeText.getHeight();
 
                 // In display mode the Bluetooth layout holds the scores
                 if (displayTextShown) {
-                    viewWidth = leftLinearBluetoothText.getWidth();
-                    viewHeight = leftLinearBluetoothText.getHeight();
+                    viewWidth = displayScoreSizeText.getWidth();
+                    viewHeight = displayScoreSizeText.getHeight();
                 }
 
                 float textSize = leftScoreBackText.getTextSize();
@@ -1299,8 +1299,8 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
         new Thread(new Runnable() {
             @Override
             public void run() {
-                int viewWidth = timerText2.getWidth();
-                int viewHeight = timerText2.getHeight();
+                int viewWidth = timerSizeText.getWidth();
+                int viewHeight = timerSizeText.getHeight();
                 float textSize = timerBackText.getTextSize();
                 String sampleText = timerBackText.getText().toString();
                 Paint paint = new Paint();
@@ -2079,23 +2079,23 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
     // ════════════════════════════════════════════════════════════════════════
     public void updateMainTimerText() {
         int millis = remainingMillis;
-        // Under one minute minutesRemaining and tenthsRemaining hold seconds and tenths. From one
+        // Under one minute leadingTimeValue and trailingTimeValue hold seconds and tenths. From one
         // minute up they hold minutes and seconds.
         if (millis < 60000) {
-            minutesRemaining = millis / 1000 % 60;
-            tenthsRemaining = millis / 100 % 10;
+            leadingTimeValue = millis / 1000 % 60;
+            trailingTimeValue = millis / 100 % 10;
             // The tenth is left-aligned in two characters to keep the width: 59,950 ms gives "59.9
             // " and 5,000 ms gives " 5.0 ".
-            timeText = String.format("%1$2d", Integer.valueOf(minutesRemaining)) + "."
-                    + String.format("%1$-2d", Integer.valueOf(tenthsRemaining));
+            timeText = String.format("%1$2d", Integer.valueOf(leadingTimeValue)) + "."
+                    + String.format("%1$-2d", Integer.valueOf(trailingTimeValue));
         } else {
             // 1,505,000 ms is 1,505 s, which shows "25:05". The largest value the adjust buttons
             // allow, 5,999,999 ms, shows "99:59".
             int totalSeconds = millis / 1000;
-            minutesRemaining = totalSeconds / 60;
-            tenthsRemaining = totalSeconds % 60;
-            timeText = String.format("%1$2d", Integer.valueOf(minutesRemaining)) + ":"
-                    + String.format("%1$02d", Integer.valueOf(tenthsRemaining));
+            leadingTimeValue = totalSeconds / 60;
+            trailingTimeValue = totalSeconds % 60;
+            timeText = String.format("%1$2d", Integer.valueOf(leadingTimeValue)) + ":"
+                    + String.format("%1$02d", Integer.valueOf(trailingTimeValue));
         }
         logEvent(",timer" + timeText);
         timerText.setText(timeText);
@@ -2869,8 +2869,8 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
 
         timerText.setOnTouchListener(this);
         clockText.setOnTouchListener(this);
-        leftTimerText2.setOnTouchListener(this);
-        rightTimerText2.setOnTouchListener(this);
+        leftPenaltySizeText.setOnTouchListener(this);
+        rightPenaltySizeText.setOnTouchListener(this);
         minuteUpButton.setOnTouchListener(this);
         minuteDownButton.setOnTouchListener(this);
         secondUpButton.setOnTouchListener(this);
@@ -3048,7 +3048,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
         setContentView(isTablet ? R.layout.activity_digitimer6 : R.layout.activity_digitimer6_2);
 
         timerText = (TextView) findViewById(R.id.timer);
-        timerText2 = (TextView) findViewById(R.id.timer2);
+        timerSizeText = (TextView) findViewById(R.id.timer2);
         leftScoreText = (TextView) findViewById(R.id.left_score);
         rightScoreText = (TextView) findViewById(R.id.right_score);
         timerBackText = (TextView) findViewById(R.id.timerBack);
@@ -3063,8 +3063,8 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
         secondUpButton = (Button) findViewById(R.id.second_up);
         secondDownButton = (Button) findViewById(R.id.second_down);
         menuButton = (ImageView) findViewById(R.id.menu_button);
-        leftLinearText = (TextView) findViewById(R.id.left_linear);
-        leftLinearBluetoothText = (TextView) findViewById(R.id.left_linear_bluetooth);
+        scoreSizeText = (TextView) findViewById(R.id.left_linear);
+        displayScoreSizeText = (TextView) findViewById(R.id.left_linear_bluetooth);
         leftButtonLayout = (LinearLayout) findViewById(R.id.left_button);
         rightButtonLayout = (LinearLayout) findViewById(R.id.right_button);
         displayText = (TextView) findViewById(R.id.display_text);
@@ -3080,15 +3080,15 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
         clockLayout = (RelativeLayout) findViewById(R.id.clock_relative);
         clockText = (TextView) findViewById(R.id.clocktimer);
         clockBackText = (TextView) findViewById(R.id.clocktimerBack);
-        clockText2 = (TextView) findViewById(R.id.clocktimer2);
+        clockSizeText = (TextView) findViewById(R.id.clocktimer2);
         coinFrame = (ViewGroup) findViewById(R.id.coin_frame);
         coinHeadsView = (ImageView) findViewById(R.id.coin_heads);
         coinTailsView = (ImageView) findViewById(R.id.coin_tails);
         coinNotView = (ImageView) findViewById(R.id.coin_not);
         leftTimerLayout = (RelativeLayout) findViewById(R.id.left_timer);
         rightTimerLayout = (RelativeLayout) findViewById(R.id.right_timer);
-        leftTimerText2 = (TextView) findViewById(R.id.left_timer2);
-        rightTimerText2 = (TextView) findViewById(R.id.right_timer2);
+        leftPenaltySizeText = (TextView) findViewById(R.id.left_timer2);
+        rightPenaltySizeText = (TextView) findViewById(R.id.right_timer2);
         leftPenaltyText = (TextView) findViewById(R.id.left_penalty);
         rightPenaltyText = (TextView) findViewById(R.id.right_penalty);
         leftPenaltyBackText = (TextView) findViewById(R.id.left_penaltyBack);
@@ -3398,10 +3398,10 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
             } else if (tappedView == coinFrame) {
                 playClick();
                 flipCoin(0);
-            } else if (tappedView == leftTimerText2) {
+            } else if (tappedView == leftPenaltySizeText) {
                 playClick();
                 showLeftPenaltyEndDialog();
-            } else if (tappedView == rightTimerText2) {
+            } else if (tappedView == rightPenaltySizeText) {
                 playClick();
                 showRightPenaltyEndDialog();
             }
@@ -4239,12 +4239,12 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
      * next half-turn is started while the flip is running.
      */
     private class CoinFlipListener implements Animation.AnimationListener {
-        private float startAngle;
+        private float midAngle;
         private float endAngle;
         private float depth;
 
-        public CoinFlipListener(float startAngle, float endAngle, float depth) {
-            this.startAngle = startAngle;
+        public CoinFlipListener(float midAngle, float endAngle, float depth) {
+            this.midAngle = midAngle;
             this.endAngle = endAngle;
             this.depth = depth;
         }
@@ -4277,10 +4277,10 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
                                 centerButtonText.setText(tailsLabel);
                             }
                             // With the default angles, this half-turn runs from 90° to 180°.
-                            Animation nextAnimation = new FlipAnimation(startAngle, endAngle,
+                            Animation nextAnimation = new FlipAnimation(midAngle, endAngle,
                                     coinPivotX, coinPivotY, depth, false);
                             nextAnimation.setDuration(flipDuration);
-                            nextAnimation.setAnimationListener(new CoinFlipListener(startAngle, endAngle, depth));
+                            nextAnimation.setAnimationListener(new CoinFlipListener(midAngle, endAngle, depth));
                             nextAnimation.setRepeatCount(1);
                             coinFrame.startAnimation(nextAnimation);
                             sideEvent = ",cointtails";
@@ -4295,10 +4295,10 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
                                 centerButtonText.setText(headsLabel);
                             }
                             // With the default angles, this half-turn runs from 0° to 90°.
-                            Animation nextAnimation = new FlipAnimation(flipStartAngle, startAngle,
+                            Animation nextAnimation = new FlipAnimation(flipStartAngle, midAngle,
                                     coinPivotX, coinPivotY, depth, true);
                             nextAnimation.setDuration(flipDuration);
-                            nextAnimation.setAnimationListener(new CoinFlipListener(startAngle, endAngle, depth));
+                            nextAnimation.setAnimationListener(new CoinFlipListener(midAngle, endAngle, depth));
                             nextAnimation.setRepeatCount(1);
                             coinFrame.startAnimation(nextAnimation);
                             sideEvent = ",cointheads";
