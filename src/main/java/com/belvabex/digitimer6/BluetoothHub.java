@@ -70,7 +70,7 @@ public class BluetoothHub {
      * listeners, so nothing is still marked connected when its socket closes.
      */
     public void onBluetoothDisabled(){
-        activity.bluetoothConnected = false;
+        activity.bluetoothRunning = false;
         activity.displayTextShown = false;
         activity.updateLayoutMode();
         resetConnectionFlags();
@@ -1152,7 +1152,7 @@ public class BluetoothHub {
             activity.startActivityForResult(enableBtIntent, 1);
         }else{
             startNextServer();
-            activity.bluetoothConnected = true;
+            activity.bluetoothRunning = true;
         }
     }
 
@@ -1209,7 +1209,7 @@ public class BluetoothHub {
             }
         }
         activity.unregisterReceiver(stateReceiver);
-        activity.bluetoothConnected = false;
+        activity.bluetoothRunning = false;
         activity.displayTextShown = false;
         resetConnectionFlags();
         closeAllConnections();
@@ -1227,7 +1227,7 @@ public class BluetoothHub {
             }
         }
         activity.unregisterReceiver(stateReceiver);
-        activity.bluetoothConnected = false;
+        activity.bluetoothRunning = false;
         activity.displayTextShown = false;
         activity.updateLayoutMode();
         resetConnectionFlags();

@@ -247,7 +247,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
 
     // ── Bluetooth ───────────────────────────────────────────────────────────
     BluetoothHub bluetoothHelper;
-    boolean bluetoothConnected;
+    boolean bluetoothRunning;
     boolean bluetoothEnabled;
     private ActivityResultLauncher<String[]> permissionLauncher;
     /**
@@ -587,7 +587,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
         ArrayList<String> list = new ArrayList<>();
         ArrayList<Integer> slots = new ArrayList<>();
         // Only connected clients are listed. With none, the dialog shows only its title.
-        if (bluetoothConnected) {
+        if (bluetoothRunning) {
             if (bluetoothHelper.connected1) { list.add(getString(R.string.disconnect1)); slots.add(0); }
             if (bluetoothHelper.connected2) { list.add(getString(R.string.disconnect2)); slots.add(1); }
             if (bluetoothHelper.connected3) { list.add(getString(R.string.disconnect3)); slots.add(2); }
@@ -2204,7 +2204,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
     public void logEvent(String logString) {
         // Events sent while disconnected are dropped, not queued. Each one is a comma, a
         // five-letter tag and a value.
-        if (bluetoothConnected) {
+        if (bluetoothRunning) {
             bluetoothHelper.sendToConnected(logString);
         }
     }
@@ -3102,7 +3102,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
         shotClockRunning = false;
         mirrorToNotification = false;
         landscapeSetupDone = false;
-        bluetoothConnected = false;
+        bluetoothRunning = false;
         displayTextShown = false;
         appliedDisplayTextShown = false;
         timeoutActive = false;
@@ -3199,7 +3199,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
             coinFlipping = false;
         }
 
-        if (bluetoothConnected) {
+        if (bluetoothRunning) {
             bluetoothHelper.disconnect();
         }
 
@@ -3531,7 +3531,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
     // ════════════════════════════════════════════════════════════════════════
     public void initBluetooth() {
         // Bluetooth starts only when enabled and not yet connected.
-        if (bluetoothEnabled && !bluetoothConnected) {
+        if (bluetoothEnabled && !bluetoothRunning) {
             if (Build.VERSION.SDK_INT >= 31) {
                 boolean alreadyGranted = true;
                 for (String permission : bluetoothPermissions) {
@@ -3552,7 +3552,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
             }
         }
 
-        if (!bluetoothEnabled && bluetoothConnected) {
+        if (!bluetoothEnabled && bluetoothRunning) {
             bluetoothHelper.destroy();
         }
     }

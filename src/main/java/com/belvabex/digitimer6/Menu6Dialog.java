@@ -81,7 +81,7 @@ public class Menu6Dialog extends Dialog implements View.OnTouchListener {
 			setIconEnabled(resetAllIcon, true);
 			setIconEnabled(changeScoreIcon, true);
 		}
-		if (owner.bluetoothConnected){
+		if (owner.bluetoothRunning){
 			bluetoothIcon.setImageResource(R.drawable.ic_bluetooth_on);
 			setIconEnabled(displayIcon, true);
 
