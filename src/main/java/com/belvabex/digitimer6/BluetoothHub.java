@@ -105,7 +105,7 @@ public class BluetoothHub {
                     activity.leftTeamText.setText(messageArray[i-1].substring(5));
                     // Names longer than eight characters use the short-text sizing.
                     if (activity.leftTeamText.getText().length() > 8) {
-                        activity.fitShortTextSize(activity.leftTeamText);
+                        activity.fitLongNameSize(activity.leftTeamText);
                     } else {
                         activity.fitTextSize(activity.leftTeamText);
                     }
@@ -113,7 +113,7 @@ public class BluetoothHub {
                 } else if (messageArray[i-1].contains("rigna")) {
                     activity.rightTeamText.setText(messageArray[i-1].substring(5));
                     if (activity.rightTeamText.getText().length() > 8) {
-                        activity.fitShortTextSize(activity.rightTeamText);
+                        activity.fitLongNameSize(activity.rightTeamText);
                     } else {
                         activity.fitTextSize(activity.rightTeamText);
                     }

@@ -212,7 +212,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
     ViewGroup coinFrame;
     ImageView coinHeadsView;
     ImageView coinTailsView;
-    ImageView coinNotView;
+    ImageView coinBlockedView;
     boolean coinShowsHeads;
     boolean coinFlipping;
     String centerMode;                     // "coin", "whistle" or "clock"
@@ -1617,13 +1617,13 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
 
             // Names over 8 characters are fitted on their first 8 characters at half height.
             if (leftTeamText.getText().length() > 8) {
-                fitShortTextSize(leftTeamText);
+                fitLongNameSize(leftTeamText);
             } else {
                 fitTextSize(leftTeamText);
             }
 
             if (rightTeamText.getText().length() > 8) {
-                fitShortTextSize(rightTeamText);
+                fitLongNameSize(rightTeamText);
             } else {
                 fitTextSize(rightTeamText);
             }
@@ -2135,10 +2135,10 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
     }
 
     // ════════════════════════════════════════════════════════════════════════
-    //  fitShortTextSize — like fitTextSize for long team names: fits the
+    //  fitLongNameSize — like fitTextSize for long team names: fits the
     //  first 8 characters into half the view height.
     // ════════════════════════════════════════════════════════════════════════
-    public void fitShortTextSize(final TextView tv) {
+    public void fitLongNameSize(final TextView tv) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -2482,11 +2482,11 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
             // The coin cannot be flipped while the timer runs. The listener is put back when it
             // stops.
             coinFrame.setOnTouchListener(null);
-            coinNotView.setVisibility(View.VISIBLE);
+            coinBlockedView.setVisibility(View.VISIBLE);
             runningEvent = ",settiSetTrue";
         } else {
             coinFrame.setOnTouchListener(this);
-            coinNotView.setVisibility(View.INVISIBLE);
+            coinBlockedView.setVisibility(View.INVISIBLE);
             runningEvent = ",settiSetFalse";
         }
         logEvent(runningEvent);
@@ -3084,7 +3084,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
         coinFrame = (ViewGroup) findViewById(R.id.coin_frame);
         coinHeadsView = (ImageView) findViewById(R.id.coin_heads);
         coinTailsView = (ImageView) findViewById(R.id.coin_tails);
-        coinNotView = (ImageView) findViewById(R.id.coin_not);
+        coinBlockedView = (ImageView) findViewById(R.id.coin_not);
         leftTimerLayout = (RelativeLayout) findViewById(R.id.left_timer);
         rightTimerLayout = (RelativeLayout) findViewById(R.id.right_timer);
         leftPenaltySizeText = (TextView) findViewById(R.id.left_timer2);
@@ -3625,7 +3625,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
                             leftTeamText.setText("HOME");
                             fitTextSize(leftTeamText);
                         } else if (leftTeamText.getText().length() > 8) {
-                            fitShortTextSize(leftTeamText);
+                            fitLongNameSize(leftTeamText);
                         } else {
                             fitTextSize(leftTeamText);
                         }
@@ -3664,7 +3664,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
                         leftTeamText.setText("HOME");
                         fitTextSize(leftTeamText);
                     } else if (leftTeamText.getText().length() > 8) {
-                        fitShortTextSize(leftTeamText);
+                        fitLongNameSize(leftTeamText);
                     } else {
                         fitTextSize(leftTeamText);
                     }
@@ -3911,7 +3911,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
                             rightTeamText.setText("GUEST");
                             fitTextSize(rightTeamText);
                         } else if (rightTeamText.getText().length() > 8) {
-                            fitShortTextSize(rightTeamText);
+                            fitLongNameSize(rightTeamText);
                         } else {
                             fitTextSize(rightTeamText);
                         }
@@ -3948,7 +3948,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
                         rightTeamText.setText("GUEST");
                         fitTextSize(rightTeamText);
                     } else if (rightTeamText.getText().length() > 8) {
-                        fitShortTextSize(rightTeamText);
+                        fitLongNameSize(rightTeamText);
                     } else {
                         fitTextSize(rightTeamText);
                     }
@@ -4065,12 +4065,12 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
         logEvent(",rigna" + rightTeamText.getText());
 
         if (leftTeamText.getText().length() > 8) {
-            fitShortTextSize(leftTeamText);
+            fitLongNameSize(leftTeamText);
         } else {
             fitTextSize(leftTeamText);
         }
         if (rightTeamText.getText().length() > 8) {
-            fitShortTextSize(rightTeamText);
+            fitLongNameSize(rightTeamText);
         } else {
             fitTextSize(rightTeamText);
         }
