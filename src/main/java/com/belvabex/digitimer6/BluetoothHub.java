@@ -70,7 +70,7 @@ public class BluetoothHub {
      * listeners, so nothing is still marked connected when its socket closes.
      */
     public void onBluetoothDisabled(){
-        activity.bluetoothConnected = false;
+        activity.bluetoothRunning = false;
         activity.displayTextShown = false;
         activity.updateLayoutMode();
         resetConnectionFlags();
@@ -105,7 +105,7 @@ public class BluetoothHub {
                     activity.leftTeamText.setText(messageArray[i-1].substring(5));
                     // Names longer than eight characters use the short-text sizing.
                     if (activity.leftTeamText.getText().length() > 8) {
-                        activity.fitShortTextSize(activity.leftTeamText);
+                        activity.fitLongNameSize(activity.leftTeamText);
                     } else {
                         activity.fitTextSize(activity.leftTeamText);
                     }
@@ -113,7 +113,7 @@ public class BluetoothHub {
                 } else if (messageArray[i-1].contains("rigna")) {
                     activity.rightTeamText.setText(messageArray[i-1].substring(5));
                     if (activity.rightTeamText.getText().length() > 8) {
-                        activity.fitShortTextSize(activity.rightTeamText);
+                        activity.fitLongNameSize(activity.rightTeamText);
                     } else {
                         activity.fitTextSize(activity.rightTeamText);
                     }
@@ -178,16 +178,16 @@ public class BluetoothHub {
                     activity.startNextPeriod(1);
                 }
                 if (message.contains("start_interval")) {
-                    activity.toggleInterval(1);
+                    activity.startInterval(1);
                 }
                 if (message.contains("left_timeout_start")) {
-                    activity.leftTimeoutPressed(1);
+                    activity.startLeftTimeout(1);
                 }
                 if (message.contains("left_timeout_reset")) {
                     activity.resetLeftTimeout();
                 }
                 if (message.contains("right_timeout_start")) {
-                    activity.rightTimeoutPressed(1);
+                    activity.startRightTimeout(1);
                 }
                 if (message.contains("right_timeout_reset")) {
                     activity.resetRightTimeout();
@@ -947,12 +947,12 @@ public class BluetoothHub {
             sendToConnected(",settfSetFalse");
         }
         sendToConnected(",settc" + activity.timeoutMaxCount);
-        if(activity.leftTimerRunning) {
+        if(activity.leftPenaltyRunning) {
             sendToConnected(",setltSetTrue");
         } else {
             sendToConnected(",setltSetFalse");
         }
-        if(activity.rightTimerRunning) {
+        if(activity.rightPenaltyRunning) {
             sendToConnected(",setrtSetTrue");
         } else {
             sendToConnected(",setrtSetFalse");
@@ -984,7 +984,7 @@ public class BluetoothHub {
             sendToConnected(",timcored");
         }
 
-        if(activity.clockHighlighted) {
+        if(activity.shotClockRunning) {
             sendToConnected(",clocoyellow");
         } else {
             sendToConnected(",clocowhite");
@@ -1008,12 +1008,12 @@ public class BluetoothHub {
         sendToConnected(",rigco" + activity.rightTeamColor);
         sendToConnected(",lefpe" + activity.leftPenaltyText.getText());
         sendToConnected(",rigpe" + activity.rightPenaltyText.getText());
-        if(activity.leftTimerRunning) {
+        if(activity.leftPenaltyRunning) {
             sendToConnected(",setltSetTrue");
         } else {
             sendToConnected(",setltSetFalse");
         }
-        if(activity.rightTimerRunning) {
+        if(activity.rightPenaltyRunning) {
             sendToConnected(",setrtSetTrue");
         } else {
             sendToConnected(",setrtSetFalse");
@@ -1152,7 +1152,7 @@ public class BluetoothHub {
             activity.startActivityForResult(enableBtIntent, 1);
         }else{
             startNextServer();
-            activity.bluetoothConnected = true;
+            activity.bluetoothRunning = true;
         }
     }
 
@@ -1209,7 +1209,7 @@ public class BluetoothHub {
             }
         }
         activity.unregisterReceiver(stateReceiver);
-        activity.bluetoothConnected = false;
+        activity.bluetoothRunning = false;
         activity.displayTextShown = false;
         resetConnectionFlags();
         closeAllConnections();
@@ -1227,7 +1227,7 @@ public class BluetoothHub {
             }
         }
         activity.unregisterReceiver(stateReceiver);
-        activity.bluetoothConnected = false;
+        activity.bluetoothRunning = false;
         activity.displayTextShown = false;
         activity.updateLayoutMode();
         resetConnectionFlags();

@@ -102,16 +102,16 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
     /**
      * Holds seconds under one minute and minutes from one minute up; see updateMainTimerText.
      */
-    int minutesRemaining;
+    int leadingTimeValue;
     /**
      * Holds tenths under one minute and seconds from one minute up.
      */
-    int tenthsRemaining;
+    int trailingTimeValue;
     boolean mainTimerRunning;
     String timeText;
     MainCountdownTimer mainTimer;
     TextView timerText;
-    TextView timerText2;
+    TextView timerSizeText;
     TextView timerBackText;
     Button minuteUpButton;
     Button minuteDownButton;
@@ -121,19 +121,19 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
     // ── Player penalties ────────────────────────────────────────────────────
     RelativeLayout leftTimerLayout;
     RelativeLayout rightTimerLayout;
-    TextView leftTimerText2;
-    TextView rightTimerText2;
+    TextView leftPenaltySizeText;
+    TextView rightPenaltySizeText;
     TextView leftPenaltyText;
     TextView rightPenaltyText;
     TextView leftPenaltyBackText;
     TextView rightPenaltyBackText;
     LeftPenaltyTimer leftPenaltyTimer;
     int leftPenaltyMillis;
-    boolean leftTimerRunning;
+    boolean leftPenaltyRunning;
     String leftPenaltyTimerText;
     RightPenaltyTimer rightPenaltyTimer;
     int rightPenaltyMillis;
-    boolean rightTimerRunning;
+    boolean rightPenaltyRunning;
     String rightPenaltyTimerText;
     int yellowTimeMillis;
     int redTimeMillis;
@@ -178,12 +178,12 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
     // ── Shot clock ──────────────────────────────────────────────────────────
     ClockCountDownTimer clockTimer;
     RelativeLayout clockLayout;
-    TextView clockText2;
+    TextView clockSizeText;
     TextView clockText;
     TextView clockBackText;
     int clockSeconds;
     String clockDisplayText;
-    boolean clockHighlighted;              // Shot clock is running
+    boolean shotClockRunning;              // Shot clock is running
     int clockDurationMillis;
 
     // ── Interval ────────────────────────────────────────────────────────────
@@ -194,8 +194,8 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
     // ── Scores ──────────────────────────────────────────────────────────────
     LinearLayout leftButtonLayout;
     LinearLayout rightButtonLayout;
-    TextView leftLinearText;
-    TextView leftLinearBluetoothText;
+    TextView scoreSizeText;
+    TextView displayScoreSizeText;
     TextView leftScoreText;
     TextView rightScoreText;
     TextView leftScoreBackText;
@@ -215,10 +215,10 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
     ViewGroup coinFrame;
     ImageView coinHeadsView;
     ImageView coinTailsView;
-    ImageView coinNotView;
+    ImageView coinBlockedView;
     boolean coinShowsHeads;
     boolean coinFlipping;
-    String displayMode;                    // "coin", "whistle" or "clock"
+    String centerMode;                     // "coin", "whistle" or "clock"
     float coinPivotX;
     float coinPivotY;
     float flipStartAngle = 0.0F;
@@ -235,7 +235,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
     // ── Team timeouts ───────────────────────────────────────────────────────
     Button leftTimeoutButton;
     Button rightTimeoutButton;
-    int timeoutMillis;                     // Game time saved while a timeout runs
+    int savedGameMillis;                   // Game time saved while a timeout runs
     int leftTimeoutCount;
     int rightTimeoutCount;
     String leftTimeoutLabel;
@@ -250,7 +250,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
 
     // ── Bluetooth ───────────────────────────────────────────────────────────
     BluetoothHub bluetoothHelper;
-    boolean bluetoothConnected;
+    boolean bluetoothRunning;
     boolean bluetoothEnabled;
     private ActivityResultLauncher<String[]> permissionLauncher;
     /**
@@ -267,16 +267,16 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
     MediaPlayer beepPlayer;
     MediaPlayer buzzerPlayer;
     boolean modeSwitching;                 // Keeps the sound pool alive while switching mode
-    boolean orientationApplied;
-    ScoreBlinkTimer scoreBlinkTimer;
-    boolean screenFullSaved;
+    boolean landscapeSetupDone;
+    ScoreResizeDelay scoreResizeDelay;
+    boolean appliedFullScreen;
     boolean displayTextShown;
-    boolean lastDisplayText;
+    boolean appliedDisplayTextShown;
     Dialog settingsDialog;
     Dialog menuDialog;
     boolean screenLock;
     String modeName;
-    boolean displayPending;                // Activity is in the background; mirror into the notification
+    boolean mirrorToNotification;          // Activity is in the background; mirror into the notification
     NotificationManager notificationManager;
     Notification notification;
     NotificationCompat.Builder notificationBuilder;
@@ -532,37 +532,37 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
     }
 
     // ════════════════════════════════════════════════════════════════════════
-    //  resetMenuState — Menu6Dialog closes with the button click
+    //  playMenuCloseClick — Menu6Dialog closes with the button click
     // ════════════════════════════════════════════════════════════════════════
-    public static void resetMenuState() {
+    public static void playMenuCloseClick() {
         playClick();
     }
 
     // ════════════════════════════════════════════════════════════════════════
-    //  cycleDisplayMode — coin → whistle → clock → coin
+    //  cycleCenterMode — coin → whistle → clock → coin
     //
     //  Stops a running coin flip and a running shot clock first.
     // ════════════════════════════════════════════════════════════════════════
-    private void cycleDisplayMode() {
+    private void cycleCenterMode() {
         if (coinFlipping) {
             coinFlipping = false;
         }
         // A running shot clock is stopped and reset to its full time whenever the mode changes.
-        if (clockHighlighted) {
+        if (shotClockRunning) {
             clockTimer.cancel();
-            setClockHighlight(false);
-            startClock();
+            setShotClockRunning(false);
+            resetShotClock();
         }
         // contains() matches the mode names as substrings. The order is coin → whistle → clock →
         // coin.
-        if (displayMode.contains("coin")) {
-            displayMode = "whistle";
-        } else if (displayMode.contains("whistle")) {
-            displayMode = "clock";
+        if (centerMode.contains("coin")) {
+            centerMode = "whistle";
+        } else if (centerMode.contains("whistle")) {
+            centerMode = "clock";
         } else {
-            displayMode = "coin";
+            centerMode = "coin";
         }
-        updateDisplayMode();
+        updateCenterMode();
     }
 
     // ════════════════════════════════════════════════════════════════════════
@@ -590,7 +590,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
         ArrayList<String> list = new ArrayList<>();
         ArrayList<Integer> slots = new ArrayList<>();
         // Only connected clients are listed. With none, the dialog shows only its title.
-        if (bluetoothConnected) {
+        if (bluetoothRunning) {
             if (bluetoothHelper.connected1) { list.add(getString(R.string.disconnect1)); slots.add(0); }
             if (bluetoothHelper.connected2) { list.add(getString(R.string.disconnect2)); slots.add(1); }
             if (bluetoothHelper.connected3) { list.add(getString(R.string.disconnect3)); slots.add(2); }
@@ -716,7 +716,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
         Button greenBtn = dialog.getButton(-2);    // NEGATIVE = Green
 
         // Only one penalty per team can run at a time.
-        if (leftTimerRunning) {
+        if (leftPenaltyRunning) {
             yellowBtn.setEnabled(false);
             redBtn.setEnabled(false);
             greenBtn.setEnabled(false);
@@ -788,7 +788,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Digitimer6.playClick();
-                        leftTimeoutPressed(0);
+                        startLeftTimeout(0);
                     }
                 })
                 .setNeutralButton(resetLabel, new DialogInterface.OnClickListener() {
@@ -886,7 +886,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
 
         Button finishBtn = dialog.getButton(-1);
         // Finish is offered only while a penalty runs.
-        if (!leftTimerRunning) {
+        if (!leftPenaltyRunning) {
             finishBtn.setEnabled(false);
         }
     }
@@ -918,7 +918,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Digitimer6.playClick();
-                        startIntervalTimer();
+                        setUpIntervalTimer();
 
                         if (intervalActive) {
                             setRunning(true);
@@ -957,9 +957,9 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
             @Override
             public void run() {
                 // View sizes are 0 before layout. That is why this only runs from
-                // updateLayoutOrientation and the layout-change delay.
-                int viewWidth = clockText2.getWidth();
-                int viewHeight = clockText2.getHeight();
+                // runLandscapeSetup and the layout-change delay.
+                int viewWidth = clockSizeText.getWidth();
+                int viewHeight = clockSizeText.getHeight();
                 float textSize = clockBackText.getTextSize();
                 String sampleText = clockBackText.getText().toString();
                 Paint paint = new Paint();
@@ -1073,7 +1073,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
         Button redBtn = dialog.getButton(-3);
         Button greenBtn = dialog.getButton(-2);
 
-        if (rightTimerRunning) {
+        if (rightPenaltyRunning) {
             yellowBtn.setEnabled(false);
             redBtn.setEnabled(false);
             greenBtn.setEnabled(false);
@@ -1081,12 +1081,12 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
     }
 
     /** Auto-sizes all four player-penalty TextViews. */
-    public void autoSizeLeftPenalty() {
+    public void autoSizePenalties() {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                int viewWidth = leftTimerText2.getWidth();
-                int viewHeight = leftTimerText2.getHeight();
+                int viewWidth = leftPenaltySizeText.getWidth();
+                int viewHeight = leftPenaltySizeText.getHeight();
                 float textSize = leftPenaltyBackText.getTextSize();
                 String sampleText = leftPenaltyBackText.getText().toString();
                 Paint paint = new Paint();
@@ -1184,13 +1184,13 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
         new Thread(new Runnable() {
             @Override
             public void run() {
-                int viewWidth = leftLinearText.getWidth();
-                int viewHeight = leftLinearText.getHeight();
+                int viewWidth = scoreSizeText.getWidth();
+                int viewHeight = scoreSizeText.getHeight();
 
                 // In display mode the Bluetooth layout holds the scores
                 if (displayTextShown) {
-                    viewWidth = leftLinearBluetoothText.getWidth();
-                    viewHeight = leftLinearBluetoothText.getHeight();
+                    viewWidth = displayScoreSizeText.getWidth();
+                    viewHeight = displayScoreSizeText.getHeight();
                 }
 
                 float textSize = leftScoreBackText.getTextSize();
@@ -1264,7 +1264,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Digitimer6.playClick();
-                        rightTimeoutPressed(0);
+                        startRightTimeout(0);
                     }
                 })
                 .setNeutralButton(resetLabel, new DialogInterface.OnClickListener() {
@@ -1302,8 +1302,8 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
         new Thread(new Runnable() {
             @Override
             public void run() {
-                int viewWidth = timerText2.getWidth();
-                int viewHeight = timerText2.getHeight();
+                int viewWidth = timerSizeText.getWidth();
+                int viewHeight = timerSizeText.getHeight();
                 float textSize = timerBackText.getTextSize();
                 String sampleText = timerBackText.getText().toString();
                 Paint paint = new Paint();
@@ -1386,7 +1386,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
                 .show();
 
         Button finishBtn = dialog.getButton(-1);
-        if (!rightTimerRunning) {
+        if (!rightPenaltyRunning) {
             finishBtn.setEnabled(false);
         }
     }
@@ -1476,13 +1476,13 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
             // Penalties only count game time. During the interval or a timeout their timers are
             // not running, so they are left as they are.
             if (!intervalActive && !timeoutActive) {
-                if (leftTimerRunning) {
+                if (leftPenaltyRunning) {
                     leftPenaltyTimer.cancel();
                     // leftPenaltyMillis holds the last onTick value, so the rebuilt timer
                     // continues from the shown time.
                     leftPenaltyTimer = new LeftPenaltyTimer(leftPenaltyMillis, 10L);
                 }
-                if (rightTimerRunning) {
+                if (rightPenaltyRunning) {
                     rightPenaltyTimer.cancel();
                     rightPenaltyTimer = new RightPenaltyTimer(rightPenaltyMillis, 10L);
                 }
@@ -1500,10 +1500,10 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
             // Penalty timers start only together with game time, never with the interval or a
             // timeout. They were built by startLeftPenalty, startRightPenalty or the last stop.
             if (!intervalActive && !timeoutActive) {
-                if (leftTimerRunning) {
+                if (leftPenaltyRunning) {
                     leftPenaltyTimer.start();
                 }
-                if (rightTimerRunning) {
+                if (rightPenaltyRunning) {
                     rightPenaltyTimer.start();
                 }
             }
@@ -1551,24 +1551,24 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
     }
 
     // ════════════════════════════════════════════════════════════════════════
-    //  startPeriodTimer — run a team timeout on the main timer
+    //  startTimeoutTimer — run a team timeout on the main timer
     //
-    //  The game time is saved in timeoutMillis (kept from the first timeout
+    //  The game time is saved in savedGameMillis (kept from the first timeout
     //  when one is already running) and the main timer counts down the
     //  timeout length.
     // ════════════════════════════════════════════════════════════════════════
-    public void startPeriodTimer() {
+    public void startTimeoutTimer() {
         // With a timeout already running, remainingMillis first gets the saved game time back.
         // Otherwise the rest of the running timeout would be saved as game time. Example: the game
         // is paused at 12:00 (720,000 ms) and a timeout runs down to 1:30. A second timeout
         // restores 720,000, saves it again and starts a fresh 2:00 (120,000 ms with the default
         // "02").
         if (timeoutActive) {
-            remainingMillis = timeoutMillis;
+            remainingMillis = savedGameMillis;
         } else {
             setTimeoutMode(true);
         }
-        timeoutMillis = remainingMillis;
+        savedGameMillis = remainingMillis;
         remainingMillis = timeoutDurationMillis;
         updateMainTimerText();
         // A CountDownTimer always starts over from the length it was built with. So every change
@@ -1601,32 +1601,32 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
     }
 
     // ════════════════════════════════════════════════════════════════════════
-    //  updateLayoutOrientation — first-time setup once the landscape layout
+    //  runLandscapeSetup — first-time setup once the landscape layout
     //  is measured: strings and preferences, text sizes, layout, colours, ad.
     // ════════════════════════════════════════════════════════════════════════
-    public void updateLayoutOrientation() {
-        // Setup runs only in landscape. orientationApplied makes it one-time, and focus, touch and
+    public void runLandscapeSetup() {
+        // Setup runs only in landscape. landscapeSetupDone makes it one-time, and focus, touch and
         // key events keep calling it until it has run.
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            loadStrings();
-            orientationApplied = true;
+            initStateAndListeners();
+            landscapeSetupDone = true;
 
             // The sizing reads view widths, which are only known after layout, so it waits for the
             // first focus, touch or key.
             autoSizeTimer();
             autoSizeScore();
             autoSizeClock();
-            autoSizeLeftPenalty();
+            autoSizePenalties();
 
             // Names over 8 characters are fitted on their first 8 characters at half height.
             if (leftTeamText.getText().length() > 8) {
-                fitShortTextSize(leftTeamText);
+                fitLongNameSize(leftTeamText);
             } else {
                 fitTextSize(leftTeamText);
             }
 
             if (rightTeamText.getText().length() > 8) {
-                fitShortTextSize(rightTeamText);
+                fitLongNameSize(rightTeamText);
             } else {
                 fitTextSize(rightTeamText);
             }
@@ -1640,10 +1640,10 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
 
             updateLayoutMode();
             // loadDrawables ends with applyColors. That redraws the buttons that resetAll drew in
-            // loadStrings before the drawables were loaded.
+            // initStateAndListeners before the drawables were loaded.
             loadDrawables();
 
-            // The consent callback in onCreate adds the banner only once orientationApplied is
+            // The consent callback in onCreate adds the banner only once landscapeSetupDone is
             // set and no banner is shown yet. This call adds it only when consent is already
             // given, so whichever of the two first finds both shows the ad, once.
             if (isTablet && consentInfo.canRequestAds()) {
@@ -1661,12 +1661,12 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
             leftPenaltyTimer.cancel();
             leftPenaltyMillis = 0;
         }
-        // Hiding also clears leftTimerRunning. From then on toggleMainTimer and the adjust buttons
+        // Hiding also clears leftPenaltyRunning. From then on toggleMainTimer and the adjust buttons
         // leave this penalty alone.
         setLeftPenaltyVisible(false);
         // The count drops back, so the button returns to "Penalty".
         decrementLeftPenalty();
-        playWhistle();
+        playShortBuzzer();
         updateLeftPenaltyText();
     }
 
@@ -1680,7 +1680,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
         }
         setRightPenaltyVisible(false);
         decrementRightPenalty();
-        playWhistle();
+        playShortBuzzer();
         updateRightPenaltyText();
     }
 
@@ -1689,29 +1689,29 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
     // ════════════════════════════════════════════════════════════════════════
     public void finishTimeout() {
         // toggleMainTimer runs while timeoutActive is still true, so it rebuilds only the main
-        // timer and leaves the penalty timers alone. The whistle here sounds only when a running
+        // timer and leaves the penalty timers alone. The buzzer here sounds only when a running
         // timeout is ended by hand.
         if (mainTimerRunning) {
             toggleMainTimer();
-            playWhistle();
+            playShortBuzzer();
         }
         if (timeoutActive) {
             setTimeoutMode(false);
         }
 
-        // This is the game time that startPeriodTimer saved. The timer is rebuilt but not started,
+        // This is the game time that startTimeoutTimer saved. The timer is rebuilt but not started,
         // so play resumes with the next tap.
-        remainingMillis = timeoutMillis;
+        remainingMillis = savedGameMillis;
         updateMainTimerText();
         mainTimer = new MainCountdownTimer(remainingMillis, 10L);
     }
 
     // ════════════════════════════════════════════════════════════════════════
-    //  updateDisplayMode — show the coin, the menu button or the shot clock
+    //  updateCenterMode — show the coin, the menu button or the shot clock
     //  in the centre, and label the mode button accordingly.
     // ════════════════════════════════════════════════════════════════════════
-    public void updateDisplayMode() {
-        if (displayMode.contains("coin")) {
+    public void updateCenterMode() {
+        if (centerMode.contains("coin")) {
             centerButtonText.setText(coinLabel);
             coinFrame.setVisibility(View.VISIBLE);
             menuButton.setVisibility(View.INVISIBLE);
@@ -1725,7 +1725,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
                 coinTailsView.setVisibility(View.VISIBLE);
             }
 
-        } else if (displayMode.contains("whistle")) {
+        } else if (centerMode.contains("whistle")) {
             centerButtonText.setText(clockModeLabel);
             coinFrame.setVisibility(View.INVISIBLE);
             menuButton.setVisibility(View.VISIBLE);
@@ -1739,7 +1739,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
         }
 
         // The mode button is re-fitted only after setup, once its size is known.
-        if (orientationApplied) {
+        if (landscapeSetupDone) {
             fitTextSize(centerButtonText);
         }
     }
@@ -1812,17 +1812,17 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
         }
         logEvent(",rigpc" + rightPenaltyButton.getText().toString());
 
-        if (orientationApplied) {
+        if (landscapeSetupDone) {
             fitTextSize(leftPenaltyButton);
             fitTextSize(rightPenaltyButton);
         }
     }
 
     // ════════════════════════════════════════════════════════════════════════
-    //  refreshAllViews — redraw both penalty displays and rebuild their timers
+    //  refreshPenalties — redraw both penalty displays and rebuild their timers
     //  (used after the teams are swapped).
     // ════════════════════════════════════════════════════════════════════════
-    public void refreshAllViews() {
+    public void refreshPenalties() {
         updateLeftPenaltyText();
         updateRightPenaltyText();
         // The timers are rebuilt from the swapped times, so the next start runs each side's own
@@ -1830,7 +1830,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
         leftPenaltyTimer = new LeftPenaltyTimer(leftPenaltyMillis, 10L);
         rightPenaltyTimer = new RightPenaltyTimer(rightPenaltyMillis, 10L);
 
-        if (leftTimerRunning) {
+        if (leftPenaltyRunning) {
             logEvent(",setltSetTrue");
             leftPenaltyText.setVisibility(View.VISIBLE);
         } else {
@@ -1838,7 +1838,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
             leftPenaltyText.setVisibility(View.INVISIBLE);
         }
 
-        if (rightTimerRunning) {
+        if (rightPenaltyRunning) {
             logEvent(",setrtSetTrue");
             rightPenaltyText.setVisibility(View.VISIBLE);
         } else {
@@ -1893,7 +1893,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
             periodText.setText(secondHalfLabel);
         }
 
-        if (orientationApplied) {
+        if (landscapeSetupDone) {
             fitTextSize(periodText);
         }
     }
@@ -1973,7 +1973,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
         }
         logEvent(",rigti" + rightTimeoutButton.getText().toString());
 
-        if (orientationApplied) {
+        if (landscapeSetupDone) {
             fitTextSize(leftTimeoutButton);
             fitTextSize(rightTimeoutButton);
         }
@@ -2062,12 +2062,12 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
     }
 
     // ════════════════════════════════════════════════════════════════════════
-    //  setClockHighlight — shot clock yellow while running, white otherwise
+    //  setShotClockRunning — shot clock yellow while running, white otherwise
     // ════════════════════════════════════════════════════════════════════════
-    public void setClockHighlight(boolean highlighted) {
-        clockHighlighted = highlighted;
+    public void setShotClockRunning(boolean running) {
+        shotClockRunning = running;
         String colorEvent;
-        if (highlighted) {
+        if (running) {
             clockText.setTextColor(yellowColor);
             colorEvent = ",clocoyellow";
         } else {
@@ -2082,23 +2082,23 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
     // ════════════════════════════════════════════════════════════════════════
     public void updateMainTimerText() {
         int millis = remainingMillis;
-        // Under one minute minutesRemaining and tenthsRemaining hold seconds and tenths. From one
+        // Under one minute leadingTimeValue and trailingTimeValue hold seconds and tenths. From one
         // minute up they hold minutes and seconds.
         if (millis < 60000) {
-            minutesRemaining = millis / 1000 % 60;
-            tenthsRemaining = millis / 100 % 10;
+            leadingTimeValue = millis / 1000 % 60;
+            trailingTimeValue = millis / 100 % 10;
             // The tenth is left-aligned in two characters to keep the width: 59,950 ms gives "59.9
             // " and 5,000 ms gives " 5.0 ".
-            timeText = String.format("%1$2d", Integer.valueOf(minutesRemaining)) + "."
-                    + String.format("%1$-2d", Integer.valueOf(tenthsRemaining));
+            timeText = String.format("%1$2d", Integer.valueOf(leadingTimeValue)) + "."
+                    + String.format("%1$-2d", Integer.valueOf(trailingTimeValue));
         } else {
             // 1,505,000 ms is 1,505 s, which shows "25:05". The largest value the adjust buttons
             // allow, 5,999,999 ms, shows "99:59".
             int totalSeconds = millis / 1000;
-            minutesRemaining = totalSeconds / 60;
-            tenthsRemaining = totalSeconds % 60;
-            timeText = String.format("%1$2d", Integer.valueOf(minutesRemaining)) + ":"
-                    + String.format("%1$02d", Integer.valueOf(tenthsRemaining));
+            leadingTimeValue = totalSeconds / 60;
+            trailingTimeValue = totalSeconds % 60;
+            timeText = String.format("%1$2d", Integer.valueOf(leadingTimeValue)) + ":"
+                    + String.format("%1$02d", Integer.valueOf(trailingTimeValue));
         }
         logEvent(",timer" + timeText);
         timerText.setText(timeText);
@@ -2129,7 +2129,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
                     flipStartAngle, flipMidAngle, coinPivotX, coinPivotY, flipDepth, true);
             // Each half-turn takes 20 ms. Repeat count 1 makes onAnimationRepeat fire once, and
             // the listener starts the next half-turn there. The flip goes on until coinFlipping is
-            // cleared: by a second tap, setRunning(true), cycleDisplayMode or onDestroy.
+            // cleared: by a second tap, setRunning(true), cycleCenterMode or onDestroy.
             animation.setDuration(flipDuration);
             animation.setAnimationListener(new CoinFlipListener(flipMidAngle, flipEndAngle, flipDepth));
             animation.setRepeatCount(1);
@@ -2138,10 +2138,10 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
     }
 
     // ════════════════════════════════════════════════════════════════════════
-    //  fitShortTextSize — like fitTextSize for long team names: fits the
+    //  fitLongNameSize — like fitTextSize for long team names: fits the
     //  first 8 characters into half the view height.
     // ════════════════════════════════════════════════════════════════════════
-    public void fitShortTextSize(final TextView tv) {
+    public void fitLongNameSize(final TextView tv) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -2207,20 +2207,20 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
     public void logEvent(String logString) {
         // Events sent while disconnected are dropped, not queued. Each one is a comma, a
         // five-letter tag and a value.
-        if (bluetoothConnected) {
+        if (bluetoothRunning) {
             bluetoothHelper.sendToConnected(logString);
         }
     }
 
     // ════════════════════════════════════════════════════════════════════════
-    //  setMainTimerHighlight — marks the interval: white timer during the
+    //  setIntervalMode — marks the interval: white timer during the
     //  interval, red otherwise.
     // ════════════════════════════════════════════════════════════════════════
-    public void setMainTimerHighlight(boolean highlighted) {
+    public void setIntervalMode(boolean active) {
         // This method is the only place in this class where intervalActive changes.
-        intervalActive = highlighted;
+        intervalActive = active;
         String colorEvent;
-        if (highlighted) {
+        if (active) {
             timerText.setTextColor(whiteColor);
             colorEvent = ",timcowhite";
         } else {
@@ -2239,11 +2239,11 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
     }
 
     // ════════════════════════════════════════════════════════════════════════
-    //  leftTimeoutPressed — start a left team timeout in the team's colour
+    //  startLeftTimeout — start a left team timeout in the team's colour
     //
     //  source == 1 (remote) is refused while the main timer runs.
     // ════════════════════════════════════════════════════════════════════════
-    public void leftTimeoutPressed(int source) {
+    public void startLeftTimeout(int source) {
         if (source == 1 && mainTimerRunning) {
             logEvent(",blockstarted");
             return;
@@ -2254,14 +2254,14 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
         // The count goes up before the timeout starts. startNextPeriod clears it at the next
         // period.
         incrementLeftTimeouts();
-        startPeriodTimer();
+        startTimeoutTimer();
     }
 
     // ════════════════════════════════════════════════════════════════════════
     //  setLeftPenaltyVisible — show or hide the left penalty countdown
     // ════════════════════════════════════════════════════════════════════════
     public void setLeftPenaltyVisible(boolean visible) {
-        leftTimerRunning = visible;
+        leftPenaltyRunning = visible;
         String visibilityEvent;
         if (visible) {
             leftPenaltyText.setVisibility(View.VISIBLE);
@@ -2307,7 +2307,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
             // Only game time carries penalties. A minute taken off the game clock comes off a
             // running penalty too, but not during the interval or a timeout.
             if (!intervalActive && !timeoutActive) {
-                if (leftTimerRunning) {
+                if (leftPenaltyRunning) {
                     leftPenaltyMillis -= 60000;
                     // Clamped at 0. A timer built for 0 ms calls onFinish right away when started,
                     // so the penalty ends with the next start.
@@ -2317,7 +2317,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
                     updateLeftPenaltyText();
                     leftPenaltyTimer = new LeftPenaltyTimer(leftPenaltyMillis, 10L);
                 }
-                if (rightTimerRunning) {
+                if (rightPenaltyRunning) {
                     rightPenaltyMillis -= 60000;
                     if (rightPenaltyMillis < 0) {
                         rightPenaltyMillis = 0;
@@ -2333,7 +2333,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
     //  setRightPenaltyVisible — show or hide the right penalty countdown
     // ════════════════════════════════════════════════════════════════════════
     public void setRightPenaltyVisible(boolean visible) {
-        rightTimerRunning = visible;
+        rightPenaltyRunning = visible;
         String visibilityEvent;
         if (visible) {
             rightPenaltyText.setVisibility(View.VISIBLE);
@@ -2368,8 +2368,8 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
         }
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
             // A key press can also trigger the one-time setup when it comes first.
-            if (!orientationApplied) {
-                updateLayoutOrientation();
+            if (!landscapeSetupDone) {
+                runLandscapeSetup();
             }
             if (event.getKeyCode() == KeyEvent.KEYCODE_MENU) {
                 playClick();
@@ -2401,7 +2401,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
             mainTimer = new MainCountdownTimer(remainingMillis, 10L);
 
             if (!intervalActive && !timeoutActive) {
-                if (leftTimerRunning) {
+                if (leftPenaltyRunning) {
                     leftPenaltyMillis += 60000;
                     // Capped at the card's time. With the default yellow "03", 150,000 + 60,000 =
                     // 210,000 becomes 180,000.
@@ -2411,7 +2411,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
                     updateLeftPenaltyText();
                     leftPenaltyTimer = new LeftPenaltyTimer(leftPenaltyMillis, 10L);
                 }
-                if (rightTimerRunning) {
+                if (rightPenaltyRunning) {
                     rightPenaltyMillis += 60000;
                     if (rightPenaltyMillis > (rightCardColor == "red" ? redTimeMillis : yellowTimeMillis)) {
                         rightPenaltyMillis = rightCardColor == "red" ? redTimeMillis : yellowTimeMillis;
@@ -2431,7 +2431,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
         // timeoutActive changes only here after onCreate.
         timeoutActive = active;
         String colorEvent;
-        // No colour is set on entering, because leftTimeoutPressed and rightTimeoutPressed have
+        // No colour is set on entering, because startLeftTimeout and startRightTimeout have
         // already drawn the timer in the team colour.
         if (active) {
             colorEvent = ",settfSetTrue";
@@ -2485,11 +2485,11 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
             // The coin cannot be flipped while the timer runs. The listener is put back when it
             // stops.
             coinFrame.setOnTouchListener(null);
-            coinNotView.setVisibility(View.VISIBLE);
+            coinBlockedView.setVisibility(View.VISIBLE);
             runningEvent = ",settiSetTrue";
         } else {
             coinFrame.setOnTouchListener(this);
-            coinNotView.setVisibility(View.INVISIBLE);
+            coinBlockedView.setVisibility(View.INVISIBLE);
             runningEvent = ",settiSetFalse";
         }
         logEvent(runningEvent);
@@ -2533,13 +2533,13 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
         resetScores();
         resetTimeouts();
         setPeriodFirstHalf();
-        resetMatch();
+        clearPenalties();
         // The shot clock goes back to its full time as well, stopped.
-        if (clockHighlighted) {
+        if (shotClockRunning) {
             clockTimer.cancel();
-            setClockHighlight(false);
+            setShotClockRunning(false);
         }
-        startClock();
+        resetShotClock();
     }
 
     // ════════════════════════════════════════════════════════════════════════
@@ -2558,7 +2558,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
             setTimeoutMode(false);
         }
         if (intervalActive) {
-            setMainTimerHighlight(false);
+            setIntervalMode(false);
         }
 
         // Periods 0 to 2 use the regular length; 3 and up use overtime.
@@ -2577,9 +2577,9 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
     }
 
     // ════════════════════════════════════════════════════════════════════════
-    //  rightTimeoutPressed — start a right team timeout in the team's colour
+    //  startRightTimeout — start a right team timeout in the team's colour
     // ════════════════════════════════════════════════════════════════════════
-    public void rightTimeoutPressed(int source) {
+    public void startRightTimeout(int source) {
         if (source == 1 && mainTimerRunning) {
             logEvent(",blockstarted");
             return;
@@ -2587,7 +2587,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
         timerText.setTextColor(rightTeamColorValue);
         logEvent(",timco" + rightTeamColor);
         incrementRightTimeouts();
-        startPeriodTimer();
+        startTimeoutTimer();
     }
 
     // ════════════════════════════════════════════════════════════════════════
@@ -2697,7 +2697,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
             mainTimer = new MainCountdownTimer(remainingMillis, 10L);
 
             if (!intervalActive && !timeoutActive) {
-                if (leftTimerRunning) {
+                if (leftPenaltyRunning) {
                     // Clamped at 0 like in decreaseMinute, so the penalty ends right after the
                     // next start.
                     leftPenaltyMillis -= 1000;
@@ -2707,7 +2707,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
                     updateLeftPenaltyText();
                     leftPenaltyTimer = new LeftPenaltyTimer(leftPenaltyMillis, 10L);
                 }
-                if (rightTimerRunning) {
+                if (rightPenaltyRunning) {
                     rightPenaltyMillis -= 1000;
                     if (rightPenaltyMillis < 0) {
                         rightPenaltyMillis = 0;
@@ -2720,10 +2720,10 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
     }
 
     // ════════════════════════════════════════════════════════════════════════
-    //  loadStrings — read strings, colours and preferences, reset the game,
+    //  initStateAndListeners — read strings, colours and preferences, reset the game,
     //  build the notification and settings dialog and register the listeners.
     // ════════════════════════════════════════════════════════════════════════
-    public void loadStrings() {
+    public void initStateAndListeners() {
         getString(R.string.notification_start);
         getString(R.string.app_name);
 
@@ -2799,7 +2799,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
 
         bluetoothEnabled = prefs.getBoolean("pref_bluetooth", false);
         fullScreenEnabled = prefs.getBoolean("pref_screen_full", true);
-        screenFullSaved = !fullScreenEnabled;   // Forces the first updateLayoutMode to apply the flag
+        appliedFullScreen = !fullScreenEnabled;   // Forces the first updateLayoutMode to apply the flag
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
@@ -2872,8 +2872,8 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
 
         timerText.setOnTouchListener(this);
         clockText.setOnTouchListener(this);
-        leftTimerText2.setOnTouchListener(this);
-        rightTimerText2.setOnTouchListener(this);
+        leftPenaltySizeText.setOnTouchListener(this);
+        rightPenaltySizeText.setOnTouchListener(this);
         minuteUpButton.setOnTouchListener(this);
         minuteDownButton.setOnTouchListener(this);
         secondUpButton.setOnTouchListener(this);
@@ -2916,7 +2916,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
             mainTimer = new MainCountdownTimer(remainingMillis, 10L);
 
             if (!intervalActive && !timeoutActive) {
-                if (leftTimerRunning) {
+                if (leftPenaltyRunning) {
                     leftPenaltyMillis += 1000;
                     // The same cap as in increaseMinute: a penalty never grows past
                     // its card's time here.
@@ -2926,7 +2926,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
                     updateLeftPenaltyText();
                     leftPenaltyTimer = new LeftPenaltyTimer(leftPenaltyMillis, 10L);
                 }
-                if (rightTimerRunning) {
+                if (rightPenaltyRunning) {
                     rightPenaltyMillis += 1000;
                     if (rightPenaltyMillis > (rightCardColor == "red" ? redTimeMillis : yellowTimeMillis)) {
                         rightPenaltyMillis = rightCardColor == "red" ? redTimeMillis : yellowTimeMillis;
@@ -2959,15 +2959,15 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
     }
 
     // ════════════════════════════════════════════════════════════════════════
-    //  toggleInterval — start the interval timer
+    //  startInterval — start the interval timer
     // ════════════════════════════════════════════════════════════════════════
-    public void toggleInterval(int source) {
+    public void startInterval(int source) {
         if (source == 1 && mainTimerRunning) {
             logEvent(",blockstarted");
             return;
         }
-        startIntervalTimer();
-        // startIntervalTimer always sets intervalActive, so the interval starts at once.
+        setUpIntervalTimer();
+        // setUpIntervalTimer always sets intervalActive, so the interval starts at once.
         if (intervalActive) {
             setRunning(true);
             mainTimer.start();
@@ -2975,9 +2975,9 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
     }
 
     // ════════════════════════════════════════════════════════════════════════
-    //  playWhistle — short buzzer
+    //  playShortBuzzer — short buzzer
     // ════════════════════════════════════════════════════════════════════════
-    public void playWhistle() {
+    public void playShortBuzzer() {
         if (soundEnabled && !buzzerPlayer.isPlaying()) {
             // Loop count 1 plays each of the three streams twice. Unlike playBuzzer this runs on
             // the caller's thread.
@@ -3051,7 +3051,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
         setContentView(isTablet ? R.layout.activity_digitimer6 : R.layout.activity_digitimer6_2);
 
         timerText = (TextView) findViewById(R.id.timer);
-        timerText2 = (TextView) findViewById(R.id.timer2);
+        timerSizeText = (TextView) findViewById(R.id.timer2);
         leftScoreText = (TextView) findViewById(R.id.left_score);
         rightScoreText = (TextView) findViewById(R.id.right_score);
         timerBackText = (TextView) findViewById(R.id.timerBack);
@@ -3066,8 +3066,8 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
         secondUpButton = (Button) findViewById(R.id.second_up);
         secondDownButton = (Button) findViewById(R.id.second_down);
         menuButton = (ImageView) findViewById(R.id.menu_button);
-        leftLinearText = (TextView) findViewById(R.id.left_linear);
-        leftLinearBluetoothText = (TextView) findViewById(R.id.left_linear_bluetooth);
+        scoreSizeText = (TextView) findViewById(R.id.left_linear);
+        displayScoreSizeText = (TextView) findViewById(R.id.left_linear_bluetooth);
         leftButtonLayout = (LinearLayout) findViewById(R.id.left_button);
         rightButtonLayout = (LinearLayout) findViewById(R.id.right_button);
         displayText = (TextView) findViewById(R.id.display_text);
@@ -3083,15 +3083,15 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
         clockLayout = (RelativeLayout) findViewById(R.id.clock_relative);
         clockText = (TextView) findViewById(R.id.clocktimer);
         clockBackText = (TextView) findViewById(R.id.clocktimerBack);
-        clockText2 = (TextView) findViewById(R.id.clocktimer2);
+        clockSizeText = (TextView) findViewById(R.id.clocktimer2);
         coinFrame = (ViewGroup) findViewById(R.id.coin_frame);
         coinHeadsView = (ImageView) findViewById(R.id.coin_heads);
         coinTailsView = (ImageView) findViewById(R.id.coin_tails);
-        coinNotView = (ImageView) findViewById(R.id.coin_not);
+        coinBlockedView = (ImageView) findViewById(R.id.coin_not);
         leftTimerLayout = (RelativeLayout) findViewById(R.id.left_timer);
         rightTimerLayout = (RelativeLayout) findViewById(R.id.right_timer);
-        leftTimerText2 = (TextView) findViewById(R.id.left_timer2);
-        rightTimerText2 = (TextView) findViewById(R.id.right_timer2);
+        leftPenaltySizeText = (TextView) findViewById(R.id.left_timer2);
+        rightPenaltySizeText = (TextView) findViewById(R.id.right_timer2);
         leftPenaltyText = (TextView) findViewById(R.id.left_penalty);
         rightPenaltyText = (TextView) findViewById(R.id.right_penalty);
         leftPenaltyBackText = (TextView) findViewById(R.id.left_penaltyBack);
@@ -3100,18 +3100,18 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
         // ── Initial state ─────────────────────────────────────────────────────
         finishing = false;
         mainTimerRunning = false;
-        leftTimerRunning = false;
-        rightTimerRunning = false;
-        clockHighlighted = false;
-        displayPending = false;
-        orientationApplied = false;
-        bluetoothConnected = false;
+        leftPenaltyRunning = false;
+        rightPenaltyRunning = false;
+        shotClockRunning = false;
+        mirrorToNotification = false;
+        landscapeSetupDone = false;
+        bluetoothRunning = false;
         displayTextShown = false;
-        lastDisplayText = false;
+        appliedDisplayTextShown = false;
         timeoutActive = false;
         leftTeamColor = "orange";
         rightTeamColor = "orange";
-        displayMode = "clock";
+        centerMode = "clock";
         coinShowsHeads = true;
         coinFlipping = false;
         minuteUpHeld = false;
@@ -3126,7 +3126,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
         beepLooping = false;
 
         // updateLayoutMode starts this timer, so it must exist before the first setup.
-        scoreBlinkTimer = new ScoreBlinkTimer(10L, 10L);
+        scoreResizeDelay = new ScoreResizeDelay(10L, 10L);
 
         Typeface.createFromAsset(getAssets(), "digital7.ttf");
         digitalTypeface = Typeface.createFromAsset(getAssets(), "digital7-mono.ttf");
@@ -3162,10 +3162,10 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
                                     loadAndShowError.getMessage()));
                         }
                         Log.w("ADS", String.valueOf(consentInfo.getConsentStatus()));
-                        // orientationApplied ensures the ad layout is measured. If setup has not
-                        // run yet, updateLayoutOrientation adds the banner later; if setup has
+                        // landscapeSetupDone ensures the ad layout is measured. If setup has not
+                        // run yet, runLandscapeSetup adds the banner later; if setup has
                         // already added it, it is not added again.
-                        if (consentInfo.canRequestAds() && orientationApplied && adView == null) {
+                        if (consentInfo.canRequestAds() && landscapeSetupDone && adView == null) {
                             showBannerAd();
                         }
                     }),
@@ -3202,7 +3202,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
             coinFlipping = false;
         }
 
-        if (bluetoothConnected) {
+        if (bluetoothRunning) {
             bluetoothHelper.disconnect();
         }
 
@@ -3221,13 +3221,13 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
         if (mainTimerRunning) {
             mainTimer.cancel();
         }
-        if (leftTimerRunning) {
+        if (leftPenaltyRunning) {
             leftPenaltyTimer.cancel();
         }
-        if (rightTimerRunning) {
+        if (rightPenaltyRunning) {
             rightPenaltyTimer.cancel();
         }
-        if (clockHighlighted) {
+        if (shotClockRunning) {
             clockTimer.cancel();
         }
         // With every timer stopped, nothing plays on the two media players any more.
@@ -3293,7 +3293,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
         super.onRestart();
         // Notification id 0 is the one posted from onStop and the timers.
         notificationManager.cancel(0);
-        displayPending = false;
+        mirrorToNotification = false;
         updateWakeLock();
     }
 
@@ -3306,13 +3306,13 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
         super.onStop();
 
         // finishing is set by finishActivity and startMode. A deliberate close therefore neither
-        // posts a notification nor sets displayPending.
+        // posts a notification nor sets mirrorToNotification.
         if (!finishing) {
             if (mainTimerRunning) {
                 showNotification(timeText);
-                // While displayPending is set, each onTick of the main timer and shot clock writes
+                // While mirrorToNotification is set, each onTick of the main timer and shot clock writes
                 // its text into the notification, every 10 ms.
-                displayPending = true;
+                mirrorToNotification = true;
             }
 
             if (wakeLock.isHeld()) {
@@ -3330,8 +3330,8 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
         int action = event.getAction();
         if (action == MotionEvent.ACTION_DOWN) {
             // The first touch also finishes the one-time setup if no focus change has done it yet.
-            if (!orientationApplied) {
-                updateLayoutOrientation();
+            if (!landscapeSetupDone) {
+                runLandscapeSetup();
             }
 
             if (tappedView == timerText) {
@@ -3394,17 +3394,17 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
                 showRightTeamEditDialog();
             } else if (tappedView == centerButtonText) {
                 playClick();
-                cycleDisplayMode();
+                cycleCenterMode();
             } else if (tappedView == periodText) {
                 playClick();
                 showPeriodDialog();
             } else if (tappedView == coinFrame) {
                 playClick();
                 flipCoin(0);
-            } else if (tappedView == leftTimerText2) {
+            } else if (tappedView == leftPenaltySizeText) {
                 playClick();
                 showLeftPenaltyEndDialog();
-            } else if (tappedView == rightTimerText2) {
+            } else if (tappedView == rightPenaltySizeText) {
                 playClick();
                 showRightPenaltyEndDialog();
             }
@@ -3439,8 +3439,8 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
 
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
-        if (!orientationApplied) {
-            updateLayoutOrientation();
+        if (!landscapeSetupDone) {
+            runLandscapeSetup();
         }
     }
 
@@ -3534,7 +3534,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
     // ════════════════════════════════════════════════════════════════════════
     public void initBluetooth() {
         // Bluetooth starts only when enabled and not yet connected.
-        if (bluetoothEnabled && !bluetoothConnected) {
+        if (bluetoothEnabled && !bluetoothRunning) {
             if (Build.VERSION.SDK_INT >= 31) {
                 boolean alreadyGranted = true;
                 for (String permission : bluetoothPermissions) {
@@ -3555,7 +3555,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
             }
         }
 
-        if (!bluetoothEnabled && bluetoothConnected) {
+        if (!bluetoothEnabled && bluetoothRunning) {
             bluetoothHelper.destroy();
         }
     }
@@ -3590,9 +3590,9 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
     }
 
     // ════════════════════════════════════════════════════════════════════════
-    //  startClock — shot clock back to its full time
+    //  resetShotClock — shot clock back to its full time
     // ════════════════════════════════════════════════════════════════════════
-    public void startClock() {
+    public void resetShotClock() {
         // The timer is rebuilt because a CountDownTimer always restarts from its built length.
         clockMillis = clockDurationMillis;
         updateClockText();
@@ -3628,7 +3628,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
                             leftTeamText.setText("HOME");
                             fitTextSize(leftTeamText);
                         } else if (leftTeamText.getText().length() > 8) {
-                            fitShortTextSize(leftTeamText);
+                            fitLongNameSize(leftTeamText);
                         } else {
                             fitTextSize(leftTeamText);
                         }
@@ -3667,7 +3667,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
                         leftTeamText.setText("HOME");
                         fitTextSize(leftTeamText);
                     } else if (leftTeamText.getText().length() > 8) {
-                        fitShortTextSize(leftTeamText);
+                        fitLongNameSize(leftTeamText);
                     } else {
                         fitTextSize(leftTeamText);
                     }
@@ -3876,13 +3876,13 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
     }
 
     // ════════════════════════════════════════════════════════════════════════
-    //  startIntervalTimer — set the main timer to the interval length
+    //  setUpIntervalTimer — set the main timer to the interval length
     // ════════════════════════════════════════════════════════════════════════
-    public void startIntervalTimer() {
+    public void setUpIntervalTimer() {
         if (timeoutActive) {
             setTimeoutMode(false);
         }
-        setMainTimerHighlight(true);
+        setIntervalMode(true);
         remainingMillis = intervalMillis;
         updateMainTimerText();
         mainTimer = new MainCountdownTimer(remainingMillis, 10L);
@@ -3914,7 +3914,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
                             rightTeamText.setText("GUEST");
                             fitTextSize(rightTeamText);
                         } else if (rightTeamText.getText().length() > 8) {
-                            fitShortTextSize(rightTeamText);
+                            fitLongNameSize(rightTeamText);
                         } else {
                             fitTextSize(rightTeamText);
                         }
@@ -3951,7 +3951,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
                         rightTeamText.setText("GUEST");
                         fitTextSize(rightTeamText);
                     } else if (rightTeamText.getText().length() > 8) {
-                        fitShortTextSize(rightTeamText);
+                        fitLongNameSize(rightTeamText);
                     } else {
                         fitTextSize(rightTeamText);
                     }
@@ -3974,8 +3974,8 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
         boolean layoutChanged = false;
 
         // Changes apply only when the flag differs from the last applied value.
-        if (displayTextShown != lastDisplayText) {
-            lastDisplayText = displayTextShown;
+        if (displayTextShown != appliedDisplayTextShown) {
+            appliedDisplayTextShown = displayTextShown;
             if (displayTextShown) {
                 displayText.setVisibility(View.VISIBLE);
                 leftButtonLayout.setVisibility(View.INVISIBLE);
@@ -3987,11 +3987,11 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
                 secondDownButton.setVisibility(View.INVISIBLE);
                 centerButtonText.setVisibility(View.INVISIBLE);
 
-                if (displayMode.contains("coin")) {
+                if (centerMode.contains("coin")) {
                     coinFrame.setVisibility(View.VISIBLE);
                     menuButton.setVisibility(View.INVISIBLE);
                     clockLayout.setVisibility(View.INVISIBLE);
-                } else if (displayMode.contains("whistle")) {
+                } else if (centerMode.contains("whistle")) {
                     coinFrame.setVisibility(View.INVISIBLE);
                     menuButton.setVisibility(View.INVISIBLE);
                     clockLayout.setVisibility(View.INVISIBLE);
@@ -4011,11 +4011,11 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
                 secondDownButton.setVisibility(View.VISIBLE);
                 centerButtonText.setVisibility(View.VISIBLE);
 
-                if (displayMode.contains("coin")) {
+                if (centerMode.contains("coin")) {
                     coinFrame.setVisibility(View.VISIBLE);
                     menuButton.setVisibility(View.INVISIBLE);
                     clockLayout.setVisibility(View.INVISIBLE);
-                } else if (displayMode.contains("whistle")) {
+                } else if (centerMode.contains("whistle")) {
                     coinFrame.setVisibility(View.INVISIBLE);
                     menuButton.setVisibility(View.VISIBLE);
                     clockLayout.setVisibility(View.INVISIBLE);
@@ -4028,10 +4028,10 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
             layoutChanged = true;
         }
 
-        // screenFullSaved starts out as the opposite value, so the first call always applies the
+        // appliedFullScreen starts out as the opposite value, so the first call always applies the
         // window flag.
-        if (fullScreenEnabled != screenFullSaved) {
-            screenFullSaved = fullScreenEnabled;
+        if (fullScreenEnabled != appliedFullScreen) {
+            appliedFullScreen = fullScreenEnabled;
             if (fullScreenEnabled) {
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             } else {
@@ -4041,8 +4041,8 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
         }
 
         if (layoutChanged) {
-            // Score sizing is delayed through ScoreBlinkTimer so the new layout can settle first.
-            scoreBlinkTimer.start();
+            // Score sizing is delayed through ScoreResizeDelay so the new layout can settle first.
+            scoreResizeDelay.start();
         }
     }
 
@@ -4068,12 +4068,12 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
         logEvent(",rigna" + rightTeamText.getText());
 
         if (leftTeamText.getText().length() > 8) {
-            fitShortTextSize(leftTeamText);
+            fitLongNameSize(leftTeamText);
         } else {
             fitTextSize(leftTeamText);
         }
         if (rightTeamText.getText().length() > 8) {
-            fitShortTextSize(rightTeamText);
+            fitLongNameSize(rightTeamText);
         } else {
             fitTextSize(rightTeamText);
         }
@@ -4094,15 +4094,15 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
         leftPenaltyMillis = rightPenaltyMillis;
         rightPenaltyMillis = swappedMillis;
 
-        boolean swappedTimerRunning = leftTimerRunning;
-        leftTimerRunning = rightTimerRunning;
-        rightTimerRunning = swappedTimerRunning;
+        boolean swappedPenaltyRunning = leftPenaltyRunning;
+        leftPenaltyRunning = rightPenaltyRunning;
+        rightPenaltyRunning = swappedPenaltyRunning;
 
         String swappedCardColor = leftCardColor;
         leftCardColor = rightCardColor;
         rightCardColor = swappedCardColor;
 
-        refreshAllViews();
+        refreshPenalties();
     }
 
     // ════════════════════════════════════════════════════════════════════════
@@ -4118,21 +4118,21 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
     //  toggleClockTimer — start the shot clock, or stop and reset it
     // ════════════════════════════════════════════════════════════════════════
     public void toggleClockTimer() {
-        if (clockHighlighted) {
+        if (shotClockRunning) {
             clockTimer.cancel();
-            setClockHighlight(false);
-            startClock();
+            setShotClockRunning(false);
+            resetShotClock();
         } else {
             // The shot clock starts from the length it was last built with, 30 s by default.
             clockTimer.start();
-            setClockHighlight(true);
+            setShotClockRunning(true);
         }
     }
 
     // ════════════════════════════════════════════════════════════════════════
-    //  resetMatch — hide and clear both penalties and reset their counts
+    //  clearPenalties — hide and clear both penalties and reset their counts
     // ════════════════════════════════════════════════════════════════════════
-    public void resetMatch() {
+    public void clearPenalties() {
         // Hiding clears the running flags, so toggleMainTimer will not restart these penalties.
         setLeftPenaltyVisible(false);
         setRightPenaltyVisible(false);
@@ -4153,14 +4153,14 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
 
         @Override
         public void onFinish() {
-            setClockHighlight(false);
+            setShotClockRunning(false);
             // Set to exactly 0 because the last tick usually leaves a few milliseconds.
             clockMillis = 0;
             updateClockText();
-            if (displayPending) {
+            if (mirrorToNotification) {
                 showNotification(clockDisplayText);
             }
-            playWhistle();
+            playShortBuzzer();
             // When the shot clock runs out, the game clock stops too. It is rebuilt from
             // remainingMillis so the next start continues from there.
             if (mainTimerRunning) {
@@ -4172,7 +4172,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
         public void onTick(long millisUntilFinished) {
             clockMillis = (int) millisUntilFinished;
             updateClockText();
-            if (displayPending) {
+            if (mirrorToNotification) {
                 showNotification(clockDisplayText);
             }
         }
@@ -4219,16 +4219,16 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
     /**
      * Short delay after a layout change; then the scores are re-sized.
      */
-    protected class ScoreBlinkTimer extends CountDownTimer {
+    protected class ScoreResizeDelay extends CountDownTimer {
 
-        public ScoreBlinkTimer(long millisInFuture, long countDownInterval) {
+        public ScoreResizeDelay(long millisInFuture, long countDownInterval) {
             super(millisInFuture, countDownInterval);
         }
 
         @Override
         public void onFinish() {
             // A fresh timer is ready for the next layout change.
-            scoreBlinkTimer = new ScoreBlinkTimer(10L, 10L);
+            scoreResizeDelay = new ScoreResizeDelay(10L, 10L);
             autoSizeScore();
         }
 
@@ -4242,12 +4242,12 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
      * next half-turn is started while the flip is running.
      */
     private class CoinFlipListener implements Animation.AnimationListener {
-        private float startAngle;
+        private float midAngle;
         private float endAngle;
         private float depth;
 
-        public CoinFlipListener(float startAngle, float endAngle, float depth) {
-            this.startAngle = startAngle;
+        public CoinFlipListener(float midAngle, float endAngle, float depth) {
+            this.midAngle = midAngle;
             this.endAngle = endAngle;
             this.depth = depth;
         }
@@ -4271,7 +4271,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
                             coinShowsHeads = false;
                             // Outside coin mode, and with display mode off, both faces stay hidden
                             // while the flip keeps running.
-                            if (!displayMode.contains("coin") && !displayTextShown) {
+                            if (!centerMode.contains("coin") && !displayTextShown) {
                                 coinHeadsView.setVisibility(View.INVISIBLE);
                                 coinTailsView.setVisibility(View.INVISIBLE);
                             } else {
@@ -4280,16 +4280,16 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
                                 centerButtonText.setText(tailsLabel);
                             }
                             // With the default angles, this half-turn runs from 90° to 180°.
-                            Animation nextAnimation = new FlipAnimation(startAngle, endAngle,
+                            Animation nextAnimation = new FlipAnimation(midAngle, endAngle,
                                     coinPivotX, coinPivotY, depth, false);
                             nextAnimation.setDuration(flipDuration);
-                            nextAnimation.setAnimationListener(new CoinFlipListener(startAngle, endAngle, depth));
+                            nextAnimation.setAnimationListener(new CoinFlipListener(midAngle, endAngle, depth));
                             nextAnimation.setRepeatCount(1);
                             coinFrame.startAnimation(nextAnimation);
                             sideEvent = ",cointtails";
                         } else {
                             coinShowsHeads = true;
-                            if (!displayMode.contains("coin") && !displayTextShown) {
+                            if (!centerMode.contains("coin") && !displayTextShown) {
                                 coinHeadsView.setVisibility(View.INVISIBLE);
                                 coinTailsView.setVisibility(View.INVISIBLE);
                             } else {
@@ -4298,10 +4298,10 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
                                 centerButtonText.setText(headsLabel);
                             }
                             // With the default angles, this half-turn runs from 0° to 90°.
-                            Animation nextAnimation = new FlipAnimation(flipStartAngle, startAngle,
+                            Animation nextAnimation = new FlipAnimation(flipStartAngle, midAngle,
                                     coinPivotX, coinPivotY, depth, true);
                             nextAnimation.setDuration(flipDuration);
-                            nextAnimation.setAnimationListener(new CoinFlipListener(startAngle, endAngle, depth));
+                            nextAnimation.setAnimationListener(new CoinFlipListener(midAngle, endAngle, depth));
                             nextAnimation.setRepeatCount(1);
                             coinFrame.startAnimation(nextAnimation);
                             sideEvent = ",cointheads";
@@ -4333,16 +4333,16 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
             // as the end of the period or timeout instead of starting a near-empty countdown.
             remainingMillis = 0;
             updateMainTimerText();
-            if (displayPending) {
+            if (mirrorToNotification) {
                 showNotification(timeText);
             }
             if (!intervalActive && !timeoutActive) {
                 playBuzzer();   // End of a period
             } else {
-                playWhistle();  // End of a timeout or the interval
+                playShortBuzzer();  // End of a timeout or the interval
             }
             // The timer is marked stopped before finishTimeout runs. finishTimeout then skips its
-            // own toggleMainTimer and whistle, since the whistle already sounded above, and only
+            // own toggleMainTimer and buzzer, since the buzzer already sounded above, and only
             // brings back the saved game time.
             toggleMainTimer();
             if (timeoutActive) {
@@ -4351,11 +4351,11 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
                 // With the interval enabled, a period end starts the interval
                 // and the interval end only restores the timer colour
                 if (intervalActive) {
-                    setMainTimerHighlight(false);
+                    setIntervalMode(false);
                 } else {
-                    startIntervalTimer();
+                    setUpIntervalTimer();
                 }
-                // intervalActive is true here only when startIntervalTimer has just run. A period
+                // intervalActive is true here only when setUpIntervalTimer has just run. A period
                 // end therefore starts the interval at once, while the end of the interval leaves
                 // the timer stopped at 0. The next tap on the timer then moves on to the next
                 // period.
@@ -4371,7 +4371,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
             // The time is stored on every tick so a stop can rebuild the timer from it.
             remainingMillis = (int) millisUntilFinished;
             updateMainTimerText();
-            if (displayPending) {
+            if (mirrorToNotification) {
                 showNotification(timeText);
             }
         }

@@ -81,7 +81,7 @@ public class Menu6Dialog extends Dialog implements View.OnTouchListener {
 			setIconEnabled(resetAllIcon, true);
 			setIconEnabled(changeScoreIcon, true);
 		}
-		if (owner.bluetoothConnected){
+		if (owner.bluetoothRunning){
 			bluetoothIcon.setImageResource(R.drawable.ic_bluetooth_on);
 			setIconEnabled(displayIcon, true);
 
@@ -181,11 +181,11 @@ public class Menu6Dialog extends Dialog implements View.OnTouchListener {
 	}
 
 	/**
-	 * Used for every close, including Back, so resetMenuState always runs together with the
+	 * Used for every close, including Back, so playMenuCloseClick always runs together with the
 	 * dismiss.
 	 */
 	public void closeMenu() {
-		Digitimer6.resetMenuState();
+		Digitimer6.playMenuCloseClick();
 		dismiss();
 	}
 
