@@ -25,7 +25,9 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.PowerManager;
 import android.preference.PreferenceManager;
+import android.text.InputType;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -1018,8 +1020,8 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
                     public void run() {
                         // Unit 0 is TypedValue.COMPLEX_UNIT_PX, the same unit as getTextSize and
                         // the sizes measured above.
-                        clockText.setTextSize(0, finalSize);
-                        clockBackText.setTextSize(0, finalSize);
+                        clockText.setTextSize(TypedValue.COMPLEX_UNIT_PX, finalSize);
+                        clockBackText.setTextSize(TypedValue.COMPLEX_UNIT_PX, finalSize);
                         SharedPreferences.Editor editor = prefs.edit();
                         // The saved size becomes the starting point of the next search, so later
                         // searches take only a few steps.
@@ -1138,10 +1140,10 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
                     public void run() {
                         // Both sides get one size measured from the left views only, so the two
                         // penalty displays stay identical.
-                        leftPenaltyText.setTextSize(0, finalSize);
-                        rightPenaltyText.setTextSize(0, finalSize);
-                        leftPenaltyBackText.setTextSize(0, finalSize);
-                        rightPenaltyBackText.setTextSize(0, finalSize);
+                        leftPenaltyText.setTextSize(TypedValue.COMPLEX_UNIT_PX, finalSize);
+                        rightPenaltyText.setTextSize(TypedValue.COMPLEX_UNIT_PX, finalSize);
+                        leftPenaltyBackText.setTextSize(TypedValue.COMPLEX_UNIT_PX, finalSize);
+                        rightPenaltyBackText.setTextSize(TypedValue.COMPLEX_UNIT_PX, finalSize);
                         SharedPreferences.Editor editor = prefs.edit();
                         editor.putString("size_digi6_penalty", String.valueOf(finalSize));
                         editor.commit();
@@ -1241,10 +1243,10 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
                     public void run() {
                         // All four score views share the size, keeping left and right scores and
                         // their back texts aligned.
-                        leftScoreText.setTextSize(0, finalSize);
-                        leftScoreBackText.setTextSize(0, finalSize);
-                        rightScoreText.setTextSize(0, finalSize);
-                        rightScoreBackText.setTextSize(0, finalSize);
+                        leftScoreText.setTextSize(TypedValue.COMPLEX_UNIT_PX, finalSize);
+                        leftScoreBackText.setTextSize(TypedValue.COMPLEX_UNIT_PX, finalSize);
+                        rightScoreText.setTextSize(TypedValue.COMPLEX_UNIT_PX, finalSize);
+                        rightScoreBackText.setTextSize(TypedValue.COMPLEX_UNIT_PX, finalSize);
                         SharedPreferences.Editor editor = prefs.edit();
                         editor.putString("size_digi6_score", String.valueOf(finalSize));
                         editor.commit();
@@ -1353,8 +1355,8 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
                     public void run() {
                         // The back text gets the same size so it stays exactly behind the timer
                         // digits.
-                        timerText.setTextSize(0, finalSize);
-                        timerBackText.setTextSize(0, finalSize);
+                        timerText.setTextSize(TypedValue.COMPLEX_UNIT_PX, finalSize);
+                        timerBackText.setTextSize(TypedValue.COMPLEX_UNIT_PX, finalSize);
                         SharedPreferences.Editor editor = prefs.edit();
                         editor.putString("size_digi6_timer", String.valueOf(finalSize));
                         editor.commit();
@@ -2036,7 +2038,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
                 uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        tv.setTextSize(0, finalSize);
+                        tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, finalSize);
                     }
                 });
             }
@@ -2194,7 +2196,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
                 uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        tv.setTextSize(0, finalSize);
+                        tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, finalSize);
                     }
                 });
             }
@@ -3177,7 +3179,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
         // registerForActivityResult must be called before the activity is started, hence here.
         // initBluetooth uses the same version guard, so the launcher exists whenever it is
         // launched.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             requestBluetoothPermissions();
         }
     }
@@ -3535,7 +3537,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
     public void initBluetooth() {
         // Bluetooth starts only when enabled and not yet connected.
         if (bluetoothEnabled && !bluetoothRunning) {
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 boolean alreadyGranted = true;
                 for (String permission : bluetoothPermissions) {
                     // If any one permission is missing, all four are requested together.
@@ -3614,7 +3616,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
             input.setText(currentName);
         }
         // 1 is InputType.TYPE_CLASS_TEXT.
-        input.setInputType(1);
+        input.setInputType(InputType.TYPE_CLASS_TEXT);
         final AlertDialog alertDialog = new AlertDialog.Builder(this)
                 .setTitle(teamNameLabel)
                 .setView(input)
@@ -3901,7 +3903,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
         if (!currentName.contains("GUEST") || rightTeamText.getText().length() != 5) {
             input.setText(currentName);
         }
-        input.setInputType(1);
+        input.setInputType(InputType.TYPE_CLASS_TEXT);
         final AlertDialog alertDialog = new AlertDialog.Builder(this)
                 .setTitle(teamNameLabel)
                 .setView(input)

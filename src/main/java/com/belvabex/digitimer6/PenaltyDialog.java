@@ -462,7 +462,7 @@ public class PenaltyDialog extends Dialog implements View.OnTouchListener, View.
 	
 	public boolean onTouch(View v, MotionEvent event) { 
 		switch (event.getAction()) {
-		case 0: // ACTION_DOWN
+		case MotionEvent.ACTION_DOWN:
 			if (v == digit1) {
 				DigitimerM.playClickSound();
 				appendDigit(1);
@@ -570,8 +570,8 @@ public class PenaltyDialog extends Dialog implements View.OnTouchListener, View.
 			
 			
 			break; 
-		case 1: // ACTION_UP
-		case 3: // ACTION_CANCEL, when a scroll takes the touch
+		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL: // when a scroll takes the touch
 			
 			if (v == minuteUpButton) {
 				repeating = false;
@@ -588,7 +588,7 @@ public class PenaltyDialog extends Dialog implements View.OnTouchListener, View.
 			
 			
 			break;
-		case 2: // ACTION_MOVE
+		case MotionEvent.ACTION_MOVE:
 			break;
 		default:
 			break;
