@@ -1422,28 +1422,28 @@ public class BluetoothController {
         sendIfReady(",perte" + activity.centerDummyPeriod.getText());
         sendIfReady(",lefad" + String.valueOf(activity.entryCount));
         sendIfReady(",rigad" + String.valueOf(activity.itemCount));
-        if(activity.editing){
+        if(activity.leftSlot1Active){
             sendIfReady(",lp1no" + activity.leftPenalty1No.getText().toString());
             sendIfReady(",lp1ti" + activity.leftInfo);
         }else{
             sendIfReady(",lp1noinvino");
             sendIfReady(",lp1ti0:00");
         }
-        if(activity.leftPlayer2Active){
+        if(activity.leftSlot2Active){
             sendIfReady(",lp2no" + activity.leftPenalty2No.getText().toString());
             sendIfReady(",lp2ti" + activity.leftPlayer2TimeText);
         }else{
             sendIfReady(",lp2noinvino");
             sendIfReady(",lp2ti0:00");
         }
-        if(activity.defaultName2){
+        if(activity.rightSlot1Active){
             sendIfReady(",rp1no" + activity.bottomText.getText().toString());
             sendIfReady(",rp1ti" + activity.rightPenalty1TimeText);
         }else{
             sendIfReady(",rp1noinvino");
             sendIfReady(",rp1ti0:00");
         }
-        if(activity.autoStart){
+        if(activity.rightSlot2Active){
             sendIfReady(",rp2no" + activity.rightPenalty2No.getText().toString());
             sendIfReady(",rp2ti" + activity.rightPenalty2TimeText);
         }else{
@@ -1528,19 +1528,19 @@ public class BluetoothController {
         sendIfReady(",rigna" + activity.buttonB.getText());
         sendIfReady(",lefad" + String.valueOf(activity.entryCount));
         sendIfReady(",rigad" + String.valueOf(activity.itemCount));
-        if(activity.editing){
+        if(activity.leftSlot1Active){
             sendIfReady(",lp1no" + activity.leftPenalty1No.getText().toString());
             sendIfReady(",lp1ti" + activity.leftInfo);
         }
-        if(activity.leftPlayer2Active){
+        if(activity.leftSlot2Active){
             sendIfReady(",lp2no" + activity.leftPenalty2No.getText().toString());
             sendIfReady(",lp2ti" + activity.leftPlayer2TimeText);
         }
-        if(activity.defaultName2){
+        if(activity.rightSlot1Active){
             sendIfReady(",rp1no" + activity.bottomText.getText().toString());
             sendIfReady(",rp1ti" + activity.rightPenalty1TimeText);
         }
-        if(activity.autoStart){
+        if(activity.rightSlot2Active){
             sendIfReady(",rp2no" + activity.rightPenalty2No.getText().toString());
             sendIfReady(",rp2ti" + activity.rightPenalty2TimeText);
         }

@@ -828,10 +828,10 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     boolean blockStarted;
     boolean skipPenaltyTimers;
     boolean extraEnabled;
-    boolean editing;
-    boolean leftPlayer2Active;
-    boolean defaultName2;
-    boolean autoStart;
+    boolean leftSlot1Active;
+    boolean leftSlot2Active;
+    boolean rightSlot1Active;
+    boolean rightSlot2Active;
 
     int leftCount;
     int rightCount;
@@ -1225,19 +1225,19 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             setRunning(false);
             updateClock();
             if (!highlighted) {
-                if (editing) {
+                if (leftSlot1Active) {
                     beepOneTimer.cancel();
                     beepOneTimer = new BeepOneTimer(leftTimes[1], 10);
                 }
-                if (leftPlayer2Active) {
+                if (leftSlot2Active) {
                     beepTwoTimer.cancel();
                     beepTwoTimer = new BeepTwoTimer(leftTimes[2], 10);
                 }
-                if (defaultName2) {
+                if (rightSlot1Active) {
                     firstSubTimerField.cancel();
                     firstSubTimerField = new FirstSubTimer(rightTimes[1], 10);
                 }
-                if (autoStart) {
+                if (rightSlot2Active) {
                     leftTimer.cancel();
                     leftTimer = new PenaltyTimerTwo(rightTimes[2], 10);
                 }
@@ -1249,20 +1249,20 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             } else {
                 setRunning(true);
                 countdownTimer.start();
-                // When highlighted is set, only the game clock runs. Otherwise editing,
-                // leftPlayer2Active, defaultName2 and autoStart decide which of the four penalty
+                // When highlighted is set, only the game clock runs. Otherwise leftSlot1Active,
+                // leftSlot2Active, rightSlot1Active and rightSlot2Active decide which of the four penalty
                 // timers start with it.
                 if (!highlighted) {
-                    if (editing) {
+                    if (leftSlot1Active) {
                         beepOneTimer.start();
                     }
-                    if (leftPlayer2Active) {
+                    if (leftSlot2Active) {
                         beepTwoTimer.start();
                     }
-                    if (defaultName2) {
+                    if (rightSlot1Active) {
                         firstSubTimerField.start();
                     }
-                    if (autoStart) {
+                    if (rightSlot2Active) {
                         leftTimer.start();
                     }
                 }
@@ -3047,8 +3047,8 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         }
     }
     public void setLeftPlayer2Active(boolean b) {
-        leftPlayer2Active = b;
-        if(leftPlayer2Active){
+        leftSlot2Active = b;
+        if(leftSlot2Active){
             logEvent( ",lp2no" + leftPenalty2No.getText().toString() );
             logEvent( ",lp2ti" + leftPenalty2TimeText );
         }
@@ -3058,8 +3058,8 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         }
     }
     public void setRightPlayer1Active(boolean b){
-        defaultName2 = b;
-        if(defaultName2){
+        rightSlot1Active = b;
+        if(rightSlot1Active){
             logEvent( ",rp1no" + bottomText.getText().toString() );
             logEvent( ",rp1ti" + rightPenalty1TimeText );
         }
@@ -3070,8 +3070,8 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     }
 
     public void setLeftPlayer1Active(boolean b){
-        editing = b;
-        if(editing){
+        leftSlot1Active = b;
+        if(leftSlot1Active){
             logEvent( ",lp1no" + leftPenalty1No.getText().toString() );
             logEvent( ",lp1ti" + leftInfo );
         }
@@ -3657,26 +3657,26 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
 
             // Running penalties follow the clock adjustment
             if (penaltyTimerOn && !highlighted) {
-                if (editing) {
+                if (leftSlot1Active) {
                     leftTimes[1] -= 60000;
                     // Penalty times stop at 0 here instead of wrapping like the clock.
                     if (leftTimes[1] < 0) leftTimes[1] = 0;
                     updateTimeDisplay();
                     beepOneTimer = new BeepOneTimer(leftTimes[1], 10L);
                 }
-                if (leftPlayer2Active) {
+                if (leftSlot2Active) {
                     leftTimes[2] -= 60000;
                     if (leftTimes[2] < 0) leftTimes[2] = 0;
                     updateLeftPenalty2Time();
                     beepTwoTimer = new BeepTwoTimer(leftTimes[2], 10L);
                 }
-                if (defaultName2) {
+                if (rightSlot1Active) {
                     rightTimes[1] -= 60000;
                     if (rightTimes[1] < 0) rightTimes[1] = 0;
                     updateRightPenalty1Time();
                     firstSubTimerField = new FirstSubTimer(rightTimes[1], 10L);
                 }
-                if (autoStart) {
+                if (rightSlot2Active) {
                     rightTimes[2] -= 60000;
                     if (rightTimes[2] < 0) rightTimes[2] = 0;
                     updateRightPenalty2Time();
@@ -3687,7 +3687,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     }
 
     public void setRightPenalty2Active(boolean active) {
-        autoStart = active;
+        rightSlot2Active = active;
         if (active) {
             // Activation logs the number shown in the view and the last formatted time, while
             // deactivation logs fixed empty placeholders.
@@ -3724,7 +3724,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
 
             // Running penalties follow the clock adjustment
             if (penaltyTimerOn && !highlighted) {
-                if (editing) {
+                if (leftSlot1Active) {
                     leftTimes[1] += 60000;
                     // Penalty times wrap the same way as the clock here, unlike in minusMinute,
                     // which stops them at 0.
@@ -3732,19 +3732,19 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                     updateTimeDisplay();
                     beepOneTimer = new BeepOneTimer(leftTimes[1], 10L);
                 }
-                if (leftPlayer2Active) {
+                if (leftSlot2Active) {
                     leftTimes[2] += 60000;
                     if (leftTimes[2] > 5999999) leftTimes[2] -= 6000000;
                     updateLeftPenalty2Time();
                     beepTwoTimer = new BeepTwoTimer(leftTimes[2], 10L);
                 }
-                if (defaultName2) {
+                if (rightSlot1Active) {
                     rightTimes[1] += 60000;
                     if (rightTimes[1] > 5999999) rightTimes[1] -= 6000000;
                     updateRightPenalty1Time();
                     firstSubTimerField = new FirstSubTimer(rightTimes[1], 10L);
                 }
-                if (autoStart) {
+                if (rightSlot2Active) {
                     rightTimes[2] += 60000;
                     if (rightTimes[2] > 5999999) rightTimes[2] -= 6000000;
                     updateRightPenalty2Time();
@@ -3776,11 +3776,11 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         // A CountDownTimer keeps the duration it was built with, so a running one is cancelled and
         // rebuilt from the time last stored by onTick. Without this it would restart from its
         // original length.
-        if (editing && blockStarted && !highlighted) {
+        if (leftSlot1Active && blockStarted && !highlighted) {
             beepOneTimer.cancel();
             beepOneTimer = new BeepOneTimer(leftTimes[1], 10L);
         }
-        if (leftPlayer2Active && blockStarted && !highlighted) {
+        if (leftSlot2Active && blockStarted && !highlighted) {
             beepTwoTimer.cancel();
             beepTwoTimer = new BeepTwoTimer(leftTimes[2], 10L);
         }
@@ -3810,12 +3810,12 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         }
 
         if (entryCount == 0) {
-            if (editing) {
+            if (leftSlot1Active) {
                 setLeftPlayer1Active(false);
                 leftTimes[1] = 0;
                 updateTimeDisplay();
             }
-            if (leftPlayer2Active) {
+            if (leftSlot2Active) {
                 setLeftPlayer2Active(false);
                 leftTimes[2] = 0;
                 updateLeftPenalty2Time();
@@ -3827,7 +3827,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             setLeftPlayer1Active(true);
             updateTimeDisplay();
             beepOneTimer = new BeepOneTimer(leftTimes[1], 10L);
-            if (leftPlayer2Active) {
+            if (leftSlot2Active) {
                 setLeftPlayer2Active(false);
                 leftTimes[2] = 0;
                 updateLeftPenalty2Time();
@@ -3850,11 +3850,11 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             }
         }
 
-        if (defaultName2 && blockStarted && !highlighted) {
+        if (rightSlot1Active && blockStarted && !highlighted) {
             firstSubTimerField.cancel();
             firstSubTimerField = new FirstSubTimer(rightTimes[1], 10L);
         }
-        if (autoStart && blockStarted && !highlighted) {
+        if (rightSlot2Active && blockStarted && !highlighted) {
             leftTimer.cancel();
             leftTimer = new PenaltyTimerTwo(rightTimes[2], 10L);
         }
@@ -3879,12 +3879,12 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         }
 
         if (itemCount == 0) {
-            if (defaultName2) {
+            if (rightSlot1Active) {
                 setRightPlayer1Active(false);
                 rightTimes[1] = 0;
                 updateRightPenalty1Time();
             }
-            if (autoStart) {
+            if (rightSlot2Active) {
                 setRightPenalty2Active(false);
                 rightTimes[2] = 0;
                 updateRightPenalty2Time();
@@ -3893,7 +3893,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             setRightPlayer1Active(true);
             updateRightPenalty1Time();
             firstSubTimerField = new FirstSubTimer(rightTimes[1], 10L);
-            if (autoStart) {
+            if (rightSlot2Active) {
                 setRightPenalty2Active(false);
                 rightTimes[2] = 0;
                 updateRightPenalty2Time();
@@ -4571,10 +4571,10 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         bigLabel = centerScorerBack;
         finishRequested = false;
         blockStarted = false;
-        editing = false;
-        leftPlayer2Active = false;
-        defaultName2 = false;
-        autoStart = false;
+        leftSlot1Active = false;
+        leftSlot2Active = false;
+        rightSlot1Active = false;
+        rightSlot2Active = false;
         stoppedByUser = false;
         // adEnabled starts false. The ad callbacks below read it only when they fire, so a later
         // change before then still counts.
@@ -4781,16 +4781,16 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         if (blockStarted) {
             countdownTimer.cancel();
         }
-        if (editing) {
+        if (leftSlot1Active) {
             beepOneTimer.cancel();
         }
-        if (leftPlayer2Active) {
+        if (leftSlot2Active) {
             beepTwoTimer.cancel();
         }
-        if (defaultName2) {
+        if (rightSlot1Active) {
             firstSubTimerField.cancel();
         }
-        if (autoStart) {
+        if (rightSlot2Active) {
             leftTimer.cancel();
         }
         // Id 0 is also cancelled in onRestart.
@@ -5162,7 +5162,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             countdownTimer = new GameClockTimer(clockMs, 10L);
             // Penalty times follow the clock only when linking is on and the interval is not shown.
             if (penaltyTimerOn && !highlighted) {
-                if (editing) {
+                if (leftSlot1Active) {
                     // Penalty times stop at zero on the way down instead of wrapping like the main
                     // clock. For example, 600 ms minus 1000 gives 0.
                     leftTimes[1] -= 1000;
@@ -5172,7 +5172,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                     updateTimeDisplay();
                     beepOneTimer = new BeepOneTimer(leftTimes[1], 10L);
                 }
-                if (leftPlayer2Active) {
+                if (leftSlot2Active) {
                     leftTimes[2] -= 1000;
                     if (leftTimes[2] < 0) {
                         leftTimes[2] = 0;
@@ -5180,7 +5180,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                     updateLeftPenalty2Time();
                     beepTwoTimer = new BeepTwoTimer(leftTimes[2], 10L);
                 }
-                if (defaultName2) {
+                if (rightSlot1Active) {
                     rightTimes[1] -= 1000;
                     if (rightTimes[1] < 0) {
                         rightTimes[1] = 0;
@@ -5188,7 +5188,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                     updateRightPenalty1Time();
                     firstSubTimerField = new FirstSubTimer(rightTimes[1], 10L);
                 }
-                if (autoStart) {
+                if (rightSlot2Active) {
                     rightTimes[2] -= 1000;
                     if (rightTimes[2] < 0) {
                         rightTimes[2] = 0;
@@ -5232,7 +5232,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             updateClock();
             countdownTimer = new GameClockTimer(clockMs, 10L);
             if (penaltyTimerOn && !highlighted) {
-                if (editing) {
+                if (leftSlot1Active) {
                     // Unlike the decrease path, penalty times here wrap at 6,000,000 ms instead of
                     // stopping at a bound.
                     leftTimes[1] += 1000;
@@ -5242,7 +5242,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                     updateTimeDisplay();
                     beepOneTimer = new BeepOneTimer(leftTimes[1], 10L);
                 }
-                if (leftPlayer2Active) {
+                if (leftSlot2Active) {
                     leftTimes[2] += 1000;
                     if (leftTimes[2] > 5999999) {
                         leftTimes[2] -= 6000000;
@@ -5250,7 +5250,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                     updateLeftPenalty2Time();
                     beepTwoTimer = new BeepTwoTimer(leftTimes[2], 10L);
                 }
-                if (defaultName2) {
+                if (rightSlot1Active) {
                     rightTimes[1] += 1000;
                     if (rightTimes[1] > 5999999) {
                         rightTimes[1] -= 6000000;
@@ -5258,7 +5258,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                     updateRightPenalty1Time();
                     firstSubTimerField = new FirstSubTimer(rightTimes[1], 10L);
                 }
-                if (autoStart) {
+                if (rightSlot2Active) {
                     rightTimes[2] += 1000;
                     if (rightTimes[2] > 5999999) {
                         rightTimes[2] -= 6000000;
@@ -5979,20 +5979,20 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
 
             // pause the running penalty timers by recreating them with their remaining time
             if (!highlighted) {
-                if (editing) {
+                if (leftSlot1Active) {
                     beepOneTimer.cancel();
                     beepOneTimer = new BeepOneTimer(leftTimes[1], 10L);
                 }
 
-                if (leftPlayer2Active) {
+                if (leftSlot2Active) {
                     beepTwoTimer.cancel();
                     beepTwoTimer = new BeepTwoTimer(leftTimes[2], 10L);
                 }
-                if (defaultName2) {
+                if (rightSlot1Active) {
                     firstSubTimerField.cancel();
                     firstSubTimerField = new FirstSubTimer(rightTimes[1], 10L);
                 }
-                if (autoStart) {
+                if (rightSlot2Active) {
                     leftTimer.cancel();
                     leftTimer = new PenaltyTimerTwo(rightTimes[2], 10L);
                 }
