@@ -111,28 +111,28 @@ public class BluetoothController {
                 // start of the field. The first branch that matches wins.
                 if(words[i-1].contains("lefna")) { //[,lefnaxxxxxx]
                     //左ここから
-                    activity.buttonA.setText(words[i-1].substring(5));
+                    activity.leftTeamLabel.setText(words[i-1].substring(5));
                     // Names longer than six characters are fitted to the view; shorter ones use
                     // the other sizing path.
-                    if(activity.buttonA.getText().length()>6){
-                        activity.fitTextToView(activity.buttonA);
+                    if(activity.leftTeamLabel.getText().length()>6){
+                        activity.fitTextToView(activity.leftTeamLabel);
                     } else {
-                        activity.autoSizeText(activity.buttonA);
+                        activity.autoSizeText(activity.leftTeamLabel);
                     }
                     // Echoes the name as actually set on the button, so every client mirrors the
                     // same text.
-                    sendIfReady(",lefna" + activity.buttonA.getText());
+                    sendIfReady(",lefna" + activity.leftTeamLabel.getText());
                     //左ここまで
 
                 } else if(words[i-1].contains("rigna")) { //[,rignaxxxxxx]
                     //右ここから
-                    activity.buttonB.setText(words[i-1].substring(5));
-                    if(activity.buttonB.getText().length()>6){
-                        activity.fitTextToView(activity.buttonB);
+                    activity.rightTeamLabel.setText(words[i-1].substring(5));
+                    if(activity.rightTeamLabel.getText().length()>6){
+                        activity.fitTextToView(activity.rightTeamLabel);
                     } else {
-                        activity.autoSizeText(activity.buttonB);
+                        activity.autoSizeText(activity.rightTeamLabel);
                     }
-                    sendIfReady(",rigna" + activity.buttonB.getText());
+                    sendIfReady(",rigna" + activity.rightTeamLabel.getText());
                     //右ここまで
 
                 } else if(words[i-1].contains("lpadd")) {
@@ -1409,15 +1409,15 @@ public class BluetoothController {
      */
     public void sendFullState(){
         sendIfReady(",timer" + activity.timerString);
-        if (activity.highlighted) {
+        if (activity.inInterval) {
             sendIfReady(",timcowhite");
         } else {
             sendIfReady(",timcored");
         }
         sendIfReady(",lefsc" + activity.leftScoreText);
         sendIfReady(",rigsc" + activity.rightScoreText);
-        sendIfReady(",lefna" + activity.buttonA.getText());
-        sendIfReady(",rigna" + activity.buttonB.getText());
+        sendIfReady(",lefna" + activity.leftTeamLabel.getText());
+        sendIfReady(",rigna" + activity.rightTeamLabel.getText());
         sendIfReady(",perio" + activity.centerPeriod.getText());
         sendIfReady(",perte" + activity.centerDummyPeriod.getText());
         sendIfReady(",lefad" + String.valueOf(activity.entryCount));
@@ -1494,7 +1494,7 @@ public class BluetoothController {
             sendIfReady(",sass1inviss");
             sendIfReady(",sass2inviss");
         }
-        if(activity.bannerHidden){
+        if(activity.timeoutOverlayShown){
             sendIfReady(",timvivisiti");
             // The value is reduced to its thousands and tens-of-thousands digits and padded to
             // width 2. For example, 65432 gives "65" and 5000 gives " 5".
@@ -1524,8 +1524,8 @@ public class BluetoothController {
     public void sendMirrorState() {
         sendIfReady(",lefsc" + activity.leftScoreText);
         sendIfReady(",rigsc" + activity.rightScoreText);
-        sendIfReady(",lefna" + activity.buttonA.getText());
-        sendIfReady(",rigna" + activity.buttonB.getText());
+        sendIfReady(",lefna" + activity.leftTeamLabel.getText());
+        sendIfReady(",rigna" + activity.rightTeamLabel.getText());
         sendIfReady(",lefad" + String.valueOf(activity.entryCount));
         sendIfReady(",rigad" + String.valueOf(activity.itemCount));
         if(activity.leftSlot1Active){

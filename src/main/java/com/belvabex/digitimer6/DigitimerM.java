@@ -745,8 +745,8 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     }
     static int colorGreen;
 
-    TextView buttonA;
-    TextView buttonB;
+    TextView leftTeamLabel;
+    TextView rightTeamLabel;
     TextView leftScore;
     TextView actionLabel;
     TextView frameLabel;
@@ -884,7 +884,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         }
         @Override
         public void onFinish() {
-            setRightPenalty2Active(false);
+            setRightSlot2Active(false);
             rightTimes[2] = 0;
             updateRightPenalty2Time();
             removeRightPenalty(2);
@@ -909,7 +909,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         }
         @Override
         public void onFinish() {
-            setLeftPlayer2Active(false);
+            setLeftSlot2Active(false);
             leftTimes[2] = 0;
             updateLeftPenalty2Time();
             removeLeftTime(2);
@@ -932,7 +932,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         }
         @Override
         public void onFinish() {
-            setLeftPlayer1Active(false);
+            setLeftSlot1Active(false);
             leftTimes[1] = 0;
             updateTimeDisplay();
             removeLeftTime(1);
@@ -950,18 +950,18 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         final EditText input = new EditText(DigitimerM.this);
         // This is true unless the text is exactly "GUEST", so the default name leaves the field
         // empty for typing.
-        if (buttonB.getText().toString().contains("GUEST") == false || buttonB.getText().length() != 5) {
-            input.setText(buttonB.getText().toString());
+        if (rightTeamLabel.getText().toString().contains("GUEST") == false || rightTeamLabel.getText().length() != 5) {
+            input.setText(rightTeamLabel.getText().toString());
         }
         input.setInputType(InputType.TYPE_CLASS_TEXT);
         final AlertDialog nameDialog = new AlertDialog.Builder(this).setTitle(label1).setView(input).setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 DigitimerM.playClickSound();
-                buttonB.setText(input.getText().toString());
+                rightTeamLabel.setText(input.getText().toString());
                 // An empty name falls back to "GUEST" before it is logged.
-                if (buttonB.getText().length()<=0) { buttonB.setText("GUEST"); }
+                if (rightTeamLabel.getText().length()<=0) { rightTeamLabel.setText("GUEST"); }
                 autoSizeLabels();
-                logEvent(",rigna" + buttonB.getText());
+                logEvent(",rigna" + rightTeamLabel.getText());
             }
         }).setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
@@ -988,12 +988,12 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                 // true consumes the key, and the steps repeat the OK button's steps.
                 if ((event.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_ENTER)) {
                     DigitimerM.playClickSound();
-                    buttonB.setText(input.getText().toString());
-                    if (buttonB.getText().length()<=0) {
-                        buttonB.setText("GUEST");
+                    rightTeamLabel.setText(input.getText().toString());
+                    if (rightTeamLabel.getText().length()<=0) {
+                        rightTeamLabel.setText("GUEST");
                     }
                     autoSizeLabels();
-                    logEvent(",rigna" + buttonB.getText());
+                    logEvent(",rigna" + rightTeamLabel.getText());
                     nameDialog.dismiss();
                     return true;
                 } else { return false; }
@@ -1113,8 +1113,8 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         // The text colours are applied only after both branches have set the static colours.
         leftScore.setTextColor(accentColor);
         actionLabel.setTextColor(accentColor);
-        buttonA.setTextColor(colorWhite);
-        buttonB.setTextColor(colorWhite);
+        leftTeamLabel.setTextColor(colorWhite);
+        rightTeamLabel.setTextColor(colorWhite);
         frameLabel.setTextColor(colorDarkGray); clipLabel.setTextColor(colorDarkGray);
         subLabel.setTextColor(colorDarkGray); sideLabel.setTextColor(colorDarkGray);
         captionView.setTextColor(colorDarkGray); actionView.setTextColor(colorDarkGray);
@@ -1128,11 +1128,11 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
 
         updateCountLabels();
         updateTimeouts();
-        setHighlight(highlighted);
+        setHighlight(inInterval);
 
         // The notice label takes the theme's foreground colour only when penalty timers are
         // skipped.
-        if (highlighted) {
+        if (inInterval) {
             noticeLabel.setTextColor(colorWhite);
         }
 
@@ -1224,7 +1224,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             countdownTimer = new GameClockTimer(clockMs, 10);
             setRunning(false);
             updateClock();
-            if (!highlighted) {
+            if (!inInterval) {
                 if (leftSlot1Active) {
                     beepOneTimer.cancel();
                     beepOneTimer = new BeepOneTimer(leftTimes[1], 10);
@@ -1249,10 +1249,10 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             } else {
                 setRunning(true);
                 countdownTimer.start();
-                // When highlighted is set, only the game clock runs. Otherwise leftSlot1Active,
+                // When inInterval is set, only the game clock runs. Otherwise leftSlot1Active,
                 // leftSlot2Active, rightSlot1Active and rightSlot2Active decide which of the four penalty
                 // timers start with it.
-                if (!highlighted) {
+                if (!inInterval) {
                     if (leftSlot1Active) {
                         beepOneTimer.start();
                     }
@@ -1308,7 +1308,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                 labels[0] = emptyLabel;
             }
         }
-        AlertDialog dialog = new AlertDialog.Builder(this).setTitle(buttonA.getText().toString()).setMultiChoiceItems(labels, selected, new DialogInterface.OnMultiChoiceClickListener() {
+        AlertDialog dialog = new AlertDialog.Builder(this).setTitle(leftTeamLabel.getText().toString()).setMultiChoiceItems(labels, selected, new DialogInterface.OnMultiChoiceClickListener() {
             public void onClick(DialogInterface dialog, int which, boolean isChecked) {
                 DigitimerM.playClickSound();
                 selected[which] = isChecked;
@@ -1369,7 +1369,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             // Only a running clock has live penalty timers, so cancel only then. The timer is
             // cancelled before the slot changes, or its next tick would overwrite the trimmed
             // value.
-            if (blockStarted && !highlighted) {
+            if (blockStarted && !inInterval) {
                 if(tTimer == 1){
                     beepOneTimer.cancel();
                 } else if (tTimer == 2){
@@ -1507,7 +1507,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     TextView clockLabelA;
     int stepValue;
     TextView clockLabelB;
-    boolean bannerHidden;
+    boolean timeoutOverlayShown;
     boolean[] entryChecked;
     int firstTimeouts;
     TextView clockLabelC;
@@ -1563,7 +1563,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
 
         // The positive button carries deleteText but removes every checked entry and then
         // refreshes the display.
-        Button positiveButton = new AlertDialog.Builder(this).setTitle(buttonB.getText().toString())
+        Button positiveButton = new AlertDialog.Builder(this).setTitle(rightTeamLabel.getText().toString())
                 .setMultiChoiceItems(entryNamesFiltered, checkedItems, new DialogInterface.OnMultiChoiceClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which, boolean isChecked) {
@@ -1642,7 +1642,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             items[0] = emptyLabel;
         }
         AlertDialog choiceDialog = new AlertDialog.Builder(this)
-                .setTitle(buttonA.getText().toString()).setSingleChoiceItems(items, 0,
+                .setTitle(leftTeamLabel.getText().toString()).setSingleChoiceItems(items, 0,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 playClickSound();
@@ -1696,7 +1696,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                 iconOn.setVisibility(View.VISIBLE);
                 editButton.setVisibility(View.VISIBLE);
                 // Leaving half time shows the banner again only if it has not been hidden.
-                if (!bannerHidden) {
+                if (!timeoutOverlayShown) {
                     bannerIcon.setVisibility(View.VISIBLE);
                 }
             }
@@ -1776,7 +1776,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             }
         }
         AlertDialog.Builder builder8 = new AlertDialog.Builder(this)
-                .setTitle(buttonA.getText().toString()).setSingleChoiceItems(
+                .setTitle(leftTeamLabel.getText().toString()).setSingleChoiceItems(
                         items, 0,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog,
@@ -1909,8 +1909,8 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         savedValue = leftCount;
         maxValue = 99;
         color = "orange";
-        lastLog = constantTitle1 + "(" + buttonA.getText().toString() + ")";
-        editDialog.setTitle(constantTitle1 + "(" + buttonA.getText().toString() + ")");
+        lastLog = constantTitle1 + "(" + leftTeamLabel.getText().toString() + ")";
+        editDialog.setTitle(constantTitle1 + "(" + leftTeamLabel.getText().toString() + ")");
         editDialog
                 .setOnDismissListener(new DialogInterface.OnDismissListener() {
                     public void onDismiss(DialogInterface dialog) {
@@ -1934,8 +1934,8 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         savedValue = leftShido;
         maxValue = 99;
         color = "orange";
-        lastLog = baseTitleD + "(" + buttonA.getText().toString() + ")";
-        editDialog.setTitle(baseTitleD + "(" + buttonA.getText().toString() + ")");
+        lastLog = baseTitleD + "(" + leftTeamLabel.getText().toString() + ")";
+        editDialog.setTitle(baseTitleD + "(" + leftTeamLabel.getText().toString() + ")");
         editDialog
                 .setOnDismissListener(new DialogInterface.OnDismissListener() {
                     public void onDismiss(DialogInterface dialog) {
@@ -1974,7 +1974,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         if (idx != 0) {
             // A CountDownTimer's duration cannot be changed, so a running one is cancelled before
             // it is replaced. While paused or before the block starts, nothing is ticking.
-            if (blockStarted && (!highlighted)) {
+            if (blockStarted && (!inInterval)) {
                 if (idx == 1) {
                     firstSubTimerField.cancel();
                 } else if (idx == 2) {
@@ -2084,7 +2084,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         public void onFinish() {
             // The slot is marked inactive and zeroed before removeRightPenalty and restartTimers, so
             // restarting does not pick up this slot again.
-            setRightPlayer1Active(false);
+            setRightSlot1Active(false);
             rightTimes[1] = 0;
             updateRightPenalty1Time();
             removeRightPenalty(1);
@@ -2123,7 +2123,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
   TextView editTimerBackView;
   int rightTimeoutCount;
   int timerMaxValue;
-  boolean highlighted;
+  boolean inInterval;
 
   public void showItemDialog() {
     // Starts at 1 to match row 0, which is preselected by setSingleChoiceItems(lines, 0, ...).
@@ -2153,7 +2153,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
       lines[0] = emptyLabel;
     }
 
-    AlertDialog dialog = new AlertDialog.Builder(this).setTitle(buttonB.getText().toString()).setSingleChoiceItems(lines, 0, new DialogInterface.OnClickListener() {
+    AlertDialog dialog = new AlertDialog.Builder(this).setTitle(rightTeamLabel.getText().toString()).setSingleChoiceItems(lines, 0, new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface dialogInterface, int which) {
         DigitimerM.playClickSound();
@@ -2238,7 +2238,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
       }
     }
 
-    AlertDialog dialog = new AlertDialog.Builder(this).setTitle(buttonB.getText().toString()).setSingleChoiceItems(lines, 0, new DialogInterface.OnClickListener() {
+    AlertDialog dialog = new AlertDialog.Builder(this).setTitle(rightTeamLabel.getText().toString()).setSingleChoiceItems(lines, 0, new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface dialogInterface, int which) {
         DigitimerM.playClickSound();
@@ -2313,8 +2313,8 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     // Upper limit for the count editors.
     maxValue = 99;
     color = "orange";
-    lastLog = constantTitle1 + "(" + buttonB.getText().toString() + ")";
-    editDialog.setTitle(constantTitle1 + "(" + buttonB.getText().toString() + ")");
+    lastLog = constantTitle1 + "(" + rightTeamLabel.getText().toString() + ")";
+    editDialog.setTitle(constantTitle1 + "(" + rightTeamLabel.getText().toString() + ")");
     // Dismissing the dialog in any way copies savedValue back, so the count is always updated on
     // close. Each editor replaces the listener, so only the last one set runs.
     editDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -2338,8 +2338,8 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     savedValue = rightShido;
     maxValue = 99;
     color = "orange";
-    lastLog = baseTitleD + "(" + buttonB.getText().toString() + ")";
-    editDialog.setTitle(baseTitleD + "(" + buttonB.getText().toString() + ")");
+    lastLog = baseTitleD + "(" + rightTeamLabel.getText().toString() + ")";
+    editDialog.setTitle(baseTitleD + "(" + rightTeamLabel.getText().toString() + ")");
     editDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
       @Override
       public void onDismiss(DialogInterface dialogInterface) {
@@ -2557,18 +2557,18 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
   public void autoSizeLabels() {
     // Labels longer than 6 characters are sized by fitTextToView; shorter ones by the
     // grow-and-shrink fit.
-    if(buttonA.getText().length() > 6) {
-      fitTextToView(buttonA);
+    if(leftTeamLabel.getText().length() > 6) {
+      fitTextToView(leftTeamLabel);
     }
     else {
-      autoSizeText(buttonA);
+      autoSizeText(leftTeamLabel);
     }
 
-    if(buttonB.getText().length() > 6) {
-      fitTextToView(buttonB);
+    if(rightTeamLabel.getText().length() > 6) {
+      fitTextToView(rightTeamLabel);
     }
     else {
-      autoSizeText(buttonB);
+      autoSizeText(rightTeamLabel);
     }
   }
 
@@ -2781,7 +2781,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
   }
 
   public void setHighlight(boolean highlight) {
-    highlighted = highlight;
+    inInterval = highlight;
     String mode;
     if(highlight) {
       editTimerView.setTextColor(colorWhite);
@@ -3046,7 +3046,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             rightAdd.setTextColor(activeColor2);
         }
     }
-    public void setLeftPlayer2Active(boolean b) {
+    public void setLeftSlot2Active(boolean b) {
         leftSlot2Active = b;
         if(leftSlot2Active){
             logEvent( ",lp2no" + leftPenalty2No.getText().toString() );
@@ -3057,7 +3057,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             logEvent( ",lp2ti0:00" );
         }
     }
-    public void setRightPlayer1Active(boolean b){
+    public void setRightSlot1Active(boolean b){
         rightSlot1Active = b;
         if(rightSlot1Active){
             logEvent( ",rp1no" + bottomText.getText().toString() );
@@ -3069,7 +3069,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         }
     }
 
-    public void setLeftPlayer1Active(boolean b){
+    public void setLeftSlot1Active(boolean b){
         leftSlot1Active = b;
         if(leftSlot1Active){
             logEvent( ",lp1no" + leftPenalty1No.getText().toString() );
@@ -3387,7 +3387,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     public void cancelRound(int round){
         // Round 1 with the overlay hidden is a no-op. Any other call stops the timer, hides the
         // overlay and plays the end sound.
-        if (round == 1 && !bannerHidden) {
+        if (round == 1 && !timeoutOverlayShown) {
             return;
         }
         mainTimer.cancel();
@@ -3533,7 +3533,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             // The slot is zeroed and removed, which decrements the count, before restartTimers
             // runs. That method reads the count and the zero times to move the next queued penalty
             // into this slot.
-            setRightPenalty2Active(false);
+            setRightSlot2Active(false);
             rightTimes[2] = 0;
             updateRightPenalty2Time();
             removeRightPenalty(2);
@@ -3555,7 +3555,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
 
         @Override
         public void onFinish() {
-            setRightPlayer1Active(false);
+            setRightSlot1Active(false);
             rightTimes[1] = 0;
             updateRightPenalty1Time();
             removeRightPenalty(1);
@@ -3579,7 +3579,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         public void onFinish() {
             // Same order as the other penalty timers: clear and remove first, then restartTimers
             // promotes the next queued penalty.
-            setLeftPlayer2Active(false);
+            setLeftSlot2Active(false);
             leftTimes[2] = 0;
             updateLeftPenalty2Time();
             removeLeftTime(2);
@@ -3601,7 +3601,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
 
         @Override
         public void onFinish() {
-            setLeftPlayer1Active(false);
+            setLeftSlot1Active(false);
             leftTimes[1] = 0;
             updateTimeDisplay();
             removeLeftTime(1);
@@ -3656,7 +3656,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             countdownTimer = new GameClockTimer(clockMs, 10L);
 
             // Running penalties follow the clock adjustment
-            if (penaltyTimerOn && !highlighted) {
+            if (penaltyTimerOn && !inInterval) {
                 if (leftSlot1Active) {
                     leftTimes[1] -= 60000;
                     // Penalty times stop at 0 here instead of wrapping like the clock.
@@ -3686,7 +3686,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         }
     }
 
-    public void setRightPenalty2Active(boolean active) {
+    public void setRightSlot2Active(boolean active) {
         rightSlot2Active = active;
         if (active) {
             // Activation logs the number shown in the view and the last formatted time, while
@@ -3723,7 +3723,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             countdownTimer = new GameClockTimer(clockMs, 10L);
 
             // Running penalties follow the clock adjustment
-            if (penaltyTimerOn && !highlighted) {
+            if (penaltyTimerOn && !inInterval) {
                 if (leftSlot1Active) {
                     leftTimes[1] += 60000;
                     // Penalty times wrap the same way as the clock here, unlike in minusMinute,
@@ -3755,7 +3755,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     }
 
     public void setTimeoutVisible(boolean timeoutVisible) {
-        bannerHidden = timeoutVisible;
+        timeoutOverlayShown = timeoutVisible;
         if (timeoutVisible) {
             logEvent(",timvivisiti");
             timeoutIcon.setVisibility(View.INVISIBLE);
@@ -3776,11 +3776,11 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         // A CountDownTimer keeps the duration it was built with, so a running one is cancelled and
         // rebuilt from the time last stored by onTick. Without this it would restart from its
         // original length.
-        if (leftSlot1Active && blockStarted && !highlighted) {
+        if (leftSlot1Active && blockStarted && !inInterval) {
             beepOneTimer.cancel();
             beepOneTimer = new BeepOneTimer(leftTimes[1], 10L);
         }
-        if (leftSlot2Active && blockStarted && !highlighted) {
+        if (leftSlot2Active && blockStarted && !inInterval) {
             beepTwoTimer.cancel();
             beepTwoTimer = new BeepTwoTimer(leftTimes[2], 10L);
         }
@@ -3811,12 +3811,12 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
 
         if (entryCount == 0) {
             if (leftSlot1Active) {
-                setLeftPlayer1Active(false);
+                setLeftSlot1Active(false);
                 leftTimes[1] = 0;
                 updateTimeDisplay();
             }
             if (leftSlot2Active) {
-                setLeftPlayer2Active(false);
+                setLeftSlot2Active(false);
                 leftTimes[2] = 0;
                 updateLeftPenalty2Time();
             }
@@ -3824,37 +3824,37 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             // With one penalty left, slot 1 is shown and its timer rebuilt, and slot 2 is emptied.
             // The new timer starts only while the clock runs unpaused; otherwise it waits to be
             // started later.
-            setLeftPlayer1Active(true);
+            setLeftSlot1Active(true);
             updateTimeDisplay();
             beepOneTimer = new BeepOneTimer(leftTimes[1], 10L);
             if (leftSlot2Active) {
-                setLeftPlayer2Active(false);
+                setLeftSlot2Active(false);
                 leftTimes[2] = 0;
                 updateLeftPenalty2Time();
             }
-            if (blockStarted && !highlighted) {
+            if (blockStarted && !inInterval) {
                 beepOneTimer.start();
             }
         } else if (entryCount >= 2) {
             // With two or more, the first two queued penalties are shown. Further entries stay
             // queued until one of these finishes.
-            setLeftPlayer1Active(true);
+            setLeftSlot1Active(true);
             updateTimeDisplay();
             beepOneTimer = new BeepOneTimer(leftTimes[1], 10L);
-            setLeftPlayer2Active(true);
+            setLeftSlot2Active(true);
             updateLeftPenalty2Time();
             beepTwoTimer = new BeepTwoTimer(leftTimes[2], 10L);
-            if (blockStarted && !highlighted) {
+            if (blockStarted && !inInterval) {
                 beepOneTimer.start();
                 beepTwoTimer.start();
             }
         }
 
-        if (rightSlot1Active && blockStarted && !highlighted) {
+        if (rightSlot1Active && blockStarted && !inInterval) {
             firstSubTimerField.cancel();
             firstSubTimerField = new FirstSubTimer(rightTimes[1], 10L);
         }
-        if (rightSlot2Active && blockStarted && !highlighted) {
+        if (rightSlot2Active && blockStarted && !inInterval) {
             leftTimer.cancel();
             leftTimer = new PenaltyTimerTwo(rightTimes[2], 10L);
         }
@@ -3880,35 +3880,35 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
 
         if (itemCount == 0) {
             if (rightSlot1Active) {
-                setRightPlayer1Active(false);
+                setRightSlot1Active(false);
                 rightTimes[1] = 0;
                 updateRightPenalty1Time();
             }
             if (rightSlot2Active) {
-                setRightPenalty2Active(false);
+                setRightSlot2Active(false);
                 rightTimes[2] = 0;
                 updateRightPenalty2Time();
             }
         } else if (itemCount == 1) {
-            setRightPlayer1Active(true);
+            setRightSlot1Active(true);
             updateRightPenalty1Time();
             firstSubTimerField = new FirstSubTimer(rightTimes[1], 10L);
             if (rightSlot2Active) {
-                setRightPenalty2Active(false);
+                setRightSlot2Active(false);
                 rightTimes[2] = 0;
                 updateRightPenalty2Time();
             }
-            if (blockStarted && !highlighted) {
+            if (blockStarted && !inInterval) {
                 firstSubTimerField.start();
             }
         } else if (itemCount >= 2) {
-            setRightPlayer1Active(true);
+            setRightSlot1Active(true);
             updateRightPenalty1Time();
             firstSubTimerField = new FirstSubTimer(rightTimes[1], 10L);
-            setRightPenalty2Active(true);
+            setRightSlot2Active(true);
             updateRightPenalty2Time();
             leftTimer = new PenaltyTimerTwo(rightTimes[2], 10L);
-            if (blockStarted && !highlighted) {
+            if (blockStarted && !inInterval) {
                 firstSubTimerField.start();
                 leftTimer.start();
             }
@@ -4268,7 +4268,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
 
         @Override
         public void onFinish() {
-            setLeftPlayer2Active(false);
+            setLeftSlot2Active(false);
             // CountDownTimer never delivers a final onTick at zero, and the last tick can leave a
             // positive remainder. The slot is therefore zeroed explicitly before it is redrawn and
             // ended.
@@ -4296,7 +4296,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
 
         @Override
         public void onFinish() {
-            setLeftPlayer1Active(false);
+            setLeftSlot1Active(false);
             // The same final-tick rule as slot 2 applies: the last onTick may leave a remainder,
             // so the slot is forced to 0 here.
             leftTimes[1] = 0;
@@ -4505,8 +4505,8 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         // The other names the code uses for these views
         buttonU = editTimerView = noticeLabel = timerText;
         labelV = editTimerBackView = subLabel = timerBack;
-        buttonA = leftNameView = leftTeamText;
-        buttonB = rightNameView = rightTeamText;
+        leftTeamLabel = leftNameView = leftTeamText;
+        rightTeamLabel = rightNameView = rightTeamText;
         leftScoreView = leftScore;
         actionLabel = rightScoreView = rightScore;
         frameLabel = leftScoreBack;
@@ -5161,7 +5161,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             // new value. It is not started here.
             countdownTimer = new GameClockTimer(clockMs, 10L);
             // Penalty times follow the clock only when linking is on and the interval is not shown.
-            if (penaltyTimerOn && !highlighted) {
+            if (penaltyTimerOn && !inInterval) {
                 if (leftSlot1Active) {
                     // Penalty times stop at zero on the way down instead of wrapping like the main
                     // clock. For example, 600 ms minus 1000 gives 0.
@@ -5231,7 +5231,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             }
             updateClock();
             countdownTimer = new GameClockTimer(clockMs, 10L);
-            if (penaltyTimerOn && !highlighted) {
+            if (penaltyTimerOn && !inInterval) {
                 if (leftSlot1Active) {
                     // Unlike the decrease path, penalty times here wrap at 6,000,000 ms instead of
                     // stopping at a bound.
@@ -5283,7 +5283,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             logEvent(",blockstarted");
             return;
         }
-        if (!bannerHidden) {
+        if (!timeoutOverlayShown) {
             return;
         }
         // The running timer is cancelled before its replacement starts, so only one runs.
@@ -5338,7 +5338,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         // Names are logged after the swap, so each entry shows the side's new name.
         logEvent(",lefna" + leftNameView.getText());
         logEvent(",rigna" + rightNameView.getText());
-        if (bannerHidden) {
+        if (timeoutOverlayShown) {
             autoSizeLabels();
         }
         int tempPenaltyCount = entryCount;
@@ -5526,9 +5526,9 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             if (blockStarted){ logEvent(",blockstarted"); return;}
             addRightTally();
         }
-        // Only when bannerHidden is the running timer cancelled; the field is replaced just below,
+        // Only when timeoutOverlayShown is the running timer cancelled; the field is replaced just below,
         // so a timer not cancelled here can no longer be cancelled through mainTimer.
-        if (bannerHidden) mainTimer.cancel();
+        if (timeoutOverlayShown) mainTimer.cancel();
         // Every start begins from the full timeout length, and the display is refreshed before the
         // first tick arrives.
         phaseIndex = timeoutDuration;
@@ -5802,8 +5802,8 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         buttonB2.setOnTouchListener(this);
         buttonC.setOnTouchListener(this);
         confirmButton.setOnTouchListener(this);
-        buttonA.setOnTouchListener(this);
-        buttonB.setOnTouchListener(this);
+        leftTeamLabel.setOnTouchListener(this);
+        rightTeamLabel.setOnTouchListener(this);
         centerPeriod.setOnTouchListener(this);
         leftAdd.setOnTouchListener(this);
         rightAdd.setOnTouchListener(this);
@@ -5857,7 +5857,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         // touch listeners that entering removed, so taps do nothing while editing.
         if (isRunning) {
             isRunning = false;
-            if (bannerHidden) mainTimer.start();
+            if (timeoutOverlayShown) mainTimer.start();
             if (centerText) centerGoalLayout.setOnTouchListener(this);
             editButton.setImageResource(altIconStyle ? R.drawable.edit2_button : R.drawable.edit_button);
             buttonU.setOnTouchListener(this);
@@ -5868,7 +5868,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             // CountDownTimer cannot pause, so the timer is cancelled and rebuilt from the
             // remaining phaseIndex; leaving this mode later calls start() on the rebuilt one. For
             // example, 4230 ms left gives GameTimer(4230, 10).
-            if (bannerHidden) { mainTimer.cancel(); mainTimer = new GameTimer(phaseIndex, 10); }
+            if (timeoutOverlayShown) { mainTimer.cancel(); mainTimer = new GameTimer(phaseIndex, 10); }
             if (centerText) centerGoalLayout.setOnTouchListener(null);
             editButton.setImageResource(altIconStyle ? R.drawable.exit2_button : R.drawable.exit_button);
             // The edit row and the buttonU listener change only when blockStarted is false.
@@ -5887,19 +5887,19 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     }
 
     public void showEndDialog() {
-        // The button labels come from the current text of buttonA and buttonB. Every choice,
+        // The button labels come from the current text of leftTeamLabel and rightTeamLabel. Every choice,
         // cancel included, plays the click sound.
         new AlertDialog.Builder(this)
                 .setTitle(getString(R.string.string_endpenalty2))
                 .setMessage(getString(R.string.string_endhelp2))
-                .setPositiveButton(buttonA.getText().toString(),
+                .setPositiveButton(leftTeamLabel.getText().toString(),
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 DigitimerM.playClickSound();
                                 adjustActiveTimer();
                             }
                         })
-                .setNeutralButton(buttonB.getText().toString(),
+                .setNeutralButton(rightTeamLabel.getText().toString(),
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 DigitimerM.playClickSound();
@@ -5978,7 +5978,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             setRunning(false);
 
             // pause the running penalty timers by recreating them with their remaining time
-            if (!highlighted) {
+            if (!inInterval) {
                 if (leftSlot1Active) {
                     beepOneTimer.cancel();
                     beepOneTimer = new BeepOneTimer(leftTimes[1], 10L);
@@ -6002,7 +6002,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             // original duration, since start() on a CountDownTimer begins again from
             // millisInFuture.
             if (intervalOn) {
-                if (highlighted) setHighlight(false);
+                if (inInterval) setHighlight(false);
                 else {
                     resetPeriod();
                     if (autoRestart) {
