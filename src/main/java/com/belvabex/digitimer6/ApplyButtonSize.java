@@ -4,7 +4,7 @@ import android.content.SharedPreferences.Editor;
 import android.util.TypedValue;
 
 /**
- * Applies the button size in pixels on the UI thread. Mode 3 also resizes buzzerTimer and
+ * Applies the button size in pixels on the UI thread. Mode 3 also resizes leftTimeoutCountLabel and
  * rightTimeout, and the size is stored for ButtonFitTask's next start.
  */
 class ApplyButtonSize implements Runnable {
@@ -21,7 +21,7 @@ class ApplyButtonSize implements Runnable {
 		digitimer.rightAdd.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
 		digitimer.centerPeriod.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
 		if (task.mode==3) {
-			digitimer.buzzerTimer.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+			digitimer.leftTimeoutCountLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
 			digitimer.rightTimeout.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
 		} 
 		Editor editor = DigitimerM.prefs.edit();

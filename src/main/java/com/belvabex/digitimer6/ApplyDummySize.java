@@ -17,25 +17,25 @@ class ApplyDummySize implements Runnable {
 	@Override
 	public void run() {
 		if (task.mode==3) {
-			task.digitimer.largeHourView.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
-			task.digitimer.elapsedView.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+			task.digitimer.leftTimeoutCaption.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+			task.digitimer.leftShotsCaption.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
 			task.digitimer.centerDummyScorer.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
 			task.digitimer.assist1Label.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
 			task.digitimer.assist2Label.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
-			task.digitimer.hintView.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
-			task.digitimer.bottomLabelView.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
-			task.digitimer.goalLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
-			task.digitimer.goalsLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+			task.digitimer.rightTimeoutCaption.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+			task.digitimer.rightShotsCaption.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+			task.digitimer.leftGoalCaption.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+			task.digitimer.rightGoalCaption.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
 		} else {
 			task.digitimer.centerDummyPeriod.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
-			task.digitimer.hourView.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+			task.digitimer.leftPenaltyCaption.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
 			// The back views are not measured. They simply take the same size as their front
 			// views.
-			task.digitimer.hourBackView.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
-			task.digitimer.bottomCountLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
-			task.digitimer.bottomCountBackLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
-			task.digitimer.hundredthView.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
-			task.digitimer.hundredthBackView.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+			task.digitimer.rightPenaltyCaptionText.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+			task.digitimer.leftPlayerCaption.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+			task.digitimer.rightPlayerCaptionText.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+			task.digitimer.leftPenaltyTimeCaption.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+			task.digitimer.rightPenaltyTimeCaptionText.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
 		}
 		// Saved so the next DummyFitTask run starts from this size.
 		Editor editor = DigitimerM.prefs.edit();

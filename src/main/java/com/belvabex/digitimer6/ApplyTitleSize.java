@@ -20,34 +20,34 @@ class ApplyTitleSize implements Runnable {
 		// COMPLEX_UNIT_PX is needed because the size comes from Paint measurements in pixels. The
 		// one-argument setTextSize would read it as sp and scale it again.
 		digitimer.leftPenalty1No.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
-		digitimer.leftDot.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+		digitimer.leftPenalty1TimeLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
 		digitimer.leftPenalty2No.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
 		digitimer.leftPenalty2Timer.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
-		digitimer.bottomText.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
-		digitimer.leftDotA.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+		digitimer.rightPenalty1NoLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+		digitimer.rightPenalty1TimeLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
 		digitimer.rightPenalty2No.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
-		digitimer.rightDotB.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
-		digitimer.actionView.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+		digitimer.rightPenalty2TimeLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+		digitimer.leftPenalty1NoBackLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
 		digitimer.leftPenalty1TimerBack.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
-		digitimer.penaltyText.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
-		digitimer.counterView.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
-		digitimer.valueView.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
-		digitimer.valueBackView.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
-		digitimer.subPenaltyText.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
-		digitimer.subPenaltyBack.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+		digitimer.leftPenalty2NoBackLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+		digitimer.leftPenalty2TimerBackLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+		digitimer.rightPenalty1NoBackLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+		digitimer.rightPenalty1TimerBackLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+		digitimer.rightPenalty2NoBackLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+		digitimer.rightPenalty2TimerBackLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
 		// Mode 3 also resizes the center, assist and goal views, since its fit is measured against
-		// bigLabel.
+		// centerScorerBackLabel.
 		if (task.mode==3) {
 			digitimer.centerScorer.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
 			digitimer.assist1Text.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
 			digitimer.assist2Text.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
-			digitimer.centerLeftText.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
-			digitimer.centerRightText.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+			digitimer.leftShotsText.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+			digitimer.rightShotsText.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
 			digitimer.centerScorerBack.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
 			digitimer.centerAssist1Back.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
 			digitimer.centerAssist2Back.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
-			digitimer.centerLeftBack.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
-			digitimer.centerRightBack.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+			digitimer.leftShotsBackLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+			digitimer.rightShotsBackLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
 			digitimer.leftGoalBack.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
 			digitimer.rightGoalBack.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
 		}

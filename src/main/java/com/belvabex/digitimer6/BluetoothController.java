@@ -1437,7 +1437,7 @@ public class BluetoothController {
             sendIfReady(",lp2ti0:00");
         }
         if(activity.rightSlot1Active){
-            sendIfReady(",rp1no" + activity.bottomText.getText().toString());
+            sendIfReady(",rp1no" + activity.rightPenalty1NoLabel.getText().toString());
             sendIfReady(",rp1ti" + activity.rightPenalty1TimeText);
         }else{
             sendIfReady(",rp1noinvino");
@@ -1450,7 +1450,7 @@ public class BluetoothController {
             sendIfReady(",rp2noinvino");
             sendIfReady(",rp2ti0:00");
         }
-        sendIfReady(",lefti" + activity.buzzerTimer.getText());
+        sendIfReady(",lefti" + activity.leftTimeoutCountLabel.getText());
         sendIfReady(",rigti" + activity.rightTimeout.getText());
         sendIfReady(",lefsh" + activity.leftShidoText);
         sendIfReady(",rigsh" + activity.rightShidoText);
@@ -1537,14 +1537,14 @@ public class BluetoothController {
             sendIfReady(",lp2ti" + activity.leftPlayer2TimeText);
         }
         if(activity.rightSlot1Active){
-            sendIfReady(",rp1no" + activity.bottomText.getText().toString());
+            sendIfReady(",rp1no" + activity.rightPenalty1NoLabel.getText().toString());
             sendIfReady(",rp1ti" + activity.rightPenalty1TimeText);
         }
         if(activity.rightSlot2Active){
             sendIfReady(",rp2no" + activity.rightPenalty2No.getText().toString());
             sendIfReady(",rp2ti" + activity.rightPenalty2TimeText);
         }
-        sendIfReady(",lefti" + activity.buzzerTimer.getText());
+        sendIfReady(",lefti" + activity.leftTimeoutCountLabel.getText());
         sendIfReady(",rigti" + activity.rightTimeout.getText());
         sendIfReady(",lefsh" + activity.leftShidoText);
         sendIfReady(",rigsh" + activity.rightShidoText);

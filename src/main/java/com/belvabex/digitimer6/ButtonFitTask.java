@@ -4,7 +4,7 @@ import android.graphics.Paint;
 import android.graphics.Paint.FontMetrics;
 
 /**
- * Fits the leftAdd label to leftAdd's width and the frame's height, or bigLabel's height in mode
+ * Fits the leftAdd label to leftAdd's width and the frame's height, or centerScorerBackLabel's height in mode
  * 3.
  */
 class ButtonFitTask implements Runnable {
@@ -31,7 +31,7 @@ class ButtonFitTask implements Runnable {
 		// width beyond the label.
 		String s = digitimer.leftAdd.getText().toString()+"lv";			   
 		if (mode==3) {
-			wh = digitimer.bigLabel.getHeight();
+			wh = digitimer.centerScorerBackLabel.getHeight();
 			s = digitimer.leftAdd.getText().toString()+"lv";
 		}
 		// 現在の文字サイズを取得する

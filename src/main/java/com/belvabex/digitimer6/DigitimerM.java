@@ -748,55 +748,55 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     TextView leftTeamLabel;
     TextView rightTeamLabel;
     TextView leftScore;
-    TextView actionLabel;
-    TextView frameLabel;
-    TextView clipLabel;
-    TextView hintLabel;
+    TextView rightScoreDisplay;
+    TextView leftScoreBackDisplay;
+    TextView rightScoreBackDisplay;
+    TextView leftScore2Display;
     TextView infoLabel;
     TextView headerView;
-    TextView noticeLabel;
-    TextView captionView;
-    TextView actionView;
-    TextView noteLabel;
-    TextView valueView;
-    TextView detailLabel;
+    TextView mainClockText;
+    TextView rightShotsBackText;
+    TextView leftPenalty1NoBackLabel;
+    TextView leftPenalty2NoBackText;
+    TextView rightPenalty1NoBackLabel;
+    TextView rightPenalty1TimerBackText;
     TextView leftPenalty1TimerBack;
-    TextView counterView;
-    TextView footerLabel;
-    TextView footerValueLabel;
+    TextView leftPenalty2TimerBackLabel;
+    TextView rightPenalty2NoBackText;
+    TextView rightPenalty2TimerBackText;
     TextView centerScorerBack;
-    TextView leftPenaltyTimerBack;
+    TextView assist2BackLabel;
     TextView centerAssist1Back;
-    TextView subLabel;
-    TextView sideLabel;
-    TextView statusLabel;
-    TextView statusValueLabel;
-    TextView firstAccentLabel;
-    TextView secondAccentLabel;
+    TextView mainClockBackText;
+    TextView leftShotsBackText;
+    TextView timeoutClockText;
+    TextView timeoutTimerBackLabel;
+    TextView periodCaption;
+    TextView timeoutCaption;
     TextView extraLabel;
     TextView extraValueLabel;
     TextView colorText;
 
-    TextView hourView;
+    TextView leftPenaltyCaption;
     TextView rightPenaltyAddLabel;
-    TextView bottomCountLabel;
+    TextView leftPlayerCaption;
     TextView rightPlayerLabel;
-    TextView hundredthView;
+    TextView leftPenaltyTimeCaption;
     TextView rightPenaltyTimeLabel;
     TextView leftTimeoutLabel;
     TextView rightTimeoutLabel;
-    TextView elapsedView;
-    TextView bottomLabelView;
+    TextView leftShotsCaption;
+    TextView rightShotsCaption;
     TextView centerDummyScorer;
     TextView assist1Label;
     TextView assist2Label;
-    TextView goalLabel;
-    TextView goalsLabel;
+    TextView leftGoalCaption;
+    TextView rightGoalCaption;
 
-    ImageView iconOn;
+    ImageView menuButtonIcon;
     ImageView editButton;
-    ImageView bannerIcon;
-    LinearLayout buttonRow;
+    ImageView endButtonIcon;
+    LinearLayout editButtonRow;
     LinearLayout bottomRow;
     Button actionButton;
     Drawable inactiveIcon;
@@ -1091,8 +1091,8 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             getResources().getDrawable(R.drawable.green_button5);
             getResources().getDrawable(R.drawable.green_button6);
             editButton.setImageResource(R.drawable.edit2_button);
-            bannerIcon.setImageResource(R.drawable.end2_button);
-            iconOn.setImageResource(R.drawable.menu_button2);
+            endButtonIcon.setImageResource(R.drawable.end2_button);
+            menuButtonIcon.setImageResource(R.drawable.menu_button2);
 
         } else {
             colorText.setVisibility(View.INVISIBLE);
@@ -1106,25 +1106,25 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             getResources().getDrawable(R.drawable.orange_button5);
             getResources().getDrawable(R.drawable.orange_button6);
             editButton.setImageResource(R.drawable.edit_button);
-            bannerIcon.setImageResource(R.drawable.end3_button);
-            iconOn.setImageResource(R.drawable.menu_button);
+            endButtonIcon.setImageResource(R.drawable.end3_button);
+            menuButtonIcon.setImageResource(R.drawable.menu_button);
         }
 
         // The text colours are applied only after both branches have set the static colours.
         leftScore.setTextColor(accentColor);
-        actionLabel.setTextColor(accentColor);
+        rightScoreDisplay.setTextColor(accentColor);
         leftTeamLabel.setTextColor(colorWhite);
         rightTeamLabel.setTextColor(colorWhite);
-        frameLabel.setTextColor(colorDarkGray); clipLabel.setTextColor(colorDarkGray);
-        subLabel.setTextColor(colorDarkGray); sideLabel.setTextColor(colorDarkGray);
-        captionView.setTextColor(colorDarkGray); actionView.setTextColor(colorDarkGray);
-        noteLabel.setTextColor(colorDarkGray); valueView.setTextColor(colorDarkGray);
-        detailLabel.setTextColor(colorDarkGray); leftPenalty1TimerBack.setTextColor(colorDarkGray);
-        counterView.setTextColor(colorDarkGray); footerLabel.setTextColor(colorDarkGray);
-        footerValueLabel.setTextColor(colorDarkGray); centerScorerBack.setTextColor(colorDarkGray);
-        leftPenaltyTimerBack.setTextColor(colorDarkGray); centerAssist1Back.setTextColor(colorDarkGray);
-        statusLabel.setTextColor(colorGreen);
-        statusValueLabel.setTextColor(colorDarkGray);
+        leftScoreBackDisplay.setTextColor(colorDarkGray); rightScoreBackDisplay.setTextColor(colorDarkGray);
+        mainClockBackText.setTextColor(colorDarkGray); leftShotsBackText.setTextColor(colorDarkGray);
+        rightShotsBackText.setTextColor(colorDarkGray); leftPenalty1NoBackLabel.setTextColor(colorDarkGray);
+        leftPenalty2NoBackText.setTextColor(colorDarkGray); rightPenalty1NoBackLabel.setTextColor(colorDarkGray);
+        rightPenalty1TimerBackText.setTextColor(colorDarkGray); leftPenalty1TimerBack.setTextColor(colorDarkGray);
+        leftPenalty2TimerBackLabel.setTextColor(colorDarkGray); rightPenalty2NoBackText.setTextColor(colorDarkGray);
+        rightPenalty2TimerBackText.setTextColor(colorDarkGray); centerScorerBack.setTextColor(colorDarkGray);
+        assist2BackLabel.setTextColor(colorDarkGray); centerAssist1Back.setTextColor(colorDarkGray);
+        timeoutClockText.setTextColor(colorGreen);
+        timeoutTimerBackLabel.setTextColor(colorDarkGray);
 
         updateCountLabels();
         updateTimeouts();
@@ -1133,18 +1133,18 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         // The notice label takes the theme's foreground colour only when penalty timers are
         // skipped.
         if (inInterval) {
-            noticeLabel.setTextColor(colorWhite);
+            mainClockText.setTextColor(colorWhite);
         }
 
         if (centerText) {
             centerDummyScorer.setTextColor(accentColor);
             assist1Label.setTextColor(accentColor); assist2Label.setTextColor(accentColor);
-            goalLabel.setTextColor(accentColor); goalsLabel.setTextColor(accentColor);
-            elapsedView.setTextColor(accentColor); bottomLabelView.setTextColor(accentColor);
-            firstAccentLabel.setTextColor(accentColor); secondAccentLabel.setTextColor(accentColor);
+            leftGoalCaption.setTextColor(accentColor); rightGoalCaption.setTextColor(accentColor);
+            leftShotsCaption.setTextColor(accentColor); rightShotsCaption.setTextColor(accentColor);
+            periodCaption.setTextColor(accentColor); timeoutCaption.setTextColor(accentColor);
             refreshDisplay();
         } else {
-            bottomCountLabel.setTextColor(activeColor2); rightPlayerLabel.setTextColor(activeColor2);
+            leftPlayerCaption.setTextColor(activeColor2); rightPlayerLabel.setTextColor(activeColor2);
         }
 
         // English labels are literals, and every other language uses string resources. The
@@ -1152,25 +1152,25 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         // penalty labels.
         if (englishMode) {
             if (centerText) {
-                leftTimeoutLabel.setText("Timeout"); elapsedView.setText("Shots");
+                leftTimeoutLabel.setText("Timeout"); leftShotsCaption.setText("Shots");
                 centerDummyScorer.setText("Scorer"); assist1Label.setText("Assist1");
                 assist2Label.setText("Assist2"); rightTimeoutLabel.setText("Timeout");
-                bottomLabelView.setText("Shots"); goalLabel.setText("Goal"); goalsLabel.setText("Goal");
+                rightShotsCaption.setText("Shots"); leftGoalCaption.setText("Goal"); rightGoalCaption.setText("Goal");
             } else {
-                hourView.setText("Add"); rightPenaltyAddLabel.setText("Add");
-                bottomCountLabel.setText("Player"); rightPlayerLabel.setText("Player");
-                hundredthView.setText("Penalty"); rightPenaltyTimeLabel.setText("Penalty");
+                leftPenaltyCaption.setText("Add"); rightPenaltyAddLabel.setText("Add");
+                leftPlayerCaption.setText("Player"); rightPlayerLabel.setText("Player");
+                leftPenaltyTimeCaption.setText("Penalty"); rightPenaltyTimeLabel.setText("Penalty");
             }
         } else {
             if (centerText) {
-                leftTimeoutLabel.setText(R.string.string_dummytimeout); elapsedView.setText(R.string.string_shots);
+                leftTimeoutLabel.setText(R.string.string_dummytimeout); leftShotsCaption.setText(R.string.string_shots);
                 centerDummyScorer.setText(R.string.string_scorer); assist1Label.setText(R.string.string_assist1);
                 assist2Label.setText(R.string.string_assist2); rightTimeoutLabel.setText(R.string.string_dummytimeout);
-                bottomLabelView.setText(R.string.string_shots); goalLabel.setText(R.string.string_goal); goalsLabel.setText(R.string.string_goal);
+                rightShotsCaption.setText(R.string.string_shots); leftGoalCaption.setText(R.string.string_goal); rightGoalCaption.setText(R.string.string_goal);
             } else {
-                hourView.setText(R.string.string_penalty); rightPenaltyAddLabel.setText(R.string.string_penalty);
-                bottomCountLabel.setText(R.string.string_penaltyno); rightPlayerLabel.setText(R.string.string_penaltyno);
-                hundredthView.setText(R.string.string_penaltytime); rightPenaltyTimeLabel.setText(R.string.string_penaltytime);
+                leftPenaltyCaption.setText(R.string.string_penalty); rightPenaltyAddLabel.setText(R.string.string_penalty);
+                leftPlayerCaption.setText(R.string.string_penaltyno); rightPlayerLabel.setText(R.string.string_penaltyno);
+                leftPenaltyTimeCaption.setText(R.string.string_penaltytime); rightPenaltyTimeLabel.setText(R.string.string_penaltytime);
             }
         }
 
@@ -1451,7 +1451,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     int currentPeriod;
     String[] rightLines;
     Dialog editDialog;
-    TextView leftDot;
+    TextView leftPenalty1TimeLabel;
     Dialog adjustDialog;
     boolean halfTime;
     /**
@@ -1487,13 +1487,13 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
      */
     boolean gameOver;
     boolean stateFlag;
-    TextView leftDotA;
-    TextView rightDotB;
+    TextView rightPenalty1TimeLabel;
+    TextView rightPenalty2TimeLabel;
     int shidoCount;
     TextView infoView;
     int storedCount;
     TextView extraView;
-    Button confirmButton;
+    Button secondDownControl;
     TextView statusView;
     /**
      * 選手名の登録数
@@ -1504,13 +1504,13 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
      * 選手名文字列
      */
     String[] entryNames;
-    TextView clockLabelA;
+    TextView rightPenaltyCaptionView;
     int stepValue;
-    TextView clockLabelB;
+    TextView rightPlayerCaption;
     boolean timeoutOverlayShown;
     boolean[] entryChecked;
     int firstTimeouts;
-    TextView clockLabelC;
+    TextView rightPenaltyTimeCaption;
     Dialog addDialog;
     int secondTimeouts;
     TextView centerDummyPeriod;
@@ -1518,7 +1518,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     int selectedItem;
     String addLeft;
     boolean paused;
-    TextView blankView;
+    TextView timeoutCaptionView;
     int editNumber;
     String resetMessage;
 
@@ -1688,16 +1688,16 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             gameOver = halfTime;
             if (gameOver) {
                 displayText.setVisibility(View.VISIBLE);
-                iconOn.setVisibility(View.INVISIBLE);
+                menuButtonIcon.setVisibility(View.INVISIBLE);
                 editButton.setVisibility(View.INVISIBLE);
-                bannerIcon.setVisibility(View.INVISIBLE);
+                endButtonIcon.setVisibility(View.INVISIBLE);
             } else {
                 displayText.setVisibility(View.INVISIBLE);
-                iconOn.setVisibility(View.VISIBLE);
+                menuButtonIcon.setVisibility(View.VISIBLE);
                 editButton.setVisibility(View.VISIBLE);
                 // Leaving half time shows the banner again only if it has not been hidden.
                 if (!timeoutOverlayShown) {
-                    bannerIcon.setVisibility(View.VISIBLE);
+                    endButtonIcon.setVisibility(View.VISIBLE);
                 }
             }
             viewsChanged = 1;
@@ -1708,25 +1708,25 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             if (centerOff) {
                 logEvent(",setcevisice");
                 centerLayout.setVisibility(View.VISIBLE);
-                hourView.setVisibility(View.GONE);
-                bottomCountLabel.setVisibility(View.GONE);
-                hundredthView.setVisibility(View.GONE);
-                clockLabelA.setVisibility(View.GONE);
-                clockLabelB.setVisibility(View.GONE);
-                clockLabelC.setVisibility(View.GONE);
+                leftPenaltyCaption.setVisibility(View.GONE);
+                leftPlayerCaption.setVisibility(View.GONE);
+                leftPenaltyTimeCaption.setVisibility(View.GONE);
+                rightPenaltyCaptionView.setVisibility(View.GONE);
+                rightPlayerCaption.setVisibility(View.GONE);
+                rightPenaltyTimeCaption.setVisibility(View.GONE);
                 centerDummyPeriod.setVisibility(View.GONE);
-                blankView.setVisibility(View.GONE);
+                timeoutCaptionView.setVisibility(View.GONE);
             } else {
                 logEvent(",setceinvice");
                 centerLayout.setVisibility(View.GONE);
-                hourView.setVisibility(View.VISIBLE);
-                bottomCountLabel.setVisibility(View.VISIBLE);
-                hundredthView.setVisibility(View.VISIBLE);
-                clockLabelA.setVisibility(View.VISIBLE);
-                clockLabelB.setVisibility(View.VISIBLE);
-                clockLabelC.setVisibility(View.VISIBLE);
+                leftPenaltyCaption.setVisibility(View.VISIBLE);
+                leftPlayerCaption.setVisibility(View.VISIBLE);
+                leftPenaltyTimeCaption.setVisibility(View.VISIBLE);
+                rightPenaltyCaptionView.setVisibility(View.VISIBLE);
+                rightPlayerCaption.setVisibility(View.VISIBLE);
+                rightPenaltyTimeCaption.setVisibility(View.VISIBLE);
                 centerDummyPeriod.setVisibility(View.VISIBLE);
-                blankView.setVisibility(View.VISIBLE);
+                timeoutCaptionView.setVisibility(View.VISIBLE);
             }
             centerChanged = 1;
         }
@@ -1853,11 +1853,11 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     public void updateDigitVisibility() {
         if (fullDisplay) {
             if (leftTimes[1] == 0) {
-                if (leftDot.isShown()) {
-                    leftDot.setVisibility(View.INVISIBLE);
+                if (leftPenalty1TimeLabel.isShown()) {
+                    leftPenalty1TimeLabel.setVisibility(View.INVISIBLE);
                 }
-            } else if (!leftDot.isShown()) {
-                leftDot.setVisibility(View.VISIBLE);
+            } else if (!leftPenalty1TimeLabel.isShown()) {
+                leftPenalty1TimeLabel.setVisibility(View.VISIBLE);
             }
 
 
@@ -1869,34 +1869,34 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                 leftPenalty2Timer.setVisibility(View.VISIBLE);
             }
 
-            // leftDotA follows rightTimes[1], and rightDotB follows rightTimes[2].
+            // rightPenalty1TimeLabel follows rightTimes[1], and rightPenalty2TimeLabel follows rightTimes[2].
             if (rightTimes[1]==0) {
-                if (leftDotA.isShown()) {
-                    leftDotA.setVisibility(View.INVISIBLE);
+                if (rightPenalty1TimeLabel.isShown()) {
+                    rightPenalty1TimeLabel.setVisibility(View.INVISIBLE);
                 }
-            } else if (!leftDotA.isShown()) {
-                leftDotA.setVisibility(View.VISIBLE);
+            } else if (!rightPenalty1TimeLabel.isShown()) {
+                rightPenalty1TimeLabel.setVisibility(View.VISIBLE);
             }
 
             if (rightTimes[2]==0) {
-                if (rightDotB.isShown()) {
-                    rightDotB.setVisibility(View.INVISIBLE);
+                if (rightPenalty2TimeLabel.isShown()) {
+                    rightPenalty2TimeLabel.setVisibility(View.INVISIBLE);
                 }
-            } else if (!rightDotB.isShown()) {
-                rightDotB.setVisibility(View.VISIBLE);
+            } else if (!rightPenalty2TimeLabel.isShown()) {
+                rightPenalty2TimeLabel.setVisibility(View.VISIBLE);
             }
         } else {
-            if ((leftTimes[1] == 0) && !leftDot.isShown()) {
-                leftDot.setVisibility(View.VISIBLE);
+            if ((leftTimes[1] == 0) && !leftPenalty1TimeLabel.isShown()) {
+                leftPenalty1TimeLabel.setVisibility(View.VISIBLE);
             }
             if ((leftTimes[2] == 0) && !leftPenalty2Timer.isShown()) {
                 leftPenalty2Timer.setVisibility(View.VISIBLE);
             }
-            if ((rightTimes[1] == 0) && !leftDotA.isShown()) {
-                leftDotA.setVisibility(View.VISIBLE);
+            if ((rightTimes[1] == 0) && !rightPenalty1TimeLabel.isShown()) {
+                rightPenalty1TimeLabel.setVisibility(View.VISIBLE);
             }
-            if ((rightTimes[2] == 0) && !rightDotB.isShown()) {
-                rightDotB.setVisibility(View.VISIBLE);
+            if ((rightTimes[2] == 0) && !rightPenalty2TimeLabel.isShown()) {
+                rightPenalty2TimeLabel.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -2111,7 +2111,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
   String label3Prefix;
   LinearLayout buttonPanel;
   int leftShidoCount;
-  TextView bigLabel;
+  TextView centerScorerBackLabel;
   int rightShidoCount;
   String helpTitle;
   TextView dummyTimer;
@@ -2452,10 +2452,10 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     new Thread(new Runnable() {
       @Override
       public void run() {
-        int targetWidth = hintLabel.getWidth();
-        int targetHeight = hintLabel.getHeight();
-        float textSize = frameLabel.getTextSize();
-        String label = frameLabel.getText().toString();
+        int targetWidth = leftScore2Display.getWidth();
+        int targetHeight = leftScore2Display.getHeight();
+        float textSize = leftScoreBackDisplay.getTextSize();
+        String label = leftScoreBackDisplay.getText().toString();
         Paint paint = new Paint();
         paint.setTypeface(typeface);
         float saved = Float.valueOf(prefs.getString("size_digim_score", "0")).floatValue();
@@ -2509,9 +2509,9 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
           @Override
           public void run() {
             leftScore.setTextSize(0, fittedSize);
-            frameLabel.setTextSize(0, fittedSize);
-            actionLabel.setTextSize(0, fittedSize);
-            clipLabel.setTextSize(0, fittedSize);
+            leftScoreBackDisplay.setTextSize(0, fittedSize);
+            rightScoreDisplay.setTextSize(0, fittedSize);
+            rightScoreBackDisplay.setTextSize(0, fittedSize);
             SharedPreferences.Editor prefsEditor = prefs.edit();
             prefsEditor.putString("size_digim_score", String.valueOf(fittedSize));
             prefsEditor.commit();
@@ -2809,8 +2809,8 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             public void run(){
                 int w = clockView.getWidth();
                 int h = clockView.getHeight();
-                float size = labelV.getTextSize();
-                String text = labelV.getText().toString();
+                float size = mainClockBackLabel.getTextSize();
+                String text = mainClockBackLabel.getText().toString();
                 Paint paint = new Paint();
                 paint.setTypeface(typeface);
                 // 保存済みのサイズがあればそこから合わせ始める
@@ -2867,8 +2867,8 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                 uiHandler.post(new Runnable() {
                     @Override
                     public void run(){
-                        buttonU.setTextSize(TypedValue.COMPLEX_UNIT_PX, size2);
-                        labelV.setTextSize(TypedValue.COMPLEX_UNIT_PX, size2);
+                        mainClockLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, size2);
+                        mainClockBackLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, size2);
                         SharedPreferences.Editor editor = prefs.edit();
                         editor.putString("size_digim_timer", String.valueOf(size2));
                         // commit writes synchronously, so the next fit starts from this size. The
@@ -3018,7 +3018,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             leftInfo = String.format("%1$1d", min) + ":" + String.format("%1$02d", (leftTimes[1] / 1000) % 60);
         }
         logEvent( ",lp1ti" + leftInfo);
-        leftDot.setText(leftInfo);
+        leftPenalty1TimeLabel.setText(leftInfo);
     }
 
     public void updateCountLabels(){
@@ -3027,22 +3027,22 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         // Switches to activeColor once the count reaches the last usable slot. Example: with
         // length 5, a count of 4 highlights.
         if (entryCount+1 >= leftTimes.length) {
-            hourView.setTextColor(activeColor);
+            leftPenaltyCaption.setTextColor(activeColor);
             leftAdd.setTextColor(activeColor);
         }
         else{
-            hourView.setTextColor(activeColor2);
+            leftPenaltyCaption.setTextColor(activeColor2);
             leftAdd.setTextColor(activeColor2);
         }
 
         logEvent( ",rigad" + String.valueOf(itemCount) );
         rightAdd.setText( String.valueOf(itemCount) );
         if (itemCount+1 >= rightTimes.length) {
-            labelR0b.setTextColor(activeColor);
+            rightPenaltyCaption.setTextColor(activeColor);
             rightAdd.setTextColor(activeColor);
         }
         else{
-            labelR0b.setTextColor(activeColor2);
+            rightPenaltyCaption.setTextColor(activeColor2);
             rightAdd.setTextColor(activeColor2);
         }
     }
@@ -3060,7 +3060,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     public void setRightSlot1Active(boolean b){
         rightSlot1Active = b;
         if(rightSlot1Active){
-            logEvent( ",rp1no" + bottomText.getText().toString() );
+            logEvent( ",rp1no" + rightPenalty1NoLabel.getText().toString() );
             logEvent( ",rp1ti" + rightPenalty1TimeText );
         }
         else{
@@ -3241,11 +3241,11 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                         logEvent( ",lefgovisiss" );
                         logEvent( ",riggoinviss" );
                         if (!altIconStyle) {
-                            imageI.setImageResource(R.drawable.ic_goal_focused);
-                            imageJ.setImageResource(R.drawable.ic_goal);
+                            leftGoalIcon.setImageResource(R.drawable.ic_goal_focused);
+                            rightGoalIcon.setImageResource(R.drawable.ic_goal);
                         } else {
-                            imageI.setImageResource(R.drawable.ic_goal2_focused);
-                            imageJ.setImageResource(R.drawable.ic_goal2);
+                            leftGoalIcon.setImageResource(R.drawable.ic_goal2_focused);
+                            rightGoalIcon.setImageResource(R.drawable.ic_goal2);
                         }
                     }
                 }
@@ -3254,11 +3254,11 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                         logEvent( ",lefgoinviss" );
                         logEvent( ",riggovisiss" );
                         if (altIconStyle) {
-                            imageI.setImageResource(R.drawable.ic_goal2);
-                            imageJ.setImageResource(R.drawable.ic_goal2_focused);
+                            leftGoalIcon.setImageResource(R.drawable.ic_goal2);
+                            rightGoalIcon.setImageResource(R.drawable.ic_goal2_focused);
                         } else {
-                            imageI.setImageResource(R.drawable.ic_goal);
-                            imageJ.setImageResource(R.drawable.ic_goal_focused);
+                            leftGoalIcon.setImageResource(R.drawable.ic_goal);
+                            rightGoalIcon.setImageResource(R.drawable.ic_goal_focused);
                         }
                     }
                 }
@@ -3268,11 +3268,11 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                         logEvent( ",lefgovisiss" );
                         logEvent( ",riggoinviss" );
                         if (!altIconStyle) {
-                            imageI.setImageResource(R.drawable.ic_goal_focused);
-                            imageJ.setImageResource(R.drawable.ic_goal);
+                            leftGoalIcon.setImageResource(R.drawable.ic_goal_focused);
+                            rightGoalIcon.setImageResource(R.drawable.ic_goal);
                         } else {
-                            imageI.setImageResource(R.drawable.ic_goal2_focused);
-                            imageJ.setImageResource(R.drawable.ic_goal2);
+                            leftGoalIcon.setImageResource(R.drawable.ic_goal2_focused);
+                            rightGoalIcon.setImageResource(R.drawable.ic_goal2);
                         }
                     }
                 }
@@ -3281,11 +3281,11 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                         logEvent( ",lefgoinviss" );
                         logEvent( ",riggovisiss" );
                         if (altIconStyle) {
-                            imageI.setImageResource(R.drawable.ic_goal2);
-                            imageJ.setImageResource(R.drawable.ic_goal2_focused);
+                            leftGoalIcon.setImageResource(R.drawable.ic_goal2);
+                            rightGoalIcon.setImageResource(R.drawable.ic_goal2_focused);
                         } else {
-                            imageI.setImageResource(R.drawable.ic_goal);
-                            imageJ.setImageResource(R.drawable.ic_goal_focused);
+                            leftGoalIcon.setImageResource(R.drawable.ic_goal);
+                            rightGoalIcon.setImageResource(R.drawable.ic_goal_focused);
                         }
                     }
                 }
@@ -3305,11 +3305,11 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             logEvent( ",sass2inviss" );
 
             if (!altIconStyle) {
-                imageI.setImageResource(R.drawable.ic_goal);
-                imageJ.setImageResource(R.drawable.ic_goal);
+                leftGoalIcon.setImageResource(R.drawable.ic_goal);
+                rightGoalIcon.setImageResource(R.drawable.ic_goal);
             } else {
-                imageI.setImageResource(R.drawable.ic_goal2);
-                imageJ.setImageResource(R.drawable.ic_goal2);
+                leftGoalIcon.setImageResource(R.drawable.ic_goal2);
+                rightGoalIcon.setImageResource(R.drawable.ic_goal2);
             }
             centerScorer.setTextColor(colorDarkGray);
             assist1Text.setTextColor(colorDarkGray);
@@ -3419,21 +3419,21 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     String subtitleText;
     String noteText;
     String statusText;
-    TextView labelR0b;
-    TextView labelV;
-    TextView buttonU;
+    TextView rightPenaltyCaption;
+    TextView mainClockBackLabel;
+    TextView mainClockLabel;
     TextView newPenaltyLabel;
 
     TextView centerScorer;
     TextView assist1Text;
     TextView assist2Text;
-    TextView bottomText;
+    TextView rightPenalty1NoLabel;
     TextView clockView;
 
     Dialog bottomDialog;
 
-    ImageView imageI;
-    ImageView imageJ;
+    ImageView leftGoalIcon;
+    ImageView rightGoalIcon;
 
     boolean autoEnabled;
     boolean adEnabled;
@@ -4245,19 +4245,19 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     TextView centerDummyTimeout;
     int maxTimeouts;
     LinearLayout frameView;
-    TextView largeHourView;
-    TextView hintView;
-    TextView hourBackView;
-    TextView bottomCountBackLabel;
-    TextView hundredthBackView;
-    TextView penaltyText;
-    TextView valueBackView;
-    TextView subPenaltyText;
-    TextView subPenaltyBack;
-    TextView centerLeftText;
-    TextView centerRightText;
-    TextView centerLeftBack;
-    TextView centerRightBack;
+    TextView leftTimeoutCaption;
+    TextView rightTimeoutCaption;
+    TextView rightPenaltyCaptionText;
+    TextView rightPlayerCaptionText;
+    TextView rightPenaltyTimeCaptionText;
+    TextView leftPenalty2NoBackLabel;
+    TextView rightPenalty1TimerBackLabel;
+    TextView rightPenalty2NoBackLabel;
+    TextView rightPenalty2TimerBackLabel;
+    TextView leftShotsText;
+    TextView rightShotsText;
+    TextView leftShotsBackLabel;
+    TextView rightShotsBackLabel;
     static boolean settingsChanged;
 
     // Counts down slot 2 of leftTimes and refreshes its display
@@ -4503,72 +4503,72 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         clockView = findViewById(R.id.timer2);
         displayText = findViewById(R.id.display_text);
         // The other names the code uses for these views
-        buttonU = editTimerView = noticeLabel = timerText;
-        labelV = editTimerBackView = subLabel = timerBack;
+        mainClockLabel = editTimerView = mainClockText = timerText;
+        mainClockBackLabel = editTimerBackView = mainClockBackText = timerBack;
         leftTeamLabel = leftNameView = leftTeamText;
         rightTeamLabel = rightNameView = rightTeamText;
         leftScoreView = leftScore;
-        actionLabel = rightScoreView = rightScore;
-        frameLabel = leftScoreBack;
-        clipLabel = rightScoreBack;
-        hintLabel = leftScore2;
+        rightScoreDisplay = rightScoreView = rightScore;
+        leftScoreBackDisplay = leftScoreBack;
+        rightScoreBackDisplay = rightScoreBack;
+        leftScore2Display = leftScore2;
         leftPenalty1NoView = leftPenalty1No;
         leftPenalty2NoView = leftPenalty2No;
-        rightPenalty1NoView = bottomText = rightPenalty1No;
+        rightPenalty1NoView = rightPenalty1NoLabel = rightPenalty1No;
         rightPenalty2NoView = rightPenalty2No;
-        leftDot = leftPenalty1Timer;
+        leftPenalty1TimeLabel = leftPenalty1Timer;
         leftPenalty2TimeView = leftPenalty2Timer;
-        rightPenalty1TimeView = leftDotA = rightPenalty1Timer;
-        rightPenalty2TimeView = rightDotB = rightPenalty2Timer;
-        actionView = leftPenalty1NoBack;
-        penaltyText = noteLabel = leftPenalty2NoBack;
-        counterView = leftPenalty2TimerBack;
-        valueView = rightPenalty1NoBack;
-        valueBackView = detailLabel = rightPenalty1TimerBack;
-        subPenaltyText = footerLabel = rightPenalty2NoBack;
-        subPenaltyBack = footerValueLabel = rightPenalty2TimerBack;
-        sideLabel = centerLeftBack = leftShotsBack;
-        captionView = centerRightBack = rightShotsBack;
-        leftPenaltyTimerBack = centerAssist2Back;
-        statusValueLabel = timeoutTimerBack;
-        hourView = leftDummyPenalty;
-        rightPenaltyAddLabel = labelR0b = clockLabelA = hourBackView = rightDummyPenalty;
-        bottomCountLabel = leftDummyNo;
-        rightPlayerLabel = clockLabelB = bottomCountBackLabel = rightDummyNo;
-        hundredthView = leftDummyTimer;
-        rightPenaltyTimeLabel = clockLabelC = hundredthBackView = rightDummyTimer;
-        leftTimeoutLabel = largeHourView = leftDummyTimeout;
-        rightTimeoutLabel = hintView = rightDummyTimeout;
-        elapsedView = leftDummyShots;
-        bottomLabelView = rightDummyShots;
-        goalLabel = leftDummyGoal;
-        goalsLabel = rightDummyGoal;
-        firstAccentLabel = periodLabelView = centerDummyPeriod;
-        secondAccentLabel = blankView = centerDummyTimeout;
-        periodView = leftWarningView = centerPeriod;
-        iconOn = menuButton;
-        optionsIcon = editButton;
-        bannerIcon = infoIcon = timeoutIcon = endButton;
-        buttonRow = editLayout;
+        rightPenalty1TimeView = rightPenalty1TimeLabel = rightPenalty1Timer;
+        rightPenalty2TimeView = rightPenalty2TimeLabel = rightPenalty2Timer;
+        leftPenalty1NoBackLabel = leftPenalty1NoBack;
+        leftPenalty2NoBackLabel = leftPenalty2NoBackText = leftPenalty2NoBack;
+        leftPenalty2TimerBackLabel = leftPenalty2TimerBack;
+        rightPenalty1NoBackLabel = rightPenalty1NoBack;
+        rightPenalty1TimerBackLabel = rightPenalty1TimerBackText = rightPenalty1TimerBack;
+        rightPenalty2NoBackLabel = rightPenalty2NoBackText = rightPenalty2NoBack;
+        rightPenalty2TimerBackLabel = rightPenalty2TimerBackText = rightPenalty2TimerBack;
+        leftShotsBackText = leftShotsBackLabel = leftShotsBack;
+        rightShotsBackText = rightShotsBackLabel = rightShotsBack;
+        assist2BackLabel = centerAssist2Back;
+        timeoutTimerBackLabel = timeoutTimerBack;
+        leftPenaltyCaption = leftDummyPenalty;
+        rightPenaltyAddLabel = rightPenaltyCaption = rightPenaltyCaptionView = rightPenaltyCaptionText = rightDummyPenalty;
+        leftPlayerCaption = leftDummyNo;
+        rightPlayerLabel = rightPlayerCaption = rightPlayerCaptionText = rightDummyNo;
+        leftPenaltyTimeCaption = leftDummyTimer;
+        rightPenaltyTimeLabel = rightPenaltyTimeCaption = rightPenaltyTimeCaptionText = rightDummyTimer;
+        leftTimeoutLabel = leftTimeoutCaption = leftDummyTimeout;
+        rightTimeoutLabel = rightTimeoutCaption = rightDummyTimeout;
+        leftShotsCaption = leftDummyShots;
+        rightShotsCaption = rightDummyShots;
+        leftGoalCaption = leftDummyGoal;
+        rightGoalCaption = rightDummyGoal;
+        periodCaption = periodLabelView = centerDummyPeriod;
+        timeoutCaption = timeoutCaptionView = centerDummyTimeout;
+        periodView = periodNumberView = centerPeriod;
+        menuButtonIcon = menuButton;
+        editButtonIcon = editButton;
+        endButtonIcon = endButtonImage = timeoutIcon = endButton;
+        editButtonRow = editLayout;
         button = minuteUpButton;
-        buttonB2 = minuteDownButton;
-        buttonC = secondUpButton;
-        confirmButton = secondDownButton;
-        leftPointsView = leftAdd;
-        rightPointsView = rightAdd;
-        buzzerTimer = leftTimeoutView = leftTimeout;
-        rightWarningView = rightTimeoutView = rightTimeout;
-        labelQ2 = rightMarkView = statusLabel = timeoutTimerText;
-        imageI = leftIcon = leftGoalImage;
-        imageJ = rightIcon = rightGoalImage;
-        labelE2 = leftShidoView = centerLeftText = leftShots;
-        labelF2 = rightShidoView = centerRightText = rightShots;
+        minuteDownControl = minuteDownButton;
+        secondUpControl = secondUpButton;
+        secondDownControl = secondDownButton;
+        leftPenaltyCountView = leftAdd;
+        rightPenaltyCountView = rightAdd;
+        leftTimeoutCountLabel = leftTimeoutCountView = leftTimeout;
+        rightTimeoutCountLabel = rightTimeoutCountView = rightTimeout;
+        timeoutClockLabel = timeoutClockView = timeoutClockText = timeoutTimerText;
+        leftGoalIcon = leftIcon = leftGoalImage;
+        rightGoalIcon = rightIcon = rightGoalImage;
+        leftShotsLabel = leftShidoView = leftShotsText = leftShots;
+        rightShotsLabel = rightShidoView = rightShotsText = rightShots;
         centerPanel = centerGoalLayout;
         menuLabel = displayText;
         frameView = leftLinear2;
         timeoutFrameView = leftPenalty2Text;
         wideTimeoutFrameView = leftPenalty3Text;
-        bigLabel = centerScorerBack;
+        centerScorerBackLabel = centerScorerBack;
         finishRequested = false;
         blockStarted = false;
         leftSlot1Active = false;
@@ -4709,7 +4709,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     boolean leftPenalty1Running;
     boolean leftPenalty2Running;
     boolean holdingThird;
-    TextView leftWarningView;
+    TextView periodNumberView;
     boolean rightPenalty1Running;
     Dialog menuDialog;
     String leftSavedText;
@@ -4726,26 +4726,26 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     TextView leftPenaltyView;
     String defaultTitle;
     TextView rightPenaltyView;
-    ImageView optionsIcon;
+    ImageView editButtonIcon;
     boolean alternateMode;
     LinearLayout bottomPanel;
     TextView leftPenaltyTimeView;
     TextView rightPenaltyTimeView;
     TextView timeoutFrameView;
     TextView wideTimeoutFrameView;
-    TextView leftPointsView;
+    TextView leftPenaltyCountView;
     AdView interstitialAd;
-    ImageView infoIcon;
-    TextView rightPointsView;
-    TextView rightWarningView;
-    TextView rightMarkView;
+    ImageView endButtonImage;
+    TextView rightPenaltyCountView;
+    TextView rightTimeoutCountLabel;
+    TextView timeoutClockView;
     AdView exitAd;
     boolean firstLaunch;
     TextView leftNumberView;
-    TextView leftTimeoutView;
+    TextView leftTimeoutCountView;
     boolean backgroundMode;
     TextView rightNumberView;
-    TextView rightTimeoutView;
+    TextView rightTimeoutCountView;
     TextView centerNumberView;
     int savedScore;
     int leftTimeoutIndex;
@@ -4863,7 +4863,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             if (!adEnabled) {
                 applyLandscapeLayout();
             }
-            if (view == buttonU) {
+            if (view == mainClockLabel) {
                 resetIdleTimer();
                 toggleTimers();
             } else if (view == menuButton || view == menuLabel) {
@@ -4871,7 +4871,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                 if (!bottomDialog.isShowing()) {
                     bottomDialog.show();
                 }
-            } else if (view == optionsIcon) {
+            } else if (view == editButtonIcon) {
                 resetIdleTimer();
                 toggleEditMode();
             } else if (view == minuteUpButton) {
@@ -4920,45 +4920,45 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             } else if (view == secondDownButton) {
                 resetIdleTimer();
                 decreaseTime(0);
-            } else if (view == leftPointsView) {
+            } else if (view == leftPenaltyCountView) {
                 resetIdleTimer();
                 if (isRunning) {
                     showLeftChoiceDialog();
                 } else {
                     showLeftAddDialog();
                 }
-            } else if (view == rightPointsView) {
+            } else if (view == rightPenaltyCountView) {
                 resetIdleTimer();
                 if (isRunning) {
                     showItemDialog();
                 } else {
                     showRightPenaltyDialog();
                 }
-            } else if (view == leftWarningView) {
+            } else if (view == periodNumberView) {
                 resetIdleTimer();
                 if (isRunning) {
                     showRightResetDialog();
                 } else {
                     showResetDialog();
                 }
-            } else if (view == infoIcon) {
+            } else if (view == endButtonImage) {
                 resetIdleTimer();
                 showEndDialog();
-            } else if (view == leftTimeoutView) {
+            } else if (view == leftTimeoutCountView) {
                 resetIdleTimer();
                 if (isRunning) {
                     showLeftAdjustDialog();
                 } else {
                     showTallyDialog();
                 }
-            } else if (view == rightWarningView) {
+            } else if (view == rightTimeoutCountLabel) {
                 resetIdleTimer();
                 if (isRunning) {
                     showAdjustDialog();
                 } else {
                     showConfirmDialog2();
                 }
-            } else if (view == rightMarkView) {
+            } else if (view == timeoutClockView) {
                 resetIdleTimer();
                 if (isRunning) {
                     showTimerEditor();
@@ -5043,15 +5043,15 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             public void run() {
                 // This runs on a worker thread, and the size it finds is applied back on the UI
                 // thread through uiHandler.
-                int width = DigitimerM.this.leftPointsView.getWidth();
+                int width = DigitimerM.this.leftPenaltyCountView.getWidth();
                 int height = DigitimerM.this.timeoutFrameView.getHeight();
                 // Variant 3 fits against the wide timeout frame's height. The width always comes
-                // from leftPointsView.
+                // from leftPenaltyCountView.
                 if (variant == 3) {
                     height = DigitimerM.this.wideTimeoutFrameView.getHeight();
                 }
-                float textSize = DigitimerM.this.rightTimeoutView.getTextSize();
-                String text = DigitimerM.this.rightTimeoutView.getText().toString();
+                float textSize = DigitimerM.this.rightTimeoutCountView.getTextSize();
+                String text = DigitimerM.this.rightTimeoutCountView.getText().toString();
                 Paint paint = new Paint();
                 paint.setTypeface(DigitimerM.typeface);
                 // A stored "0" means no size was saved. A stored size becomes the starting point,
@@ -5107,8 +5107,8 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                         // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the size is in pixels, matching
                         // Paint's measurements. Both sides get the same size, and it is stored as
                         // the next starting point.
-                        DigitimerM.this.leftTimeoutView.setTextSize(0, finalSize);
-                        DigitimerM.this.rightTimeoutView.setTextSize(0, finalSize);
+                        DigitimerM.this.leftTimeoutCountView.setTextSize(0, finalSize);
+                        DigitimerM.this.rightTimeoutCountView.setTextSize(0, finalSize);
                         SharedPreferences.Editor editor = DigitimerM.prefs.edit();
                         editor.putString("size_digim_timeout", String.valueOf(finalSize));
                         editor.commit();
@@ -5417,12 +5417,12 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
 
     Toast limitToast;
     TextView labelT0;
-    Button buttonB2;
-    Button buttonC;
-    TextView labelF2;
-    TextView labelQ2;
-    TextView buzzerTimer;
-    TextView labelE2;
+    Button minuteDownControl;
+    Button secondUpControl;
+    TextView rightShotsLabel;
+    TextView timeoutClockLabel;
+    TextView leftTimeoutCountLabel;
+    TextView leftShotsLabel;
     Button button;
     Dialog optionsDialogRef;
     String followPeriodText;
@@ -5796,36 +5796,36 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         });
 
         // One handler, this activity, serves touches for all of these views.
-        buttonU.setOnTouchListener(this);
-        labelQ2.setOnTouchListener(this);
+        mainClockLabel.setOnTouchListener(this);
+        timeoutClockLabel.setOnTouchListener(this);
         button.setOnTouchListener(this);
-        buttonB2.setOnTouchListener(this);
-        buttonC.setOnTouchListener(this);
-        confirmButton.setOnTouchListener(this);
+        minuteDownControl.setOnTouchListener(this);
+        secondUpControl.setOnTouchListener(this);
+        secondDownControl.setOnTouchListener(this);
         leftTeamLabel.setOnTouchListener(this);
         rightTeamLabel.setOnTouchListener(this);
         centerPeriod.setOnTouchListener(this);
         leftAdd.setOnTouchListener(this);
         rightAdd.setOnTouchListener(this);
-        iconOn.setOnTouchListener(this);
+        menuButtonIcon.setOnTouchListener(this);
         editButton.setOnTouchListener(this);
-        bannerIcon.setOnTouchListener(this);
-        buzzerTimer.setOnTouchListener(this);
+        endButtonIcon.setOnTouchListener(this);
+        leftTimeoutCountLabel.setOnTouchListener(this);
         rightTimeout.setOnTouchListener(this);
         centerGoalLayout.setOnTouchListener(this);
-        imageI.setOnTouchListener(this);
-        imageJ.setOnTouchListener(this);
+        leftGoalIcon.setOnTouchListener(this);
+        rightGoalIcon.setOnTouchListener(this);
         leftScore.setOnTouchListener(this);
-        actionLabel.setOnTouchListener(this);
-        labelE2.setOnTouchListener(this);
-        labelF2.setOnTouchListener(this);
+        rightScoreDisplay.setOnTouchListener(this);
+        leftShotsLabel.setOnTouchListener(this);
+        rightShotsLabel.setOnTouchListener(this);
         displayText.setOnTouchListener(this);
 
         // Only these four buttons also respond to long presses.
         button.setOnLongClickListener(this);
-        buttonB2.setOnLongClickListener(this);
-        buttonC.setOnLongClickListener(this);
-        confirmButton.setOnLongClickListener(this);
+        minuteDownControl.setOnLongClickListener(this);
+        secondUpControl.setOnLongClickListener(this);
+        secondDownControl.setOnLongClickListener(this);
 
         // Asked for last, after every listener above is in place.
         requestBluetoothPermissions();
@@ -5860,9 +5860,9 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             if (timeoutOverlayShown) mainTimer.start();
             if (centerText) centerGoalLayout.setOnTouchListener(this);
             editButton.setImageResource(altIconStyle ? R.drawable.edit2_button : R.drawable.edit_button);
-            buttonU.setOnTouchListener(this);
+            mainClockLabel.setOnTouchListener(this);
             fitTimerText();
-            buttonRow.setVisibility(View.INVISIBLE);
+            editButtonRow.setVisibility(View.INVISIBLE);
         } else {
             isRunning = true;
             // CountDownTimer cannot pause, so the timer is cancelled and rebuilt from the
@@ -5871,10 +5871,10 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             if (timeoutOverlayShown) { mainTimer.cancel(); mainTimer = new GameTimer(phaseIndex, 10); }
             if (centerText) centerGoalLayout.setOnTouchListener(null);
             editButton.setImageResource(altIconStyle ? R.drawable.exit2_button : R.drawable.exit_button);
-            // The edit row and the buttonU listener change only when blockStarted is false.
+            // The edit row and the mainClockLabel listener change only when blockStarted is false.
             if (!blockStarted) {
-                buttonU.setOnTouchListener(null);
-                buttonRow.setVisibility(View.VISIBLE);
+                mainClockLabel.setOnTouchListener(null);
+                editButtonRow.setVisibility(View.VISIBLE);
                 autoSizeEditText();
             }
         }

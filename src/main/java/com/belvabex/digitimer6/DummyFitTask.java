@@ -25,21 +25,21 @@ class DummyFitTask implements Runnable{
 		int dh,wh;
 		// すべてのフィットを一度に行う
 		// 1つ目の表示に収まる文字サイズを求める
-		String s = digitimer.hourView.getText().toString();			   //  対象領域テキスト
+		String s = digitimer.leftPenaltyCaption.getText().toString();			   //  対象領域テキスト
 		if (mode==3) {
-			s = digitimer.largeHourView.getText().toString();
+			s = digitimer.leftTimeoutCaption.getText().toString();
 		}
-		dh = digitimer.hourView.getWidth();                            //　対象領域の幅
+		dh = digitimer.leftPenaltyCaption.getWidth();                            //　対象領域の幅
 		// The height limit comes from the first view only. Later checks change only the width
 		// limit and reuse this height.
-		wh = digitimer.hourView.getHeight();                           //　対象領域の高さ
+		wh = digitimer.leftPenaltyCaption.getHeight();                           //　対象領域の高さ
 		if (mode==3) {
-			dh = digitimer.largeHourView.getWidth();
-			wh = digitimer.largeHourView.getHeight();
+			dh = digitimer.leftTimeoutCaption.getWidth();
+			wh = digitimer.leftTimeoutCaption.getHeight();
 		}
-		oldsize = digitimer.hourView.getTextSize();
+		oldsize = digitimer.leftPenaltyCaption.getTextSize();
 		if (mode==3) {
-			oldsize = digitimer.largeHourView.getTextSize();
+			oldsize = digitimer.leftTimeoutCaption.getTextSize();
 		}
 		// No typeface is set on this Paint, so it measures with the default typeface.
 		Paint p = new Paint();
@@ -79,14 +79,14 @@ class DummyFitTask implements Runnable{
 			}
 		}
 		// 2つ目の表示に収まるまで小さくする
-		String s2 = digitimer.bottomCountLabel.getText().toString();
+		String s2 = digitimer.leftPlayerCaption.getText().toString();
 		if (mode==3) {
-			s2 = digitimer.elapsedView.getText().toString();
+			s2 = digitimer.leftShotsCaption.getText().toString();
 		}
 		
-		dh = digitimer.bottomCountLabel.getWidth();
+		dh = digitimer.leftPlayerCaption.getWidth();
 		if (mode==3) {
-			dh = digitimer.elapsedView.getWidth();
+			dh = digitimer.leftShotsCaption.getWidth();
 		}
 		// A fresh Paint is used for each view, and only the size carries over.
 		p = new Paint();
@@ -117,11 +117,11 @@ class DummyFitTask implements Runnable{
 			}
 		}
 		// 3つ目の表示に収まるまで小さくする
-		String s3 = digitimer.hundredthView.getText().toString();
+		String s3 = digitimer.leftPenaltyTimeCaption.getText().toString();
 		if (mode==3) {
 			s3 = digitimer.centerDummyScorer.getText().toString();
 		}
-		dh = digitimer.hundredthView.getWidth();
+		dh = digitimer.leftPenaltyTimeCaption.getWidth();
 		if (mode==3) {
 			dh = digitimer.centerDummyScorer.getWidth();
 		}

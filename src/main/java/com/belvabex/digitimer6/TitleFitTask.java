@@ -9,7 +9,7 @@ class TitleFitTask implements Runnable {
 	final int mode;
 	/**
 	 * Measures the action text and the back text side by side and finds the largest size at which
-	 * they fit the frame, or bigLabel in mode 3. The result is posted to uiHandler for
+	 * they fit the frame, or centerScorerBackLabel in mode 3. The result is posted to uiHandler for
 	 * ApplyTitleSize.
 	 */
 	TitleFitTask(DigitimerM digitimer,int mode) {
@@ -29,12 +29,12 @@ class TitleFitTask implements Runnable {
 		// Here dh holds the width and ww the height.
 		ww = digitimer.frameView.getHeight();    /* 対象領域の高さ */
 		if (mode==3) {
-			dh = digitimer.bigLabel.getWidth();
-			ww = digitimer.bigLabel.getHeight();
+			dh = digitimer.centerScorerBackLabel.getWidth();
+			ww = digitimer.centerScorerBackLabel.getHeight();
 		}
 		oldsize = digitimer.leftPenalty1No.getTextSize();
 		// アクションのテキストを求める
-		String s = digitimer.actionView.getText().toString();
+		String s = digitimer.leftPenalty1NoBackLabel.getText().toString();
 		String back = digitimer.leftPenalty1TimerBack.getText().toString();
 		Paint p = new Paint();
 		//影の部分
