@@ -225,7 +225,7 @@ public class BluetoothController {
                 } else if(words[i-1].contains("rgdel")) { //[,rgdelxxxxxx]
                     int remaining4;
                     remaining4 = Integer.parseInt(words[i-1].substring(5).trim());
-                    activity.removePenalty(remaining4);
+                    activity.removeRightGoal(remaining4);
                     activity.refreshDisplay();
                 } else if(words[i-1].contains("lgadd")) { //[,lgaddxxxxxxTTT] or [,lgaddxxxxxxTTF] or [,lgaddxxxxxxTFT] or [,lgaddxxxxxxTFF]
                     String left_first_text, left_second_text, left_third_text;
@@ -306,11 +306,11 @@ public class BluetoothController {
             }
 
             if (MessageStr.contains("right_up")) {
-                activity.incrementOffsetCount();
+                activity.incrementRightScore();
             }
 
             if (MessageStr.contains("right_down")) {
-                activity.decrementOffsetCount();
+                activity.decrementRightScore();
             }
 
             if (MessageStr.contains("minite_up")) {
@@ -334,7 +334,7 @@ public class BluetoothController {
             }
 
             if (MessageStr.contains("reset_score")) {
-                activity.clearCounts();
+                activity.resetScoreCounts();
             }
 
             if (MessageStr.contains("reset_penalty")) {
@@ -354,7 +354,7 @@ public class BluetoothController {
             }
 
             if (MessageStr.contains("left_timeout_reset")) {
-                activity.resetTickCount();
+                activity.resetLeftTimeoutCount();
             }
 
             if (MessageStr.contains("right_timeout_start")) {
@@ -362,7 +362,7 @@ public class BluetoothController {
             }
 
             if (MessageStr.contains("right_timeout_reset")) {
-                activity.clearResetValue();
+                activity.resetRightTimeoutCount();
             }
 
             if (MessageStr.contains("left_timeout_plus")) {
@@ -374,19 +374,19 @@ public class BluetoothController {
             }
 
             if (MessageStr.contains("right_timeout_plus")) {
-                activity.addRightTally();
+                activity.nextRightTimeout();
             }
 
             if (MessageStr.contains("right_timeout_minus")) {
-                activity.removeRightTally();
+                activity.previousRightTimeout();
             }
 
             if (MessageStr.contains("left_minor_reset")) {
-                activity.adjustActiveTimer();
+                activity.shortenLeftPenalty();
             }
 
             if (MessageStr.contains("right_minor_reset")) {
-                activity.adjustTimers();
+                activity.shortenRightPenalty();
             }
 
             if (MessageStr.contains("left_shots_up")) {
@@ -394,19 +394,19 @@ public class BluetoothController {
             }
 
             if (MessageStr.contains("right_shots_up")) {
-                activity.incrementStepCount();
+                activity.incrementRightShido();
             }
 
             if (MessageStr.contains("click_scorer")) {
-                activity.toggleMirrorMode();
+                activity.toggleScorerPanel();
             }
 
             if (MessageStr.contains("period_plus")) {
-                activity.incrementExtraCount();
+                activity.increasePeriod();
             }
 
             if (MessageStr.contains("period_minus")) {
-                activity.decreaseLevel();
+                activity.decreasePeriod();
             }
 
             if (MessageStr.contains("next_period")) {

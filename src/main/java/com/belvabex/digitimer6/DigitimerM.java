@@ -577,12 +577,12 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         dialog.show();
     }
 
-    public void incrementStepCount() {
+    public void incrementRightShido() {
         rightShido++;
         updateShidos();
     }
 
-    public void showTallyDialog() {
+    public void showLeftTimeoutDialog() {
         // getButton returns null until the dialog is shown, so the button is fetched from the
         // result of show(). -1 is BUTTON_POSITIVE.
         Button button = new AlertDialog.Builder(this).setTitle(timeoutStartText)
@@ -597,7 +597,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             @Override
             public void onClick(DialogInterface di, int which) {
                 playClickSound();
-                resetTickCount();
+                resetLeftTimeoutCount();
             }
         }).setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
@@ -615,12 +615,12 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         }
     }
 
-    public void decrementOffsetCount() {
+    public void decrementRightScore() {
         rightCount--;
         updateScores();
     }
 
-    public void showTeamTallyDialog() {
+    public void showTimeoutTeamDialog() {
         String leftName = leftNameView.getText().toString();
         String rightName = rightNameView.getText().toString();
         AlertDialog dialog = new AlertDialog.Builder(this).setTitle(timeoutStartText)
@@ -635,7 +635,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             @Override
             public void onClick(DialogInterface di, int which) {
                 playClickSound();
-                addRightTally();
+                nextRightTimeout();
                 startTimer(0);
             }
         }).setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -660,12 +660,12 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         }
     }
 
-    public void incrementOffsetCount() {
+    public void incrementRightScore() {
         rightCount++;
         updateScores();
     }
 
-    public void showResetDialog() {
+    public void showNextPeriodDialog() {
         AlertDialog dialog = new AlertDialog.Builder(this).setTitle(defaultTitle)
                 .setMessage(followPeriodText + "\n" + periodReset1Text)
                 .setPositiveButton(defaultTitle, new DialogInterface.OnClickListener() {
@@ -701,7 +701,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         }
     }
 
-    public void incrementExtraCount() {
+    public void increasePeriod() {
         currentPeriod++;
         updatePeriodDisplay();
     }
@@ -720,7 +720,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         addDialog.show();
     }
 
-    public void removeRightTally() {
+    public void previousRightTimeout() {
         // The count wraps within 0..maxTimeouts. With maxTimeouts 3, removing from 0 gives 3.
         if (--rightTimeoutCount < 0) {
             rightTimeoutCount = maxTimeouts;
@@ -736,7 +736,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         adjustDialog.show();
     }
 
-    public void addRightTally() {
+    public void nextRightTimeout() {
         // With maxTimeouts 3, adding to 3 wraps to 0.
         if (++rightTimeoutCount > maxTimeouts) {
             rightTimeoutCount = 0;
@@ -1016,18 +1016,18 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         new ActivityLauncher(this).launchMode(modeName);
     }
 
-    public void showConfirmDialog2() {
+    public void showRightTimeoutDialog() {
         // getButton only returns a button after show(), so the call is chained onto show().
         Button b = new AlertDialog.Builder(this).setTitle(timeoutStartText).setPositiveButton(timeoutStartText, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 DigitimerM.playClickSound();
-                addRightTally();
+                nextRightTimeout();
                 startTimer(0);
             }
         }).setNeutralButton(resetText, new DialogInterface.OnClickListener() {
              public void onClick(DialogInterface dialog, int whichButton) {
                 DigitimerM.playClickSound();
-                clearResetValue();
+                resetRightTimeoutCount();
             }
         }).setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
@@ -1067,7 +1067,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         }
     }
 
-    public void toggleMirrorMode() {
+    public void toggleScorerPanel() {
         if (dirty == false) { dirty = true; }
         else { dirty = false; }
         refreshDisplay();
@@ -1177,7 +1177,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         updatePeriodDisplay();
     }
 
-    public void showResetDialog2() {
+    public void showFinishTimeoutDialog() {
         new AlertDialog.Builder(this).setTitle(finishTimeoutText).setPositiveButton(finishTimeoutText, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 DigitimerM.playClickSound();
@@ -1281,7 +1281,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         countdownTimer = new GameClockTimer(clockMs,10);
     }
 
-    public void showPlayerSelectDialog() {
+    public void showLeftGoalDeleteDialog() {
         final boolean[] selected;
         final String[] labels;
         // Dialog row i shows leftLines[i + 1], so OK removes entry i + 1. With no entries, a
@@ -1345,7 +1345,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     }
 
     // Picks the left penalty timer to shorten, then trims it to one or two penalty lengths or ends it.
-    public void adjustActiveTimer() {
+    public void shortenLeftPenalty() {
         // Zero means no timer was picked. Both slots running and enabled picks the one with less
         // time left. If only one slot is enabled, that one is picked. Slot 2 is never picked while
         // slot 1 is at zero.
@@ -1427,7 +1427,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
      */
     PenaltyTimerTwo leftTimer;
     /**
-     * Compared directly with rightTimes, so it is in milliseconds; adjustTimers caps a slot at one
+     * Compared directly with rightTimes, so it is in milliseconds; shortenRightPenalty caps a slot at one
      * or two multiples of it.
      */
     int maxTime;
@@ -1526,12 +1526,12 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
      * Lists entries for removal; checked row i maps to slot i+1, or to slot 0 when goalEnabled is
      * false.
      */
-    public void showRightSelectDialog() {
+    public void showRightGoalDeleteDialog() {
         boolean[] checkedItems;
         String[] entryNamesFiltered;
         if (goalEnabled) {
             // With no entries a placeholder row is shown, and the positive button is disabled
-            // below so removePenalty(1) never runs on a placeholder.
+            // below so removeRightGoal(1) never runs on a placeholder.
             if (rightCount == 0) {
                 entryNamesFiltered = new String[1];
                 entryNamesFiltered[0] = emptyLabel;
@@ -1577,11 +1577,11 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
 
                             for ( int i = 0; i < entryNamesFiltered.length; ++i) {
                                 if (checkedItems[i]) {
-                                    removePenalty(i+1);
+                                    removeRightGoal(i+1);
                                 }
                             }
                         } else if (checkedItems[0]) {
-                            removePenalty(0);
+                            removeRightGoal(0);
                         }
 
                         refreshDisplay();
@@ -1604,7 +1604,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         }
     }
 
-    public void resetTickCount() {
+    public void resetLeftTimeoutCount() {
         leftTimeoutCount = 0;
         updateTimeouts();
     }
@@ -1613,7 +1613,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
      * Single-choice list of entries with their remaining time. The positive button edits the
      * selected slot; the negative button removes it.
      */
-    public void showLeftChoiceDialog() {
+    public void showLeftPenaltyListDialog() {
         final Button widgetButton;
         final Button widgetButton2;
         // Matches row 0, which is preselected, so confirming without a tap targets slot 1.
@@ -1748,10 +1748,10 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     }
 
     /**
-     * Despite its name, this lists left-side entries from leftLines/leftCount for editing or
+     * Lists left-side entries from leftLines/leftCount for editing or
      * removal.
      */
-    public void showRightChoiceDialog() {
+    public void showLeftGoalListDialog() {
         if (goalEnabled==true) {
             // Default matches the preselected row 0: slot 1 with goals, slot 0 without.
             selectedIndex = 1;
@@ -1905,7 +1905,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
      * Edits leftCount through the shared editDialog, capped at 99. The dismiss listener is
      * replaced on every call, and any dismissal, including cancel, writes savedValue back.
      */
-    public void showLeftEditor() {
+    public void showLeftScoreEditor() {
         savedValue = leftCount;
         maxValue = 99;
         color = "orange";
@@ -1922,15 +1922,15 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         editDialog.show();
     }
 
-    public void resetModeToOne() {
+    public void resetPeriodToOne() {
         currentPeriod = 1;
         updatePeriodDisplay();
     }
 
     /**
-     * Same as showLeftEditor, but for leftShido.
+     * Same as showLeftScoreEditor, but for leftShido.
      */
-    public void showRightEditor() {
+    public void showLeftShotsEditor() {
         savedValue = leftShido;
         maxValue = 99;
         color = "orange";
@@ -1953,7 +1953,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
      * time left is chosen; if only one is checked, that one is chosen. Slot 1 alone qualifies when
      * slot 2 is at 0.
      */
-    public void adjustTimers() {
+    public void shortenRightPenalty() {
         int idx = 0;
         if ((rightTimes[1] != 0) && (rightTimes[2] != 0)) {
             if ((entryChecked[1]) && (entryChecked[2])) {
@@ -2016,7 +2016,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
      * Each "－" or "＋" press moves one slot, and the dialog closes after each press, as AlertDialog
      * buttons do.
      */
-    public void showLeftAdjustDialog() {
+    public void showLeftTimeoutsDialog() {
         AlertDialog.Builder builder4 = new AlertDialog.Builder(this).setTitle(
                 resetMessage).setPositiveButton("－",
                 new DialogInterface.OnClickListener() {
@@ -2038,7 +2038,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         builder4.show();
     }
 
-    public void clearResetValue() {
+    public void resetRightTimeoutCount() {
         rightTimeoutCount = 0;
         updateTimeouts();
     }
@@ -2046,19 +2046,19 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     /**
      * Each press changes the level by one step and closes the dialog.
      */
-    public void showRightResetDialog() {
+    public void showPeriodAdjustDialog() {
         AlertDialog levelDialog = new AlertDialog.Builder(
                 DigitimerM.this).setTitle(periodEditText).setPositiveButton("－",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         playClickSound();
-                        decreaseLevel();
+                        decreasePeriod();
                     }
                 }).setNegativeButton("＋",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         playClickSound();
-                        incrementExtraCount();
+                        increasePeriod();
                     }
                 }).setOnCancelListener(new DialogInterface.OnCancelListener() {
             public void onCancel(DialogInterface dialog) {
@@ -2067,7 +2067,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         }).show();
     }
 
-    public void clearCounts() {
+    public void resetScoreCounts() {
         leftCount = 0;
         rightCount = 0;
         updateScores();
@@ -2125,7 +2125,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
   int timerMaxValue;
   boolean inInterval;
 
-  public void showItemDialog() {
+  public void showRightPenaltyListDialog() {
     // Starts at 1 to match row 0, which is preselected by setSingleChoiceItems(lines, 0, ...).
     selectedItem = 1;
     int lineCount = itemCount;
@@ -2206,7 +2206,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     }
   }
 
-  public void showRightItemDialog() {
+  public void showRightGoalListDialog() {
     // With goalEnabled the list holds slots 1..rightCount; otherwise it shows only slot 0.
     if(goalEnabled) {
       selectedIndex = 1;
@@ -2276,7 +2276,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
           removeIndex = selectedIndex;
         }
 
-        removePenalty(removeIndex);
+        removeRightGoal(removeIndex);
         refreshDisplay();
       }
     }).setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -2302,13 +2302,13 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     }
   }
 
-  public void resetSecondaryCounters() {
+  public void resetShotCounts() {
     leftShido = 0;
     rightShido = 0;
     updateShidos();
   }
 
-  public void showRightCountEditor() {
+  public void showRightScoreEditor() {
     savedValue = rightCount;
     // Upper limit for the count editors.
     maxValue = 99;
@@ -2328,13 +2328,13 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     editDialog.show();
   }
 
-  public void resetTertiaryCounters() {
+  public void resetTimeoutCounts() {
     leftTimeoutCount = 0;
     rightTimeoutCount = 0;
     updateTimeouts();
   }
 
-  public void showRightShidoEditor() {
+  public void showRightShotsEditor() {
     savedValue = rightShido;
     maxValue = 99;
     color = "orange";
@@ -2425,20 +2425,20 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     }).start();
   }
 
-  public void showAdjustDialog() {
+  public void showRightTimeoutsDialog() {
     // Positive is the minus button and negative is the plus button; the button positions decide
     // where each appears.
     new AlertDialog.Builder(this).setTitle(resetMessage).setPositiveButton("\uff0d", new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface dialogInterface, int which) {
         DigitimerM.playClickSound();
-        removeRightTally();
+        previousRightTimeout();
       }
     }).setNegativeButton("\uff0b", new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface dialogInterface, int which) {
         DigitimerM.playClickSound();
-        addRightTally();
+        nextRightTimeout();
       }
     }).setOnCancelListener(new DialogInterface.OnCancelListener() {
       @Override
@@ -2521,7 +2521,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     }).start();
   }
 
-  public void showTimerEditor() {
+  public void showTimeoutTimeEditor() {
     // phaseIndex holds the remaining milliseconds written by GameTimer.onTick.
     savedValue = phaseIndex;
     maxValue = timerMaxValue;
@@ -3321,10 +3321,10 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         int j = 0;
         int row = 0;
         // With goalEnabled, the new right-side event goes to the next combined slot and row
-        // rightCount, after incrementOffsetCount. Otherwise slot 0 and row 0 are overwritten.
+        // rightCount, after incrementRightScore. Otherwise slot 0 and row 0 are overwritten.
         if(goalEnabled) {
-            removePenalty(0);
-            this.incrementOffsetCount();
+            removeRightGoal(0);
+            this.incrementRightScore();
             j = leftCount + rightCount;
             row = rightCount;
         }
@@ -3357,7 +3357,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
      */
     public void setSideEntry(String p0, String p1, String time, boolean enabledP0, boolean enabledP1, boolean enabledTime, int n) {
         if(goalEnabled) {
-            removePenalty(0);
+            removeRightGoal(0);
         }
         if (enabledP0) {
             assistNames[n] = p0;
@@ -3924,7 +3924,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             logEvent(",blockstarted");
             return;
         }
-        resetModeToOne();
+        resetPeriodToOne();
         // Passing 0 skips the running guard inside resetClock.
         resetClock(0);
     }
@@ -3960,10 +3960,10 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
      * "right" codes from index 1, clears the position-th match and shifts later codes one place
      * left.
      */
-    public void removePenalty(int position) {
+    public void removeRightGoal(int position) {
         int index = 0;
         if (position != 0) {
-            decrementOffsetCount();
+            decrementRightScore();
             // Find the position-th "right" entry, clear it and shift the rest forward
             int k = 1;
             int found = 0;
@@ -4059,7 +4059,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             logEvent(",blockstarted");
             return;
         }
-        incrementExtraCount();
+        increasePeriod();
         resetClock(0);
     }
 
@@ -4069,12 +4069,12 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             return;
         }
         // Each reset here is called with 0 so its own running guard does not apply again.
-        resetModeToOne();
+        resetPeriodToOne();
         resetClock(0);
-        resetTertiaryCounters();
+        resetTimeoutCounts();
         clearAllPenalties(0);
-        clearCounts();
-        resetSecondaryCounters();
+        resetScoreCounts();
+        resetShotCounts();
         resetLists();
     }
 
@@ -4889,12 +4889,12 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                 // set.
                 if (!centerText || !goalEnabled) {
                     if (isRunning) {
-                        showLeftEditor();
+                        showLeftScoreEditor();
                     } else {
                         incrementLeftScore();
                     }
                 } else if (isRunning) {
-                    showRightChoiceDialog();
+                    showLeftGoalListDialog();
                 } else {
                     showEntryDialog();
                 }
@@ -4902,12 +4902,12 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                 resetIdleTimer();
                 if (!centerText || !goalEnabled) {
                     if (isRunning) {
-                        showRightCountEditor();
+                        showRightScoreEditor();
                     } else {
-                        incrementOffsetCount();
+                        incrementRightScore();
                     }
                 } else if (isRunning) {
-                    showRightItemDialog();
+                    showRightGoalListDialog();
                 } else {
                     showRightEntryDialog();
                 }
@@ -4923,23 +4923,23 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             } else if (view == leftPenaltyCountView) {
                 resetIdleTimer();
                 if (isRunning) {
-                    showLeftChoiceDialog();
+                    showLeftPenaltyListDialog();
                 } else {
                     showLeftAddDialog();
                 }
             } else if (view == rightPenaltyCountView) {
                 resetIdleTimer();
                 if (isRunning) {
-                    showItemDialog();
+                    showRightPenaltyListDialog();
                 } else {
                     showRightPenaltyDialog();
                 }
             } else if (view == periodNumberView) {
                 resetIdleTimer();
                 if (isRunning) {
-                    showRightResetDialog();
+                    showPeriodAdjustDialog();
                 } else {
-                    showResetDialog();
+                    showNextPeriodDialog();
                 }
             } else if (view == endButtonImage) {
                 resetIdleTimer();
@@ -4947,52 +4947,52 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             } else if (view == leftTimeoutCountView) {
                 resetIdleTimer();
                 if (isRunning) {
-                    showLeftAdjustDialog();
+                    showLeftTimeoutsDialog();
                 } else {
-                    showTallyDialog();
+                    showLeftTimeoutDialog();
                 }
             } else if (view == rightTimeoutCountLabel) {
                 resetIdleTimer();
                 if (isRunning) {
-                    showAdjustDialog();
+                    showRightTimeoutsDialog();
                 } else {
-                    showConfirmDialog2();
+                    showRightTimeoutDialog();
                 }
             } else if (view == timeoutClockView) {
                 resetIdleTimer();
                 if (isRunning) {
-                    showTimerEditor();
+                    showTimeoutTimeEditor();
                 } else {
-                    showResetDialog2();
+                    showFinishTimeoutDialog();
                 }
             } else if (view == leftShidoView) {
                 resetIdleTimer();
                 if (isRunning) {
-                    showRightEditor();
+                    showLeftShotsEditor();
                 } else {
                     incrementLeftShido();
                 }
             } else if (view == rightShidoView) {
                 resetIdleTimer();
                 if (isRunning) {
-                    showRightShidoEditor();
+                    showRightShotsEditor();
                 } else {
-                    incrementStepCount();
+                    incrementRightShido();
                 }
             } else if (view == centerPanel) {
                 resetIdleTimer();
-                toggleMirrorMode();
+                toggleScorerPanel();
             } else if (view == leftIcon) {
                 resetIdleTimer();
                 if (isRunning) {
-                    showPlayerSelectDialog();
+                    showLeftGoalDeleteDialog();
                 } else {
                     showEntryDialog();
                 }
             } else if (view == rightIcon) {
                 resetIdleTimer();
                 if (isRunning) {
-                    showRightSelectDialog();
+                    showRightGoalDeleteDialog();
                 } else {
                     showRightEntryDialog();
                 }
@@ -5524,7 +5524,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         }
         else if (mode == 2){
             if (blockStarted){ logEvent(",blockstarted"); return;}
-            addRightTally();
+            nextRightTimeout();
         }
         // Only when timeoutOverlayShown is the running timer cancelled; the field is replaced just below,
         // so a timer not cancelled here can no longer be cancelled through mainTimer.
@@ -5896,14 +5896,14 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 DigitimerM.playClickSound();
-                                adjustActiveTimer();
+                                shortenLeftPenalty();
                             }
                         })
                 .setNeutralButton(rightTeamLabel.getText().toString(),
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 DigitimerM.playClickSound();
-                                adjustTimers();
+                                shortenRightPenalty();
                             }
                         })
                 .setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -5947,7 +5947,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         adjustDialog.show();
     }
 
-    public void decreaseLevel() {
+    public void decreasePeriod() {
         // currentPeriod never goes below 1; at 1 the call does nothing.
         if (currentPeriod > 1) {
             currentPeriod--;

@@ -149,7 +149,7 @@ public class MenuMDialog extends Dialog implements View.OnTouchListener {
 			} else if (view == resetAllIcon) {
 				owner.resetMatch(0);
 			} else if (view == timeoutIcon) {
-				owner.showTeamTallyDialog();
+				owner.showTimeoutTeamDialog();
 			} else if (view == changeScoreIcon) {
 				owner.swapSides();
 			} else if (view == buzzerIcon) {
