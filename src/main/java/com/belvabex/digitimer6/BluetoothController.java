@@ -1420,8 +1420,8 @@ public class BluetoothController {
         sendIfReady(",rigna" + activity.rightTeamLabel.getText());
         sendIfReady(",perio" + activity.centerPeriod.getText());
         sendIfReady(",perte" + activity.centerDummyPeriod.getText());
-        sendIfReady(",lefad" + String.valueOf(activity.entryCount));
-        sendIfReady(",rigad" + String.valueOf(activity.itemCount));
+        sendIfReady(",lefad" + String.valueOf(activity.leftPenaltyTotal));
+        sendIfReady(",rigad" + String.valueOf(activity.rightPenaltyTotal));
         if(activity.leftSlot1Active){
             sendIfReady(",lp1no" + activity.leftPenalty1No.getText().toString());
             sendIfReady(",lp1ti" + activity.leftInfo);
@@ -1454,29 +1454,29 @@ public class BluetoothController {
         sendIfReady(",rigti" + activity.rightTimeout.getText());
         sendIfReady(",lefsh" + activity.leftShidoText);
         sendIfReady(",rigsh" + activity.rightShidoText);
-        if(activity.dirty) {
+        if(activity.scorerShown) {
             if (activity.goalEnabled) {
                 // The goal index is the sum of both counts. For example, leftCount 2 and
-                // rightCount 1 read penaltyCodes[3], and an index outside the array sends no goal
+                // rightCount 1 read goalSides[3], and an index outside the array sends no goal
                 // marker.
                 int goalIndex = activity.leftCount + activity.rightCount;
-                boolean inRange = goalIndex >= 0 && goalIndex < activity.penaltyCodes.length;
+                boolean inRange = goalIndex >= 0 && goalIndex < activity.goalSides.length;
                 // Compared by reference, so the marker is sent only when the array holds these
                 // exact literal strings.
-                if(inRange && activity.penaltyCodes[goalIndex] == "left") {
+                if(inRange && activity.goalSides[goalIndex] == "left") {
                     sendIfReady(",lefgovisiss");
                     sendIfReady(",riggoinviss");
-                } else if (inRange && activity.penaltyCodes[goalIndex] == "right") {
+                } else if (inRange && activity.goalSides[goalIndex] == "right") {
                     sendIfReady(",lefgoinviss");
                     sendIfReady(",riggovisiss");
                 }
             } else {
                 // With goals disabled, entry 0 decides the marker. If it is neither "left" nor
                 // "right", no goal message is sent.
-                if(activity.penaltyCodes[0] == "left") {
+                if(activity.goalSides[0] == "left") {
                     sendIfReady(",lefgovisiss");
                     sendIfReady(",riggoinviss");
-                } else if (activity.penaltyCodes[0] == "right") {
+                } else if (activity.goalSides[0] == "right") {
                     sendIfReady(",lefgoinviss");
                     sendIfReady(",riggovisiss");
                 }
@@ -1485,7 +1485,7 @@ public class BluetoothController {
             sendIfReady(",lefgoinviss");
             sendIfReady(",riggoinviss");
         }
-        if(activity.dirty){
+        if(activity.scorerShown){
             sendIfReady(",sscor" + activity.centerScorer.getText().toString());
             sendIfReady(",sass1" + activity.assist1Text.getText().toString());
             sendIfReady(",sass2" + activity.assist2Text.getText().toString());
@@ -1526,8 +1526,8 @@ public class BluetoothController {
         sendIfReady(",rigsc" + activity.rightScoreText);
         sendIfReady(",lefna" + activity.leftTeamLabel.getText());
         sendIfReady(",rigna" + activity.rightTeamLabel.getText());
-        sendIfReady(",lefad" + String.valueOf(activity.entryCount));
-        sendIfReady(",rigad" + String.valueOf(activity.itemCount));
+        sendIfReady(",lefad" + String.valueOf(activity.leftPenaltyTotal));
+        sendIfReady(",rigad" + String.valueOf(activity.rightPenaltyTotal));
         if(activity.leftSlot1Active){
             sendIfReady(",lp1no" + activity.leftPenalty1No.getText().toString());
             sendIfReady(",lp1ti" + activity.leftInfo);
@@ -1548,22 +1548,22 @@ public class BluetoothController {
         sendIfReady(",rigti" + activity.rightTimeout.getText());
         sendIfReady(",lefsh" + activity.leftShidoText);
         sendIfReady(",rigsh" + activity.rightShidoText);
-        if(activity.dirty) {
+        if(activity.scorerShown) {
             if (activity.goalEnabled) {
                 int goalIndex = activity.leftCount + activity.rightCount;
-                boolean inRange = goalIndex >= 0 && goalIndex < activity.penaltyCodes.length;
-                if(inRange && activity.penaltyCodes[goalIndex] == "left") {
+                boolean inRange = goalIndex >= 0 && goalIndex < activity.goalSides.length;
+                if(inRange && activity.goalSides[goalIndex] == "left") {
                     sendIfReady(",lefgovisiss");
                     sendIfReady(",riggoinviss");
-                } else if (inRange && activity.penaltyCodes[goalIndex] == "right") {
+                } else if (inRange && activity.goalSides[goalIndex] == "right") {
                     sendIfReady(",lefgoinviss");
                     sendIfReady(",riggovisiss");
                 }
             } else {
-                if(activity.penaltyCodes[0] == "left") {
+                if(activity.goalSides[0] == "left") {
                     sendIfReady(",lefgovisiss");
                     sendIfReady(",riggoinviss");
-                } else if (activity.penaltyCodes[0] == "right") {
+                } else if (activity.goalSides[0] == "right") {
                     sendIfReady(",lefgoinviss");
                     sendIfReady(",riggovisiss");
                 }
@@ -1572,7 +1572,7 @@ public class BluetoothController {
             sendIfReady(",lefgoinviss");
             sendIfReady(",riggoinviss");
         }
-        if(activity.dirty){
+        if(activity.scorerShown){
             sendIfReady(",sscor" + activity.centerScorer.getText().toString());
             sendIfReady(",sass1" + activity.assist1Text.getText().toString());
             sendIfReady(",sass2" + activity.assist2Text.getText().toString());

@@ -708,8 +708,8 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
 
     public void showRightPenaltyDialog() {
         // Indexes 1 and 2 are used for right-side slots. With rightTimes.length 3, the dialog
-        // opens only while itemCount is 0 or 1, and otherwise shows the toast.
-        if (itemCount + 1 >= rightTimes.length) {
+        // opens only while rightPenaltyTotal is 0 or 1, and otherwise shows the toast.
+        if (rightPenaltyTotal + 1 >= rightTimes.length) {
             limitToast.show();
             return;
         }
@@ -822,7 +822,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     boolean altIconStyle;
     boolean bluetoothOn;
     boolean isConnectedMode;
-    boolean dirty;
+    boolean scorerShown;
     boolean modeSwitching;
     boolean finishRequested;
     boolean blockStarted;
@@ -853,19 +853,19 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
      * means the slot is empty.
      */
     int[] rightTimes;
-    boolean[] boolEnabledArr;
+    boolean[] leftPenaltyTechnical;
 
-    String[] goalLog;
+    String[] leftScorers;
     String[] leftNames;
     String[] leftDetails;
-    String[] enabledArr;
-    String[] leftLines;
-    String[] assistNames;
+    String[] leftGoalNumbers;
+    String[] leftGoalLines;
+    String[] rightScorers;
     String[] rightNames;
-    String[] penaltyTimes;
-    String[] penaltyCategories;
-    String[] assistLog;
-    String[] penaltyCodes;
+    String[] rightAssist2s;
+    String[] rightGoalNumbers;
+    String[] rightGoalLines;
+    String[] goalSides;
 
     private String[] bluetoothPermissions = {
             "android.permission.BLUETOOTH_SCAN",
@@ -1068,8 +1068,8 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     }
 
     public void toggleScorerPanel() {
-        if (dirty == false) { dirty = true; }
-        else { dirty = false; }
+        if (scorerShown == false) { scorerShown = true; }
+        else { scorerShown = false; }
         refreshDisplay();
     }
 
@@ -1192,23 +1192,23 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     }
 
     /**
-     * Each left entry line is reset to its own index as text, for example "3". labelsN,
-     * labelsO, enabledArr and leftLines must be at least as long as goalLog. namesQ,
-     * penaltyTimes, penaltyCategories and assistLog must be at least as long as assistNames.
+     * Each left entry line is reset to its own index as text, for example "3". leftAssist1s,
+     * leftAssist2s, leftGoalNumbers and leftGoalLines must be at least as long as leftScorers. rightAssist1s,
+     * rightAssist2s, rightGoalNumbers and rightGoalLines must be at least as long as rightScorers.
      */
     public void resetLists() {
-        for (int i=0; i<goalLog.length; i++) {
-            enabledArr[i] = String.valueOf(i);
-            goalLog[i] = ""; labelsN[i] = ""; labelsO[i] = "";
-            leftLines[i] = enabledArr[i];
+        for (int i=0; i<leftScorers.length; i++) {
+            leftGoalNumbers[i] = String.valueOf(i);
+            leftScorers[i] = ""; leftAssist1s[i] = ""; leftAssist2s[i] = "";
+            leftGoalLines[i] = leftGoalNumbers[i];
         }
-        for (int i=0; i<assistNames.length; i++) {
-            penaltyCategories[i] = String.valueOf(i);
-            assistNames[i] = ""; namesQ[i] = ""; penaltyTimes[i] = "";
-            assistLog[i] = penaltyCategories[i];
+        for (int i=0; i<rightScorers.length; i++) {
+            rightGoalNumbers[i] = String.valueOf(i);
+            rightScorers[i] = ""; rightAssist1s[i] = ""; rightAssist2s[i] = "";
+            rightGoalLines[i] = rightGoalNumbers[i];
         }
-        for (int i=0; i<penaltyCodes.length; i++) {
-            penaltyCodes[i] = "";
+        for (int i=0; i<goalSides.length; i++) {
+            goalSides[i] = "";
         }
         refreshDisplay();
     }
@@ -1284,7 +1284,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     public void showLeftGoalDeleteDialog() {
         final boolean[] selected;
         final String[] labels;
-        // Dialog row i shows leftLines[i + 1], so OK removes entry i + 1. With no entries, a
+        // Dialog row i shows leftGoalLines[i + 1], so OK removes entry i + 1. With no entries, a
         // single placeholder row is shown and OK is disabled.
         if (goalEnabled) {
             if (leftCount==0) {
@@ -1295,16 +1295,16 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                 selected = new boolean[leftCount];
                 labels = new String[leftCount];
                 for (int i=0; i<leftCount; i++) {
-                    labels[i] = leftLines[i+1];
+                    labels[i] = leftGoalLines[i+1];
                     selected[i] = false;
                 }
             }
         } else {
             selected = new boolean[1];
             labels = new String[1];
-            labels[0] = leftLines[0];
+            labels[0] = leftGoalLines[0];
             selected[0] = false;
-            if (penaltyCodes[0]!="left") {
+            if (goalSides[0]!="left") {
                 labels[0] = emptyLabel;
             }
         }
@@ -1340,7 +1340,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         if (goalEnabled) {
             if (leftCount==0) b.setEnabled(false);
         } else {
-            if (penaltyCodes[0]!="left") b.setEnabled(false);
+            if (goalSides[0]!="left") b.setEnabled(false);
         }
     }
 
@@ -1351,18 +1351,18 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         // slot 1 is at zero.
         int tTimer = 0;
         if (leftTimes[1] != 0 && leftTimes[2] != 0) {
-            if (boolEnabledArr[1] && boolEnabledArr[2]) {
+            if (leftPenaltyTechnical[1] && leftPenaltyTechnical[2]) {
                 if (leftTimes[1] <= leftTimes[2]) {
                     tTimer = 1;
                 } else {
                     tTimer = 2;
                 }
-            } else if (boolEnabledArr[1] && !boolEnabledArr[2]) {
+            } else if (leftPenaltyTechnical[1] && !leftPenaltyTechnical[2]) {
                 tTimer = 1;
-            } else if (!boolEnabledArr[1] && boolEnabledArr[2]) {
+            } else if (!leftPenaltyTechnical[1] && leftPenaltyTechnical[2]) {
                 tTimer = 2;
             }
-        } else if (leftTimes[1] != 0 && leftTimes[2] == 0 && boolEnabledArr[1]) {
+        } else if (leftTimes[1] != 0 && leftTimes[2] == 0 && leftPenaltyTechnical[1]) {
             tTimer = 1;
         }
         if (tTimer != 0) {
@@ -1498,17 +1498,17 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     /**
      * 選手名の登録数
      */
-    int entryCount;
+    int leftPenaltyTotal;
     String clockText;
     /**
      * 選手名文字列
      */
-    String[] entryNames;
+    String[] leftPenaltyPlayers;
     TextView rightPenaltyCaptionView;
     int stepValue;
     TextView rightPlayerCaption;
     boolean timeoutOverlayShown;
-    boolean[] entryChecked;
+    boolean[] rightPenaltyTechnical;
     int firstTimeouts;
     TextView rightPenaltyTimeCaption;
     Dialog addDialog;
@@ -1540,10 +1540,10 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                 entryNamesFiltered = new String[rightCount];
                 checkedItems = new boolean[rightCount];
 
-                // assistLog must hold at least rightCount+1 elements, because slot 0 is skipped.
+                // rightGoalLines must hold at least rightCount+1 elements, because slot 0 is skipped.
                 for (int i = 0; i < rightCount;i++)
                  {
-                    entryNamesFiltered[i] = assistLog[i + 1];
+                    entryNamesFiltered[i] = rightGoalLines[i + 1];
                     checkedItems[i] = false;
                 }
 
@@ -1551,11 +1551,11 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         } else {
             entryNamesFiltered = new String[1];
             checkedItems = new boolean[1];
-            entryNamesFiltered[0] = assistLog[0];
+            entryNamesFiltered[0] = rightGoalLines[0];
             checkedItems[0] = false;
-            // Slot 0 is listed only when penaltyCodes[0] marks the right side; otherwise the
+            // Slot 0 is listed only when goalSides[0] marks the right side; otherwise the
             // placeholder is shown and removal is disabled below.
-            if (penaltyCodes[0] != "right") {
+            if (goalSides[0] != "right") {
                 entryNamesFiltered[0] = emptyLabel;
             }
         }
@@ -1596,7 +1596,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         // Disabling must follow show(), because getButton returns null before the dialog is
         // created.
         if (!goalEnabled) {
-            if (penaltyCodes[0] != "right") {
+            if (goalSides[0] != "right") {
                 positiveButton.setEnabled(false);
             }
         } else if (rightCount == 0) {
@@ -1622,23 +1622,23 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         String[] items = new String[1];
         // With no entries a one-row array is still built for the placeholder; the buttons are
         // disabled below.
-        if (entryCount != 0) {
-            items = new String[entryCount];
+        if (leftPenaltyTotal != 0) {
+            items = new String[leftPenaltyTotal];
         }
-        // entryNames, boolEnabledArr and leftTimes need at least items.length+1 elements. For
+        // leftPenaltyPlayers, leftPenaltyTechnical and leftTimes need at least items.length+1 elements. For
         // example, 125000 ms is shown as "2:05".
         for (int k= 0;k< items.length; k++) {
-            if (boolEnabledArr[k+1]) {
-                items[k] = (k+1) + "- " + labelLeft + "：" + entryNames[k+1] + "   " + labelRight + "："
+            if (leftPenaltyTechnical[k+1]) {
+                items[k] = (k+1) + "- " + labelLeft + "：" + leftPenaltyPlayers[k+1] + "   " + labelRight + "："
                         + String.format("%1$1d", leftTimes[k+1] / 1000 / 60) + ":"
                         + String.format("%1$02d", (leftTimes[k+1] / 1000 % 60)) + penaltyMinorText;
             } else {
-                items[k] = (k+1) + "- " + labelLeft + "：" + entryNames[k+1] + "   " + labelRight + "："
+                items[k] = (k+1) + "- " + labelLeft + "：" + leftPenaltyPlayers[k+1] + "   " + labelRight + "："
                         + String.format("%1$1d", leftTimes[k+1] / 1000 / 60) + ":"
                         + String.format("%1$02d", (leftTimes[k+1] / 1000 % 60));
             }
         }
-        if (entryNames[1] == "") {
+        if (leftPenaltyPlayers[1] == "") {
             items[0] = emptyLabel;
         }
         AlertDialog choiceDialog = new AlertDialog.Builder(this)
@@ -1653,8 +1653,8 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                     public void onClick(DialogInterface dialog, int whichButton) {
                         playClickSound();
                         editNumber = leftTimes[selectedItem];
-                        addLeft = entryNames[selectedItem];
-                        addDialogOpen = boolEnabledArr[selectedItem];
+                        addLeft = leftPenaltyPlayers[selectedItem];
+                        addDialogOpen = leftPenaltyTechnical[selectedItem];
                         editMode = "leftEdit";
                         addDialog.show();
                     }
@@ -1672,7 +1672,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                 }).show();
         widgetButton = choiceDialog.getButton(DialogInterface.BUTTON_POSITIVE);
         widgetButton2 = choiceDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-        if (entryCount == 0) {
+        if (leftPenaltyTotal == 0) {
             widgetButton.setEnabled(false);
             widgetButton2.setEnabled(false);
         }
@@ -1748,7 +1748,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     }
 
     /**
-     * Lists left-side entries from leftLines/leftCount for editing or
+     * Lists left-side entries from leftGoalLines/leftCount for editing or
      * removal.
      */
     public void showLeftGoalListDialog() {
@@ -1766,12 +1766,12 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             } else {
                 items = new String[leftCount];
                 for (int i2 = 0; i2 < leftCount; i2++) {
-                    items[i2] = leftLines[i2+1];
+                    items[i2] = leftGoalLines[i2+1];
                 }
             }
         } else {
-            items[0] = leftLines[0];
-            if (penaltyCodes[0] != "left") {
+            items[0] = leftGoalLines[0];
+            if (goalSides[0] != "left") {
                 items[0] = emptyLabel;
             }
         }
@@ -1798,13 +1798,13 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                                     // Loads the chosen slot into the edit fields before
                                     // adjustDialog is shown, so the dialog opens with this slot's
                                     // values.
-                                    editLabel = goalLog[selectedIndex];
-                                    editUnit = labelsN[selectedIndex];
-                                    editValue = labelsO[selectedIndex];
+                                    editLabel = leftScorers[selectedIndex];
+                                    editUnit = leftAssist1s[selectedIndex];
+                                    editValue = leftAssist2s[selectedIndex];
                                 } else {
-                                    editLabel = goalLog[0];
-                                    editUnit = labelsN[0];
-                                    editValue = labelsO[0];
+                                    editLabel = leftScorers[0];
+                                    editUnit = leftAssist1s[0];
+                                    editValue = leftAssist2s[0];
                                 }
                                 actionName = "leftEdit";
                                 adjustDialog.show();
@@ -1838,7 +1838,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                 button2.setEnabled(false);
             }
         } else {
-            if (penaltyCodes[0] != "left") {
+            if (goalSides[0] != "left") {
                 button.setEnabled(false);
                 button2.setEnabled(false);
             }
@@ -1956,18 +1956,18 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     public void shortenRightPenalty() {
         int idx = 0;
         if ((rightTimes[1] != 0) && (rightTimes[2] != 0)) {
-            if ((entryChecked[1]) && (entryChecked[2])) {
+            if ((rightPenaltyTechnical[1]) && (rightPenaltyTechnical[2])) {
                 if (rightTimes[1] <= rightTimes[2]) {
                     idx = 1;
                 } else {
                     idx = 2;
                 }
-            } else if ((entryChecked[1]) && !(entryChecked[2])) {
+            } else if ((rightPenaltyTechnical[1]) && !(rightPenaltyTechnical[2])) {
                 idx = 1;
-            } else if (!(entryChecked[1]) && (entryChecked[2])) {
+            } else if (!(rightPenaltyTechnical[1]) && (rightPenaltyTechnical[2])) {
                 idx = 2;
             }
-        } else if ((rightTimes[1] != 0) && (rightTimes[2] == 0) && entryChecked[1]
+        } else if ((rightTimes[1] != 0) && (rightTimes[2] == 0) && rightPenaltyTechnical[1]
         ) {
             idx = 1;
         }
@@ -2100,8 +2100,8 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         }
     }
   TextView leftPenalty1No;
-  String label1Prefix;
-  String deleteAssistText;
+  String scorerLabel;
+  String assistsLabel;
   String[] minuteLabels;
   String[] secondLabels;
   String[] assistUnits;
@@ -2115,8 +2115,8 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
   int rightShidoCount;
   String helpTitle;
   TextView dummyTimer;
-  int itemCount;
-  String[] entryLabels;
+  int rightPenaltyTotal;
+  String[] rightPenaltyPlayers;
   int startMinutes;
   TextView editTimerView;
   int leftTimeoutCount;
@@ -2128,7 +2128,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
   public void showRightPenaltyListDialog() {
     // Starts at 1 to match row 0, which is preselected by setSingleChoiceItems(lines, 0, ...).
     selectedItem = 1;
-    int lineCount = itemCount;
+    int lineCount = rightPenaltyTotal;
     // Always build at least one row, so the dialog has something to show when there are no
     // entries.
     if(lineCount == 0) {
@@ -2137,19 +2137,19 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     String[] lines = new String[lineCount];
     int index = 0;
     while(index < lines.length) {
-      if(entryChecked[index + 1]) {
+      if(rightPenaltyTechnical[index + 1]) {
         // Entries are 1-based, so row i shows slot i+1. Milliseconds become m:ss; for example,
         // 125000 ms shows as "2:05". Checked entries also get penaltyMinorText.
-        lines[index] = String.valueOf(index + 1) + "- " + labelLeft + "：" + entryLabels[index + 1] + "   " + labelRight + "：" + String.format("%1$1d", Integer.valueOf(rightTimes[index + 1] / 1000 / 60)) + ":" + String.format("%1$02d", Integer.valueOf(rightTimes[index + 1] / 1000 % 60)) + penaltyMinorText;
+        lines[index] = String.valueOf(index + 1) + "- " + labelLeft + "：" + rightPenaltyPlayers[index + 1] + "   " + labelRight + "：" + String.format("%1$1d", Integer.valueOf(rightTimes[index + 1] / 1000 / 60)) + ":" + String.format("%1$02d", Integer.valueOf(rightTimes[index + 1] / 1000 % 60)) + penaltyMinorText;
       }
       else {
-        lines[index] = String.valueOf(index + 1) + "- " + labelLeft + "：" + entryLabels[index + 1] + "   " + labelRight + "：" + String.format("%1$1d", Integer.valueOf(rightTimes[index + 1] / 1000 / 60)) + ":" + String.format("%1$02d", Integer.valueOf(rightTimes[index + 1] / 1000 % 60));
+        lines[index] = String.valueOf(index + 1) + "- " + labelLeft + "：" + rightPenaltyPlayers[index + 1] + "   " + labelRight + "：" + String.format("%1$1d", Integer.valueOf(rightTimes[index + 1] / 1000 / 60)) + ":" + String.format("%1$02d", Integer.valueOf(rightTimes[index + 1] / 1000 % 60));
       }
 
       ++index;
     }
 
-    if(entryLabels[1] == "") {
+    if(rightPenaltyPlayers[1] == "") {
       lines[0] = emptyLabel;
     }
 
@@ -2164,8 +2164,8 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
       public void onClick(DialogInterface dialogInterface, int which) {
         DigitimerM.playClickSound();
         editNumber = rightTimes[selectedItem];
-        addLeft = entryLabels[selectedItem];
-        addDialogOpen = entryChecked[selectedItem];
+        addLeft = rightPenaltyPlayers[selectedItem];
+        addDialogOpen = rightPenaltyTechnical[selectedItem];
         editMode = "rightEdit";
         addDialog.show();
       }
@@ -2187,7 +2187,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     // neither edited nor cleared.
     Button positiveButton = dialog.getButton(-1);
     Button negativeButton = dialog.getButton(-2);
-    if(itemCount == 0) {
+    if(rightPenaltyTotal == 0) {
       positiveButton.setEnabled(false);
       negativeButton.setEnabled(false);
     }
@@ -2225,15 +2225,15 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         lines = new String[rightCount];
         int index = 0;
         while(index < rightCount) {
-          lines[index] = assistLog[index + 1];
+          lines[index] = rightGoalLines[index + 1];
           ++index;
         }
       }
     }
     else {
       lines = new String[1];
-      lines[0] = assistLog[0];
-      if(penaltyCodes[0] != "right") {
+      lines[0] = rightGoalLines[0];
+      if(goalSides[0] != "right") {
         lines[0] = emptyLabel;
       }
     }
@@ -2254,14 +2254,14 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
       public void onClick(DialogInterface dialogInterface, int which) {
         DigitimerM.playClickSound();
         if(goalEnabled) {
-          editLabel = assistNames[selectedIndex];
-          editUnit = namesQ[selectedIndex];
-          editValue = penaltyTimes[selectedIndex];
+          editLabel = rightScorers[selectedIndex];
+          editUnit = rightAssist1s[selectedIndex];
+          editValue = rightAssist2s[selectedIndex];
         }
         else {
-          editLabel = assistNames[0];
-          editUnit = namesQ[0];
-          editValue = penaltyTimes[0];
+          editLabel = rightScorers[0];
+          editUnit = rightAssist1s[0];
+          editValue = rightAssist2s[0];
         }
 
         actionName = "rightEdit";
@@ -2296,7 +2296,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
       return;
     }
 
-    if(penaltyCodes[0] != "right") {
+    if(goalSides[0] != "right") {
       positiveButton.setEnabled(false);
       negativeButton.setEnabled(false);
     }
@@ -2658,25 +2658,25 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
   public void addEntry(String name, int duration, boolean enabled) {
     // Pre-incrementing makes entries 1-based: the first one goes in slot 1, and slot 0 is never
     // written here.
-    ++entryCount;
-    entryNames[entryCount] = name;
-    leftTimes[entryCount] = duration;
-    boolEnabledArr[entryCount] = enabled;
+    ++leftPenaltyTotal;
+    leftPenaltyPlayers[leftPenaltyTotal] = name;
+    leftTimes[leftPenaltyTotal] = duration;
+    leftPenaltyTechnical[leftPenaltyTotal] = enabled;
     restartTimers();
   }
 
   /**
-   * Overwrites an existing slot without changing entryCount.
+   * Overwrites an existing slot without changing leftPenaltyTotal.
    */
   public void setEntry(String name, int duration, boolean enabled, int index) {
-    entryNames[index] = name;
+    leftPenaltyPlayers[index] = name;
     leftTimes[index] = duration;
-    boolEnabledArr[index] = enabled;
+    leftPenaltyTechnical[index] = enabled;
     restartTimers();
   }
 
   public void setLeftItem(String goal, String minutes, String seconds, boolean goalEnabled1, boolean minutesEnabled, boolean secondsEnabled) {
-    // penaltyCodes is indexed past the right-side entries, the other arrays by leftCount
+    // goalSides is indexed past the right-side entries, the other arrays by leftCount
     int codeIndex = 0;
     int index;
     // This is the goalEnabled field, not the goalEnabled1 parameter. When the field is false, the
@@ -2693,45 +2693,45 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
 
     // The side is recorded before the texts are filled in, at codeIndex, which is 0 when
     // goalEnabled is off.
-    penaltyCodes[codeIndex] = "left";
+    goalSides[codeIndex] = "left";
     if(goalEnabled1) {
-      goalLog[index] = goal;
+      leftScorers[index] = goal;
     }
     else {
       // Disabled parts are stored as "" so the line below keeps its separators. For example, the
       // line reads "<number>- <prefix>：   <text>： " when all three are off.
-      goalLog[index] = "";
+      leftScorers[index] = "";
     }
 
     if(minutesEnabled) {
-      labelsN[index] = minutes;
+      leftAssist1s[index] = minutes;
     }
     else {
-      labelsN[index] = "";
+      leftAssist1s[index] = "";
     }
 
     if(secondsEnabled) {
-      labelsO[index] = seconds;
+      leftAssist2s[index] = seconds;
     }
     else {
-      labelsO[index] = "";
+      leftAssist2s[index] = "";
     }
 
     StringBuilder line = new StringBuilder();
-    line.append(enabledArr[index]);
+    line.append(leftGoalNumbers[index]);
     line.append("- ");
-    line.append(label1Prefix);
+    line.append(scorerLabel);
     line.append("：");
-    line.append(goalLog[index]);
+    line.append(leftScorers[index]);
     line.append("   ");
-    line.append(deleteAssistText);
+    line.append(assistsLabel);
     line.append("：");
-    line.append(labelsN[index]);
+    line.append(leftAssist1s[index]);
     line.append(" ");
-    line.append(labelsO[index]);
-    leftLines[index] = line.toString();
-    // The dirty flag is set before the display refresh.
-    dirty = true;
+    line.append(leftAssist2s[index]);
+    leftGoalLines[index] = line.toString();
+    // The scorerShown flag is set before the display refresh.
+    scorerShown = true;
     refreshDisplay();
   }
 
@@ -2743,40 +2743,40 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     }
 
     if(goalEnabled1) {
-      goalLog[index] = goal;
+      leftScorers[index] = goal;
     }
     else {
-      goalLog[index] = "";
+      leftScorers[index] = "";
     }
 
     if(minutesEnabled) {
-      labelsN[index] = minutes;
+      leftAssist1s[index] = minutes;
     }
     else {
-      labelsN[index] = "";
+      leftAssist1s[index] = "";
     }
 
     if(secondsEnabled) {
-      labelsO[index] = seconds;
+      leftAssist2s[index] = seconds;
     }
     else {
-      labelsO[index] = "";
+      leftAssist2s[index] = "";
     }
 
     StringBuilder line = new StringBuilder();
-    line.append(enabledArr[index]);
+    line.append(leftGoalNumbers[index]);
     line.append("- ");
-    line.append(label1Prefix);
+    line.append(scorerLabel);
     line.append("：");
-    line.append(goalLog[index]);
+    line.append(leftScorers[index]);
     line.append("   ");
-    line.append(deleteAssistText);
+    line.append(assistsLabel);
     line.append("：");
-    line.append(labelsN[index]);
+    line.append(leftAssist1s[index]);
     line.append(" ");
-    line.append(labelsO[index]);
-    leftLines[index] = line.toString();
-    dirty = true;
+    line.append(leftAssist2s[index]);
+    leftGoalLines[index] = line.toString();
+    scorerShown = true;
     refreshDisplay();
   }
 
@@ -3002,7 +3002,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
 
     TextView labelV0b;
     TextView labelX0;
-    String namesQ[];
+    String rightAssist1s[];
 
     String[] entryNamesP;
     String leftInfo;
@@ -3022,11 +3022,11 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     }
 
     public void updateCountLabels(){
-        logEvent( ",lefad" + String.valueOf(entryCount) );
-        leftAdd.setText( String.valueOf(entryCount) );
+        logEvent( ",lefad" + String.valueOf(leftPenaltyTotal) );
+        leftAdd.setText( String.valueOf(leftPenaltyTotal) );
         // Switches to activeColor once the count reaches the last usable slot. Example: with
         // length 5, a count of 4 highlights.
-        if (entryCount+1 >= leftTimes.length) {
+        if (leftPenaltyTotal+1 >= leftTimes.length) {
             leftPenaltyCaption.setTextColor(activeColor);
             leftAdd.setTextColor(activeColor);
         }
@@ -3035,9 +3035,9 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             leftAdd.setTextColor(activeColor2);
         }
 
-        logEvent( ",rigad" + String.valueOf(itemCount) );
-        rightAdd.setText( String.valueOf(itemCount) );
-        if (itemCount+1 >= rightTimes.length) {
+        logEvent( ",rigad" + String.valueOf(rightPenaltyTotal) );
+        rightAdd.setText( String.valueOf(rightPenaltyTotal) );
+        if (rightPenaltyTotal+1 >= rightTimes.length) {
             rightPenaltyCaption.setTextColor(activeColor);
             rightAdd.setTextColor(activeColor);
         }
@@ -3087,55 +3087,55 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             int index = 0;
             int found = 0;
             // n番目の"left"を探して消し、後ろを詰める
-            for(int j = 0; j < penaltyCodes.length; j++){
-                if(penaltyCodes[j] == "left"){
+            for(int j = 0; j < goalSides.length; j++){
+                if(goalSides[j] == "left"){
                     found++;
                     if(found == n){
-                        penaltyCodes[j] = "";
+                        goalSides[j] = "";
                         index = j;
                         break;
                     }
                 }
             }
-            for(int i = index; i < penaltyCodes.length; i++){
-                if(i == penaltyCodes.length - 1){break;}
-                penaltyCodes[i] = penaltyCodes[i+1];
+            for(int i = index; i < goalSides.length; i++){
+                if(i == goalSides.length - 1){break;}
+                goalSides[i] = goalSides[i+1];
             }
         }
         else{
             // n == 0 only blanks the first code; nothing is shifted.
-            penaltyCodes[0] = "";
+            goalSides[0] = "";
         }
-        enabledArr[n] = "";
-        goalLog[n] = "";
-        labelsN[n] = "";
-        labelsO[n] = "";
+        leftGoalNumbers[n] = "";
+        leftScorers[n] = "";
+        leftAssist1s[n] = "";
+        leftAssist2s[n] = "";
 
-        leftLines[n] = enabledArr[n];
+        leftGoalLines[n] = leftGoalNumbers[n];
     }
 
     public void removeLeftTime(int n) {
         // Frees slot n and marks it enabled again. The count must have been above zero.
-        entryCount = entryCount - 1;
-        entryNames[n] = "";
+        leftPenaltyTotal = leftPenaltyTotal - 1;
+        leftPenaltyPlayers[n] = "";
         leftTimes[n] = 0;
-        boolEnabledArr[n] = true;
+        leftPenaltyTechnical[n] = true;
     }
 
     public void addRightEntry(String name, int time, boolean enabled) {
         // Increments before writing, so the first added entry lands at index 1 and slot 0 is never
-        // filled here. itemCount + 1 must stay below the array lengths.
-        itemCount = itemCount + 1;
-        entryLabels[itemCount] = name;
-        rightTimes[itemCount] = time;
-        entryChecked[itemCount] = enabled;
+        // filled here. rightPenaltyTotal + 1 must stay below the array lengths.
+        rightPenaltyTotal = rightPenaltyTotal + 1;
+        rightPenaltyPlayers[rightPenaltyTotal] = name;
+        rightTimes[rightPenaltyTotal] = time;
+        rightPenaltyTechnical[rightPenaltyTotal] = enabled;
         restartTimers();
     }
 
     public void setRightEntry(String name, int time, boolean enabled, int n) {
-        entryLabels[n] = name;
+        rightPenaltyPlayers[n] = name;
         rightTimes[n] = time;
-        entryChecked[n] = enabled;
+        rightPenaltyTechnical[n] = enabled;
         restartTimers();
     }
 
@@ -3148,96 +3148,96 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             // Compacts rows from index 1 upward. Every row whose number is not blank moves down to
             // slot p and is renumbered p. Index 0 is never touched. Example: numbers "1", "", "3"
             // become "1", "2", and the third slot is reset to "3" with empty fields.
-            for (int i1 = 1; i1 < goalLog.length; i1++) {
-                if (enabledArr[i1] != "") {
+            for (int i1 = 1; i1 < leftScorers.length; i1++) {
+                if (leftGoalNumbers[i1] != "") {
                     p = p + 1;
-                    enabledArr[p] = String.valueOf(p);
-                    goalLog[p] = goalLog[i1];
-                    labelsN[p] = labelsN[i1];
-                    labelsO[p] = labelsO[i1];
-                    leftLines[p] = enabledArr[p] + "- " + label1Prefix + "：" + goalLog[p] + "   " + deleteAssistText + "：" + labelsN[p] + " " + labelsO[p];
+                    leftGoalNumbers[p] = String.valueOf(p);
+                    leftScorers[p] = leftScorers[i1];
+                    leftAssist1s[p] = leftAssist1s[i1];
+                    leftAssist2s[p] = leftAssist2s[i1];
+                    leftGoalLines[p] = leftGoalNumbers[p] + "- " + scorerLabel + "：" + leftScorers[p] + "   " + assistsLabel + "：" + leftAssist1s[p] + " " + leftAssist2s[p];
                 }
             }
             // Slots past the last kept row get back their own index as their number, with all text
             // cleared.
-            for (int i1 = p + 1; i1 < goalLog.length; i1++) {
-                enabledArr[i1] = String.valueOf(i1);
-                goalLog[i1] = "";
-                labelsN[i1] = "";
-                labelsO[i1] = "";
-                leftLines[i1] = enabledArr[i1];
+            for (int i1 = p + 1; i1 < leftScorers.length; i1++) {
+                leftGoalNumbers[i1] = String.valueOf(i1);
+                leftScorers[i1] = "";
+                leftAssist1s[i1] = "";
+                leftAssist2s[i1] = "";
+                leftGoalLines[i1] = leftGoalNumbers[i1];
             }
 
             p = 0;
-            for (int i1 = 1; i1 < assistNames.length; i1++) {
-                if (penaltyCategories[i1] != "") {
+            for (int i1 = 1; i1 < rightScorers.length; i1++) {
+                if (rightGoalNumbers[i1] != "") {
                     p = p + 1;
-                    penaltyCategories[p] = String.valueOf(p);
-                    assistNames[p] = assistNames[i1];
-                    namesQ[p] = namesQ[i1];
-                    penaltyTimes[p] = penaltyTimes[i1];
-                    assistLog[p] = penaltyCategories[p] + "- " + label1Prefix + "：" + assistNames[p] + "   " + deleteAssistText + "：" + namesQ[p] + " " + penaltyTimes[p];
+                    rightGoalNumbers[p] = String.valueOf(p);
+                    rightScorers[p] = rightScorers[i1];
+                    rightAssist1s[p] = rightAssist1s[i1];
+                    rightAssist2s[p] = rightAssist2s[i1];
+                    rightGoalLines[p] = rightGoalNumbers[p] + "- " + scorerLabel + "：" + rightScorers[p] + "   " + assistsLabel + "：" + rightAssist1s[p] + " " + rightAssist2s[p];
                 }
             }
-            for (int i1 = p + 1; i1 < assistNames.length; i1++) {
-                penaltyCategories[i1] = String.valueOf(i1);
-                assistNames[i1] = "";
-                namesQ[i1] = "";
-                penaltyTimes[i1] = "";
-                assistLog[i1] = penaltyCategories[i1];
+            for (int i1 = p + 1; i1 < rightScorers.length; i1++) {
+                rightGoalNumbers[i1] = String.valueOf(i1);
+                rightScorers[i1] = "";
+                rightAssist1s[i1] = "";
+                rightAssist2s[i1] = "";
+                rightGoalLines[i1] = rightGoalNumbers[i1];
             }
         }
 
         if (goalEnabled) {
             // With goalEnabled, the current event sits at slot leftCount + rightCount of
-            // penaltyCodes. Its details sit at row leftCount for the left side or rightCount for
+            // goalSides. Its details sit at row leftCount for the left side or rightCount for
             // the right side. Without it, everything uses slot 0.
-            if (penaltyCodes[leftCount + rightCount] != ""){
-                if (penaltyCodes[leftCount + rightCount] == "left") {
-                    if (goalLog[leftCount] != "") {
-                        centerScorer.setText(goalLog[leftCount]);
-                        assist1Text.setText(labelsN[leftCount]);
-                        assist2Text.setText(labelsO[leftCount]);
+            if (goalSides[leftCount + rightCount] != ""){
+                if (goalSides[leftCount + rightCount] == "left") {
+                    if (leftScorers[leftCount] != "") {
+                        centerScorer.setText(leftScorers[leftCount]);
+                        assist1Text.setText(leftAssist1s[leftCount]);
+                        assist2Text.setText(leftAssist2s[leftCount]);
                     }
                 } else {
-                    if (assistNames[rightCount] != "") {
-                        centerScorer.setText(assistNames[rightCount]);
-                        assist1Text.setText(namesQ[rightCount]);
-                        assist2Text.setText(penaltyTimes[rightCount]);
+                    if (rightScorers[rightCount] != "") {
+                        centerScorer.setText(rightScorers[rightCount]);
+                        assist1Text.setText(rightAssist1s[rightCount]);
+                        assist2Text.setText(rightAssist2s[rightCount]);
                     }
                 }
             }
             else{
-                // An empty current code clears dirty, so the block below shows both icons
+                // An empty current code clears scorerShown, so the block below shows both icons
                 // unfocused and greys the text.
-                dirty = false;
+                scorerShown = false;
             }
         }
         else {
-            if (penaltyCodes[0] != "") {
-                if (penaltyCodes[0] == "left") {
-                    if (goalLog[0] != "") {
-                        centerScorer.setText(goalLog[0]);
-                        assist1Text.setText(labelsN[0]);
-                        assist2Text.setText(labelsO[0]);
+            if (goalSides[0] != "") {
+                if (goalSides[0] == "left") {
+                    if (leftScorers[0] != "") {
+                        centerScorer.setText(leftScorers[0]);
+                        assist1Text.setText(leftAssist1s[0]);
+                        assist2Text.setText(leftAssist2s[0]);
                     }
                 } else {
-                    if (assistNames[0] != "") {
-                        centerScorer.setText(assistNames[0]);
-                        assist1Text.setText(namesQ[0]);
-                        assist2Text.setText(penaltyTimes[0]);
+                    if (rightScorers[0] != "") {
+                        centerScorer.setText(rightScorers[0]);
+                        assist1Text.setText(rightAssist1s[0]);
+                        assist2Text.setText(rightAssist2s[0]);
                     }
                 }
             }
             else{
-                dirty = false;
+                scorerShown = false;
             }
         }
 
-        if(dirty) {
+        if(scorerShown) {
             if (goalEnabled) {
-                if (penaltyCodes[leftCount + rightCount] == "left") {
-                    if (goalLog[leftCount] != ""){
+                if (goalSides[leftCount + rightCount] == "left") {
+                    if (leftScorers[leftCount] != ""){
                         logEvent( ",lefgovisiss" );
                         logEvent( ",riggoinviss" );
                         if (!altIconStyle) {
@@ -3249,8 +3249,8 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                         }
                     }
                 }
-                else if (penaltyCodes[leftCount + rightCount] == "right"){
-                    if (assistNames[rightCount] != ""){
+                else if (goalSides[leftCount + rightCount] == "right"){
+                    if (rightScorers[rightCount] != ""){
                         logEvent( ",lefgoinviss" );
                         logEvent( ",riggovisiss" );
                         if (altIconStyle) {
@@ -3263,8 +3263,8 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                     }
                 }
             } else {
-                if (penaltyCodes[0] == "left") {
-                    if (goalLog[0] != ""){
+                if (goalSides[0] == "left") {
+                    if (leftScorers[0] != ""){
                         logEvent( ",lefgovisiss" );
                         logEvent( ",riggoinviss" );
                         if (!altIconStyle) {
@@ -3276,8 +3276,8 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                         }
                     }
                 }
-                else if (penaltyCodes[0] == "right"){
-                    if (assistNames[0] != ""){
+                else if (goalSides[0] == "right"){
+                    if (rightScorers[0] != ""){
                         logEvent( ",lefgoinviss" );
                         logEvent( ",riggovisiss" );
                         if (altIconStyle) {
@@ -3328,31 +3328,31 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             j = leftCount + rightCount;
             row = rightCount;
         }
-        penaltyCodes[j] = "right";
+        goalSides[j] = "right";
         // A disabled field is stored as an empty string, so the summary line shows a blank in its
         // place.
         if (enabledP0){
-            assistNames[row] = p0;
+            rightScorers[row] = p0;
         }
-        else{assistNames[row] = "";}
+        else{rightScorers[row] = "";}
 
         if (enabledP1) {
-            namesQ[row] = p1;
+            rightAssist1s[row] = p1;
         }
-        else {namesQ[row] = "";}
+        else {rightAssist1s[row] = "";}
 
         if (enabledTime) {
-            penaltyTimes[row] = time;
+            rightAssist2s[row] = time;
         }
-        else{penaltyTimes[row]="";}
-        assistLog[row] = penaltyCategories[row] + "- " + label1Prefix + "：" + assistNames[row] + "   " + deleteAssistText + "：" + namesQ[row] + " " + penaltyTimes[row];
+        else{rightAssist2s[row]="";}
+        rightGoalLines[row] = rightGoalNumbers[row] + "- " + scorerLabel + "：" + rightScorers[row] + "   " + assistsLabel + "：" + rightAssist1s[row] + " " + rightAssist2s[row];
 
-        dirty = true;
+        scorerShown = true;
         refreshDisplay();
     }
 
     /**
-     * Edits row n in place and leaves penaltyCodes unchanged. It only rebuilds that row's summary
+     * Edits row n in place and leaves goalSides unchanged. It only rebuilds that row's summary
      * line.
      */
     public void setSideEntry(String p0, String p1, String time, boolean enabledP0, boolean enabledP1, boolean enabledTime, int n) {
@@ -3360,25 +3360,25 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             removeRightGoal(0);
         }
         if (enabledP0) {
-            assistNames[n] = p0;
+            rightScorers[n] = p0;
         }
-        else{assistNames[n] = "";}
+        else{rightScorers[n] = "";}
 
         if (enabledP1) {
-            namesQ[n] = p1;
+            rightAssist1s[n] = p1;
         }
-        else{namesQ[n] = "";}
+        else{rightAssist1s[n] = "";}
 
         if (enabledTime) {
-            penaltyTimes[n] = time;
+            rightAssist2s[n] = time;
         }
-        else {penaltyTimes[n] = "";}
-        assistLog[n] = penaltyCategories[n] + "- " + label1Prefix + "：" + assistNames[n] + "   " + deleteAssistText + "：" + namesQ[n] + " " + penaltyTimes[n];
-        dirty = true;
+        else {rightAssist2s[n] = "";}
+        rightGoalLines[n] = rightGoalNumbers[n] + "- " + scorerLabel + "：" + rightScorers[n] + "   " + assistsLabel + "：" + rightAssist1s[n] + " " + rightAssist2s[n];
+        scorerShown = true;
         refreshDisplay();
     }
-    String[] labelsN;
-    String[] labelsO;
+    String[] leftAssist1s;
+    String[] leftAssist2s;
 
     int markForReverse = 0;
 
@@ -3769,7 +3769,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
 
     /**
      * Rebuilds both penalty displays from the queues after a penalty ends or is cleared. Callers
-     * must first update entryCount or itemCount and zero the freed slot, because the
+     * must first update leftPenaltyTotal or rightPenaltyTotal and zero the freed slot, because the
      * packing below and the branch taken both depend on them.
      */
     public void restartTimers() {
@@ -3784,7 +3784,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             beepTwoTimer.cancel();
             beepTwoTimer = new BeepTwoTimer(leftTimes[2], 10L);
         }
-        if (entryCount > 0) {
+        if (leftPenaltyTotal > 0) {
             // Move the remaining left penalties to the front of the queue
             int k = 0;
             // Nonzero times are packed toward slot 1 in order. For example, times {_, 0, 120000,
@@ -3794,8 +3794,8 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                 if (leftTimes[i] != 0) {
                     k++;
                     leftTimes[k] = leftTimes[i];
-                    entryNames[k] = entryNames[i];
-                    boolEnabledArr[k] = boolEnabledArr[i];
+                    leftPenaltyPlayers[k] = leftPenaltyPlayers[i];
+                    leftPenaltyTechnical[k] = leftPenaltyTechnical[i];
                 }
             }
             // Slots past the packed ones still hold entries that were copied forward, and these
@@ -3803,13 +3803,13 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             for (int i = k + 1; i < leftTimes.length; i++) {
                 if (leftTimes[i] != 0) {
                     leftTimes[i] = 0;
-                    entryNames[i] = "";
-                    boolEnabledArr[i] = true;
+                    leftPenaltyPlayers[i] = "";
+                    leftPenaltyTechnical[i] = true;
                 }
             }
         }
 
-        if (entryCount == 0) {
+        if (leftPenaltyTotal == 0) {
             if (leftSlot1Active) {
                 setLeftSlot1Active(false);
                 leftTimes[1] = 0;
@@ -3820,7 +3820,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                 leftTimes[2] = 0;
                 updateLeftPenalty2Time();
             }
-        } else if (entryCount == 1) {
+        } else if (leftPenaltyTotal == 1) {
             // With one penalty left, slot 1 is shown and its timer rebuilt, and slot 2 is emptied.
             // The new timer starts only while the clock runs unpaused; otherwise it waits to be
             // started later.
@@ -3835,7 +3835,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             if (blockStarted && !inInterval) {
                 beepOneTimer.start();
             }
-        } else if (entryCount >= 2) {
+        } else if (leftPenaltyTotal >= 2) {
             // With two or more, the first two queued penalties are shown. Further entries stay
             // queued until one of these finishes.
             setLeftSlot1Active(true);
@@ -3858,27 +3858,27 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             leftTimer.cancel();
             leftTimer = new PenaltyTimerTwo(rightTimes[2], 10L);
         }
-        if (itemCount > 0) {
+        if (rightPenaltyTotal > 0) {
             // Move the remaining right penalties to the front of the queue
             int k = 0;
             for (int i = 1; i < rightTimes.length; i++) {
                 if (rightTimes[i] != 0) {
                     k++;
                     rightTimes[k] = rightTimes[i];
-                    entryLabels[k] = entryLabels[i];
-                    entryChecked[k] = entryChecked[i];
+                    rightPenaltyPlayers[k] = rightPenaltyPlayers[i];
+                    rightPenaltyTechnical[k] = rightPenaltyTechnical[i];
                 }
             }
             for (int i = k + 1; i < rightTimes.length; i++) {
                 if (rightTimes[i] != 0) {
                     rightTimes[i] = 0;
-                    entryLabels[i] = "";
-                    entryChecked[i] = true;
+                    rightPenaltyPlayers[i] = "";
+                    rightPenaltyTechnical[i] = true;
                 }
             }
         }
 
-        if (itemCount == 0) {
+        if (rightPenaltyTotal == 0) {
             if (rightSlot1Active) {
                 setRightSlot1Active(false);
                 rightTimes[1] = 0;
@@ -3889,7 +3889,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                 rightTimes[2] = 0;
                 updateRightPenalty2Time();
             }
-        } else if (itemCount == 1) {
+        } else if (rightPenaltyTotal == 1) {
             setRightSlot1Active(true);
             updateRightPenalty1Time();
             firstSubTimerField = new FirstSubTimer(rightTimes[1], 10L);
@@ -3901,7 +3901,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             if (blockStarted && !inInterval) {
                 firstSubTimerField.start();
             }
-        } else if (itemCount >= 2) {
+        } else if (rightPenaltyTotal >= 2) {
             setRightSlot1Active(true);
             updateRightPenalty1Time();
             firstSubTimerField = new FirstSubTimer(rightTimes[1], 10L);
@@ -3967,28 +3967,28 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             // Find the position-th "right" entry, clear it and shift the rest forward
             int k = 1;
             int found = 0;
-            while (k < penaltyCodes.length) {
-                if (penaltyCodes[k] == "right" && ++found == position) {
-                    penaltyCodes[k] = "";
+            while (k < goalSides.length) {
+                if (goalSides[k] == "right" && ++found == position) {
+                    goalSides[k] = "";
                     index = k;
                     break;
                 }
                 k++;
             }
-            while (index < penaltyCodes.length && index != penaltyCodes.length - 1) {
-                penaltyCodes[index] = penaltyCodes[index + 1];
+            while (index < goalSides.length && index != goalSides.length - 1) {
+                goalSides[index] = goalSides[index + 1];
                 index++;
             }
         } else {
-            penaltyCodes[0] = "";
+            goalSides[0] = "";
         }
-        penaltyCategories[position] = "";
-        assistNames[position] = "";
-        namesQ[position] = "";
-        penaltyTimes[position] = "";
-        // This runs after the category is cleared, so assistLog[position] is set to the empty
+        rightGoalNumbers[position] = "";
+        rightScorers[position] = "";
+        rightAssist1s[position] = "";
+        rightAssist2s[position] = "";
+        // This runs after the goal number is cleared, so rightGoalLines[position] is set to the empty
         // string.
-        assistLog[position] = penaltyCategories[position];
+        rightGoalLines[position] = rightGoalNumbers[position];
     }
 
     public void updatePenaltyNumbers() {
@@ -3998,8 +3998,8 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             leftPenalty1NoView.setText("00");
             leftPenalty1NoView.setTextColor(colorDarkGray);
         } else {
-            logEvent(",lp1no" + entryNames[1]);
-            leftPenalty1NoView.setText(entryNames[1]);
+            logEvent(",lp1no" + leftPenaltyPlayers[1]);
+            leftPenalty1NoView.setText(leftPenaltyPlayers[1]);
             leftPenalty1NoView.setTextColor(activeColor);
         }
         if (leftTimes[2] == 0) {
@@ -4007,8 +4007,8 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             leftPenalty2NoView.setText("00");
             leftPenalty2NoView.setTextColor(colorDarkGray);
         } else {
-            logEvent(",lp2no" + entryNames[2]);
-            leftPenalty2NoView.setText(entryNames[2]);
+            logEvent(",lp2no" + leftPenaltyPlayers[2]);
+            leftPenalty2NoView.setText(leftPenaltyPlayers[2]);
             leftPenalty2NoView.setTextColor(activeColor);
         }
         if (rightTimes[1] == 0) {
@@ -4016,8 +4016,8 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             rightPenalty1NoView.setText("00");
             rightPenalty1NoView.setTextColor(colorDarkGray);
         } else {
-            logEvent(",rp1no" + entryLabels[1]);
-            rightPenalty1NoView.setText(entryLabels[1]);
+            logEvent(",rp1no" + rightPenaltyPlayers[1]);
+            rightPenalty1NoView.setText(rightPenaltyPlayers[1]);
             rightPenalty1NoView.setTextColor(activeColor);
         }
         if (rightTimes[2] == 0) {
@@ -4025,8 +4025,8 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             rightPenalty2NoView.setText("00");
             rightPenalty2NoView.setTextColor(colorDarkGray);
         } else {
-            logEvent(",rp2no" + entryLabels[2]);
-            rightPenalty2NoView.setText(entryLabels[2]);
+            logEvent(",rp2no" + rightPenaltyPlayers[2]);
+            rightPenalty2NoView.setText(rightPenaltyPlayers[2]);
             rightPenalty2NoView.setTextColor(activeColor);
         }
     }
@@ -4036,10 +4036,10 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
      * afterwards.
      */
     public void removeRightPenalty(int n) {
-        itemCount--;
-        entryLabels[n] = "";
+        rightPenaltyTotal--;
+        rightPenaltyPlayers[n] = "";
         rightTimes[n] = 0;
-        entryChecked[n] = true;
+        rightPenaltyTechnical[n] = true;
     }
 
     public void updateRightPenalty1Time() {
@@ -4095,17 +4095,17 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             logEvent(",blockstarted");
             return;
         }
-        entryCount = 0;
+        leftPenaltyTotal = 0;
         for (int i = 0; i < leftTimes.length; i++) {
-            entryNames[i] = "";
+            leftPenaltyPlayers[i] = "";
             leftTimes[i] = 0;
-            boolEnabledArr[i] = true;
+            leftPenaltyTechnical[i] = true;
         }
-        itemCount = 0;
+        rightPenaltyTotal = 0;
         for (int i = 0; i < rightTimes.length; i++) {
-            entryLabels[i] = "";
+            rightPenaltyPlayers[i] = "";
             rightTimes[i] = 0;
-            entryChecked[i] = true;
+            rightPenaltyTechnical[i] = true;
         }
         restartTimers();
     }
@@ -4587,7 +4587,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         holdingSecond = false;
         clockStopped = false;
         holdingFourth = false;
-        dirty = false;
+        scorerShown = false;
         auxFlag = false;
         soundLoaded = false;
         // Both timers run a single 10 ms countdown and mainly serve as short delays.
@@ -4596,23 +4596,23 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
 
         // These arrays have fixed sizes of 10, 100 and 200. Any index past those sizes throws
         // instead of growing the array.
-        entryNames = new String[10];
-        entryLabels = new String[10];
+        leftPenaltyPlayers = new String[10];
+        rightPenaltyPlayers = new String[10];
         leftTimes = new int[10];
         rightTimes = new int[10];
-        boolEnabledArr = new boolean[10];
-        entryChecked = new boolean[10];
-        goalLog = new String[100];
-        labelsN = new String[100];
-        labelsO = new String[100];
-        enabledArr = new String[100];
-        assistNames = new String[100];
-        namesQ = new String[100];
-        penaltyTimes = new String[100];
-        penaltyCategories = new String[100];
-        leftLines = new String[100];
-        assistLog = new String[100];
-        penaltyCodes = new String[200];
+        leftPenaltyTechnical = new boolean[10];
+        rightPenaltyTechnical = new boolean[10];
+        leftScorers = new String[100];
+        leftAssist1s = new String[100];
+        leftAssist2s = new String[100];
+        leftGoalNumbers = new String[100];
+        rightScorers = new String[100];
+        rightAssist1s = new String[100];
+        rightAssist2s = new String[100];
+        rightGoalNumbers = new String[100];
+        leftGoalLines = new String[100];
+        rightGoalLines = new String[100];
+        goalSides = new String[200];
         Typeface.createFromAsset(getAssets(), "digital7.ttf");
         // The typeface is static, so it is shared by every instance of this activity and replaced
         // on each onCreate.
@@ -5341,43 +5341,43 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         if (timeoutOverlayShown) {
             autoSizeLabels();
         }
-        int tempPenaltyCount = entryCount;
-        entryCount = itemCount;
-        itemCount = tempPenaltyCount;
-        for (int i = 0; i < entryNames.length; i++) {
-            tempNames[i] = entryNames[i];
-            entryNames[i] = entryLabels[i];
-            entryLabels[i] = tempNames[i];
+        int tempPenaltyCount = leftPenaltyTotal;
+        leftPenaltyTotal = rightPenaltyTotal;
+        rightPenaltyTotal = tempPenaltyCount;
+        for (int i = 0; i < leftPenaltyPlayers.length; i++) {
+            tempNames[i] = leftPenaltyPlayers[i];
+            leftPenaltyPlayers[i] = rightPenaltyPlayers[i];
+            rightPenaltyPlayers[i] = tempNames[i];
             tempTimes[i] = leftTimes[i];
             leftTimes[i] = rightTimes[i];
             rightTimes[i] = tempTimes[i];
-            tempFlags[i] = boolEnabledArr[i];
-            boolEnabledArr[i] = entryChecked[i];
-            entryChecked[i] = tempFlags[i];
+            tempFlags[i] = leftPenaltyTechnical[i];
+            leftPenaltyTechnical[i] = rightPenaltyTechnical[i];
+            rightPenaltyTechnical[i] = tempFlags[i];
         }
         // This runs after the times are swapped, so running penalty timers are rebuilt from their
         // new sides.
         restartTimers();
-        for (int i = 0; i < penaltyCodes.length; i++) {
-            if (penaltyCodes[i] == "left") {
-                penaltyCodes[i] = "right";
-            } else if (penaltyCodes[i] == "right") {
-                penaltyCodes[i] = "left";
+        for (int i = 0; i < goalSides.length; i++) {
+            if (goalSides[i] == "left") {
+                goalSides[i] = "right";
+            } else if (goalSides[i] == "right") {
+                goalSides[i] = "left";
             }
         }
-        for (int i = 0; i < goalLog.length; i++) {
-            tempRecords[i] = goalLog[i];
-            goalLog[i] = assistNames[i];
-            assistNames[i] = tempRecords[i];
-            tempRecords[i] = labelsN[i];
-            labelsN[i] = namesQ[i];
-            namesQ[i] = tempRecords[i];
-            tempRecords[i] = labelsO[i];
-            labelsO[i] = penaltyTimes[i];
-            penaltyTimes[i] = tempRecords[i];
-            tempRecords[i] = leftLines[i];
-            leftLines[i] = assistLog[i];
-            assistLog[i] = tempRecords[i];
+        for (int i = 0; i < leftScorers.length; i++) {
+            tempRecords[i] = leftScorers[i];
+            leftScorers[i] = rightScorers[i];
+            rightScorers[i] = tempRecords[i];
+            tempRecords[i] = leftAssist1s[i];
+            leftAssist1s[i] = rightAssist1s[i];
+            rightAssist1s[i] = tempRecords[i];
+            tempRecords[i] = leftAssist2s[i];
+            leftAssist2s[i] = rightAssist2s[i];
+            rightAssist2s[i] = tempRecords[i];
+            tempRecords[i] = leftGoalLines[i];
+            leftGoalLines[i] = rightGoalLines[i];
+            rightGoalLines[i] = tempRecords[i];
         }
         refreshDisplay();
     }
@@ -5595,8 +5595,8 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         labelLeft = getString(R.string.string_penaltyno);
         labelRight = getString(R.string.string_penaltytime);
         penaltyMinorText = getString(R.string.string_penalty_minor);
-        label1Prefix = getString(R.string.string_scorer);
-        deleteAssistText = getString(R.string.string_deleteassist);
+        scorerLabel = getString(R.string.string_scorer);
+        assistsLabel = getString(R.string.string_deleteassist);
 
         //Background resource
         borderDrawable = getResources().getDrawable(R.drawable.list_border);
@@ -5919,9 +5919,9 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     }
 
     public void showLeftAddDialog() {
-        // Refuses when slot entryCount + 1 would fall outside leftTimes. With a length of 4, an
-        // entryCount of 3 already shows the toast.
-        if (entryCount + 1 >= leftTimes.length) {
+        // Refuses when slot leftPenaltyTotal + 1 would fall outside leftTimes. With a length of 4, an
+        // leftPenaltyTotal of 3 already shows the toast.
+        if (leftPenaltyTotal + 1 >= leftTimes.length) {
             limitToast.show();
             return;
         }
