@@ -1498,7 +1498,7 @@ public class BluetoothController {
             sendIfReady(",timvivisiti");
             // The value is reduced to its thousands and tens-of-thousands digits and padded to
             // width 2. For example, 65432 gives "65" and 5000 gives " 5".
-            sendIfReady(",timeo" + String.format("%1$2d", DigitimerM.phaseIndex/1000%100));
+            sendIfReady(",timeo" + String.format("%1$2d", DigitimerM.timeoutRemainingMs/1000%100));
         }else{
             sendIfReady(",timviinviti");
         }

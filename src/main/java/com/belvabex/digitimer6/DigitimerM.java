@@ -121,12 +121,12 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     String text4;
     boolean flag7;
     TextView textView17;
-    BeepOneTimer beepOneTimer;
+    LeftSlot1Timer leftSlot1Timer;
     TextView textView18;
     String text5;
     boolean bluetoothEnabled;
     TextView textView19;
-    BeepTwoTimer beepTwoTimer;
+    LeftSlot2Timer leftSlot2Timer;
     ImageView imageView1;
     boolean flag8;
     String text6;
@@ -135,7 +135,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     Thread activeThread;
     int number2;
     int offsetCount;
-    PenaltyTimerTwo penaltyTimerTwo;
+    RightSlot2Timer penaltyTimerTwo;
     TextView textView20;
     boolean holdingFourth;
     int number3;
@@ -206,11 +206,11 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     String text16;
     TextView textView31;
     String entryTime;
-    PollTimer pollTimer;
+    TitleFitDelayTimer titleFitDelayTimer;
     String text17;
     TextView textView32;
     String entryFirstText;
-    BuzzerTimer blinkTimer;
+    FitDelayTimer fitDelayTimer;
     String text18;
     TextView textView33;
     String entrySecondText;
@@ -420,18 +420,18 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             "android.permission.BLUETOOTH_CONNECT",
             "android.permission.BLUETOOTH_ADMIN" };
 
-    protected class PollTimer extends CountDownTimer {
-        public PollTimer(long millisInFuture, long countDownInterval) {
+    protected class TitleFitDelayTimer extends CountDownTimer {
+        public TitleFitDelayTimer(long millisInFuture, long countDownInterval) {
             super(millisInFuture, countDownInterval);
         }
 
         @Override
         public void onFinish() {
-            // Rearmed the same way as BuzzerTimer. The sound and the text fit use the same index,
+            // Rearmed the same way as FitDelayTimer. The sound and the text fit use the same index,
             // 3 or 2.
-            pollTimer = new PollTimer(10L, 10L);
+            titleFitDelayTimer = new TitleFitDelayTimer(10L, 10L);
             int idx = centerText ? 3 : 2;
-            startBackgroundTask(idx);
+            startTitleFit(idx);
             fitTimeoutTextSize(idx);
         }
 
@@ -440,8 +440,8 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         }
     }
 
-    protected class GameTimer extends CountDownTimer {
-        public GameTimer(long millisInFuture, long countDownInterval) {
+    protected class TimeoutCountdown extends CountDownTimer {
+        public TimeoutCountdown(long millisInFuture, long countDownInterval) {
             super(millisInFuture, countDownInterval);
         }
 
@@ -450,16 +450,16 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             setTimeoutVisible(false);
             // Set explicitly because the last onTick usually arrives before the count reaches
             // zero.
-            DigitimerM.phaseIndex = 0;
+            DigitimerM.timeoutRemainingMs = 0;
             updateSeconds();
             playEndSound();
         }
 
         @Override
         public void onTick(long millisUntilFinished) {
-            // phaseIndex holds the main clock's remaining milliseconds. It is static, so every
+            // timeoutRemainingMs holds the timeout's remaining milliseconds. It is static, so every
             // instance of this activity sees it.
-            DigitimerM.phaseIndex = (int) millisUntilFinished;
+            DigitimerM.timeoutRemainingMs = (int) millisUntilFinished;
             updateSeconds();
         }
     }
@@ -878,8 +878,8 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
      * Drives rightTimes[2]. On finish the slot is zeroed and the display updated before the entry
      * is cleared and the timers restart, so the restart sees an empty slot.
      */
-    private class PenaltyTimerTwo extends CountDownTimer {
-        public PenaltyTimerTwo(long millisInFuture, long countDownInterval) {
+    private class RightSlot2Timer extends CountDownTimer {
+        public RightSlot2Timer(long millisInFuture, long countDownInterval) {
             super(millisInFuture, countDownInterval);
         }
         @Override
@@ -903,8 +903,8 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     /**
      * Drives leftTimes[2], and on finish removes the left entry in slot 2.
      */
-    private class BeepTwoTimer extends CountDownTimer {
-        public BeepTwoTimer(long millisInFuture, long countDownInterval) {
+    private class LeftSlot2Timer extends CountDownTimer {
+        public LeftSlot2Timer(long millisInFuture, long countDownInterval) {
             super(millisInFuture, countDownInterval);
         }
         @Override
@@ -926,8 +926,8 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     /**
      * Drives leftTimes[1], and on finish removes the left entry in slot 1.
      */
-    private class BeepOneTimer extends CountDownTimer {
-        public BeepOneTimer(long millisInFuture, long countDownInterval) {
+    private class LeftSlot1Timer extends CountDownTimer {
+        public LeftSlot1Timer(long millisInFuture, long countDownInterval) {
             super(millisInFuture, countDownInterval);
         }
         @Override
@@ -1226,20 +1226,20 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             updateClock();
             if (!inInterval) {
                 if (leftSlot1Active) {
-                    beepOneTimer.cancel();
-                    beepOneTimer = new BeepOneTimer(leftTimes[1], 10);
+                    leftSlot1Timer.cancel();
+                    leftSlot1Timer = new LeftSlot1Timer(leftTimes[1], 10);
                 }
                 if (leftSlot2Active) {
-                    beepTwoTimer.cancel();
-                    beepTwoTimer = new BeepTwoTimer(leftTimes[2], 10);
+                    leftSlot2Timer.cancel();
+                    leftSlot2Timer = new LeftSlot2Timer(leftTimes[2], 10);
                 }
                 if (rightSlot1Active) {
-                    firstSubTimerField.cancel();
-                    firstSubTimerField = new FirstSubTimer(rightTimes[1], 10);
+                    rightSlot1Timer.cancel();
+                    rightSlot1Timer = new RightSlot1Timer(rightTimes[1], 10);
                 }
                 if (rightSlot2Active) {
-                    leftTimer.cancel();
-                    leftTimer = new PenaltyTimerTwo(rightTimes[2], 10);
+                    rightSlot2Timer.cancel();
+                    rightSlot2Timer = new RightSlot2Timer(rightTimes[2], 10);
                 }
             }
         } else {
@@ -1254,16 +1254,16 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                 // timers start with it.
                 if (!inInterval) {
                     if (leftSlot1Active) {
-                        beepOneTimer.start();
+                        leftSlot1Timer.start();
                     }
                     if (leftSlot2Active) {
-                        beepTwoTimer.start();
+                        leftSlot2Timer.start();
                     }
                     if (rightSlot1Active) {
-                        firstSubTimerField.start();
+                        rightSlot1Timer.start();
                     }
                     if (rightSlot2Active) {
-                        leftTimer.start();
+                        rightSlot2Timer.start();
                     }
                 }
             }
@@ -1371,9 +1371,9 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             // value.
             if (blockStarted && !inInterval) {
                 if(tTimer == 1){
-                    beepOneTimer.cancel();
+                    leftSlot1Timer.cancel();
                 } else if (tTimer == 2){
-                    beepTwoTimer.cancel();
+                    leftSlot2Timer.cancel();
                 }
             }
             // With maxTime 120000, 300000 left becomes 240000, 90000 removes the entry, and 180000
@@ -1384,18 +1384,18 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                 if(tTimer == 1){
                     // The timer is rebuilt because a CountDownTimer's length is fixed when it is
                     // created.
-                    beepOneTimer = new BeepOneTimer(leftTimes[1], 10);
+                    leftSlot1Timer = new LeftSlot1Timer(leftTimes[1], 10);
                 } else if (tTimer == 2){
-                    beepTwoTimer = new BeepTwoTimer(leftTimes[2], 10);
+                    leftSlot2Timer = new LeftSlot2Timer(leftTimes[2], 10);
                 }
             } else if (leftTimes[tTimer] <= maxTime) {
                 removeLeftTime(tTimer);
             } else {
                 leftTimes[tTimer] = maxTime;
                 if(tTimer == 1){
-                    beepOneTimer = new BeepOneTimer(leftTimes[1], 10);
+                    leftSlot1Timer = new LeftSlot1Timer(leftTimes[1], 10);
                 } else if (tTimer == 2){
-                    beepTwoTimer = new BeepTwoTimer(leftTimes[2], 10);
+                    leftSlot2Timer = new LeftSlot2Timer(leftTimes[2], 10);
                 }
             }
             // This runs after the slot change, so restarting sees the trimmed or removed entry.
@@ -1421,11 +1421,11 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     /**
      * 選手1のタイマー
      */
-    FirstSubTimer firstSubTimerField;
+    RightSlot1Timer rightSlot1Timer;
     /**
      * 選手2のタイマー
      */
-    PenaltyTimerTwo leftTimer;
+    RightSlot2Timer rightSlot2Timer;
     /**
      * Compared directly with rightTimes, so it is in milliseconds; shortenRightPenalty caps a slot at one
      * or two multiples of it.
@@ -1680,7 +1680,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
 
     /**
      * Applies each display flag only when it differs from the last applied state, then restarts
-     * blinkTimer once if anything changed.
+     * fitDelayTimer once if anything changed.
      */
     public void refreshViews() {
         int viewsChanged = 0;
@@ -1743,7 +1743,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             screenChanged = 1;
         }
         if ((viewsChanged != 0) || (centerChanged != 0) || (screenChanged != 0)) {
-            blinkTimer.start();
+            fitDelayTimer.start();
         }
     }
 
@@ -1976,9 +1976,9 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             // it is replaced. While paused or before the block starts, nothing is ticking.
             if (blockStarted && (!inInterval)) {
                 if (idx == 1) {
-                    firstSubTimerField.cancel();
+                    rightSlot1Timer.cancel();
                 } else if (idx == 2) {
-                    leftTimer.cancel();
+                    rightSlot2Timer.cancel();
                 }
 
 
@@ -1990,19 +1990,19 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                 rightTimes[idx] = maxTime * 2;
                 if (idx == 1) {
                     // A new instance with 10 ms ticks is created from the clamped value.
-                    firstSubTimerField = new FirstSubTimer(rightTimes[1],
+                    rightSlot1Timer = new RightSlot1Timer(rightTimes[1],
                             10);
                 } else if (idx == 2) {
-                    leftTimer = new PenaltyTimerTwo(rightTimes[2],
+                    rightSlot2Timer = new RightSlot2Timer(rightTimes[2],
                             10);
                 }
             } else if (rightTimes[idx] > maxTime) {
                 rightTimes[idx] = maxTime ;
                 if (idx == 1) {
-                    firstSubTimerField = new FirstSubTimer(rightTimes[1],
+                    rightSlot1Timer = new RightSlot1Timer(rightTimes[1],
                             10);
                 } else if (idx == 2) {
-                    leftTimer = new PenaltyTimerTwo(rightTimes[2],
+                    rightSlot2Timer = new RightSlot2Timer(rightTimes[2],
                             10);
                 }
             } else if (rightTimes[idx] <= maxTime){
@@ -2075,8 +2075,8 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     /**
      * Counts down slot 1 of rightTimes, writing the remaining time on each tick.
      */
-    private class FirstSubTimer extends CountDownTimer { //最初の選手タイマー
-        public FirstSubTimer(long millisInFuture, long countDownInterval) {
+    private class RightSlot1Timer extends CountDownTimer { //最初の選手タイマー
+        public RightSlot1Timer(long millisInFuture, long countDownInterval) {
             super(millisInFuture, countDownInterval);
         }
 
@@ -2522,8 +2522,8 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
   }
 
   public void showTimeoutTimeEditor() {
-    // phaseIndex holds the remaining milliseconds written by GameTimer.onTick.
-    savedValue = phaseIndex;
+    // timeoutRemainingMs holds the remaining milliseconds written by TimeoutCountdown.onTick.
+    savedValue = timeoutRemainingMs;
     maxValue = timerMaxValue;
     color = "green";
     lastLog = resetMessage;
@@ -2532,10 +2532,10 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
       @Override
       public void onDismiss(DialogInterface dialogInterface) {
         DigitimerM.playClickSound();
-        phaseIndex = savedValue;
+        timeoutRemainingMs = savedValue;
         updateSeconds();
         // Builds a timer for the edited remaining time with 10 ms ticks; it is not started here.
-        mainTimer = new GameTimer(phaseIndex, 10L);
+        mainTimer = new TimeoutCountdown(timeoutRemainingMs, 10L);
       }
     });
     editDialog.show();
@@ -3624,16 +3624,16 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         @Override
         public void onFinish() {
             setTimeoutVisible(false);
-            // phaseIndex is static, so the remaining timeout time is shared by every instance of
+            // timeoutRemainingMs is static, so the remaining timeout time is shared by every instance of
             // this activity.
-            DigitimerM.phaseIndex = 0;
+            DigitimerM.timeoutRemainingMs = 0;
             updateSeconds();
             playEndSound();
         }
 
         @Override
         public void onTick(long ms) {
-            DigitimerM.phaseIndex = (int) ms;
+            DigitimerM.timeoutRemainingMs = (int) ms;
             updateSeconds();
         }
     }
@@ -3662,25 +3662,25 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                     // Penalty times stop at 0 here instead of wrapping like the clock.
                     if (leftTimes[1] < 0) leftTimes[1] = 0;
                     updateTimeDisplay();
-                    beepOneTimer = new BeepOneTimer(leftTimes[1], 10L);
+                    leftSlot1Timer = new LeftSlot1Timer(leftTimes[1], 10L);
                 }
                 if (leftSlot2Active) {
                     leftTimes[2] -= 60000;
                     if (leftTimes[2] < 0) leftTimes[2] = 0;
                     updateLeftPenalty2Time();
-                    beepTwoTimer = new BeepTwoTimer(leftTimes[2], 10L);
+                    leftSlot2Timer = new LeftSlot2Timer(leftTimes[2], 10L);
                 }
                 if (rightSlot1Active) {
                     rightTimes[1] -= 60000;
                     if (rightTimes[1] < 0) rightTimes[1] = 0;
                     updateRightPenalty1Time();
-                    firstSubTimerField = new FirstSubTimer(rightTimes[1], 10L);
+                    rightSlot1Timer = new RightSlot1Timer(rightTimes[1], 10L);
                 }
                 if (rightSlot2Active) {
                     rightTimes[2] -= 60000;
                     if (rightTimes[2] < 0) rightTimes[2] = 0;
                     updateRightPenalty2Time();
-                    leftTimer = new PenaltyTimerTwo(rightTimes[2], 10L);
+                    rightSlot2Timer = new RightSlot2Timer(rightTimes[2], 10L);
                 }
             }
         }
@@ -3730,25 +3730,25 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                     // which stops them at 0.
                     if (leftTimes[1] > 5999999) leftTimes[1] -= 6000000;
                     updateTimeDisplay();
-                    beepOneTimer = new BeepOneTimer(leftTimes[1], 10L);
+                    leftSlot1Timer = new LeftSlot1Timer(leftTimes[1], 10L);
                 }
                 if (leftSlot2Active) {
                     leftTimes[2] += 60000;
                     if (leftTimes[2] > 5999999) leftTimes[2] -= 6000000;
                     updateLeftPenalty2Time();
-                    beepTwoTimer = new BeepTwoTimer(leftTimes[2], 10L);
+                    leftSlot2Timer = new LeftSlot2Timer(leftTimes[2], 10L);
                 }
                 if (rightSlot1Active) {
                     rightTimes[1] += 60000;
                     if (rightTimes[1] > 5999999) rightTimes[1] -= 6000000;
                     updateRightPenalty1Time();
-                    firstSubTimerField = new FirstSubTimer(rightTimes[1], 10L);
+                    rightSlot1Timer = new RightSlot1Timer(rightTimes[1], 10L);
                 }
                 if (rightSlot2Active) {
                     rightTimes[2] += 60000;
                     if (rightTimes[2] > 5999999) rightTimes[2] -= 6000000;
                     updateRightPenalty2Time();
-                    leftTimer = new PenaltyTimerTwo(rightTimes[2], 10L);
+                    rightSlot2Timer = new RightSlot2Timer(rightTimes[2], 10L);
                 }
             }
         }
@@ -3777,12 +3777,12 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         // rebuilt from the time last stored by onTick. Without this it would restart from its
         // original length.
         if (leftSlot1Active && blockStarted && !inInterval) {
-            beepOneTimer.cancel();
-            beepOneTimer = new BeepOneTimer(leftTimes[1], 10L);
+            leftSlot1Timer.cancel();
+            leftSlot1Timer = new LeftSlot1Timer(leftTimes[1], 10L);
         }
         if (leftSlot2Active && blockStarted && !inInterval) {
-            beepTwoTimer.cancel();
-            beepTwoTimer = new BeepTwoTimer(leftTimes[2], 10L);
+            leftSlot2Timer.cancel();
+            leftSlot2Timer = new LeftSlot2Timer(leftTimes[2], 10L);
         }
         if (leftPenaltyTotal > 0) {
             // Move the remaining left penalties to the front of the queue
@@ -3826,37 +3826,37 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             // started later.
             setLeftSlot1Active(true);
             updateTimeDisplay();
-            beepOneTimer = new BeepOneTimer(leftTimes[1], 10L);
+            leftSlot1Timer = new LeftSlot1Timer(leftTimes[1], 10L);
             if (leftSlot2Active) {
                 setLeftSlot2Active(false);
                 leftTimes[2] = 0;
                 updateLeftPenalty2Time();
             }
             if (blockStarted && !inInterval) {
-                beepOneTimer.start();
+                leftSlot1Timer.start();
             }
         } else if (leftPenaltyTotal >= 2) {
             // With two or more, the first two queued penalties are shown. Further entries stay
             // queued until one of these finishes.
             setLeftSlot1Active(true);
             updateTimeDisplay();
-            beepOneTimer = new BeepOneTimer(leftTimes[1], 10L);
+            leftSlot1Timer = new LeftSlot1Timer(leftTimes[1], 10L);
             setLeftSlot2Active(true);
             updateLeftPenalty2Time();
-            beepTwoTimer = new BeepTwoTimer(leftTimes[2], 10L);
+            leftSlot2Timer = new LeftSlot2Timer(leftTimes[2], 10L);
             if (blockStarted && !inInterval) {
-                beepOneTimer.start();
-                beepTwoTimer.start();
+                leftSlot1Timer.start();
+                leftSlot2Timer.start();
             }
         }
 
         if (rightSlot1Active && blockStarted && !inInterval) {
-            firstSubTimerField.cancel();
-            firstSubTimerField = new FirstSubTimer(rightTimes[1], 10L);
+            rightSlot1Timer.cancel();
+            rightSlot1Timer = new RightSlot1Timer(rightTimes[1], 10L);
         }
         if (rightSlot2Active && blockStarted && !inInterval) {
-            leftTimer.cancel();
-            leftTimer = new PenaltyTimerTwo(rightTimes[2], 10L);
+            rightSlot2Timer.cancel();
+            rightSlot2Timer = new RightSlot2Timer(rightTimes[2], 10L);
         }
         if (rightPenaltyTotal > 0) {
             // Move the remaining right penalties to the front of the queue
@@ -3892,25 +3892,25 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         } else if (rightPenaltyTotal == 1) {
             setRightSlot1Active(true);
             updateRightPenalty1Time();
-            firstSubTimerField = new FirstSubTimer(rightTimes[1], 10L);
+            rightSlot1Timer = new RightSlot1Timer(rightTimes[1], 10L);
             if (rightSlot2Active) {
                 setRightSlot2Active(false);
                 rightTimes[2] = 0;
                 updateRightPenalty2Time();
             }
             if (blockStarted && !inInterval) {
-                firstSubTimerField.start();
+                rightSlot1Timer.start();
             }
         } else if (rightPenaltyTotal >= 2) {
             setRightSlot1Active(true);
             updateRightPenalty1Time();
-            firstSubTimerField = new FirstSubTimer(rightTimes[1], 10L);
+            rightSlot1Timer = new RightSlot1Timer(rightTimes[1], 10L);
             setRightSlot2Active(true);
             updateRightPenalty2Time();
-            leftTimer = new PenaltyTimerTwo(rightTimes[2], 10L);
+            rightSlot2Timer = new RightSlot2Timer(rightTimes[2], 10L);
             if (blockStarted && !inInterval) {
-                firstSubTimerField.start();
-                leftTimer.start();
+                rightSlot1Timer.start();
+                rightSlot2Timer.start();
             }
         }
 
@@ -4165,10 +4165,10 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         rightShidoView.setText(rightShidoText);
     }
 
-    public void startPolling(int size) {
+    public void startDummyAndButtonFit(int size) {
         startDummyFit(size);
         startButtonFit(size);
-        pollTimer.start();
+        titleFitDelayTimer.start();
     }
     static MediaPlayer beep5Player;
     TextView leftTeamText;
@@ -4349,9 +4349,9 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
 
     public void updateSeconds() {
         // Keeps only the whole seconds below 100, so the counter wraps at 100 seconds. For
-        // example, phaseIndex 45300 gives 45 and 123000 gives 23. The width-2 format pads single
+        // example, timeoutRemainingMs 45300 gives 45 and 123000 gives 23. The width-2 format pads single
         // digits, so 5 shows as " 5".
-        displaySeconds = phaseIndex / 1000 % 100;
+        displaySeconds = timeoutRemainingMs / 1000 % 100;
         String secondsText = String.format("%1$2d", displaySeconds);
         logEvent(",timeo" + secondsText);
         timeoutTimerText.setText(secondsText);
@@ -4591,8 +4591,8 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         auxFlag = false;
         soundLoaded = false;
         // Both timers run a single 10 ms countdown and mainly serve as short delays.
-        pollTimer = new PollTimer(10L, 10L);
-        blinkTimer = new BuzzerTimer(10L, 10L);
+        titleFitDelayTimer = new TitleFitDelayTimer(10L, 10L);
+        fitDelayTimer = new FitDelayTimer(10L, 10L);
 
         // These arrays have fixed sizes of 10, 100 and 200. Any index past those sizes throws
         // instead of growing the array.
@@ -4698,14 +4698,14 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     TextView leftTeamView;
     TextView rightTeamView;
     TextView leftFlagView;
-    BeepOneTimer leftPenaltyTimer1;
+    LeftSlot1Timer leftPenaltyTimer1;
     TextView rightFlagView;
-    BeepTwoTimer leftPenaltyTimer2;
+    LeftSlot2Timer leftPenaltyTimer2;
     ImageView leftIcon;
     boolean mediaPlayerMode;
-    FirstSubTimer rightPenaltyTimer1;
+    RightSlot1Timer rightPenaltyTimer1;
     ImageView rightIcon;
-    PenaltyTimerTwo rightPenaltyTimer2;
+    RightSlot2Timer rightPenaltyTimer2;
     boolean leftPenalty1Running;
     boolean leftPenalty2Running;
     boolean holdingThird;
@@ -4782,16 +4782,16 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             countdownTimer.cancel();
         }
         if (leftSlot1Active) {
-            beepOneTimer.cancel();
+            leftSlot1Timer.cancel();
         }
         if (leftSlot2Active) {
-            beepTwoTimer.cancel();
+            leftSlot2Timer.cancel();
         }
         if (rightSlot1Active) {
-            firstSubTimerField.cancel();
+            rightSlot1Timer.cancel();
         }
         if (rightSlot2Active) {
-            leftTimer.cancel();
+            rightSlot2Timer.cancel();
         }
         // Id 0 is also cancelled in onRestart.
         notificationManager.cancel(0);
@@ -5026,7 +5026,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         }
     }
 
-    public void startBackgroundTask(int value) {
+    public void startTitleFit(int value) {
         // Each call starts a new thread.
         new Thread(new TitleFitTask(this, value)).start();
     }
@@ -5170,7 +5170,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                         leftTimes[1] = 0;
                     }
                     updateTimeDisplay();
-                    beepOneTimer = new BeepOneTimer(leftTimes[1], 10L);
+                    leftSlot1Timer = new LeftSlot1Timer(leftTimes[1], 10L);
                 }
                 if (leftSlot2Active) {
                     leftTimes[2] -= 1000;
@@ -5178,7 +5178,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                         leftTimes[2] = 0;
                     }
                     updateLeftPenalty2Time();
-                    beepTwoTimer = new BeepTwoTimer(leftTimes[2], 10L);
+                    leftSlot2Timer = new LeftSlot2Timer(leftTimes[2], 10L);
                 }
                 if (rightSlot1Active) {
                     rightTimes[1] -= 1000;
@@ -5186,7 +5186,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                         rightTimes[1] = 0;
                     }
                     updateRightPenalty1Time();
-                    firstSubTimerField = new FirstSubTimer(rightTimes[1], 10L);
+                    rightSlot1Timer = new RightSlot1Timer(rightTimes[1], 10L);
                 }
                 if (rightSlot2Active) {
                     rightTimes[2] -= 1000;
@@ -5194,7 +5194,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                         rightTimes[2] = 0;
                     }
                     updateRightPenalty2Time();
-                    leftTimer = new PenaltyTimerTwo(rightTimes[2], 10L);
+                    rightSlot2Timer = new RightSlot2Timer(rightTimes[2], 10L);
                 }
             }
         }
@@ -5240,7 +5240,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                         leftTimes[1] -= 6000000;
                     }
                     updateTimeDisplay();
-                    beepOneTimer = new BeepOneTimer(leftTimes[1], 10L);
+                    leftSlot1Timer = new LeftSlot1Timer(leftTimes[1], 10L);
                 }
                 if (leftSlot2Active) {
                     leftTimes[2] += 1000;
@@ -5248,7 +5248,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                         leftTimes[2] -= 6000000;
                     }
                     updateLeftPenalty2Time();
-                    beepTwoTimer = new BeepTwoTimer(leftTimes[2], 10L);
+                    leftSlot2Timer = new LeftSlot2Timer(leftTimes[2], 10L);
                 }
                 if (rightSlot1Active) {
                     rightTimes[1] += 1000;
@@ -5256,7 +5256,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                         rightTimes[1] -= 6000000;
                     }
                     updateRightPenalty1Time();
-                    firstSubTimerField = new FirstSubTimer(rightTimes[1], 10L);
+                    rightSlot1Timer = new RightSlot1Timer(rightTimes[1], 10L);
                 }
                 if (rightSlot2Active) {
                     rightTimes[2] += 1000;
@@ -5264,7 +5264,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                         rightTimes[2] -= 6000000;
                     }
                     updateRightPenalty2Time();
-                    leftTimer = new PenaltyTimerTwo(rightTimes[2], 10L);
+                    rightSlot2Timer = new RightSlot2Timer(rightTimes[2], 10L);
                 }
             }
         }
@@ -5288,9 +5288,9 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         }
         // The running timer is cancelled before its replacement starts, so only one runs.
         mainTimer.cancel();
-        phaseIndex = duration;
+        timeoutRemainingMs = duration;
         updateSeconds();
-        (mainTimer = new GameTimer(phaseIndex, 10L)).start();
+        (mainTimer = new TimeoutCountdown(timeoutRemainingMs, 10L)).start();
     }
 
     public boolean isDigitimer2Absent() {
@@ -5395,7 +5395,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         }
     }
     //タイマー
-    GameTimer mainTimer;
+    TimeoutCountdown mainTimer;
     boolean penaltyEnabled;
     boolean panelShown;
     /**
@@ -5531,11 +5531,11 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         if (timeoutOverlayShown) mainTimer.cancel();
         // Every start begins from the full timeout length, and the display is refreshed before the
         // first tick arrives.
-        phaseIndex = timeoutDuration;
+        timeoutRemainingMs = timeoutDuration;
         updateSeconds();
-        // Ticks every 10 ms so phaseIndex follows the remaining time at hundredth-second
+        // Ticks every 10 ms so timeoutRemainingMs follows the remaining time at hundredth-second
         // resolution.
-        mainTimer = new GameTimer(phaseIndex, 10);
+        mainTimer = new TimeoutCountdown(timeoutRemainingMs, 10);
         setTimeoutVisible(true);
         mainTimer.start();
     }
@@ -5543,9 +5543,9 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     /**
      * Used only for its delay: ticks do nothing and all the work happens in onFinish.
      */
-    protected class BuzzerTimer extends CountDownTimer
+    protected class FitDelayTimer extends CountDownTimer
     {
-        public BuzzerTimer(long total, long interval)
+        public FitDelayTimer(long total, long interval)
         {
             super(total, interval);
         }
@@ -5553,11 +5553,11 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         @Override
         public void onFinish()
         {
-            // A fresh 10 ms timer replaces blinkTimer; it is not started here.
-            blinkTimer = new BuzzerTimer(10, 10);
+            // A fresh 10 ms timer replaces fitDelayTimer; it is not started here.
+            fitDelayTimer = new FitDelayTimer(10, 10);
             // The next cycle is 3 when centerText is set, otherwise 2.
-            if (centerText) startPolling(3);
-            else startPolling(2);
+            if (centerText) startDummyAndButtonFit(3);
+            else startDummyAndButtonFit(2);
         }
 
         @Override
@@ -5641,8 +5641,8 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         // With the defaults "20" and "00": 20 * 60 * 1000 = 1,200,000 ms.
         defaultClockTime = (Integer.valueOf(m1) * 60 * 1000) + (Integer.valueOf(s1) * 1000);
         String f1 = prefs.getString("pref_timeout8", "30");
-        // Default "30" gives 30,000 ms; phaseIndex starts out equal to the full timeout.
-        phaseIndex = timeoutDuration = Integer.valueOf(f1) * 1000;
+        // Default "30" gives 30,000 ms; timeoutRemainingMs starts out equal to the full timeout.
+        timeoutRemainingMs = timeoutDuration = Integer.valueOf(f1) * 1000;
         // One team timeout per game.
         maxTimeouts = 1;
         currentPeriod = 1;
@@ -5831,7 +5831,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         requestBluetoothPermissions();
     }
     // remaining milliseconds of the game timer
-    static int phaseIndex;
+    static int timeoutRemainingMs;
     String labelString;
     String titleString;
     String nameString;
@@ -5866,9 +5866,9 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         } else {
             isRunning = true;
             // CountDownTimer cannot pause, so the timer is cancelled and rebuilt from the
-            // remaining phaseIndex; leaving this mode later calls start() on the rebuilt one. For
-            // example, 4230 ms left gives GameTimer(4230, 10).
-            if (timeoutOverlayShown) { mainTimer.cancel(); mainTimer = new GameTimer(phaseIndex, 10); }
+            // remaining timeoutRemainingMs; leaving this mode later calls start() on the rebuilt one. For
+            // example, 4230 ms left gives TimeoutCountdown(4230, 10).
+            if (timeoutOverlayShown) { mainTimer.cancel(); mainTimer = new TimeoutCountdown(timeoutRemainingMs, 10); }
             if (centerText) centerGoalLayout.setOnTouchListener(null);
             editButton.setImageResource(altIconStyle ? R.drawable.exit2_button : R.drawable.exit_button);
             // The edit row and the mainClockLabel listener change only when blockStarted is false.
@@ -5980,21 +5980,21 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             // pause the running penalty timers by recreating them with their remaining time
             if (!inInterval) {
                 if (leftSlot1Active) {
-                    beepOneTimer.cancel();
-                    beepOneTimer = new BeepOneTimer(leftTimes[1], 10L);
+                    leftSlot1Timer.cancel();
+                    leftSlot1Timer = new LeftSlot1Timer(leftTimes[1], 10L);
                 }
 
                 if (leftSlot2Active) {
-                    beepTwoTimer.cancel();
-                    beepTwoTimer = new BeepTwoTimer(leftTimes[2], 10L);
+                    leftSlot2Timer.cancel();
+                    leftSlot2Timer = new LeftSlot2Timer(leftTimes[2], 10L);
                 }
                 if (rightSlot1Active) {
-                    firstSubTimerField.cancel();
-                    firstSubTimerField = new FirstSubTimer(rightTimes[1], 10L);
+                    rightSlot1Timer.cancel();
+                    rightSlot1Timer = new RightSlot1Timer(rightTimes[1], 10L);
                 }
                 if (rightSlot2Active) {
-                    leftTimer.cancel();
-                    leftTimer = new PenaltyTimerTwo(rightTimes[2], 10L);
+                    rightSlot2Timer.cancel();
+                    rightSlot2Timer = new RightSlot2Timer(rightTimes[2], 10L);
                 }
             }
             // Only in interval mode: the last period just turns the highlight off; any other
