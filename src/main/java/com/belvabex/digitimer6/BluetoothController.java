@@ -438,8 +438,8 @@ public class BluetoothController {
             if (MessageStr.contains("init_status")) {
                 ready = true;
                 sendFullState();
-                // The landscape layout is applied only when adEnabled is false.
-                if (!activity.adEnabled) {
+                // The landscape layout is applied only when layoutReady is false.
+                if (!activity.layoutReady) {
                     activity.applyLandscapeLayout();
                 }
             }
@@ -1174,7 +1174,7 @@ public class BluetoothController {
      */
     public void onAdapterOff() {
         activity.isConnectedMode = false;
-        activity.halfTime = false;
+        activity.displayOnly = false;
         activity.refreshViews();
 
         resetFlags();
@@ -1217,8 +1217,8 @@ public class BluetoothController {
      * Refreshes views only on the false-to-true change, not on every connection.
      */
     public void enableServing() {
-        if (!activity.halfTime) {
-            activity.halfTime = true;
+        if (!activity.displayOnly) {
+            activity.displayOnly = true;
             activity.refreshViews();
         }
     }
@@ -1502,7 +1502,7 @@ public class BluetoothController {
         }else{
             sendIfReady(",timviinviti");
         }
-        if(activity.centerText){
+        if(activity.centerMode){
             sendIfReady(",setcevisice");
         }else{
             sendIfReady(",setceinvice");
@@ -1595,7 +1595,7 @@ public class BluetoothController {
 
         activity.unregisterReceiver(stateReceiver);
         activity.isConnectedMode = false;
-        activity.halfTime = false;
+        activity.displayOnly = false;
 
         resetFlags();
         closeAllConnections();
@@ -1614,7 +1614,7 @@ public class BluetoothController {
 
         activity.unregisterReceiver(stateReceiver);
         activity.isConnectedMode = false;
-        activity.halfTime = false;
+        activity.displayOnly = false;
         activity.refreshViews();
 
         resetFlags();

@@ -99,7 +99,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     TextView textView3;
     TextView textView4;
     PowerManager.WakeLock wakeLock;
-    boolean centerText;
+    boolean centerMode;
     TextView textView5;
     TextView textView6;
     TextView textView7;
@@ -430,7 +430,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             // Rearmed the same way as FitDelayTimer. The sound and the text fit use the same index,
             // 3 or 2.
             titleFitDelayTimer = new TitleFitDelayTimer(10L, 10L);
-            int idx = centerText ? 3 : 2;
+            int idx = centerMode ? 3 : 2;
             startTitleFit(idx);
             fitTimeoutTextSize(idx);
         }
@@ -522,7 +522,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         }
         // Input type 1 is TYPE_CLASS_TEXT.
         input.setInputType(1);
-        AlertDialog dialog = new AlertDialog.Builder(this).setTitle(label1).setView(input)
+        AlertDialog dialog = new AlertDialog.Builder(this).setTitle(teamNameEditTitle).setView(input)
                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface di, int which) {
@@ -714,10 +714,10 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             return;
         }
         // Every add starts from "00" with the technical type ticked; an edit keeps the entry's type.
-        addLeft = "00";
-        addDialogOpen = true;
+        penaltyPlayerPreset = "00";
+        penaltyTechnicalPreset = true;
         editMode = "rightAdd";
-        addDialog.show();
+        penaltyPopup.show();
     }
 
     public void previousRightTimeout() {
@@ -729,11 +729,11 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     }
 
     public void showRightEntryDialog() {
-        editLabel = "00";
-        editUnit = "";
-        editValue = "";
-        actionName = "righAdd";
-        adjustDialog.show();
+        goalScorerPreset = "00";
+        goalAssist1Preset = "";
+        goalAssist2Preset = "";
+        goalDialogMode = "righAdd";
+        goalPopup.show();
     }
 
     public void nextRightTimeout() {
@@ -954,7 +954,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             input.setText(rightTeamLabel.getText().toString());
         }
         input.setInputType(InputType.TYPE_CLASS_TEXT);
-        final AlertDialog nameDialog = new AlertDialog.Builder(this).setTitle(label1).setView(input).setPositiveButton("OK", new DialogInterface.OnClickListener() {
+        final AlertDialog nameDialog = new AlertDialog.Builder(this).setTitle(teamNameEditTitle).setView(input).setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 DigitimerM.playClickSound();
                 rightTeamLabel.setText(input.getText().toString());
@@ -1136,7 +1136,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             mainClockText.setTextColor(colorWhite);
         }
 
-        if (centerText) {
+        if (centerMode) {
             centerDummyScorer.setTextColor(accentColor);
             assist1Label.setTextColor(accentColor); assist2Label.setTextColor(accentColor);
             leftGoalCaption.setTextColor(accentColor); rightGoalCaption.setTextColor(accentColor);
@@ -1148,10 +1148,10 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         }
 
         // English labels are literals, and every other language uses string resources. The
-        // centerText layout gets scorer, assist and shots labels, and the other layout gets
+        // centerMode layout gets scorer, assist and shots labels, and the other layout gets
         // penalty labels.
         if (englishMode) {
-            if (centerText) {
+            if (centerMode) {
                 leftTimeoutLabel.setText("Timeout"); leftShotsCaption.setText("Shots");
                 centerDummyScorer.setText("Scorer"); assist1Label.setText("Assist1");
                 assist2Label.setText("Assist2"); rightTimeoutLabel.setText("Timeout");
@@ -1162,7 +1162,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                 leftPenaltyTimeCaption.setText("Penalty"); rightPenaltyTimeLabel.setText("Penalty");
             }
         } else {
-            if (centerText) {
+            if (centerMode) {
                 leftTimeoutLabel.setText(R.string.string_dummytimeout); leftShotsCaption.setText(R.string.string_shots);
                 centerDummyScorer.setText(R.string.string_scorer); assist1Label.setText(R.string.string_assist1);
                 assist2Label.setText(R.string.string_assist2); rightTimeoutLabel.setText(R.string.string_dummytimeout);
@@ -1414,7 +1414,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
      */
     static boolean fullScreen;
     TextView subLabelView;
-    boolean addDialogOpen;
+    boolean penaltyTechnicalPreset;
     String labelLeft;
     String labelRight;
     String penaltyMinorText;
@@ -1452,40 +1452,40 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     String[] rightLines;
     Dialog editDialog;
     TextView leftPenalty1TimeLabel;
-    Dialog adjustDialog;
-    boolean halfTime;
+    Dialog goalPopup;
+    boolean displayOnly;
     /**
      * Working copy for the shared editDialog; the dismiss listener installed by the last editor
      * opened copies it back into that editor's counter.
      */
     int savedValue;
     TextView leftPenalty2Timer;
-    String actionName;
+    String goalDialogMode;
     TextView displayText;
     int maxValue;
     int selectedIndex;
     String color;
-    String editLabel;
-    String lastLog;
-    String editUnit;
+    String goalScorerPreset;
+    String editorTitle;
+    String goalAssist1Preset;
     String baseTitle;
-    String editValue;
+    String goalAssist2Preset;
     /**
      * Last fullScreen value applied to the window, so refreshViews only changes window flags on a
      * transition.
      */
-    boolean fullScreenOff;
+    boolean appliedFullScreen;
     String shidoTitle;
     TextView detailView;
     RelativeLayout centerLayout;
     /**
-     * Last centerText value applied to the layout; same transition check as fullScreenOff.
+     * Last centerMode value applied to the layout; same transition check as appliedFullScreen.
      */
-    boolean centerOff;
+    boolean appliedCenterMode;
     /**
-     * Last halfTime value applied to the views; same transition check.
+     * Last displayOnly value applied to the views; same transition check.
      */
-    boolean gameOver;
+    boolean appliedDisplayOnly;
     boolean stateFlag;
     TextView rightPenalty1TimeLabel;
     TextView rightPenalty2TimeLabel;
@@ -1511,16 +1511,16 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     boolean[] rightPenaltyTechnical;
     int firstTimeouts;
     TextView rightPenaltyTimeCaption;
-    Dialog addDialog;
+    Dialog penaltyPopup;
     int secondTimeouts;
     TextView centerDummyPeriod;
     String editMode;
     int selectedItem;
-    String addLeft;
+    String penaltyPlayerPreset;
     boolean paused;
     TextView timeoutCaptionView;
-    int editNumber;
-    String resetMessage;
+    int penaltyTimePreset;
+    String timeoutEditTitle;
 
     /**
      * Lists entries for removal; checked row i maps to slot i+1, or to slot 0 when goalEnabled is
@@ -1652,11 +1652,11 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                         }).setPositiveButton(clockText, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         playClickSound();
-                        editNumber = leftTimes[selectedItem];
-                        addLeft = leftPenaltyPlayers[selectedItem];
-                        addDialogOpen = leftPenaltyTechnical[selectedItem];
+                        penaltyTimePreset = leftTimes[selectedItem];
+                        penaltyPlayerPreset = leftPenaltyPlayers[selectedItem];
+                        penaltyTechnicalPreset = leftPenaltyTechnical[selectedItem];
                         editMode = "leftEdit";
-                        addDialog.show();
+                        penaltyPopup.show();
                     }
                 }).setNegativeButton(deleteText, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
@@ -1684,9 +1684,9 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
      */
     public void refreshViews() {
         int viewsChanged = 0;
-        if (halfTime != gameOver) {
-            gameOver = halfTime;
-            if (gameOver) {
+        if (displayOnly != appliedDisplayOnly) {
+            appliedDisplayOnly = displayOnly;
+            if (appliedDisplayOnly) {
                 displayText.setVisibility(View.VISIBLE);
                 menuButtonIcon.setVisibility(View.INVISIBLE);
                 editButton.setVisibility(View.INVISIBLE);
@@ -1695,7 +1695,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                 displayText.setVisibility(View.INVISIBLE);
                 menuButtonIcon.setVisibility(View.VISIBLE);
                 editButton.setVisibility(View.VISIBLE);
-                // Leaving half time shows the banner again only if it has not been hidden.
+                // Leaving display-only mode shows the end button again only while no timeout is shown.
                 if (!timeoutOverlayShown) {
                     endButtonIcon.setVisibility(View.VISIBLE);
                 }
@@ -1703,9 +1703,9 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             viewsChanged = 1;
         }
         int centerChanged = 0;
-        if (centerText != centerOff) {
-            centerOff = centerText;
-            if (centerOff) {
+        if (centerMode != appliedCenterMode) {
+            appliedCenterMode = centerMode;
+            if (appliedCenterMode) {
                 logEvent(",setcevisice");
                 centerLayout.setVisibility(View.VISIBLE);
                 leftPenaltyCaption.setVisibility(View.GONE);
@@ -1731,9 +1731,9 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             centerChanged = 1;
         }
         int screenChanged = 0;
-        if (fullScreen != fullScreenOff) {
-            fullScreenOff = fullScreen;
-            if (fullScreenOff) {
+        if (fullScreen != appliedFullScreen) {
+            appliedFullScreen = fullScreen;
+            if (appliedFullScreen) {
                 getWindow().addFlags(
                         WindowManager.LayoutParams.FLAG_FULLSCREEN);
             } else {
@@ -1796,18 +1796,18 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                                 playClickSound();
                                 if (goalEnabled==true) {
                                     // Loads the chosen slot into the edit fields before
-                                    // adjustDialog is shown, so the dialog opens with this slot's
+                                    // goalPopup is shown, so the dialog opens with this slot's
                                     // values.
-                                    editLabel = leftScorers[selectedIndex];
-                                    editUnit = leftAssist1s[selectedIndex];
-                                    editValue = leftAssist2s[selectedIndex];
+                                    goalScorerPreset = leftScorers[selectedIndex];
+                                    goalAssist1Preset = leftAssist1s[selectedIndex];
+                                    goalAssist2Preset = leftAssist2s[selectedIndex];
                                 } else {
-                                    editLabel = leftScorers[0];
-                                    editUnit = leftAssist1s[0];
-                                    editValue = leftAssist2s[0];
+                                    goalScorerPreset = leftScorers[0];
+                                    goalAssist1Preset = leftAssist1s[0];
+                                    goalAssist2Preset = leftAssist2s[0];
                                 }
-                                actionName = "leftEdit";
-                                adjustDialog.show();
+                                goalDialogMode = "leftEdit";
+                                goalPopup.show();
                             }
                         }).setNegativeButton(deleteText,
                         new DialogInterface.OnClickListener() {
@@ -1909,8 +1909,8 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         savedValue = leftCount;
         maxValue = 99;
         color = "orange";
-        lastLog = constantTitle1 + "(" + leftTeamLabel.getText().toString() + ")";
-        editDialog.setTitle(constantTitle1 + "(" + leftTeamLabel.getText().toString() + ")");
+        editorTitle = scoreEditTitle + "(" + leftTeamLabel.getText().toString() + ")";
+        editDialog.setTitle(scoreEditTitle + "(" + leftTeamLabel.getText().toString() + ")");
         editDialog
                 .setOnDismissListener(new DialogInterface.OnDismissListener() {
                     public void onDismiss(DialogInterface dialog) {
@@ -1934,8 +1934,8 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         savedValue = leftShido;
         maxValue = 99;
         color = "orange";
-        lastLog = baseTitleD + "(" + leftTeamLabel.getText().toString() + ")";
-        editDialog.setTitle(baseTitleD + "(" + leftTeamLabel.getText().toString() + ")");
+        editorTitle = shotsEditTitle + "(" + leftTeamLabel.getText().toString() + ")";
+        editDialog.setTitle(shotsEditTitle + "(" + leftTeamLabel.getText().toString() + ")");
         editDialog
                 .setOnDismissListener(new DialogInterface.OnDismissListener() {
                     public void onDismiss(DialogInterface dialog) {
@@ -2018,7 +2018,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
      */
     public void showLeftTimeoutsDialog() {
         AlertDialog.Builder builder4 = new AlertDialog.Builder(this).setTitle(
-                resetMessage).setPositiveButton("－",
+                timeoutEditTitle).setPositiveButton("－",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         playClickSound();
@@ -2163,11 +2163,11 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
       @Override
       public void onClick(DialogInterface dialogInterface, int which) {
         DigitimerM.playClickSound();
-        editNumber = rightTimes[selectedItem];
-        addLeft = rightPenaltyPlayers[selectedItem];
-        addDialogOpen = rightPenaltyTechnical[selectedItem];
+        penaltyTimePreset = rightTimes[selectedItem];
+        penaltyPlayerPreset = rightPenaltyPlayers[selectedItem];
+        penaltyTechnicalPreset = rightPenaltyTechnical[selectedItem];
         editMode = "rightEdit";
-        addDialog.show();
+        penaltyPopup.show();
       }
     }).setNegativeButton(deleteText, new DialogInterface.OnClickListener() {
       @Override
@@ -2254,18 +2254,18 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
       public void onClick(DialogInterface dialogInterface, int which) {
         DigitimerM.playClickSound();
         if(goalEnabled) {
-          editLabel = rightScorers[selectedIndex];
-          editUnit = rightAssist1s[selectedIndex];
-          editValue = rightAssist2s[selectedIndex];
+          goalScorerPreset = rightScorers[selectedIndex];
+          goalAssist1Preset = rightAssist1s[selectedIndex];
+          goalAssist2Preset = rightAssist2s[selectedIndex];
         }
         else {
-          editLabel = rightScorers[0];
-          editUnit = rightAssist1s[0];
-          editValue = rightAssist2s[0];
+          goalScorerPreset = rightScorers[0];
+          goalAssist1Preset = rightAssist1s[0];
+          goalAssist2Preset = rightAssist2s[0];
         }
 
-        actionName = "rightEdit";
-        adjustDialog.show();
+        goalDialogMode = "rightEdit";
+        goalPopup.show();
       }
     }).setNegativeButton(deleteText, new DialogInterface.OnClickListener() {
       @Override
@@ -2313,8 +2313,8 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     // Upper limit for the count editors.
     maxValue = 99;
     color = "orange";
-    lastLog = constantTitle1 + "(" + rightTeamLabel.getText().toString() + ")";
-    editDialog.setTitle(constantTitle1 + "(" + rightTeamLabel.getText().toString() + ")");
+    editorTitle = scoreEditTitle + "(" + rightTeamLabel.getText().toString() + ")";
+    editDialog.setTitle(scoreEditTitle + "(" + rightTeamLabel.getText().toString() + ")");
     // Dismissing the dialog in any way copies savedValue back, so the count is always updated on
     // close. Each editor replaces the listener, so only the last one set runs.
     editDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -2338,8 +2338,8 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     savedValue = rightShido;
     maxValue = 99;
     color = "orange";
-    lastLog = baseTitleD + "(" + rightTeamLabel.getText().toString() + ")";
-    editDialog.setTitle(baseTitleD + "(" + rightTeamLabel.getText().toString() + ")");
+    editorTitle = shotsEditTitle + "(" + rightTeamLabel.getText().toString() + ")";
+    editDialog.setTitle(shotsEditTitle + "(" + rightTeamLabel.getText().toString() + ")");
     editDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
       @Override
       public void onDismiss(DialogInterface dialogInterface) {
@@ -2428,7 +2428,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
   public void showRightTimeoutsDialog() {
     // Positive is the minus button and negative is the plus button; the button positions decide
     // where each appears.
-    new AlertDialog.Builder(this).setTitle(resetMessage).setPositiveButton("\uff0d", new DialogInterface.OnClickListener() {
+    new AlertDialog.Builder(this).setTitle(timeoutEditTitle).setPositiveButton("\uff0d", new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface dialogInterface, int which) {
         DigitimerM.playClickSound();
@@ -2526,8 +2526,8 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     savedValue = timeoutRemainingMs;
     maxValue = timerMaxValue;
     color = "green";
-    lastLog = resetMessage;
-    editDialog.setTitle(resetMessage);
+    editorTitle = timeoutEditTitle;
+    editDialog.setTitle(timeoutEditTitle);
     editDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
       @Override
       public void onDismiss(DialogInterface dialogInterface) {
@@ -2970,7 +2970,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                 .show();
     }
 
-    boolean isRunning;
+    boolean editModeOn;
 
     /** スーパークラスメソッド等のオーバーライド  */
     /** キーを押した際の制御 */
@@ -2980,7 +2980,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         // never runs. While running it toggles edit mode instead of offering to quit.
         if (event.getAction() == KeyEvent.ACTION_UP && event.getKeyCode() == KeyEvent.KEYCODE_BACK ){
             playClickSound();
-            if (isRunning) {
+            if (editModeOn) {
                 toggleEditMode();
             }
             else{showFinishDialog();}
@@ -2988,8 +2988,8 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         }
         else if (event.getAction() == KeyEvent.ACTION_DOWN) {
             // Every key-down retries applyLandscapeLayout until it has succeeded in landscape,
-            // which sets adEnabled. Key-down events still reach super.
-            if (!adEnabled) {
+            // which sets layoutReady. Key-down events still reach super.
+            if (!layoutReady) {
                 applyLandscapeLayout();
             }
             if (event.getKeyCode() == KeyEvent.KEYCODE_MENU) {
@@ -3435,22 +3435,22 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     ImageView leftGoalIcon;
     ImageView rightGoalIcon;
 
-    boolean autoEnabled;
-    boolean adEnabled;
+    boolean adsAllowed;
+    boolean layoutReady;
 
     public void applyLandscapeLayout(){
         int orientation = getResources().getConfiguration().orientation;
-        // Only a landscape configuration does anything. In portrait adEnabled stays false, so the
+        // Only a landscape configuration does anything. In portrait layoutReady stays false, so the
         // next key-down tries again. Resources and prefs are loaded before the layout, views and
         // colours are rebuilt.
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             loadResourcesAndPrefs();
-            adEnabled = true;
+            layoutReady = true;
             refreshLayout();
             refreshViews();
             applyColorTheme();
-            // Ads load only when autoEnabled is set and the helper allows them.
-            if (autoEnabled && adHelper.a()) {
+            // Ads load only when adsAllowed is set and the helper allows them.
+            if (adsAllowed && adHelper.a()) {
                 setUpAdView();
             }
         }
@@ -3950,8 +3950,8 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             logEvent(",perte" + threePeriodText);
             periodLabelView.setText(englishMode ? "Period" : threePeriodText);
         }
-        if (adEnabled) {
-            startButtonFit(centerText ? 3 : 2);
+        if (layoutReady) {
+            startButtonFit(centerMode ? 3 : 2);
         }
     }
 
@@ -4414,8 +4414,8 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         soundIds[2] = soundPool.load(getApplicationContext(), R.raw.button2, 1);
 
         // The same flag picks the layout and, further down, decides whether ads are set up at all.
-        autoEnabled = isDigitimer2Absent();
-        setContentView(autoEnabled ? R.layout.activity_digitimerm : R.layout.activity_digitimerm_2);
+        adsAllowed = isDigitimer2Absent();
+        setContentView(adsAllowed ? R.layout.activity_digitimerm : R.layout.activity_digitimerm_2);
         // Both layouts must define every ID looked up below. Otherwise the field is null and the
         // setTypeface calls that follow throw.
         timerText = findViewById(R.id.timer);
@@ -4576,13 +4576,13 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         rightSlot1Active = false;
         rightSlot2Active = false;
         stoppedByUser = false;
-        // adEnabled starts false. The ad callbacks below read it only when they fire, so a later
+        // layoutReady starts false. The ad callbacks below read it only when they fire, so a later
         // change before then still counts.
-        adEnabled = false;
-        isRunning = false;
+        layoutReady = false;
+        editModeOn = false;
         isConnectedMode = false;
-        halfTime = false;
-        gameOver = false;
+        displayOnly = false;
+        appliedDisplayOnly = false;
         holdingFirst = false;
         holdingSecond = false;
         clockStopped = false;
@@ -4660,7 +4660,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         // A tap outside the menu dialog dismisses it.
         bottomDialog.setCanceledOnTouchOutside(true);
 
-        if (autoEnabled) {
+        if (adsAllowed) {
             c.a.a.b.d_2 params = new c.a.a.b.d_2.a_2().a();
             adHelper = c.a.a.b.f.a(this);
             // The outer lambda runs once the helper's request succeeds, and the second lambda runs
@@ -4674,9 +4674,9 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                                 Log.w("ADS", String.format("%s: %s", error.a(), error.b()));
                             }
                             Log.w("ADS", String.valueOf(adHelper.b()));
-                            // An ad is loaded only if the helper reports true and adEnabled is set
+                            // An ad is loaded only if the helper reports true and layoutReady is set
                             // at callback time.
-                            if (adHelper.a() && adEnabled) {
+                            if (adHelper.a() && layoutReady) {
                                 setUpAdView();
                             }
                         });
@@ -4860,7 +4860,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         if (action == MotionEvent.ACTION_DOWN) {
             // While the banner is shown, every touch-down reapplies the landscape layout before
             // the touch is handled.
-            if (!adEnabled) {
+            if (!layoutReady) {
                 applyLandscapeLayout();
             }
             if (view == mainClockLabel) {
@@ -4885,28 +4885,28 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                 increaseTime(0);
             } else if (view == leftScoreView) {
                 resetIdleTimer();
-                // The extra-mode handlers apply only when both centerText and goalEnabled are
+                // The extra-mode handlers apply only when both centerMode and goalEnabled are
                 // set.
-                if (!centerText || !goalEnabled) {
-                    if (isRunning) {
+                if (!centerMode || !goalEnabled) {
+                    if (editModeOn) {
                         showLeftScoreEditor();
                     } else {
                         incrementLeftScore();
                     }
-                } else if (isRunning) {
+                } else if (editModeOn) {
                     showLeftGoalListDialog();
                 } else {
                     showEntryDialog();
                 }
             } else if (view == rightScoreView) {
                 resetIdleTimer();
-                if (!centerText || !goalEnabled) {
-                    if (isRunning) {
+                if (!centerMode || !goalEnabled) {
+                    if (editModeOn) {
                         showRightScoreEditor();
                     } else {
                         incrementRightScore();
                     }
-                } else if (isRunning) {
+                } else if (editModeOn) {
                     showRightGoalListDialog();
                 } else {
                     showRightEntryDialog();
@@ -4922,21 +4922,21 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                 decreaseTime(0);
             } else if (view == leftPenaltyCountView) {
                 resetIdleTimer();
-                if (isRunning) {
+                if (editModeOn) {
                     showLeftPenaltyListDialog();
                 } else {
                     showLeftAddDialog();
                 }
             } else if (view == rightPenaltyCountView) {
                 resetIdleTimer();
-                if (isRunning) {
+                if (editModeOn) {
                     showRightPenaltyListDialog();
                 } else {
                     showRightPenaltyDialog();
                 }
             } else if (view == periodNumberView) {
                 resetIdleTimer();
-                if (isRunning) {
+                if (editModeOn) {
                     showPeriodAdjustDialog();
                 } else {
                     showNextPeriodDialog();
@@ -4946,35 +4946,35 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                 showEndDialog();
             } else if (view == leftTimeoutCountView) {
                 resetIdleTimer();
-                if (isRunning) {
+                if (editModeOn) {
                     showLeftTimeoutsDialog();
                 } else {
                     showLeftTimeoutDialog();
                 }
             } else if (view == rightTimeoutCountLabel) {
                 resetIdleTimer();
-                if (isRunning) {
+                if (editModeOn) {
                     showRightTimeoutsDialog();
                 } else {
                     showRightTimeoutDialog();
                 }
             } else if (view == timeoutClockView) {
                 resetIdleTimer();
-                if (isRunning) {
+                if (editModeOn) {
                     showTimeoutTimeEditor();
                 } else {
                     showFinishTimeoutDialog();
                 }
             } else if (view == leftShidoView) {
                 resetIdleTimer();
-                if (isRunning) {
+                if (editModeOn) {
                     showLeftShotsEditor();
                 } else {
                     incrementLeftShido();
                 }
             } else if (view == rightShidoView) {
                 resetIdleTimer();
-                if (isRunning) {
+                if (editModeOn) {
                     showRightShotsEditor();
                 } else {
                     incrementRightShido();
@@ -4984,14 +4984,14 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                 toggleScorerPanel();
             } else if (view == leftIcon) {
                 resetIdleTimer();
-                if (isRunning) {
+                if (editModeOn) {
                     showLeftGoalDeleteDialog();
                 } else {
                     showEntryDialog();
                 }
             } else if (view == rightIcon) {
                 resetIdleTimer();
-                if (isRunning) {
+                if (editModeOn) {
                     showRightGoalDeleteDialog();
                 } else {
                     showRightEntryDialog();
@@ -5021,7 +5021,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
 
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
-        if (!adEnabled) {
+        if (!layoutReady) {
             applyLandscapeLayout();
         }
     }
@@ -5396,7 +5396,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     }
     //タイマー
     TimeoutCountdown mainTimer;
-    boolean penaltyEnabled;
+    boolean penaltySoundOn;
     boolean panelShown;
     /**
      * Lets anonymous listeners reach the activity, where this would mean the listener itself.
@@ -5409,9 +5409,9 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     int periodNumber;
     static Drawable activeBorderDrawable;
 
-    static boolean isBusy;
+    static boolean settingsUnsaved;
 
-    static boolean isRunning2;
+    static boolean modeChanged;
     boolean autoRestart;
     boolean intervalOn;
 
@@ -5429,9 +5429,9 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     String periodReset1Text;
     String dialogTitle2;
     String timeoutStartText;
-    String constantTitle1;
-    String baseTitleD;
-    String label1;
+    String scoreEditTitle;
+    String shotsEditTitle;
+    String teamNameEditTitle;
     String periodEditText;
     String threePeriodText;
     String overtimePeriodText;
@@ -5555,8 +5555,8 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         {
             // A fresh 10 ms timer replaces fitDelayTimer; it is not started here.
             fitDelayTimer = new FitDelayTimer(10, 10);
-            // The next cycle is 3 when centerText is set, otherwise 2.
-            if (centerText) startDummyAndButtonFit(3);
+            // The next cycle is 3 when centerMode is set, otherwise 2.
+            if (centerMode) startDummyAndButtonFit(3);
             else startDummyAndButtonFit(2);
         }
 
@@ -5576,15 +5576,15 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         getString(R.string.display_mode);
         periodEditText = getString(R.string.string_periodedit);
         getString(R.string.string_teamedit);
-        label1 = getString(R.string.string_teamname);
+        teamNameEditTitle = getString(R.string.string_teamname);
         defaultTitle = getString(R.string.string_periodnext);
         followPeriodText = getString(R.string.string_periodfollow);
         periodReset1Text = getString(R.string.string_periodreset1);
         dialogTitle2 = getString(R.string.string_intervalstart);
         getString(R.string.string_resetpenalty);
-        resetMessage = getString(R.string.string_timeoutedit);
-        constantTitle1 = getString(R.string.string_scoreedit);
-        baseTitleD = getString(R.string.string_shotsedit);
+        timeoutEditTitle = getString(R.string.string_timeoutedit);
+        scoreEditTitle = getString(R.string.string_scoreedit);
+        shotsEditTitle = getString(R.string.string_shotsedit);
         getString(R.string.string_goaledit);
         timeoutStartText = getString(R.string.string_timeoutstart);
         finishTimeoutText = getString(R.string.string_finishtimeout);
@@ -5655,9 +5655,9 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         boolean ff2 = prefs.getBoolean("pref_interval_auto8", true);
         autoRestart = ff2;
         boolean ff3 = prefs.getBoolean("pref_center_flg8", false);
-        centerText = ff3;
-        // Kept as the inverse of centerText as read at load time.
-        centerOff = !ff3;
+        centerMode = ff3;
+        // Kept as the inverse of centerMode as read at load time.
+        appliedCenterMode = !ff3;
         boolean ff4 = prefs.getBoolean("pref_goal_flg8", true);
         goalEnabled = ff4;
         boolean ff5 = prefs.getBoolean("pref_color_flg8", false);
@@ -5669,7 +5669,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         overtimeMillis = Integer.valueOf(prefs.getString("pref_overtime_minite8", "05")) * 60 * 1000
                 + Integer.valueOf(prefs.getString("pref_overtime_second8", "00")) * 1000;
         penaltyTimerOn = prefs.getBoolean("pref_penalty_timer8", true);
-        penaltyEnabled = prefs.getBoolean("pref_penalty_sound8", true);
+        penaltySoundOn = prefs.getBoolean("pref_penalty_sound8", true);
         String p1 = prefs.getString("pref_penalty_minite8", "99");
         String p2 = prefs.getString("pref_penalty_second8", "00");
         // Defaults "99" and "00" give 99 * 60 * 1000 = 5,940,000 ms.
@@ -5681,7 +5681,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         boolean ff9 = prefs.getBoolean("pref_screen_full", true);
         fullScreen = ff9;
         // Kept as the inverse of fullScreen as read at load time.
-        fullScreenOff = !ff9;
+        appliedFullScreen = !ff9;
 
         // Hardware volume keys then adjust the music stream the sounds play on.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -5704,21 +5704,21 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
 
         editDialog = new EditPopup(this);
         editDialog.setCanceledOnTouchOutside(true);
-        adjustDialog = new GoalDialog(this);
-        Window window = adjustDialog.getWindow();
+        goalPopup = new GoalDialog(this);
+        Window window = goalPopup.getWindow();
         // The window attribute is changed before the dialog is shown, so the dialog opens at the
         // bottom of the screen.
         window.getAttributes().gravity = Gravity.BOTTOM;
-        adjustDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        goalPopup.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 playClickSound();
             }
         });
-        addDialog = new PenaltyDialog(this);
-        window = addDialog.getWindow();
+        penaltyPopup = new PenaltyDialog(this);
+        window = penaltyPopup.getWindow();
         window.getAttributes().gravity = Gravity.BOTTOM;
-        addDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        penaltyPopup.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 playClickSound();
@@ -5735,10 +5735,10 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                 soundEnabled = prefs.getBoolean("pref_sound", true);
                 playClickSound();
                 // While busy, none of the other settings are reread.
-                if (isBusy) return;
+                if (settingsUnsaved) return;
                 // While running, only restartWithMode is done and the remaining settings are left
                 // as they were.
-                if (isRunning2) {
+                if (modeChanged) {
                     restartWithMode();
                     return;
                 }
@@ -5753,7 +5753,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                 boolean ff2 = prefs.getBoolean("pref_interval_auto8", true);
                 autoRestart = ff2;
                 boolean ff3 = prefs.getBoolean("pref_center_flg8", false);
-                centerText = ff3;
+                centerMode = ff3;
                 boolean ff4 = prefs.getBoolean("pref_goal_flg8", true);
                 goalEnabled = ff4;
                 boolean ff5 = prefs.getBoolean("pref_color_flg8", false);
@@ -5763,7 +5763,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                 boolean ff7 = prefs.getBoolean("pref_penalty_timer8", true);
                 penaltyTimerOn = ff7;
                 boolean ff8 = prefs.getBoolean("pref_penalty_sound8", true);
-                penaltyEnabled = ff8;
+                penaltySoundOn = ff8;
                 String pe = prefs.getString("pref_period8", "4");
                 period = Integer.valueOf(pe);
                 String po1 = prefs.getString("pref_overtime_minite8", "05");
@@ -5853,23 +5853,23 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     boolean lastPeriod;
 
     public void toggleEditMode() {
-        // isRunning true means edit mode is open. Leaving it restarts mainTimer and reattaches the
+        // editModeOn true means edit mode is open. Leaving it restarts mainTimer and reattaches the
         // touch listeners that entering removed, so taps do nothing while editing.
-        if (isRunning) {
-            isRunning = false;
+        if (editModeOn) {
+            editModeOn = false;
             if (timeoutOverlayShown) mainTimer.start();
-            if (centerText) centerGoalLayout.setOnTouchListener(this);
+            if (centerMode) centerGoalLayout.setOnTouchListener(this);
             editButton.setImageResource(altIconStyle ? R.drawable.edit2_button : R.drawable.edit_button);
             mainClockLabel.setOnTouchListener(this);
             fitTimerText();
             editButtonRow.setVisibility(View.INVISIBLE);
         } else {
-            isRunning = true;
+            editModeOn = true;
             // CountDownTimer cannot pause, so the timer is cancelled and rebuilt from the
             // remaining timeoutRemainingMs; leaving this mode later calls start() on the rebuilt one. For
             // example, 4230 ms left gives TimeoutCountdown(4230, 10).
             if (timeoutOverlayShown) { mainTimer.cancel(); mainTimer = new TimeoutCountdown(timeoutRemainingMs, 10); }
-            if (centerText) centerGoalLayout.setOnTouchListener(null);
+            if (centerMode) centerGoalLayout.setOnTouchListener(null);
             editButton.setImageResource(altIconStyle ? R.drawable.exit2_button : R.drawable.exit_button);
             // The edit row and the mainClockLabel listener change only when blockStarted is false.
             if (!blockStarted) {
@@ -5926,25 +5926,25 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             return;
         }
         // Each add starts from "00" rather than the previous value.
-        addLeft = "00";
-        addDialogOpen = true;
+        penaltyPlayerPreset = "00";
+        penaltyTechnicalPreset = true;
         editMode = "leftAdd";
-        addDialog.show();
+        penaltyPopup.show();
     }
 
     public void playPenaltySound() {
-        // Besides sound, penalty sounds also need penaltyEnabled.
-        if (penaltyEnabled && soundEnabled && !buttonPlayer.isPlaying()) buttonPlayer.start();
+        // Besides sound, penalty sounds also need penaltySoundOn.
+        if (penaltySoundOn && soundEnabled && !buttonPlayer.isPlaying()) buttonPlayer.start();
     }
 
     public void showEntryDialog() {
         // Every entry field is reset on each open, so an earlier entry is not carried into this
         // one.
-        editLabel = "00";
-        editUnit = "";
-        editValue = "";
-        actionName = "leftAdd";
-        adjustDialog.show();
+        goalScorerPreset = "00";
+        goalAssist1Preset = "";
+        goalAssist2Preset = "";
+        goalDialogMode = "leftAdd";
+        goalPopup.show();
     }
 
     public void decreasePeriod() {

@@ -179,7 +179,7 @@ public class EditPopup extends Dialog implements OnTouchListener, OnLongClickLis
 		super.onStart();
 		// Each time the dialog is shown, savedValue is wrapped into range before display.
 		refreshText();
-		titleText.setText(owner.lastLog);
+		titleText.setText(owner.editorTitle);
 		if (owner.color == "red") {
 			valueText.setTextColor(DigitimerM.activeColor);
 			plusButton.setTextColor(DigitimerM.activeColor);

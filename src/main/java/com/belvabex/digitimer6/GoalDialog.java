@@ -136,7 +136,7 @@ public class GoalDialog extends Dialog implements View.OnTouchListener {
 
         // The "" branch shows "00" with the box cleared. Any other value is shown as stored, with
         // its box checked.
-        scorerValue = owner.editLabel;
+        scorerValue = owner.goalScorerPreset;
         if(scorerValue == ""){
             scorerView.setText("00");
             scorerCheck.setChecked(false);
@@ -144,7 +144,7 @@ public class GoalDialog extends Dialog implements View.OnTouchListener {
             scorerView.setText(scorerValue);
             scorerCheck.setChecked(true);
         }
-        assist1Value = owner.editUnit;
+        assist1Value = owner.goalAssist1Preset;
         if(assist1Value == ""){
             assist1View.setText("00");
             assist1Check.setChecked(false);
@@ -152,7 +152,7 @@ public class GoalDialog extends Dialog implements View.OnTouchListener {
             assist1View.setText(assist1Value);
             assist1Check.setChecked(true);
         }
-        assist2Value = owner.editValue;
+        assist2Value = owner.goalAssist2Preset;
         if(assist2Value == ""){
             assist2View.setText("00");
             assist2Check.setChecked(false);
@@ -161,9 +161,9 @@ public class GoalDialog extends Dialog implements View.OnTouchListener {
             assist2Check.setChecked(true);
         }
 
-        // actionName carries two flags as substrings. "left" picks the highlighted side and which
+        // goalDialogMode carries two flags as substrings. "left" picks the highlighted side and which
         // owner method is called; "Add" picks the add button over the update button.
-        side = owner.actionName;
+        side = owner.goalDialogMode;
         if(side.contains("left")){
             leftColorView.setBackgroundColor(accentColor);
             rightColorView.setBackgroundColor(colorBlack);

@@ -86,8 +86,8 @@ public class MenuMDialog extends Dialog implements View.OnTouchListener {
 			setIconEnabled(resetAllIcon, true);
 			setIconEnabled(timeoutIcon, true);
 		}
-		// Timeout is also blocked while isRunning is set, even if blockStarted is not.
-		if (owner.isRunning){
+		// Timeout is also blocked while editModeOn is set, even if blockStarted is not.
+		if (owner.editModeOn){
 			setIconEnabled(timeoutIcon, false);
 		}
 		if (owner.isConnectedMode){
@@ -97,8 +97,8 @@ public class MenuMDialog extends Dialog implements View.OnTouchListener {
 			setIconEnabled(disconnectIcon, true);
 			setIconEnabled(deviceIcon, true);
 
-			// The display icon mirrors halfTime, which the display action toggles.
-			if (owner.halfTime){
+			// The display icon mirrors displayOnly, which the display action toggles.
+			if (owner.displayOnly){
 				displayIcon.setImageResource(R.drawable.ic_display_active);
 			}else{
 				displayIcon.setImageResource(R.drawable.ic_display);
@@ -173,14 +173,14 @@ public class MenuMDialog extends Dialog implements View.OnTouchListener {
 			} else if (view == disconnectIcon) {
 				owner.showDisconnectDialog();
 			} else if (view == displayIcon) {
-				// While running, edit mode is toggled before halfTime changes and the views are
+				// While running, edit mode is toggled before displayOnly changes and the views are
 				// refreshed.
-				if(owner.isRunning) { owner.toggleEditMode();}
-				owner.halfTime = !owner.halfTime;
+				if(owner.editModeOn) { owner.toggleEditMode();}
+				owner.displayOnly = !owner.displayOnly;
 				owner.refreshViews();
 
 			} else if (view == settingIcon) {
-				if(owner.isRunning) { owner.toggleEditMode();}
+				if(owner.editModeOn) { owner.toggleEditMode();}
 				owner.optionsDialogRef.show();
 			}else{
                 return false;

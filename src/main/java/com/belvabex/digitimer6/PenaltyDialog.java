@@ -437,14 +437,14 @@ public class PenaltyDialog extends Dialog implements View.OnTouchListener, View.
 		}
 		
 		// An add starts from a 30 s penalty, whatever was set last time; an edit from the time
-		// of the entry that the list left in editNumber.
+		// of the entry that the list left in penaltyTimePreset.
 		timeMillis = 30000;
-		if (!mode.contains("Add")) timeMillis = parent.editNumber;
+		if (!mode.contains("Add")) timeMillis = parent.penaltyTimePreset;
 		refreshTimer();
-		playerText = parent.addLeft;
+		playerText = parent.penaltyPlayerPreset;
 		penaltyPlayer.setText(playerText);
 		
-		technical =parent.addDialogOpen;
+		technical =parent.penaltyTechnicalPreset;
 		if (technical){
 			technicalButton.setChecked(true);
 		}else{

@@ -1086,11 +1086,11 @@ public class SettingsDialog extends Dialog implements View.OnLongClickListener, 
 		overtimeSecondSelected = false;
 		minorMinuteSelected = true;
 		minorSecondSelected = false;
-		// The dialog resets isRunning2 and settingsChanged and marks the app busy. Save sets the
+		// The dialog resets modeChanged and settingsChanged and marks the app busy. Save sets the
 		// two flags again from the edits.
-		DigitimerM.isRunning2 = false;
+		DigitimerM.modeChanged = false;
 		DigitimerM.settingsChanged = false;
-		DigitimerM.isBusy = true;
+		DigitimerM.settingsUnsaved = true;
 		
 		minuteView.setBackgroundColor(DigitimerM.colorBlue);
 		minuteView.setTextColor(DigitimerM.colorWhite);
@@ -1450,14 +1450,14 @@ public class SettingsDialog extends Dialog implements View.OnLongClickListener, 
                 DigitimerM.playClickSound();
 				decrementMinor();
 			} else if(v == saveButton){
-				// Save clears DigitimerM.isBusy, which onStart set when the dialog opened.
-				DigitimerM.isBusy = false;
-				// A mode change raises isRunning2 and skips the settingsChanged check. Otherwise
+				// Save clears DigitimerM.settingsUnsaved, which onStart set when the dialog opened.
+				DigitimerM.settingsUnsaved = false;
+				// A mode change raises modeChanged and skips the settingsChanged check. Otherwise
 				// settingsChanged is raised when the count direction changed, or, while counting
 				// up, when the main or interval minutes or seconds differ from those loaded in
 				// onStart.
 				if(initialMode != modeKey){
-					DigitimerM.isRunning2 = true;
+					DigitimerM.modeChanged = true;
 				} else {
 					if(initialDirection != countDirection || (!initialMinute.equals(minuteView.getText().toString()) && countDirection == "up")
 							|| (!initialSecond.equals(secondView.getText().toString()) && countDirection == "up")
