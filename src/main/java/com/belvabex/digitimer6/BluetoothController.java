@@ -111,28 +111,28 @@ public class BluetoothController {
                 // start of the field. The first branch that matches wins.
                 if(words[i-1].contains("lefna")) { //[,lefnaxxxxxx]
                     //左ここから
-                    activity.buttonA.setText(words[i-1].substring(5));
+                    activity.leftTeamLabel.setText(words[i-1].substring(5));
                     // Names longer than six characters are fitted to the view; shorter ones use
                     // the other sizing path.
-                    if(activity.buttonA.getText().length()>6){
-                        activity.fitTextToView(activity.buttonA);
+                    if(activity.leftTeamLabel.getText().length()>6){
+                        activity.fitTextToView(activity.leftTeamLabel);
                     } else {
-                        activity.autoSizeText(activity.buttonA);
+                        activity.autoSizeText(activity.leftTeamLabel);
                     }
                     // Echoes the name as actually set on the button, so every client mirrors the
                     // same text.
-                    sendIfReady(",lefna" + activity.buttonA.getText());
+                    sendIfReady(",lefna" + activity.leftTeamLabel.getText());
                     //左ここまで
 
                 } else if(words[i-1].contains("rigna")) { //[,rignaxxxxxx]
                     //右ここから
-                    activity.buttonB.setText(words[i-1].substring(5));
-                    if(activity.buttonB.getText().length()>6){
-                        activity.fitTextToView(activity.buttonB);
+                    activity.rightTeamLabel.setText(words[i-1].substring(5));
+                    if(activity.rightTeamLabel.getText().length()>6){
+                        activity.fitTextToView(activity.rightTeamLabel);
                     } else {
-                        activity.autoSizeText(activity.buttonB);
+                        activity.autoSizeText(activity.rightTeamLabel);
                     }
-                    sendIfReady(",rigna" + activity.buttonB.getText());
+                    sendIfReady(",rigna" + activity.rightTeamLabel.getText());
                     //右ここまで
 
                 } else if(words[i-1].contains("lpadd")) {
@@ -225,7 +225,7 @@ public class BluetoothController {
                 } else if(words[i-1].contains("rgdel")) { //[,rgdelxxxxxx]
                     int rightGoalIndex;
                     rightGoalIndex = Integer.parseInt(words[i-1].substring(5).trim());
-                    activity.removePenalty(rightGoalIndex);
+                    activity.removeRightGoal(rightGoalIndex);
                     activity.refreshDisplay();
                 } else if(words[i-1].contains("lgadd")) { //[,lgaddxxxxxxTTT] or [,lgaddxxxxxxTTF] or [,lgaddxxxxxxTFT] or [,lgaddxxxxxxTFF]
                     String leftScorer, leftAssist1, leftAssist2;
@@ -306,11 +306,11 @@ public class BluetoothController {
             }
 
             if (incoming.contains("right_up")) {
-                activity.incrementOffsetCount();
+                activity.incrementRightScore();
             }
 
             if (incoming.contains("right_down")) {
-                activity.decrementOffsetCount();
+                activity.decrementRightScore();
             }
 
             if (incoming.contains("minite_up")) {
@@ -334,7 +334,7 @@ public class BluetoothController {
             }
 
             if (incoming.contains("reset_score")) {
-                activity.clearCounts();
+                activity.resetScoreCounts();
             }
 
             if (incoming.contains("reset_penalty")) {
@@ -354,7 +354,7 @@ public class BluetoothController {
             }
 
             if (incoming.contains("left_timeout_reset")) {
-                activity.resetTickCount();
+                activity.resetLeftTimeoutCount();
             }
 
             if (incoming.contains("right_timeout_start")) {
@@ -362,7 +362,7 @@ public class BluetoothController {
             }
 
             if (incoming.contains("right_timeout_reset")) {
-                activity.clearResetValue();
+                activity.resetRightTimeoutCount();
             }
 
             if (incoming.contains("left_timeout_plus")) {
@@ -374,19 +374,19 @@ public class BluetoothController {
             }
 
             if (incoming.contains("right_timeout_plus")) {
-                activity.addRightTally();
+                activity.nextRightTimeout();
             }
 
             if (incoming.contains("right_timeout_minus")) {
-                activity.removeRightTally();
+                activity.previousRightTimeout();
             }
 
             if (incoming.contains("left_minor_reset")) {
-                activity.adjustActiveTimer();
+                activity.shortenLeftPenalty();
             }
 
             if (incoming.contains("right_minor_reset")) {
-                activity.adjustTimers();
+                activity.shortenRightPenalty();
             }
 
             if (incoming.contains("left_shots_up")) {
@@ -394,19 +394,19 @@ public class BluetoothController {
             }
 
             if (incoming.contains("right_shots_up")) {
-                activity.incrementStepCount();
+                activity.incrementRightShido();
             }
 
             if (incoming.contains("click_scorer")) {
-                activity.toggleMirrorMode();
+                activity.toggleScorerPanel();
             }
 
             if (incoming.contains("period_plus")) {
-                activity.incrementExtraCount();
+                activity.increasePeriod();
             }
 
             if (incoming.contains("period_minus")) {
-                activity.decreaseLevel();
+                activity.decreasePeriod();
             }
 
             if (incoming.contains("next_period")) {
@@ -438,8 +438,8 @@ public class BluetoothController {
             if (incoming.contains("init_status")) {
                 ready = true;
                 sendFullState();
-                // The landscape layout is applied only when adEnabled is false.
-                if (!activity.adEnabled) {
+                // The landscape layout is applied only when layoutReady is false.
+                if (!activity.layoutReady) {
                     activity.applyLandscapeLayout();
                 }
             }
@@ -1174,7 +1174,7 @@ public class BluetoothController {
      */
     public void onAdapterOff() {
         activity.isConnectedMode = false;
-        activity.halfTime = false;
+        activity.displayOnly = false;
         activity.refreshViews();
 
         resetFlags();
@@ -1217,8 +1217,8 @@ public class BluetoothController {
      * Refreshes views only on the false-to-true change, not on every connection.
      */
     public void enableServing() {
-        if (!activity.halfTime) {
-            activity.halfTime = true;
+        if (!activity.displayOnly) {
+            activity.displayOnly = true;
             activity.refreshViews();
         }
     }
@@ -1409,74 +1409,74 @@ public class BluetoothController {
      */
     public void sendFullState(){
         sendIfReady(",timer" + activity.timerString);
-        if (activity.highlighted) {
+        if (activity.inInterval) {
             sendIfReady(",timcowhite");
         } else {
             sendIfReady(",timcored");
         }
         sendIfReady(",lefsc" + activity.leftScoreText);
         sendIfReady(",rigsc" + activity.rightScoreText);
-        sendIfReady(",lefna" + activity.buttonA.getText());
-        sendIfReady(",rigna" + activity.buttonB.getText());
+        sendIfReady(",lefna" + activity.leftTeamLabel.getText());
+        sendIfReady(",rigna" + activity.rightTeamLabel.getText());
         sendIfReady(",perio" + activity.centerPeriod.getText());
         sendIfReady(",perte" + activity.centerDummyPeriod.getText());
-        sendIfReady(",lefad" + String.valueOf(activity.entryCount));
-        sendIfReady(",rigad" + String.valueOf(activity.itemCount));
-        if(activity.editing){
+        sendIfReady(",lefad" + String.valueOf(activity.leftPenaltyTotal));
+        sendIfReady(",rigad" + String.valueOf(activity.rightPenaltyTotal));
+        if(activity.leftSlot1Active){
             sendIfReady(",lp1no" + activity.leftPenalty1No.getText().toString());
             sendIfReady(",lp1ti" + activity.leftInfo);
         }else{
             sendIfReady(",lp1noinvino");
             sendIfReady(",lp1ti0:00");
         }
-        if(activity.leftPlayer2Active){
+        if(activity.leftSlot2Active){
             sendIfReady(",lp2no" + activity.leftPenalty2No.getText().toString());
             sendIfReady(",lp2ti" + activity.leftPlayer2TimeText);
         }else{
             sendIfReady(",lp2noinvino");
             sendIfReady(",lp2ti0:00");
         }
-        if(activity.defaultName2){
-            sendIfReady(",rp1no" + activity.bottomText.getText().toString());
+        if(activity.rightSlot1Active){
+            sendIfReady(",rp1no" + activity.rightPenalty1NoLabel.getText().toString());
             sendIfReady(",rp1ti" + activity.rightPenalty1TimeText);
         }else{
             sendIfReady(",rp1noinvino");
             sendIfReady(",rp1ti0:00");
         }
-        if(activity.autoStart){
+        if(activity.rightSlot2Active){
             sendIfReady(",rp2no" + activity.rightPenalty2No.getText().toString());
             sendIfReady(",rp2ti" + activity.rightPenalty2TimeText);
         }else{
             sendIfReady(",rp2noinvino");
             sendIfReady(",rp2ti0:00");
         }
-        sendIfReady(",lefti" + activity.buzzerTimer.getText());
+        sendIfReady(",lefti" + activity.leftTimeoutCountLabel.getText());
         sendIfReady(",rigti" + activity.rightTimeout.getText());
         sendIfReady(",lefsh" + activity.leftShidoText);
         sendIfReady(",rigsh" + activity.rightShidoText);
-        if(activity.dirty) {
+        if(activity.scorerShown) {
             if (activity.goalEnabled) {
                 // The goal index is the sum of both counts. For example, leftCount 2 and
-                // rightCount 1 read penaltyCodes[3], and an index outside the array sends no goal
+                // rightCount 1 read goalSides[3], and an index outside the array sends no goal
                 // marker.
                 int goalIndex = activity.leftCount + activity.rightCount;
-                boolean inRange = goalIndex >= 0 && goalIndex < activity.penaltyCodes.length;
+                boolean inRange = goalIndex >= 0 && goalIndex < activity.goalSides.length;
                 // Compared by reference, so the marker is sent only when the array holds these
                 // exact literal strings.
-                if(inRange && activity.penaltyCodes[goalIndex] == "left") {
+                if(inRange && activity.goalSides[goalIndex] == "left") {
                     sendIfReady(",lefgovisiss");
                     sendIfReady(",riggoinviss");
-                } else if (inRange && activity.penaltyCodes[goalIndex] == "right") {
+                } else if (inRange && activity.goalSides[goalIndex] == "right") {
                     sendIfReady(",lefgoinviss");
                     sendIfReady(",riggovisiss");
                 }
             } else {
                 // With goals disabled, entry 0 decides the marker. If it is neither "left" nor
                 // "right", no goal message is sent.
-                if(activity.penaltyCodes[0] == "left") {
+                if(activity.goalSides[0] == "left") {
                     sendIfReady(",lefgovisiss");
                     sendIfReady(",riggoinviss");
-                } else if (activity.penaltyCodes[0] == "right") {
+                } else if (activity.goalSides[0] == "right") {
                     sendIfReady(",lefgoinviss");
                     sendIfReady(",riggovisiss");
                 }
@@ -1485,7 +1485,7 @@ public class BluetoothController {
             sendIfReady(",lefgoinviss");
             sendIfReady(",riggoinviss");
         }
-        if(activity.dirty){
+        if(activity.scorerShown){
             sendIfReady(",sscor" + activity.centerScorer.getText().toString());
             sendIfReady(",sass1" + activity.assist1Text.getText().toString());
             sendIfReady(",sass2" + activity.assist2Text.getText().toString());
@@ -1494,15 +1494,15 @@ public class BluetoothController {
             sendIfReady(",sass1inviss");
             sendIfReady(",sass2inviss");
         }
-        if(activity.bannerHidden){
+        if(activity.timeoutOverlayShown){
             sendIfReady(",timvivisiti");
             // The value is reduced to its thousands and tens-of-thousands digits and padded to
             // width 2. For example, 65432 gives "65" and 5000 gives " 5".
-            sendIfReady(",timeo" + String.format("%1$2d", DigitimerM.phaseIndex/1000%100));
+            sendIfReady(",timeo" + String.format("%1$2d", DigitimerM.timeoutRemainingMs/1000%100));
         }else{
             sendIfReady(",timviinviti");
         }
-        if(activity.centerText){
+        if(activity.centerMode){
             sendIfReady(",setcevisice");
         }else{
             sendIfReady(",setceinvice");
@@ -1524,46 +1524,46 @@ public class BluetoothController {
     public void sendMirrorState() {
         sendIfReady(",lefsc" + activity.leftScoreText);
         sendIfReady(",rigsc" + activity.rightScoreText);
-        sendIfReady(",lefna" + activity.buttonA.getText());
-        sendIfReady(",rigna" + activity.buttonB.getText());
-        sendIfReady(",lefad" + String.valueOf(activity.entryCount));
-        sendIfReady(",rigad" + String.valueOf(activity.itemCount));
-        if(activity.editing){
+        sendIfReady(",lefna" + activity.leftTeamLabel.getText());
+        sendIfReady(",rigna" + activity.rightTeamLabel.getText());
+        sendIfReady(",lefad" + String.valueOf(activity.leftPenaltyTotal));
+        sendIfReady(",rigad" + String.valueOf(activity.rightPenaltyTotal));
+        if(activity.leftSlot1Active){
             sendIfReady(",lp1no" + activity.leftPenalty1No.getText().toString());
             sendIfReady(",lp1ti" + activity.leftInfo);
         }
-        if(activity.leftPlayer2Active){
+        if(activity.leftSlot2Active){
             sendIfReady(",lp2no" + activity.leftPenalty2No.getText().toString());
             sendIfReady(",lp2ti" + activity.leftPlayer2TimeText);
         }
-        if(activity.defaultName2){
-            sendIfReady(",rp1no" + activity.bottomText.getText().toString());
+        if(activity.rightSlot1Active){
+            sendIfReady(",rp1no" + activity.rightPenalty1NoLabel.getText().toString());
             sendIfReady(",rp1ti" + activity.rightPenalty1TimeText);
         }
-        if(activity.autoStart){
+        if(activity.rightSlot2Active){
             sendIfReady(",rp2no" + activity.rightPenalty2No.getText().toString());
             sendIfReady(",rp2ti" + activity.rightPenalty2TimeText);
         }
-        sendIfReady(",lefti" + activity.buzzerTimer.getText());
+        sendIfReady(",lefti" + activity.leftTimeoutCountLabel.getText());
         sendIfReady(",rigti" + activity.rightTimeout.getText());
         sendIfReady(",lefsh" + activity.leftShidoText);
         sendIfReady(",rigsh" + activity.rightShidoText);
-        if(activity.dirty) {
+        if(activity.scorerShown) {
             if (activity.goalEnabled) {
                 int goalIndex = activity.leftCount + activity.rightCount;
-                boolean inRange = goalIndex >= 0 && goalIndex < activity.penaltyCodes.length;
-                if(inRange && activity.penaltyCodes[goalIndex] == "left") {
+                boolean inRange = goalIndex >= 0 && goalIndex < activity.goalSides.length;
+                if(inRange && activity.goalSides[goalIndex] == "left") {
                     sendIfReady(",lefgovisiss");
                     sendIfReady(",riggoinviss");
-                } else if (inRange && activity.penaltyCodes[goalIndex] == "right") {
+                } else if (inRange && activity.goalSides[goalIndex] == "right") {
                     sendIfReady(",lefgoinviss");
                     sendIfReady(",riggovisiss");
                 }
             } else {
-                if(activity.penaltyCodes[0] == "left") {
+                if(activity.goalSides[0] == "left") {
                     sendIfReady(",lefgovisiss");
                     sendIfReady(",riggoinviss");
-                } else if (activity.penaltyCodes[0] == "right") {
+                } else if (activity.goalSides[0] == "right") {
                     sendIfReady(",lefgoinviss");
                     sendIfReady(",riggovisiss");
                 }
@@ -1572,7 +1572,7 @@ public class BluetoothController {
             sendIfReady(",lefgoinviss");
             sendIfReady(",riggoinviss");
         }
-        if(activity.dirty){
+        if(activity.scorerShown){
             sendIfReady(",sscor" + activity.centerScorer.getText().toString());
             sendIfReady(",sass1" + activity.assist1Text.getText().toString());
             sendIfReady(",sass2" + activity.assist2Text.getText().toString());
@@ -1595,7 +1595,7 @@ public class BluetoothController {
 
         activity.unregisterReceiver(stateReceiver);
         activity.isConnectedMode = false;
-        activity.halfTime = false;
+        activity.displayOnly = false;
 
         resetFlags();
         closeAllConnections();
@@ -1614,7 +1614,7 @@ public class BluetoothController {
 
         activity.unregisterReceiver(stateReceiver);
         activity.isConnectedMode = false;
-        activity.halfTime = false;
+        activity.displayOnly = false;
         activity.refreshViews();
 
         resetFlags();

@@ -102,7 +102,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     TextView textView3;
     TextView textView4;
     PowerManager.WakeLock wakeLock;
-    boolean centerText;
+    boolean centerMode;
     TextView textView5;
     TextView textView6;
     TextView textView7;
@@ -124,12 +124,12 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     String text4;
     boolean flag7;
     TextView textView17;
-    BeepOneTimer beepOneTimer;
+    LeftSlot1Timer leftSlot1Timer;
     TextView textView18;
     String text5;
     boolean bluetoothEnabled;
     TextView textView19;
-    BeepTwoTimer beepTwoTimer;
+    LeftSlot2Timer leftSlot2Timer;
     ImageView imageView1;
     boolean flag8;
     String text6;
@@ -138,7 +138,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     Thread activeThread;
     int number2;
     int offsetCount;
-    PenaltyTimerTwo penaltyTimerTwo;
+    RightSlot2Timer penaltyTimerTwo;
     TextView textView20;
     boolean holdingFourth;
     int number3;
@@ -209,11 +209,11 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     String text16;
     TextView textView31;
     String entryTime;
-    PollTimer pollTimer;
+    TitleFitDelayTimer titleFitDelayTimer;
     String text17;
     TextView textView32;
     String entryFirstText;
-    BuzzerTimer blinkTimer;
+    FitDelayTimer fitDelayTimer;
     String text18;
     TextView textView33;
     String entrySecondText;
@@ -423,18 +423,18 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             "android.permission.BLUETOOTH_CONNECT",
             "android.permission.BLUETOOTH_ADMIN" };
 
-    protected class PollTimer extends CountDownTimer {
-        public PollTimer(long millisInFuture, long countDownInterval) {
+    protected class TitleFitDelayTimer extends CountDownTimer {
+        public TitleFitDelayTimer(long millisInFuture, long countDownInterval) {
             super(millisInFuture, countDownInterval);
         }
 
         @Override
         public void onFinish() {
-            // Rearmed the same way as BuzzerTimer. The sound and the text fit use the same index,
+            // Rearmed the same way as FitDelayTimer. The sound and the text fit use the same index,
             // 3 or 2.
-            pollTimer = new PollTimer(10L, 10L);
-            int idx = centerText ? 3 : 2;
-            startBackgroundTask(idx);
+            titleFitDelayTimer = new TitleFitDelayTimer(10L, 10L);
+            int idx = centerMode ? 3 : 2;
+            startTitleFit(idx);
             fitTimeoutTextSize(idx);
         }
 
@@ -443,8 +443,8 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         }
     }
 
-    protected class GameTimer extends CountDownTimer {
-        public GameTimer(long millisInFuture, long countDownInterval) {
+    protected class TimeoutCountdown extends CountDownTimer {
+        public TimeoutCountdown(long millisInFuture, long countDownInterval) {
             super(millisInFuture, countDownInterval);
         }
 
@@ -453,16 +453,16 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             setTimeoutVisible(false);
             // Set explicitly because the last onTick usually arrives before the count reaches
             // zero.
-            DigitimerM.phaseIndex = 0;
+            DigitimerM.timeoutRemainingMs = 0;
             updateSeconds();
             playEndSound();
         }
 
         @Override
         public void onTick(long millisUntilFinished) {
-            // phaseIndex holds the main clock's remaining milliseconds. It is static, so every
+            // timeoutRemainingMs holds the timeout's remaining milliseconds. It is static, so every
             // instance of this activity sees it.
-            DigitimerM.phaseIndex = (int) millisUntilFinished;
+            DigitimerM.timeoutRemainingMs = (int) millisUntilFinished;
             updateSeconds();
         }
     }
@@ -525,7 +525,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         }
         // Input type 1 is TYPE_CLASS_TEXT.
         input.setInputType(1);
-        AlertDialog dialog = new AlertDialog.Builder(this).setTitle(label1).setView(input)
+        AlertDialog dialog = new AlertDialog.Builder(this).setTitle(teamNameEditTitle).setView(input)
                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface di, int which) {
@@ -580,12 +580,12 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         dialog.show();
     }
 
-    public void incrementStepCount() {
+    public void incrementRightShido() {
         rightShido++;
         updateShidos();
     }
 
-    public void showTallyDialog() {
+    public void showLeftTimeoutDialog() {
         // getButton returns null until the dialog is shown, so the button is fetched from the
         // result of show(). -1 is BUTTON_POSITIVE.
         Button button = new AlertDialog.Builder(this).setTitle(timeoutStartText)
@@ -600,7 +600,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             @Override
             public void onClick(DialogInterface di, int which) {
                 playClickSound();
-                resetTickCount();
+                resetLeftTimeoutCount();
             }
         }).setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
@@ -618,12 +618,12 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         }
     }
 
-    public void decrementOffsetCount() {
+    public void decrementRightScore() {
         rightCount--;
         updateScores();
     }
 
-    public void showTeamTallyDialog() {
+    public void showTimeoutTeamDialog() {
         String leftName = leftNameView.getText().toString();
         String rightName = rightNameView.getText().toString();
         AlertDialog dialog = new AlertDialog.Builder(this).setTitle(timeoutStartText)
@@ -638,7 +638,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             @Override
             public void onClick(DialogInterface di, int which) {
                 playClickSound();
-                addRightTally();
+                nextRightTimeout();
                 startTimer(0);
             }
         }).setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -663,12 +663,12 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         }
     }
 
-    public void incrementOffsetCount() {
+    public void incrementRightScore() {
         rightCount++;
         updateScores();
     }
 
-    public void showResetDialog() {
+    public void showNextPeriodDialog() {
         AlertDialog dialog = new AlertDialog.Builder(this).setTitle(defaultTitle)
                 .setMessage(followPeriodText + "\n" + periodReset1Text)
                 .setPositiveButton(defaultTitle, new DialogInterface.OnClickListener() {
@@ -704,26 +704,26 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         }
     }
 
-    public void incrementExtraCount() {
+    public void increasePeriod() {
         currentPeriod++;
         updatePeriodDisplay();
     }
 
     public void showRightPenaltyDialog() {
         // Indexes 1 and 2 are used for right-side slots. With rightTimes.length 3, the dialog
-        // opens only while itemCount is 0 or 1, and otherwise shows the toast.
-        if (itemCount + 1 >= rightTimes.length) {
+        // opens only while rightPenaltyTotal is 0 or 1, and otherwise shows the toast.
+        if (rightPenaltyTotal + 1 >= rightTimes.length) {
             limitToast.show();
             return;
         }
         // Every add starts from "00" with the technical type ticked; an edit keeps the entry's type.
-        addLeft = "00";
-        addDialogOpen = true;
+        penaltyPlayerPreset = "00";
+        penaltyTechnicalPreset = true;
         editMode = "rightAdd";
-        addDialog.show();
+        penaltyPopup.show();
     }
 
-    public void removeRightTally() {
+    public void previousRightTimeout() {
         // The count wraps within 0..maxTimeouts. With maxTimeouts 3, removing from 0 gives 3.
         if (--rightTimeoutCount < 0) {
             rightTimeoutCount = maxTimeouts;
@@ -732,14 +732,14 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     }
 
     public void showRightEntryDialog() {
-        editLabel = "00";
-        editUnit = "";
-        editValue = "";
-        actionName = "righAdd";
-        adjustDialog.show();
+        goalScorerPreset = "00";
+        goalAssist1Preset = "";
+        goalAssist2Preset = "";
+        goalDialogMode = "righAdd";
+        goalPopup.show();
     }
 
-    public void addRightTally() {
+    public void nextRightTimeout() {
         // With maxTimeouts 3, adding to 3 wraps to 0.
         if (++rightTimeoutCount > maxTimeouts) {
             rightTimeoutCount = 0;
@@ -748,58 +748,58 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     }
     static int colorGreen;
 
-    TextView buttonA;
-    TextView buttonB;
+    TextView leftTeamLabel;
+    TextView rightTeamLabel;
     TextView leftScore;
-    TextView actionLabel;
-    TextView frameLabel;
-    TextView clipLabel;
-    TextView hintLabel;
+    TextView rightScoreDisplay;
+    TextView leftScoreBackDisplay;
+    TextView rightScoreBackDisplay;
+    TextView leftScore2Display;
     TextView infoLabel;
     TextView headerView;
-    TextView noticeLabel;
-    TextView captionView;
-    TextView actionView;
-    TextView noteLabel;
-    TextView valueView;
-    TextView detailLabel;
+    TextView mainClockText;
+    TextView rightShotsBackText;
+    TextView leftPenalty1NoBackLabel;
+    TextView leftPenalty2NoBackText;
+    TextView rightPenalty1NoBackLabel;
+    TextView rightPenalty1TimerBackText;
     TextView leftPenalty1TimerBack;
-    TextView counterView;
-    TextView footerLabel;
-    TextView footerValueLabel;
+    TextView leftPenalty2TimerBackLabel;
+    TextView rightPenalty2NoBackText;
+    TextView rightPenalty2TimerBackText;
     TextView centerScorerBack;
-    TextView leftPenaltyTimerBack;
+    TextView assist2BackLabel;
     TextView centerAssist1Back;
-    TextView subLabel;
-    TextView sideLabel;
-    TextView statusLabel;
-    TextView statusValueLabel;
-    TextView firstAccentLabel;
-    TextView secondAccentLabel;
+    TextView mainClockBackText;
+    TextView leftShotsBackText;
+    TextView timeoutClockText;
+    TextView timeoutTimerBackLabel;
+    TextView periodCaption;
+    TextView timeoutCaption;
     TextView extraLabel;
     TextView extraValueLabel;
     TextView colorText;
 
-    TextView hourView;
+    TextView leftPenaltyCaption;
     TextView rightPenaltyAddLabel;
-    TextView bottomCountLabel;
+    TextView leftPlayerCaption;
     TextView rightPlayerLabel;
-    TextView hundredthView;
+    TextView leftPenaltyTimeCaption;
     TextView rightPenaltyTimeLabel;
     TextView leftTimeoutLabel;
     TextView rightTimeoutLabel;
-    TextView elapsedView;
-    TextView bottomLabelView;
+    TextView leftShotsCaption;
+    TextView rightShotsCaption;
     TextView centerDummyScorer;
     TextView assist1Label;
     TextView assist2Label;
-    TextView goalLabel;
-    TextView goalsLabel;
+    TextView leftGoalCaption;
+    TextView rightGoalCaption;
 
-    ImageView iconOn;
+    ImageView menuButtonIcon;
     ImageView editButton;
-    ImageView bannerIcon;
-    LinearLayout buttonRow;
+    ImageView endButtonIcon;
+    LinearLayout editButtonRow;
     LinearLayout bottomRow;
     Button actionButton;
     Drawable inactiveIcon;
@@ -825,16 +825,16 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     boolean altIconStyle;
     boolean bluetoothOn;
     boolean isConnectedMode;
-    boolean dirty;
+    boolean scorerShown;
     boolean modeSwitching;
     boolean finishRequested;
     boolean blockStarted;
     boolean skipPenaltyTimers;
     boolean extraEnabled;
-    boolean editing;
-    boolean leftPlayer2Active;
-    boolean defaultName2;
-    boolean autoStart;
+    boolean leftSlot1Active;
+    boolean leftSlot2Active;
+    boolean rightSlot1Active;
+    boolean rightSlot2Active;
 
     int leftCount;
     int rightCount;
@@ -856,19 +856,19 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
      * means the slot is empty.
      */
     int[] rightTimes;
-    boolean[] boolEnabledArr;
+    boolean[] leftPenaltyTechnical;
 
-    String[] goalLog;
+    String[] leftScorers;
     String[] leftNames;
     String[] leftDetails;
-    String[] enabledArr;
-    String[] leftLines;
-    String[] assistNames;
+    String[] leftGoalNumbers;
+    String[] leftGoalLines;
+    String[] rightScorers;
     String[] rightNames;
-    String[] penaltyTimes;
-    String[] penaltyCategories;
-    String[] assistLog;
-    String[] penaltyCodes;
+    String[] rightAssist2s;
+    String[] rightGoalNumbers;
+    String[] rightGoalLines;
+    String[] goalSides;
 
     private String[] bluetoothPermissions = {
             "android.permission.BLUETOOTH_SCAN",
@@ -881,13 +881,13 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
      * Drives rightTimes[2]. On finish the slot is zeroed and the display updated before the entry
      * is cleared and the timers restart, so the restart sees an empty slot.
      */
-    private class PenaltyTimerTwo extends CountDownTimer {
-        public PenaltyTimerTwo(long millisInFuture, long countDownInterval) {
+    private class RightSlot2Timer extends CountDownTimer {
+        public RightSlot2Timer(long millisInFuture, long countDownInterval) {
             super(millisInFuture, countDownInterval);
         }
         @Override
         public void onFinish() {
-            setRightPenalty2Active(false);
+            setRightSlot2Active(false);
             rightTimes[2] = 0;
             updateRightPenalty2Time();
             removeRightPenalty(2);
@@ -906,13 +906,13 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     /**
      * Drives leftTimes[2], and on finish removes the left entry in slot 2.
      */
-    private class BeepTwoTimer extends CountDownTimer {
-        public BeepTwoTimer(long millisInFuture, long countDownInterval) {
+    private class LeftSlot2Timer extends CountDownTimer {
+        public LeftSlot2Timer(long millisInFuture, long countDownInterval) {
             super(millisInFuture, countDownInterval);
         }
         @Override
         public void onFinish() {
-            setLeftPlayer2Active(false);
+            setLeftSlot2Active(false);
             leftTimes[2] = 0;
             updateLeftPenalty2Time();
             removeLeftTime(2);
@@ -929,13 +929,13 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     /**
      * Drives leftTimes[1], and on finish removes the left entry in slot 1.
      */
-    private class BeepOneTimer extends CountDownTimer {
-        public BeepOneTimer(long millisInFuture, long countDownInterval) {
+    private class LeftSlot1Timer extends CountDownTimer {
+        public LeftSlot1Timer(long millisInFuture, long countDownInterval) {
             super(millisInFuture, countDownInterval);
         }
         @Override
         public void onFinish() {
-            setLeftPlayer1Active(false);
+            setLeftSlot1Active(false);
             leftTimes[1] = 0;
             updateTimeDisplay();
             removeLeftTime(1);
@@ -953,18 +953,18 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         final EditText input = new EditText(DigitimerM.this);
         // This is true unless the text is exactly "GUEST", so the default name leaves the field
         // empty for typing.
-        if (buttonB.getText().toString().contains("GUEST") == false || buttonB.getText().length() != 5) {
-            input.setText(buttonB.getText().toString());
+        if (rightTeamLabel.getText().toString().contains("GUEST") == false || rightTeamLabel.getText().length() != 5) {
+            input.setText(rightTeamLabel.getText().toString());
         }
         input.setInputType(InputType.TYPE_CLASS_TEXT);
-        final AlertDialog nameDialog = new AlertDialog.Builder(this).setTitle(label1).setView(input).setPositiveButton("OK", new DialogInterface.OnClickListener() {
+        final AlertDialog nameDialog = new AlertDialog.Builder(this).setTitle(teamNameEditTitle).setView(input).setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 DigitimerM.playClickSound();
-                buttonB.setText(input.getText().toString());
+                rightTeamLabel.setText(input.getText().toString());
                 // An empty name falls back to "GUEST" before it is logged.
-                if (buttonB.getText().length()<=0) { buttonB.setText("GUEST"); }
+                if (rightTeamLabel.getText().length()<=0) { rightTeamLabel.setText("GUEST"); }
                 autoSizeLabels();
-                logEvent(",rigna" + buttonB.getText());
+                logEvent(",rigna" + rightTeamLabel.getText());
             }
         }).setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
@@ -991,12 +991,12 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                 // true consumes the key, and the steps repeat the OK button's steps.
                 if ((event.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_ENTER)) {
                     DigitimerM.playClickSound();
-                    buttonB.setText(input.getText().toString());
-                    if (buttonB.getText().length()<=0) {
-                        buttonB.setText("GUEST");
+                    rightTeamLabel.setText(input.getText().toString());
+                    if (rightTeamLabel.getText().length()<=0) {
+                        rightTeamLabel.setText("GUEST");
                     }
                     autoSizeLabels();
-                    logEvent(",rigna" + buttonB.getText());
+                    logEvent(",rigna" + rightTeamLabel.getText());
                     nameDialog.dismiss();
                     return true;
                 } else { return false; }
@@ -1019,18 +1019,18 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         new ActivityLauncher(this).launchMode(modeName);
     }
 
-    public void showConfirmDialog2() {
+    public void showRightTimeoutDialog() {
         // getButton only returns a button after show(), so the call is chained onto show().
         Button b = new AlertDialog.Builder(this).setTitle(timeoutStartText).setPositiveButton(timeoutStartText, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 DigitimerM.playClickSound();
-                addRightTally();
+                nextRightTimeout();
                 startTimer(0);
             }
         }).setNeutralButton(resetText, new DialogInterface.OnClickListener() {
              public void onClick(DialogInterface dialog, int whichButton) {
                 DigitimerM.playClickSound();
-                clearResetValue();
+                resetRightTimeoutCount();
             }
         }).setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
@@ -1070,9 +1070,9 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         }
     }
 
-    public void toggleMirrorMode() {
-        if (dirty == false) { dirty = true; }
-        else { dirty = false; }
+    public void toggleScorerPanel() {
+        if (scorerShown == false) { scorerShown = true; }
+        else { scorerShown = false; }
         refreshDisplay();
     }
 
@@ -1094,8 +1094,8 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             getResources().getDrawable(R.drawable.green_button5);
             getResources().getDrawable(R.drawable.green_button6);
             editButton.setImageResource(R.drawable.edit2_button);
-            bannerIcon.setImageResource(R.drawable.end2_button);
-            iconOn.setImageResource(R.drawable.menu_button2);
+            endButtonIcon.setImageResource(R.drawable.end2_button);
+            menuButtonIcon.setImageResource(R.drawable.menu_button2);
 
         } else {
             colorText.setVisibility(View.INVISIBLE);
@@ -1109,78 +1109,78 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             getResources().getDrawable(R.drawable.orange_button5);
             getResources().getDrawable(R.drawable.orange_button6);
             editButton.setImageResource(R.drawable.edit_button);
-            bannerIcon.setImageResource(R.drawable.end3_button);
-            iconOn.setImageResource(R.drawable.menu_button);
+            endButtonIcon.setImageResource(R.drawable.end3_button);
+            menuButtonIcon.setImageResource(R.drawable.menu_button);
         }
 
         // The text colours are applied only after both branches have set the static colours.
         leftScore.setTextColor(accentColor);
-        actionLabel.setTextColor(accentColor);
-        buttonA.setTextColor(colorWhite);
-        buttonB.setTextColor(colorWhite);
-        frameLabel.setTextColor(colorDarkGray); clipLabel.setTextColor(colorDarkGray);
-        subLabel.setTextColor(colorDarkGray); sideLabel.setTextColor(colorDarkGray);
-        captionView.setTextColor(colorDarkGray); actionView.setTextColor(colorDarkGray);
-        noteLabel.setTextColor(colorDarkGray); valueView.setTextColor(colorDarkGray);
-        detailLabel.setTextColor(colorDarkGray); leftPenalty1TimerBack.setTextColor(colorDarkGray);
-        counterView.setTextColor(colorDarkGray); footerLabel.setTextColor(colorDarkGray);
-        footerValueLabel.setTextColor(colorDarkGray); centerScorerBack.setTextColor(colorDarkGray);
-        leftPenaltyTimerBack.setTextColor(colorDarkGray); centerAssist1Back.setTextColor(colorDarkGray);
-        statusLabel.setTextColor(colorGreen);
-        statusValueLabel.setTextColor(colorDarkGray);
+        rightScoreDisplay.setTextColor(accentColor);
+        leftTeamLabel.setTextColor(colorWhite);
+        rightTeamLabel.setTextColor(colorWhite);
+        leftScoreBackDisplay.setTextColor(colorDarkGray); rightScoreBackDisplay.setTextColor(colorDarkGray);
+        mainClockBackText.setTextColor(colorDarkGray); leftShotsBackText.setTextColor(colorDarkGray);
+        rightShotsBackText.setTextColor(colorDarkGray); leftPenalty1NoBackLabel.setTextColor(colorDarkGray);
+        leftPenalty2NoBackText.setTextColor(colorDarkGray); rightPenalty1NoBackLabel.setTextColor(colorDarkGray);
+        rightPenalty1TimerBackText.setTextColor(colorDarkGray); leftPenalty1TimerBack.setTextColor(colorDarkGray);
+        leftPenalty2TimerBackLabel.setTextColor(colorDarkGray); rightPenalty2NoBackText.setTextColor(colorDarkGray);
+        rightPenalty2TimerBackText.setTextColor(colorDarkGray); centerScorerBack.setTextColor(colorDarkGray);
+        assist2BackLabel.setTextColor(colorDarkGray); centerAssist1Back.setTextColor(colorDarkGray);
+        timeoutClockText.setTextColor(colorGreen);
+        timeoutTimerBackLabel.setTextColor(colorDarkGray);
 
         updateCountLabels();
         updateTimeouts();
-        setHighlight(highlighted);
+        setHighlight(inInterval);
 
         // The notice label takes the theme's foreground colour only when penalty timers are
         // skipped.
-        if (highlighted) {
-            noticeLabel.setTextColor(colorWhite);
+        if (inInterval) {
+            mainClockText.setTextColor(colorWhite);
         }
 
-        if (centerText) {
+        if (centerMode) {
             centerDummyScorer.setTextColor(accentColor);
             assist1Label.setTextColor(accentColor); assist2Label.setTextColor(accentColor);
-            goalLabel.setTextColor(accentColor); goalsLabel.setTextColor(accentColor);
-            elapsedView.setTextColor(accentColor); bottomLabelView.setTextColor(accentColor);
-            firstAccentLabel.setTextColor(accentColor); secondAccentLabel.setTextColor(accentColor);
+            leftGoalCaption.setTextColor(accentColor); rightGoalCaption.setTextColor(accentColor);
+            leftShotsCaption.setTextColor(accentColor); rightShotsCaption.setTextColor(accentColor);
+            periodCaption.setTextColor(accentColor); timeoutCaption.setTextColor(accentColor);
             refreshDisplay();
         } else {
-            bottomCountLabel.setTextColor(activeColor2); rightPlayerLabel.setTextColor(activeColor2);
+            leftPlayerCaption.setTextColor(activeColor2); rightPlayerLabel.setTextColor(activeColor2);
         }
 
         // English labels are literals, and every other language uses string resources. The
-        // centerText layout gets scorer, assist and shots labels, and the other layout gets
+        // centerMode layout gets scorer, assist and shots labels, and the other layout gets
         // penalty labels.
         if (englishMode) {
-            if (centerText) {
-                leftTimeoutLabel.setText("Timeout"); elapsedView.setText("Shots");
+            if (centerMode) {
+                leftTimeoutLabel.setText("Timeout"); leftShotsCaption.setText("Shots");
                 centerDummyScorer.setText("Scorer"); assist1Label.setText("Assist1");
                 assist2Label.setText("Assist2"); rightTimeoutLabel.setText("Timeout");
-                bottomLabelView.setText("Shots"); goalLabel.setText("Goal"); goalsLabel.setText("Goal");
+                rightShotsCaption.setText("Shots"); leftGoalCaption.setText("Goal"); rightGoalCaption.setText("Goal");
             } else {
-                hourView.setText("Add"); rightPenaltyAddLabel.setText("Add");
-                bottomCountLabel.setText("Player"); rightPlayerLabel.setText("Player");
-                hundredthView.setText("Penalty"); rightPenaltyTimeLabel.setText("Penalty");
+                leftPenaltyCaption.setText("Add"); rightPenaltyAddLabel.setText("Add");
+                leftPlayerCaption.setText("Player"); rightPlayerLabel.setText("Player");
+                leftPenaltyTimeCaption.setText("Penalty"); rightPenaltyTimeLabel.setText("Penalty");
             }
         } else {
-            if (centerText) {
-                leftTimeoutLabel.setText(R.string.string_dummytimeout); elapsedView.setText(R.string.string_shots);
+            if (centerMode) {
+                leftTimeoutLabel.setText(R.string.string_dummytimeout); leftShotsCaption.setText(R.string.string_shots);
                 centerDummyScorer.setText(R.string.string_scorer); assist1Label.setText(R.string.string_assist1);
                 assist2Label.setText(R.string.string_assist2); rightTimeoutLabel.setText(R.string.string_dummytimeout);
-                bottomLabelView.setText(R.string.string_shots); goalLabel.setText(R.string.string_goal); goalsLabel.setText(R.string.string_goal);
+                rightShotsCaption.setText(R.string.string_shots); leftGoalCaption.setText(R.string.string_goal); rightGoalCaption.setText(R.string.string_goal);
             } else {
-                hourView.setText(R.string.string_penalty); rightPenaltyAddLabel.setText(R.string.string_penalty);
-                bottomCountLabel.setText(R.string.string_penaltyno); rightPlayerLabel.setText(R.string.string_penaltyno);
-                hundredthView.setText(R.string.string_penaltytime); rightPenaltyTimeLabel.setText(R.string.string_penaltytime);
+                leftPenaltyCaption.setText(R.string.string_penalty); rightPenaltyAddLabel.setText(R.string.string_penalty);
+                leftPlayerCaption.setText(R.string.string_penaltyno); rightPlayerLabel.setText(R.string.string_penaltyno);
+                leftPenaltyTimeCaption.setText(R.string.string_penaltytime); rightPenaltyTimeLabel.setText(R.string.string_penaltytime);
             }
         }
 
         updatePeriodDisplay();
     }
 
-    public void showResetDialog2() {
+    public void showFinishTimeoutDialog() {
         new AlertDialog.Builder(this).setTitle(finishTimeoutText).setPositiveButton(finishTimeoutText, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 DigitimerM.playClickSound();
@@ -1195,23 +1195,23 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     }
 
     /**
-     * Each left entry line is reset to its own index as text, for example "3". labelsN,
-     * labelsO, enabledArr and leftLines must be at least as long as goalLog. namesQ,
-     * penaltyTimes, penaltyCategories and assistLog must be at least as long as assistNames.
+     * Each left entry line is reset to its own index as text, for example "3". leftAssist1s,
+     * leftAssist2s, leftGoalNumbers and leftGoalLines must be at least as long as leftScorers. rightAssist1s,
+     * rightAssist2s, rightGoalNumbers and rightGoalLines must be at least as long as rightScorers.
      */
     public void resetLists() {
-        for (int i=0; i<goalLog.length; i++) {
-            enabledArr[i] = String.valueOf(i);
-            goalLog[i] = ""; labelsN[i] = ""; labelsO[i] = "";
-            leftLines[i] = enabledArr[i];
+        for (int i=0; i<leftScorers.length; i++) {
+            leftGoalNumbers[i] = String.valueOf(i);
+            leftScorers[i] = ""; leftAssist1s[i] = ""; leftAssist2s[i] = "";
+            leftGoalLines[i] = leftGoalNumbers[i];
         }
-        for (int i=0; i<assistNames.length; i++) {
-            penaltyCategories[i] = String.valueOf(i);
-            assistNames[i] = ""; namesQ[i] = ""; penaltyTimes[i] = "";
-            assistLog[i] = penaltyCategories[i];
+        for (int i=0; i<rightScorers.length; i++) {
+            rightGoalNumbers[i] = String.valueOf(i);
+            rightScorers[i] = ""; rightAssist1s[i] = ""; rightAssist2s[i] = "";
+            rightGoalLines[i] = rightGoalNumbers[i];
         }
-        for (int i=0; i<penaltyCodes.length; i++) {
-            penaltyCodes[i] = "";
+        for (int i=0; i<goalSides.length; i++) {
+            goalSides[i] = "";
         }
         refreshDisplay();
     }
@@ -1227,22 +1227,22 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             countdownTimer = new GameClockTimer(clockMs, 10);
             setRunning(false);
             updateClock();
-            if (!highlighted) {
-                if (editing) {
-                    beepOneTimer.cancel();
-                    beepOneTimer = new BeepOneTimer(leftTimes[1], 10);
+            if (!inInterval) {
+                if (leftSlot1Active) {
+                    leftSlot1Timer.cancel();
+                    leftSlot1Timer = new LeftSlot1Timer(leftTimes[1], 10);
                 }
-                if (leftPlayer2Active) {
-                    beepTwoTimer.cancel();
-                    beepTwoTimer = new BeepTwoTimer(leftTimes[2], 10);
+                if (leftSlot2Active) {
+                    leftSlot2Timer.cancel();
+                    leftSlot2Timer = new LeftSlot2Timer(leftTimes[2], 10);
                 }
-                if (defaultName2) {
-                    firstSubTimerField.cancel();
-                    firstSubTimerField = new FirstSubTimer(rightTimes[1], 10);
+                if (rightSlot1Active) {
+                    rightSlot1Timer.cancel();
+                    rightSlot1Timer = new RightSlot1Timer(rightTimes[1], 10);
                 }
-                if (autoStart) {
-                    leftTimer.cancel();
-                    leftTimer = new PenaltyTimerTwo(rightTimes[2], 10);
+                if (rightSlot2Active) {
+                    rightSlot2Timer.cancel();
+                    rightSlot2Timer = new RightSlot2Timer(rightTimes[2], 10);
                 }
             }
         } else {
@@ -1252,21 +1252,21 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             } else {
                 setRunning(true);
                 countdownTimer.start();
-                // When highlighted is set, only the game clock runs. Otherwise editing,
-                // leftPlayer2Active, defaultName2 and autoStart decide which of the four penalty
+                // When inInterval is set, only the game clock runs. Otherwise leftSlot1Active,
+                // leftSlot2Active, rightSlot1Active and rightSlot2Active decide which of the four penalty
                 // timers start with it.
-                if (!highlighted) {
-                    if (editing) {
-                        beepOneTimer.start();
+                if (!inInterval) {
+                    if (leftSlot1Active) {
+                        leftSlot1Timer.start();
                     }
-                    if (leftPlayer2Active) {
-                        beepTwoTimer.start();
+                    if (leftSlot2Active) {
+                        leftSlot2Timer.start();
                     }
-                    if (defaultName2) {
-                        firstSubTimerField.start();
+                    if (rightSlot1Active) {
+                        rightSlot1Timer.start();
                     }
-                    if (autoStart) {
-                        leftTimer.start();
+                    if (rightSlot2Active) {
+                        rightSlot2Timer.start();
                     }
                 }
             }
@@ -1284,10 +1284,10 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         countdownTimer = new GameClockTimer(clockMs,10);
     }
 
-    public void showPlayerSelectDialog() {
+    public void showLeftGoalDeleteDialog() {
         final boolean[] selected;
         final String[] labels;
-        // Dialog row i shows leftLines[i + 1], so OK removes entry i + 1. With no entries, a
+        // Dialog row i shows leftGoalLines[i + 1], so OK removes entry i + 1. With no entries, a
         // single placeholder row is shown and OK is disabled.
         if (goalEnabled) {
             if (leftCount==0) {
@@ -1298,20 +1298,20 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                 selected = new boolean[leftCount];
                 labels = new String[leftCount];
                 for (int i=0; i<leftCount; i++) {
-                    labels[i] = leftLines[i+1];
+                    labels[i] = leftGoalLines[i+1];
                     selected[i] = false;
                 }
             }
         } else {
             selected = new boolean[1];
             labels = new String[1];
-            labels[0] = leftLines[0];
+            labels[0] = leftGoalLines[0];
             selected[0] = false;
-            if (penaltyCodes[0]!="left") {
+            if (goalSides[0]!="left") {
                 labels[0] = emptyLabel;
             }
         }
-        AlertDialog dialog = new AlertDialog.Builder(this).setTitle(buttonA.getText().toString()).setMultiChoiceItems(labels, selected, new DialogInterface.OnMultiChoiceClickListener() {
+        AlertDialog dialog = new AlertDialog.Builder(this).setTitle(leftTeamLabel.getText().toString()).setMultiChoiceItems(labels, selected, new DialogInterface.OnMultiChoiceClickListener() {
             public void onClick(DialogInterface dialog, int which, boolean isChecked) {
                 DigitimerM.playClickSound();
                 selected[which] = isChecked;
@@ -1343,40 +1343,40 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         if (goalEnabled) {
             if (leftCount==0) b.setEnabled(false);
         } else {
-            if (penaltyCodes[0]!="left") b.setEnabled(false);
+            if (goalSides[0]!="left") b.setEnabled(false);
         }
     }
 
     // Picks the left penalty timer to shorten, then trims it to one or two penalty lengths or ends it.
-    public void adjustActiveTimer() {
+    public void shortenLeftPenalty() {
         // Zero means no timer was picked. Both slots running and enabled picks the one with less
         // time left. If only one slot is enabled, that one is picked. Slot 2 is never picked while
         // slot 1 is at zero.
         int tTimer = 0;
         if (leftTimes[1] != 0 && leftTimes[2] != 0) {
-            if (boolEnabledArr[1] && boolEnabledArr[2]) {
+            if (leftPenaltyTechnical[1] && leftPenaltyTechnical[2]) {
                 if (leftTimes[1] <= leftTimes[2]) {
                     tTimer = 1;
                 } else {
                     tTimer = 2;
                 }
-            } else if (boolEnabledArr[1] && !boolEnabledArr[2]) {
+            } else if (leftPenaltyTechnical[1] && !leftPenaltyTechnical[2]) {
                 tTimer = 1;
-            } else if (!boolEnabledArr[1] && boolEnabledArr[2]) {
+            } else if (!leftPenaltyTechnical[1] && leftPenaltyTechnical[2]) {
                 tTimer = 2;
             }
-        } else if (leftTimes[1] != 0 && leftTimes[2] == 0 && boolEnabledArr[1]) {
+        } else if (leftTimes[1] != 0 && leftTimes[2] == 0 && leftPenaltyTechnical[1]) {
             tTimer = 1;
         }
         if (tTimer != 0) {
             // Only a running clock has live penalty timers, so cancel only then. The timer is
             // cancelled before the slot changes, or its next tick would overwrite the trimmed
             // value.
-            if (blockStarted && !highlighted) {
+            if (blockStarted && !inInterval) {
                 if(tTimer == 1){
-                    beepOneTimer.cancel();
+                    leftSlot1Timer.cancel();
                 } else if (tTimer == 2){
-                    beepTwoTimer.cancel();
+                    leftSlot2Timer.cancel();
                 }
             }
             // With maxTime 120000, 300000 left becomes 240000, 90000 removes the entry, and 180000
@@ -1387,18 +1387,18 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                 if(tTimer == 1){
                     // The timer is rebuilt because a CountDownTimer's length is fixed when it is
                     // created.
-                    beepOneTimer = new BeepOneTimer(leftTimes[1], 10);
+                    leftSlot1Timer = new LeftSlot1Timer(leftTimes[1], 10);
                 } else if (tTimer == 2){
-                    beepTwoTimer = new BeepTwoTimer(leftTimes[2], 10);
+                    leftSlot2Timer = new LeftSlot2Timer(leftTimes[2], 10);
                 }
             } else if (leftTimes[tTimer] <= maxTime) {
                 removeLeftTime(tTimer);
             } else {
                 leftTimes[tTimer] = maxTime;
                 if(tTimer == 1){
-                    beepOneTimer = new BeepOneTimer(leftTimes[1], 10);
+                    leftSlot1Timer = new LeftSlot1Timer(leftTimes[1], 10);
                 } else if (tTimer == 2){
-                    beepTwoTimer = new BeepTwoTimer(leftTimes[2], 10);
+                    leftSlot2Timer = new LeftSlot2Timer(leftTimes[2], 10);
                 }
             }
             // This runs after the slot change, so restarting sees the trimmed or removed entry.
@@ -1417,20 +1417,20 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
      */
     static boolean fullScreen;
     TextView subLabelView;
-    boolean addDialogOpen;
+    boolean penaltyTechnicalPreset;
     String labelLeft;
     String labelRight;
     String penaltyMinorText;
     /**
      * 選手1のタイマー
      */
-    FirstSubTimer firstSubTimerField;
+    RightSlot1Timer rightSlot1Timer;
     /**
      * 選手2のタイマー
      */
-    PenaltyTimerTwo leftTimer;
+    RightSlot2Timer rightSlot2Timer;
     /**
-     * Compared directly with rightTimes, so it is in milliseconds; adjustTimers caps a slot at one
+     * Compared directly with rightTimes, so it is in milliseconds; shortenRightPenalty caps a slot at one
      * or two multiples of it.
      */
     int maxTime;
@@ -1454,87 +1454,87 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     int currentPeriod;
     String[] rightLines;
     Dialog editDialog;
-    TextView leftDot;
-    Dialog adjustDialog;
-    boolean halfTime;
+    TextView leftPenalty1TimeLabel;
+    Dialog goalPopup;
+    boolean displayOnly;
     /**
      * Working copy for the shared editDialog; the dismiss listener installed by the last editor
      * opened copies it back into that editor's counter.
      */
     int savedValue;
     TextView leftPenalty2Timer;
-    String actionName;
+    String goalDialogMode;
     TextView displayText;
     int maxValue;
     int selectedIndex;
     String color;
-    String editLabel;
-    String lastLog;
-    String editUnit;
+    String goalScorerPreset;
+    String editorTitle;
+    String goalAssist1Preset;
     String baseTitle;
-    String editValue;
+    String goalAssist2Preset;
     /**
      * Last fullScreen value applied to the window, so refreshViews only changes window flags on a
      * transition.
      */
-    boolean fullScreenOff;
+    boolean appliedFullScreen;
     String shidoTitle;
     TextView detailView;
     RelativeLayout centerLayout;
     /**
-     * Last centerText value applied to the layout; same transition check as fullScreenOff.
+     * Last centerMode value applied to the layout; same transition check as appliedFullScreen.
      */
-    boolean centerOff;
+    boolean appliedCenterMode;
     /**
-     * Last halfTime value applied to the views; same transition check.
+     * Last displayOnly value applied to the views; same transition check.
      */
-    boolean gameOver;
+    boolean appliedDisplayOnly;
     boolean stateFlag;
-    TextView leftDotA;
-    TextView rightDotB;
+    TextView rightPenalty1TimeLabel;
+    TextView rightPenalty2TimeLabel;
     int shidoCount;
     TextView infoView;
     int storedCount;
     TextView extraView;
-    Button confirmButton;
+    Button secondDownControl;
     TextView statusView;
     /**
      * 選手名の登録数
      */
-    int entryCount;
+    int leftPenaltyTotal;
     String clockText;
     /**
      * 選手名文字列
      */
-    String[] entryNames;
-    TextView clockLabelA;
+    String[] leftPenaltyPlayers;
+    TextView rightPenaltyCaptionView;
     int stepValue;
-    TextView clockLabelB;
-    boolean bannerHidden;
-    boolean[] entryChecked;
+    TextView rightPlayerCaption;
+    boolean timeoutOverlayShown;
+    boolean[] rightPenaltyTechnical;
     int firstTimeouts;
-    TextView clockLabelC;
-    Dialog addDialog;
+    TextView rightPenaltyTimeCaption;
+    Dialog penaltyPopup;
     int secondTimeouts;
     TextView centerDummyPeriod;
     String editMode;
     int selectedItem;
-    String addLeft;
+    String penaltyPlayerPreset;
     boolean paused;
-    TextView blankView;
-    int editNumber;
-    String resetMessage;
+    TextView timeoutCaptionView;
+    int penaltyTimePreset;
+    String timeoutEditTitle;
 
     /**
      * Lists entries for removal; checked row i maps to slot i+1, or to slot 0 when goalEnabled is
      * false.
      */
-    public void showRightSelectDialog() {
+    public void showRightGoalDeleteDialog() {
         boolean[] checkedItems;
         String[] entryNamesFiltered;
         if (goalEnabled) {
             // With no entries a placeholder row is shown, and the positive button is disabled
-            // below so removePenalty(1) never runs on a placeholder.
+            // below so removeRightGoal(1) never runs on a placeholder.
             if (rightCount == 0) {
                 entryNamesFiltered = new String[1];
                 entryNamesFiltered[0] = emptyLabel;
@@ -1543,10 +1543,10 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                 entryNamesFiltered = new String[rightCount];
                 checkedItems = new boolean[rightCount];
 
-                // assistLog must hold at least rightCount+1 elements, because slot 0 is skipped.
+                // rightGoalLines must hold at least rightCount+1 elements, because slot 0 is skipped.
                 for (int i = 0; i < rightCount;i++)
                  {
-                    entryNamesFiltered[i] = assistLog[i + 1];
+                    entryNamesFiltered[i] = rightGoalLines[i + 1];
                     checkedItems[i] = false;
                 }
 
@@ -1554,11 +1554,11 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         } else {
             entryNamesFiltered = new String[1];
             checkedItems = new boolean[1];
-            entryNamesFiltered[0] = assistLog[0];
+            entryNamesFiltered[0] = rightGoalLines[0];
             checkedItems[0] = false;
-            // Slot 0 is listed only when penaltyCodes[0] marks the right side; otherwise the
+            // Slot 0 is listed only when goalSides[0] marks the right side; otherwise the
             // placeholder is shown and removal is disabled below.
-            if (penaltyCodes[0] != "right") {
+            if (goalSides[0] != "right") {
                 entryNamesFiltered[0] = emptyLabel;
             }
         }
@@ -1566,7 +1566,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
 
         // The positive button carries deleteText but removes every checked entry and then
         // refreshes the display.
-        Button positiveButton = new AlertDialog.Builder(this).setTitle(buttonB.getText().toString())
+        Button positiveButton = new AlertDialog.Builder(this).setTitle(rightTeamLabel.getText().toString())
                 .setMultiChoiceItems(entryNamesFiltered, checkedItems, new DialogInterface.OnMultiChoiceClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which, boolean isChecked) {
@@ -1580,11 +1580,11 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
 
                             for ( int i = 0; i < entryNamesFiltered.length; ++i) {
                                 if (checkedItems[i]) {
-                                    removePenalty(i+1);
+                                    removeRightGoal(i+1);
                                 }
                             }
                         } else if (checkedItems[0]) {
-                            removePenalty(0);
+                            removeRightGoal(0);
                         }
 
                         refreshDisplay();
@@ -1599,7 +1599,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         // Disabling must follow show(), because getButton returns null before the dialog is
         // created.
         if (!goalEnabled) {
-            if (penaltyCodes[0] != "right") {
+            if (goalSides[0] != "right") {
                 positiveButton.setEnabled(false);
             }
         } else if (rightCount == 0) {
@@ -1607,7 +1607,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         }
     }
 
-    public void resetTickCount() {
+    public void resetLeftTimeoutCount() {
         leftTimeoutCount = 0;
         updateTimeouts();
     }
@@ -1616,7 +1616,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
      * Single-choice list of entries with their remaining time. The positive button edits the
      * selected slot; the negative button removes it.
      */
-    public void showLeftChoiceDialog() {
+    public void showLeftPenaltyListDialog() {
         final Button widgetButton;
         final Button widgetButton2;
         // Matches row 0, which is preselected, so confirming without a tap targets slot 1.
@@ -1625,27 +1625,27 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         String[] items = new String[1];
         // With no entries a one-row array is still built for the placeholder; the buttons are
         // disabled below.
-        if (entryCount != 0) {
-            items = new String[entryCount];
+        if (leftPenaltyTotal != 0) {
+            items = new String[leftPenaltyTotal];
         }
-        // entryNames, boolEnabledArr and leftTimes need at least items.length+1 elements. For
+        // leftPenaltyPlayers, leftPenaltyTechnical and leftTimes need at least items.length+1 elements. For
         // example, 125000 ms is shown as "2:05".
         for (int k= 0;k< items.length; k++) {
-            if (boolEnabledArr[k+1]) {
-                items[k] = (k+1) + "- " + labelLeft + "：" + entryNames[k+1] + "   " + labelRight + "："
+            if (leftPenaltyTechnical[k+1]) {
+                items[k] = (k+1) + "- " + labelLeft + "：" + leftPenaltyPlayers[k+1] + "   " + labelRight + "："
                         + String.format("%1$1d", leftTimes[k+1] / 1000 / 60) + ":"
                         + String.format("%1$02d", (leftTimes[k+1] / 1000 % 60)) + penaltyMinorText;
             } else {
-                items[k] = (k+1) + "- " + labelLeft + "：" + entryNames[k+1] + "   " + labelRight + "："
+                items[k] = (k+1) + "- " + labelLeft + "：" + leftPenaltyPlayers[k+1] + "   " + labelRight + "："
                         + String.format("%1$1d", leftTimes[k+1] / 1000 / 60) + ":"
                         + String.format("%1$02d", (leftTimes[k+1] / 1000 % 60));
             }
         }
-        if (entryNames[1] == "") {
+        if (leftPenaltyPlayers[1] == "") {
             items[0] = emptyLabel;
         }
         AlertDialog choiceDialog = new AlertDialog.Builder(this)
-                .setTitle(buttonA.getText().toString()).setSingleChoiceItems(items, 0,
+                .setTitle(leftTeamLabel.getText().toString()).setSingleChoiceItems(items, 0,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 playClickSound();
@@ -1655,11 +1655,11 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                         }).setPositiveButton(clockText, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         playClickSound();
-                        editNumber = leftTimes[selectedItem];
-                        addLeft = entryNames[selectedItem];
-                        addDialogOpen = boolEnabledArr[selectedItem];
+                        penaltyTimePreset = leftTimes[selectedItem];
+                        penaltyPlayerPreset = leftPenaltyPlayers[selectedItem];
+                        penaltyTechnicalPreset = leftPenaltyTechnical[selectedItem];
                         editMode = "leftEdit";
-                        addDialog.show();
+                        penaltyPopup.show();
                     }
                 }).setNegativeButton(deleteText, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
@@ -1675,7 +1675,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                 }).show();
         widgetButton = choiceDialog.getButton(DialogInterface.BUTTON_POSITIVE);
         widgetButton2 = choiceDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-        if (entryCount == 0) {
+        if (leftPenaltyTotal == 0) {
             widgetButton.setEnabled(false);
             widgetButton2.setEnabled(false);
         }
@@ -1683,60 +1683,60 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
 
     /**
      * Applies each display flag only when it differs from the last applied state, then restarts
-     * blinkTimer once if anything changed.
+     * fitDelayTimer once if anything changed.
      */
     public void refreshViews() {
         int viewsChanged = 0;
-        if (halfTime != gameOver) {
-            gameOver = halfTime;
-            if (gameOver) {
+        if (displayOnly != appliedDisplayOnly) {
+            appliedDisplayOnly = displayOnly;
+            if (appliedDisplayOnly) {
                 displayText.setVisibility(View.VISIBLE);
-                iconOn.setVisibility(View.INVISIBLE);
+                menuButtonIcon.setVisibility(View.INVISIBLE);
                 editButton.setVisibility(View.INVISIBLE);
-                bannerIcon.setVisibility(View.INVISIBLE);
+                endButtonIcon.setVisibility(View.INVISIBLE);
             } else {
                 displayText.setVisibility(View.INVISIBLE);
-                iconOn.setVisibility(View.VISIBLE);
+                menuButtonIcon.setVisibility(View.VISIBLE);
                 editButton.setVisibility(View.VISIBLE);
-                // Leaving half time shows the banner again only if it has not been hidden.
-                if (!bannerHidden) {
-                    bannerIcon.setVisibility(View.VISIBLE);
+                // Leaving display-only mode shows the end button again only while no timeout is shown.
+                if (!timeoutOverlayShown) {
+                    endButtonIcon.setVisibility(View.VISIBLE);
                 }
             }
             viewsChanged = 1;
         }
         int centerChanged = 0;
-        if (centerText != centerOff) {
-            centerOff = centerText;
-            if (centerOff) {
+        if (centerMode != appliedCenterMode) {
+            appliedCenterMode = centerMode;
+            if (appliedCenterMode) {
                 logEvent(",setcevisice");
                 centerLayout.setVisibility(View.VISIBLE);
-                hourView.setVisibility(View.GONE);
-                bottomCountLabel.setVisibility(View.GONE);
-                hundredthView.setVisibility(View.GONE);
-                clockLabelA.setVisibility(View.GONE);
-                clockLabelB.setVisibility(View.GONE);
-                clockLabelC.setVisibility(View.GONE);
+                leftPenaltyCaption.setVisibility(View.GONE);
+                leftPlayerCaption.setVisibility(View.GONE);
+                leftPenaltyTimeCaption.setVisibility(View.GONE);
+                rightPenaltyCaptionView.setVisibility(View.GONE);
+                rightPlayerCaption.setVisibility(View.GONE);
+                rightPenaltyTimeCaption.setVisibility(View.GONE);
                 centerDummyPeriod.setVisibility(View.GONE);
-                blankView.setVisibility(View.GONE);
+                timeoutCaptionView.setVisibility(View.GONE);
             } else {
                 logEvent(",setceinvice");
                 centerLayout.setVisibility(View.GONE);
-                hourView.setVisibility(View.VISIBLE);
-                bottomCountLabel.setVisibility(View.VISIBLE);
-                hundredthView.setVisibility(View.VISIBLE);
-                clockLabelA.setVisibility(View.VISIBLE);
-                clockLabelB.setVisibility(View.VISIBLE);
-                clockLabelC.setVisibility(View.VISIBLE);
+                leftPenaltyCaption.setVisibility(View.VISIBLE);
+                leftPlayerCaption.setVisibility(View.VISIBLE);
+                leftPenaltyTimeCaption.setVisibility(View.VISIBLE);
+                rightPenaltyCaptionView.setVisibility(View.VISIBLE);
+                rightPlayerCaption.setVisibility(View.VISIBLE);
+                rightPenaltyTimeCaption.setVisibility(View.VISIBLE);
                 centerDummyPeriod.setVisibility(View.VISIBLE);
-                blankView.setVisibility(View.VISIBLE);
+                timeoutCaptionView.setVisibility(View.VISIBLE);
             }
             centerChanged = 1;
         }
         int screenChanged = 0;
-        if (fullScreen != fullScreenOff) {
-            fullScreenOff = fullScreen;
-            if (fullScreenOff) {
+        if (fullScreen != appliedFullScreen) {
+            appliedFullScreen = fullScreen;
+            if (appliedFullScreen) {
                 getWindow().addFlags(
                         WindowManager.LayoutParams.FLAG_FULLSCREEN);
             } else {
@@ -1746,15 +1746,15 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             screenChanged = 1;
         }
         if ((viewsChanged != 0) || (centerChanged != 0) || (screenChanged != 0)) {
-            blinkTimer.start();
+            fitDelayTimer.start();
         }
     }
 
     /**
-     * Despite its name, this lists left-side entries from leftLines/leftCount for editing or
+     * Lists left-side entries from leftGoalLines/leftCount for editing or
      * removal.
      */
-    public void showRightChoiceDialog() {
+    public void showLeftGoalListDialog() {
         if (goalEnabled==true) {
             // Default matches the preselected row 0: slot 1 with goals, slot 0 without.
             selectedIndex = 1;
@@ -1769,17 +1769,17 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             } else {
                 items = new String[leftCount];
                 for (int i2 = 0; i2 < leftCount; i2++) {
-                    items[i2] = leftLines[i2+1];
+                    items[i2] = leftGoalLines[i2+1];
                 }
             }
         } else {
-            items[0] = leftLines[0];
-            if (penaltyCodes[0] != "left") {
+            items[0] = leftGoalLines[0];
+            if (goalSides[0] != "left") {
                 items[0] = emptyLabel;
             }
         }
         AlertDialog.Builder builder8 = new AlertDialog.Builder(this)
-                .setTitle(buttonA.getText().toString()).setSingleChoiceItems(
+                .setTitle(leftTeamLabel.getText().toString()).setSingleChoiceItems(
                         items, 0,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog,
@@ -1799,18 +1799,18 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                                 playClickSound();
                                 if (goalEnabled==true) {
                                     // Loads the chosen slot into the edit fields before
-                                    // adjustDialog is shown, so the dialog opens with this slot's
+                                    // goalPopup is shown, so the dialog opens with this slot's
                                     // values.
-                                    editLabel = goalLog[selectedIndex];
-                                    editUnit = labelsN[selectedIndex];
-                                    editValue = labelsO[selectedIndex];
+                                    goalScorerPreset = leftScorers[selectedIndex];
+                                    goalAssist1Preset = leftAssist1s[selectedIndex];
+                                    goalAssist2Preset = leftAssist2s[selectedIndex];
                                 } else {
-                                    editLabel = goalLog[0];
-                                    editUnit = labelsN[0];
-                                    editValue = labelsO[0];
+                                    goalScorerPreset = leftScorers[0];
+                                    goalAssist1Preset = leftAssist1s[0];
+                                    goalAssist2Preset = leftAssist2s[0];
                                 }
-                                actionName = "leftEdit";
-                                adjustDialog.show();
+                                goalDialogMode = "leftEdit";
+                                goalPopup.show();
                             }
                         }).setNegativeButton(deleteText,
                         new DialogInterface.OnClickListener() {
@@ -1841,7 +1841,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                 button2.setEnabled(false);
             }
         } else {
-            if (penaltyCodes[0] != "left") {
+            if (goalSides[0] != "left") {
                 button.setEnabled(false);
                 button2.setEnabled(false);
             }
@@ -1856,11 +1856,11 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     public void updateDigitVisibility() {
         if (fullDisplay) {
             if (leftTimes[1] == 0) {
-                if (leftDot.isShown()) {
-                    leftDot.setVisibility(View.INVISIBLE);
+                if (leftPenalty1TimeLabel.isShown()) {
+                    leftPenalty1TimeLabel.setVisibility(View.INVISIBLE);
                 }
-            } else if (!leftDot.isShown()) {
-                leftDot.setVisibility(View.VISIBLE);
+            } else if (!leftPenalty1TimeLabel.isShown()) {
+                leftPenalty1TimeLabel.setVisibility(View.VISIBLE);
             }
 
 
@@ -1872,34 +1872,34 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                 leftPenalty2Timer.setVisibility(View.VISIBLE);
             }
 
-            // leftDotA follows rightTimes[1], and rightDotB follows rightTimes[2].
+            // rightPenalty1TimeLabel follows rightTimes[1], and rightPenalty2TimeLabel follows rightTimes[2].
             if (rightTimes[1]==0) {
-                if (leftDotA.isShown()) {
-                    leftDotA.setVisibility(View.INVISIBLE);
+                if (rightPenalty1TimeLabel.isShown()) {
+                    rightPenalty1TimeLabel.setVisibility(View.INVISIBLE);
                 }
-            } else if (!leftDotA.isShown()) {
-                leftDotA.setVisibility(View.VISIBLE);
+            } else if (!rightPenalty1TimeLabel.isShown()) {
+                rightPenalty1TimeLabel.setVisibility(View.VISIBLE);
             }
 
             if (rightTimes[2]==0) {
-                if (rightDotB.isShown()) {
-                    rightDotB.setVisibility(View.INVISIBLE);
+                if (rightPenalty2TimeLabel.isShown()) {
+                    rightPenalty2TimeLabel.setVisibility(View.INVISIBLE);
                 }
-            } else if (!rightDotB.isShown()) {
-                rightDotB.setVisibility(View.VISIBLE);
+            } else if (!rightPenalty2TimeLabel.isShown()) {
+                rightPenalty2TimeLabel.setVisibility(View.VISIBLE);
             }
         } else {
-            if ((leftTimes[1] == 0) && !leftDot.isShown()) {
-                leftDot.setVisibility(View.VISIBLE);
+            if ((leftTimes[1] == 0) && !leftPenalty1TimeLabel.isShown()) {
+                leftPenalty1TimeLabel.setVisibility(View.VISIBLE);
             }
             if ((leftTimes[2] == 0) && !leftPenalty2Timer.isShown()) {
                 leftPenalty2Timer.setVisibility(View.VISIBLE);
             }
-            if ((rightTimes[1] == 0) && !leftDotA.isShown()) {
-                leftDotA.setVisibility(View.VISIBLE);
+            if ((rightTimes[1] == 0) && !rightPenalty1TimeLabel.isShown()) {
+                rightPenalty1TimeLabel.setVisibility(View.VISIBLE);
             }
-            if ((rightTimes[2] == 0) && !rightDotB.isShown()) {
-                rightDotB.setVisibility(View.VISIBLE);
+            if ((rightTimes[2] == 0) && !rightPenalty2TimeLabel.isShown()) {
+                rightPenalty2TimeLabel.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -1908,12 +1908,12 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
      * Edits leftCount through the shared editDialog, capped at 99. The dismiss listener is
      * replaced on every call, and any dismissal, including cancel, writes savedValue back.
      */
-    public void showLeftEditor() {
+    public void showLeftScoreEditor() {
         savedValue = leftCount;
         maxValue = 99;
         color = "orange";
-        lastLog = constantTitle1 + "(" + buttonA.getText().toString() + ")";
-        editDialog.setTitle(constantTitle1 + "(" + buttonA.getText().toString() + ")");
+        editorTitle = scoreEditTitle + "(" + leftTeamLabel.getText().toString() + ")";
+        editDialog.setTitle(scoreEditTitle + "(" + leftTeamLabel.getText().toString() + ")");
         editDialog
                 .setOnDismissListener(new DialogInterface.OnDismissListener() {
                     public void onDismiss(DialogInterface dialog) {
@@ -1925,20 +1925,20 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         editDialog.show();
     }
 
-    public void resetModeToOne() {
+    public void resetPeriodToOne() {
         currentPeriod = 1;
         updatePeriodDisplay();
     }
 
     /**
-     * Same as showLeftEditor, but for leftShido.
+     * Same as showLeftScoreEditor, but for leftShido.
      */
-    public void showRightEditor() {
+    public void showLeftShotsEditor() {
         savedValue = leftShido;
         maxValue = 99;
         color = "orange";
-        lastLog = baseTitleD + "(" + buttonA.getText().toString() + ")";
-        editDialog.setTitle(baseTitleD + "(" + buttonA.getText().toString() + ")");
+        editorTitle = shotsEditTitle + "(" + leftTeamLabel.getText().toString() + ")";
+        editDialog.setTitle(shotsEditTitle + "(" + leftTeamLabel.getText().toString() + ")");
         editDialog
                 .setOnDismissListener(new DialogInterface.OnDismissListener() {
                     public void onDismiss(DialogInterface dialog) {
@@ -1956,32 +1956,32 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
      * time left is chosen; if only one is checked, that one is chosen. Slot 1 alone qualifies when
      * slot 2 is at 0.
      */
-    public void adjustTimers() {
+    public void shortenRightPenalty() {
         int idx = 0;
         if ((rightTimes[1] != 0) && (rightTimes[2] != 0)) {
-            if ((entryChecked[1]) && (entryChecked[2])) {
+            if ((rightPenaltyTechnical[1]) && (rightPenaltyTechnical[2])) {
                 if (rightTimes[1] <= rightTimes[2]) {
                     idx = 1;
                 } else {
                     idx = 2;
                 }
-            } else if ((entryChecked[1]) && !(entryChecked[2])) {
+            } else if ((rightPenaltyTechnical[1]) && !(rightPenaltyTechnical[2])) {
                 idx = 1;
-            } else if (!(entryChecked[1]) && (entryChecked[2])) {
+            } else if (!(rightPenaltyTechnical[1]) && (rightPenaltyTechnical[2])) {
                 idx = 2;
             }
-        } else if ((rightTimes[1] != 0) && (rightTimes[2] == 0) && entryChecked[1]
+        } else if ((rightTimes[1] != 0) && (rightTimes[2] == 0) && rightPenaltyTechnical[1]
         ) {
             idx = 1;
         }
         if (idx != 0) {
             // A CountDownTimer's duration cannot be changed, so a running one is cancelled before
             // it is replaced. While paused or before the block starts, nothing is ticking.
-            if (blockStarted && (!highlighted)) {
+            if (blockStarted && (!inInterval)) {
                 if (idx == 1) {
-                    firstSubTimerField.cancel();
+                    rightSlot1Timer.cancel();
                 } else if (idx == 2) {
-                    leftTimer.cancel();
+                    rightSlot2Timer.cancel();
                 }
 
 
@@ -1993,19 +1993,19 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                 rightTimes[idx] = maxTime * 2;
                 if (idx == 1) {
                     // A new instance with 10 ms ticks is created from the clamped value.
-                    firstSubTimerField = new FirstSubTimer(rightTimes[1],
+                    rightSlot1Timer = new RightSlot1Timer(rightTimes[1],
                             10);
                 } else if (idx == 2) {
-                    leftTimer = new PenaltyTimerTwo(rightTimes[2],
+                    rightSlot2Timer = new RightSlot2Timer(rightTimes[2],
                             10);
                 }
             } else if (rightTimes[idx] > maxTime) {
                 rightTimes[idx] = maxTime ;
                 if (idx == 1) {
-                    firstSubTimerField = new FirstSubTimer(rightTimes[1],
+                    rightSlot1Timer = new RightSlot1Timer(rightTimes[1],
                             10);
                 } else if (idx == 2) {
-                    leftTimer = new PenaltyTimerTwo(rightTimes[2],
+                    rightSlot2Timer = new RightSlot2Timer(rightTimes[2],
                             10);
                 }
             } else if (rightTimes[idx] <= maxTime){
@@ -2019,9 +2019,9 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
      * Each "－" or "＋" press moves one slot, and the dialog closes after each press, as AlertDialog
      * buttons do.
      */
-    public void showLeftAdjustDialog() {
+    public void showLeftTimeoutsDialog() {
         AlertDialog.Builder builder4 = new AlertDialog.Builder(this).setTitle(
-                resetMessage).setPositiveButton("－",
+                timeoutEditTitle).setPositiveButton("－",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         playClickSound();
@@ -2041,7 +2041,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         builder4.show();
     }
 
-    public void clearResetValue() {
+    public void resetRightTimeoutCount() {
         rightTimeoutCount = 0;
         updateTimeouts();
     }
@@ -2049,19 +2049,19 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     /**
      * Each press changes the level by one step and closes the dialog.
      */
-    public void showRightResetDialog() {
+    public void showPeriodAdjustDialog() {
         AlertDialog levelDialog = new AlertDialog.Builder(
                 DigitimerM.this).setTitle(periodEditText).setPositiveButton("－",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         playClickSound();
-                        decreaseLevel();
+                        decreasePeriod();
                     }
                 }).setNegativeButton("＋",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         playClickSound();
-                        incrementExtraCount();
+                        increasePeriod();
                     }
                 }).setOnCancelListener(new DialogInterface.OnCancelListener() {
             public void onCancel(DialogInterface dialog) {
@@ -2070,7 +2070,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         }).show();
     }
 
-    public void clearCounts() {
+    public void resetScoreCounts() {
         leftCount = 0;
         rightCount = 0;
         updateScores();
@@ -2078,8 +2078,8 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     /**
      * Counts down slot 1 of rightTimes, writing the remaining time on each tick.
      */
-    private class FirstSubTimer extends CountDownTimer { //最初の選手タイマー
-        public FirstSubTimer(long millisInFuture, long countDownInterval) {
+    private class RightSlot1Timer extends CountDownTimer { //最初の選手タイマー
+        public RightSlot1Timer(long millisInFuture, long countDownInterval) {
             super(millisInFuture, countDownInterval);
         }
 
@@ -2087,7 +2087,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         public void onFinish() {
             // The slot is marked inactive and zeroed before removeRightPenalty and restartTimers, so
             // restarting does not pick up this slot again.
-            setRightPlayer1Active(false);
+            setRightSlot1Active(false);
             rightTimes[1] = 0;
             updateRightPenalty1Time();
             removeRightPenalty(1);
@@ -2103,8 +2103,8 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         }
     }
   TextView leftPenalty1No;
-  String label1Prefix;
-  String deleteAssistText;
+  String scorerLabel;
+  String assistsLabel;
   String[] minuteLabels;
   String[] secondLabels;
   String[] assistUnits;
@@ -2114,24 +2114,24 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
   String label3Prefix;
   LinearLayout buttonPanel;
   int leftShidoCount;
-  TextView bigLabel;
+  TextView centerScorerBackLabel;
   int rightShidoCount;
   String helpTitle;
   TextView dummyTimer;
-  int itemCount;
-  String[] entryLabels;
+  int rightPenaltyTotal;
+  String[] rightPenaltyPlayers;
   int startMinutes;
   TextView editTimerView;
   int leftTimeoutCount;
   TextView editTimerBackView;
   int rightTimeoutCount;
   int timerMaxValue;
-  boolean highlighted;
+  boolean inInterval;
 
-  public void showItemDialog() {
+  public void showRightPenaltyListDialog() {
     // Starts at 1 to match row 0, which is preselected by setSingleChoiceItems(lines, 0, ...).
     selectedItem = 1;
-    int lineCount = itemCount;
+    int lineCount = rightPenaltyTotal;
     // Always build at least one row, so the dialog has something to show when there are no
     // entries.
     if(lineCount == 0) {
@@ -2140,23 +2140,23 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     String[] lines = new String[lineCount];
     int index = 0;
     while(index < lines.length) {
-      if(entryChecked[index + 1]) {
+      if(rightPenaltyTechnical[index + 1]) {
         // Entries are 1-based, so row i shows slot i+1. Milliseconds become m:ss; for example,
         // 125000 ms shows as "2:05". Checked entries also get penaltyMinorText.
-        lines[index] = String.valueOf(index + 1) + "- " + labelLeft + "：" + entryLabels[index + 1] + "   " + labelRight + "：" + String.format("%1$1d", Integer.valueOf(rightTimes[index + 1] / 1000 / 60)) + ":" + String.format("%1$02d", Integer.valueOf(rightTimes[index + 1] / 1000 % 60)) + penaltyMinorText;
+        lines[index] = String.valueOf(index + 1) + "- " + labelLeft + "：" + rightPenaltyPlayers[index + 1] + "   " + labelRight + "：" + String.format("%1$1d", Integer.valueOf(rightTimes[index + 1] / 1000 / 60)) + ":" + String.format("%1$02d", Integer.valueOf(rightTimes[index + 1] / 1000 % 60)) + penaltyMinorText;
       }
       else {
-        lines[index] = String.valueOf(index + 1) + "- " + labelLeft + "：" + entryLabels[index + 1] + "   " + labelRight + "：" + String.format("%1$1d", Integer.valueOf(rightTimes[index + 1] / 1000 / 60)) + ":" + String.format("%1$02d", Integer.valueOf(rightTimes[index + 1] / 1000 % 60));
+        lines[index] = String.valueOf(index + 1) + "- " + labelLeft + "：" + rightPenaltyPlayers[index + 1] + "   " + labelRight + "：" + String.format("%1$1d", Integer.valueOf(rightTimes[index + 1] / 1000 / 60)) + ":" + String.format("%1$02d", Integer.valueOf(rightTimes[index + 1] / 1000 % 60));
       }
 
       ++index;
     }
 
-    if(entryLabels[1] == "") {
+    if(rightPenaltyPlayers[1] == "") {
       lines[0] = emptyLabel;
     }
 
-    AlertDialog dialog = new AlertDialog.Builder(this).setTitle(buttonB.getText().toString()).setSingleChoiceItems(lines, 0, new DialogInterface.OnClickListener() {
+    AlertDialog dialog = new AlertDialog.Builder(this).setTitle(rightTeamLabel.getText().toString()).setSingleChoiceItems(lines, 0, new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface dialogInterface, int which) {
         DigitimerM.playClickSound();
@@ -2166,11 +2166,11 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
       @Override
       public void onClick(DialogInterface dialogInterface, int which) {
         DigitimerM.playClickSound();
-        editNumber = rightTimes[selectedItem];
-        addLeft = entryLabels[selectedItem];
-        addDialogOpen = entryChecked[selectedItem];
+        penaltyTimePreset = rightTimes[selectedItem];
+        penaltyPlayerPreset = rightPenaltyPlayers[selectedItem];
+        penaltyTechnicalPreset = rightPenaltyTechnical[selectedItem];
         editMode = "rightEdit";
-        addDialog.show();
+        penaltyPopup.show();
       }
     }).setNegativeButton(deleteText, new DialogInterface.OnClickListener() {
       @Override
@@ -2190,7 +2190,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     // neither edited nor cleared.
     Button positiveButton = dialog.getButton(-1);
     Button negativeButton = dialog.getButton(-2);
-    if(itemCount == 0) {
+    if(rightPenaltyTotal == 0) {
       positiveButton.setEnabled(false);
       negativeButton.setEnabled(false);
     }
@@ -2209,7 +2209,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     }
   }
 
-  public void showRightItemDialog() {
+  public void showRightGoalListDialog() {
     // With goalEnabled the list holds slots 1..rightCount; otherwise it shows only slot 0.
     if(goalEnabled) {
       selectedIndex = 1;
@@ -2228,20 +2228,20 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         lines = new String[rightCount];
         int index = 0;
         while(index < rightCount) {
-          lines[index] = assistLog[index + 1];
+          lines[index] = rightGoalLines[index + 1];
           ++index;
         }
       }
     }
     else {
       lines = new String[1];
-      lines[0] = assistLog[0];
-      if(penaltyCodes[0] != "right") {
+      lines[0] = rightGoalLines[0];
+      if(goalSides[0] != "right") {
         lines[0] = emptyLabel;
       }
     }
 
-    AlertDialog dialog = new AlertDialog.Builder(this).setTitle(buttonB.getText().toString()).setSingleChoiceItems(lines, 0, new DialogInterface.OnClickListener() {
+    AlertDialog dialog = new AlertDialog.Builder(this).setTitle(rightTeamLabel.getText().toString()).setSingleChoiceItems(lines, 0, new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface dialogInterface, int which) {
         DigitimerM.playClickSound();
@@ -2257,18 +2257,18 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
       public void onClick(DialogInterface dialogInterface, int which) {
         DigitimerM.playClickSound();
         if(goalEnabled) {
-          editLabel = assistNames[selectedIndex];
-          editUnit = namesQ[selectedIndex];
-          editValue = penaltyTimes[selectedIndex];
+          goalScorerPreset = rightScorers[selectedIndex];
+          goalAssist1Preset = rightAssist1s[selectedIndex];
+          goalAssist2Preset = rightAssist2s[selectedIndex];
         }
         else {
-          editLabel = assistNames[0];
-          editUnit = namesQ[0];
-          editValue = penaltyTimes[0];
+          goalScorerPreset = rightScorers[0];
+          goalAssist1Preset = rightAssist1s[0];
+          goalAssist2Preset = rightAssist2s[0];
         }
 
-        actionName = "rightEdit";
-        adjustDialog.show();
+        goalDialogMode = "rightEdit";
+        goalPopup.show();
       }
     }).setNegativeButton(deleteText, new DialogInterface.OnClickListener() {
       @Override
@@ -2279,7 +2279,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
           removeIndex = selectedIndex;
         }
 
-        removePenalty(removeIndex);
+        removeRightGoal(removeIndex);
         refreshDisplay();
       }
     }).setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -2299,25 +2299,25 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
       return;
     }
 
-    if(penaltyCodes[0] != "right") {
+    if(goalSides[0] != "right") {
       positiveButton.setEnabled(false);
       negativeButton.setEnabled(false);
     }
   }
 
-  public void resetSecondaryCounters() {
+  public void resetShotCounts() {
     leftShido = 0;
     rightShido = 0;
     updateShidos();
   }
 
-  public void showRightCountEditor() {
+  public void showRightScoreEditor() {
     savedValue = rightCount;
     // Upper limit for the count editors.
     maxValue = 99;
     color = "orange";
-    lastLog = constantTitle1 + "(" + buttonB.getText().toString() + ")";
-    editDialog.setTitle(constantTitle1 + "(" + buttonB.getText().toString() + ")");
+    editorTitle = scoreEditTitle + "(" + rightTeamLabel.getText().toString() + ")";
+    editDialog.setTitle(scoreEditTitle + "(" + rightTeamLabel.getText().toString() + ")");
     // Dismissing the dialog in any way copies savedValue back, so the count is always updated on
     // close. Each editor replaces the listener, so only the last one set runs.
     editDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -2331,18 +2331,18 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     editDialog.show();
   }
 
-  public void resetTertiaryCounters() {
+  public void resetTimeoutCounts() {
     leftTimeoutCount = 0;
     rightTimeoutCount = 0;
     updateTimeouts();
   }
 
-  public void showRightShidoEditor() {
+  public void showRightShotsEditor() {
     savedValue = rightShido;
     maxValue = 99;
     color = "orange";
-    lastLog = baseTitleD + "(" + buttonB.getText().toString() + ")";
-    editDialog.setTitle(baseTitleD + "(" + buttonB.getText().toString() + ")");
+    editorTitle = shotsEditTitle + "(" + rightTeamLabel.getText().toString() + ")";
+    editDialog.setTitle(shotsEditTitle + "(" + rightTeamLabel.getText().toString() + ")");
     editDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
       @Override
       public void onDismiss(DialogInterface dialogInterface) {
@@ -2428,20 +2428,20 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     }).start();
   }
 
-  public void showAdjustDialog() {
+  public void showRightTimeoutsDialog() {
     // Positive is the minus button and negative is the plus button; the button positions decide
     // where each appears.
-    new AlertDialog.Builder(this).setTitle(resetMessage).setPositiveButton("\uff0d", new DialogInterface.OnClickListener() {
+    new AlertDialog.Builder(this).setTitle(timeoutEditTitle).setPositiveButton("\uff0d", new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface dialogInterface, int which) {
         DigitimerM.playClickSound();
-        removeRightTally();
+        previousRightTimeout();
       }
     }).setNegativeButton("\uff0b", new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface dialogInterface, int which) {
         DigitimerM.playClickSound();
-        addRightTally();
+        nextRightTimeout();
       }
     }).setOnCancelListener(new DialogInterface.OnCancelListener() {
       @Override
@@ -2455,10 +2455,10 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     new Thread(new Runnable() {
       @Override
       public void run() {
-        int targetWidth = hintLabel.getWidth();
-        int targetHeight = hintLabel.getHeight();
-        float textSize = frameLabel.getTextSize();
-        String label = frameLabel.getText().toString();
+        int targetWidth = leftScore2Display.getWidth();
+        int targetHeight = leftScore2Display.getHeight();
+        float textSize = leftScoreBackDisplay.getTextSize();
+        String label = leftScoreBackDisplay.getText().toString();
         Paint paint = new Paint();
         paint.setTypeface(typeface);
         float saved = Float.valueOf(prefs.getString("size_digim_score", "0")).floatValue();
@@ -2512,9 +2512,9 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
           @Override
           public void run() {
             leftScore.setTextSize(0, fittedSize);
-            frameLabel.setTextSize(0, fittedSize);
-            actionLabel.setTextSize(0, fittedSize);
-            clipLabel.setTextSize(0, fittedSize);
+            leftScoreBackDisplay.setTextSize(0, fittedSize);
+            rightScoreDisplay.setTextSize(0, fittedSize);
+            rightScoreBackDisplay.setTextSize(0, fittedSize);
             SharedPreferences.Editor prefsEditor = prefs.edit();
             prefsEditor.putString("size_digim_score", String.valueOf(fittedSize));
             prefsEditor.commit();
@@ -2524,21 +2524,21 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     }).start();
   }
 
-  public void showTimerEditor() {
-    // phaseIndex holds the remaining milliseconds written by GameTimer.onTick.
-    savedValue = phaseIndex;
+  public void showTimeoutTimeEditor() {
+    // timeoutRemainingMs holds the remaining milliseconds written by TimeoutCountdown.onTick.
+    savedValue = timeoutRemainingMs;
     maxValue = timerMaxValue;
     color = "green";
-    lastLog = resetMessage;
-    editDialog.setTitle(resetMessage);
+    editorTitle = timeoutEditTitle;
+    editDialog.setTitle(timeoutEditTitle);
     editDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
       @Override
       public void onDismiss(DialogInterface dialogInterface) {
         DigitimerM.playClickSound();
-        phaseIndex = savedValue;
+        timeoutRemainingMs = savedValue;
         updateSeconds();
         // Builds a timer for the edited remaining time with 10 ms ticks; it is not started here.
-        mainTimer = new GameTimer(phaseIndex, 10L);
+        mainTimer = new TimeoutCountdown(timeoutRemainingMs, 10L);
       }
     });
     editDialog.show();
@@ -2560,18 +2560,18 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
   public void autoSizeLabels() {
     // Labels longer than 6 characters are sized by fitTextToView; shorter ones by the
     // grow-and-shrink fit.
-    if(buttonA.getText().length() > 6) {
-      fitTextToView(buttonA);
+    if(leftTeamLabel.getText().length() > 6) {
+      fitTextToView(leftTeamLabel);
     }
     else {
-      autoSizeText(buttonA);
+      autoSizeText(leftTeamLabel);
     }
 
-    if(buttonB.getText().length() > 6) {
-      fitTextToView(buttonB);
+    if(rightTeamLabel.getText().length() > 6) {
+      fitTextToView(rightTeamLabel);
     }
     else {
-      autoSizeText(buttonB);
+      autoSizeText(rightTeamLabel);
     }
   }
 
@@ -2661,25 +2661,25 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
   public void addEntry(String name, int duration, boolean enabled) {
     // Pre-incrementing makes entries 1-based: the first one goes in slot 1, and slot 0 is never
     // written here.
-    ++entryCount;
-    entryNames[entryCount] = name;
-    leftTimes[entryCount] = duration;
-    boolEnabledArr[entryCount] = enabled;
+    ++leftPenaltyTotal;
+    leftPenaltyPlayers[leftPenaltyTotal] = name;
+    leftTimes[leftPenaltyTotal] = duration;
+    leftPenaltyTechnical[leftPenaltyTotal] = enabled;
     restartTimers();
   }
 
   /**
-   * Overwrites an existing slot without changing entryCount.
+   * Overwrites an existing slot without changing leftPenaltyTotal.
    */
   public void setEntry(String name, int duration, boolean enabled, int index) {
-    entryNames[index] = name;
+    leftPenaltyPlayers[index] = name;
     leftTimes[index] = duration;
-    boolEnabledArr[index] = enabled;
+    leftPenaltyTechnical[index] = enabled;
     restartTimers();
   }
 
   public void setLeftItem(String goal, String minutes, String seconds, boolean goalEnabled1, boolean minutesEnabled, boolean secondsEnabled) {
-    // penaltyCodes is indexed past the right-side entries, the other arrays by leftCount
+    // goalSides is indexed past the right-side entries, the other arrays by leftCount
     int codeIndex = 0;
     int index;
     // This is the goalEnabled field, not the goalEnabled1 parameter. When the field is false, the
@@ -2696,45 +2696,45 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
 
     // The side is recorded before the texts are filled in, at codeIndex, which is 0 when
     // goalEnabled is off.
-    penaltyCodes[codeIndex] = "left";
+    goalSides[codeIndex] = "left";
     if(goalEnabled1) {
-      goalLog[index] = goal;
+      leftScorers[index] = goal;
     }
     else {
       // Disabled parts are stored as "" so the line below keeps its separators. For example, the
       // line reads "<number>- <prefix>：   <text>： " when all three are off.
-      goalLog[index] = "";
+      leftScorers[index] = "";
     }
 
     if(minutesEnabled) {
-      labelsN[index] = minutes;
+      leftAssist1s[index] = minutes;
     }
     else {
-      labelsN[index] = "";
+      leftAssist1s[index] = "";
     }
 
     if(secondsEnabled) {
-      labelsO[index] = seconds;
+      leftAssist2s[index] = seconds;
     }
     else {
-      labelsO[index] = "";
+      leftAssist2s[index] = "";
     }
 
     StringBuilder line = new StringBuilder();
-    line.append(enabledArr[index]);
+    line.append(leftGoalNumbers[index]);
     line.append("- ");
-    line.append(label1Prefix);
+    line.append(scorerLabel);
     line.append("：");
-    line.append(goalLog[index]);
+    line.append(leftScorers[index]);
     line.append("   ");
-    line.append(deleteAssistText);
+    line.append(assistsLabel);
     line.append("：");
-    line.append(labelsN[index]);
+    line.append(leftAssist1s[index]);
     line.append(" ");
-    line.append(labelsO[index]);
-    leftLines[index] = line.toString();
-    // The dirty flag is set before the display refresh.
-    dirty = true;
+    line.append(leftAssist2s[index]);
+    leftGoalLines[index] = line.toString();
+    // The scorerShown flag is set before the display refresh.
+    scorerShown = true;
     refreshDisplay();
   }
 
@@ -2746,45 +2746,45 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     }
 
     if(goalEnabled1) {
-      goalLog[index] = goal;
+      leftScorers[index] = goal;
     }
     else {
-      goalLog[index] = "";
+      leftScorers[index] = "";
     }
 
     if(minutesEnabled) {
-      labelsN[index] = minutes;
+      leftAssist1s[index] = minutes;
     }
     else {
-      labelsN[index] = "";
+      leftAssist1s[index] = "";
     }
 
     if(secondsEnabled) {
-      labelsO[index] = seconds;
+      leftAssist2s[index] = seconds;
     }
     else {
-      labelsO[index] = "";
+      leftAssist2s[index] = "";
     }
 
     StringBuilder line = new StringBuilder();
-    line.append(enabledArr[index]);
+    line.append(leftGoalNumbers[index]);
     line.append("- ");
-    line.append(label1Prefix);
+    line.append(scorerLabel);
     line.append("：");
-    line.append(goalLog[index]);
+    line.append(leftScorers[index]);
     line.append("   ");
-    line.append(deleteAssistText);
+    line.append(assistsLabel);
     line.append("：");
-    line.append(labelsN[index]);
+    line.append(leftAssist1s[index]);
     line.append(" ");
-    line.append(labelsO[index]);
-    leftLines[index] = line.toString();
-    dirty = true;
+    line.append(leftAssist2s[index]);
+    leftGoalLines[index] = line.toString();
+    scorerShown = true;
     refreshDisplay();
   }
 
   public void setHighlight(boolean highlight) {
-    highlighted = highlight;
+    inInterval = highlight;
     String mode;
     if(highlight) {
       editTimerView.setTextColor(colorWhite);
@@ -2812,8 +2812,8 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             public void run(){
                 int w = clockView.getWidth();
                 int h = clockView.getHeight();
-                float size = labelV.getTextSize();
-                String text = labelV.getText().toString();
+                float size = mainClockBackLabel.getTextSize();
+                String text = mainClockBackLabel.getText().toString();
                 Paint paint = new Paint();
                 paint.setTypeface(typeface);
                 // 保存済みのサイズがあればそこから合わせ始める
@@ -2870,8 +2870,8 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                 uiHandler.post(new Runnable() {
                     @Override
                     public void run(){
-                        buttonU.setTextSize(TypedValue.COMPLEX_UNIT_PX, size2);
-                        labelV.setTextSize(TypedValue.COMPLEX_UNIT_PX, size2);
+                        mainClockLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, size2);
+                        mainClockBackLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, size2);
                         SharedPreferences.Editor editor = prefs.edit();
                         editor.putString("size_digim_timer", String.valueOf(size2));
                         // commit writes synchronously, so the next fit starts from this size. The
@@ -2973,7 +2973,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                 .show();
     }
 
-    boolean isRunning;
+    boolean editModeOn;
 
     /** スーパークラスメソッド等のオーバーライド  */
     /** キーを押した際の制御 */
@@ -2983,7 +2983,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         // never runs. While running it toggles edit mode instead of offering to quit.
         if (event.getAction() == KeyEvent.ACTION_UP && event.getKeyCode() == KeyEvent.KEYCODE_BACK ){
             playClickSound();
-            if (isRunning) {
+            if (editModeOn) {
                 toggleEditMode();
             }
             else{showFinishDialog();}
@@ -2991,8 +2991,8 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         }
         else if (event.getAction() == KeyEvent.ACTION_DOWN) {
             // Every key-down retries applyLandscapeLayout until it has succeeded in landscape,
-            // which sets adEnabled. Key-down events still reach super.
-            if (!adEnabled) {
+            // which sets layoutReady. Key-down events still reach super.
+            if (!layoutReady) {
                 applyLandscapeLayout();
             }
             if (event.getKeyCode() == KeyEvent.KEYCODE_MENU) {
@@ -3005,7 +3005,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
 
     TextView labelV0b;
     TextView labelX0;
-    String namesQ[];
+    String rightAssist1s[];
 
     String[] entryNamesP;
     String leftInfo;
@@ -3021,37 +3021,37 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             leftInfo = String.format("%1$1d", min) + ":" + String.format("%1$02d", (leftTimes[1] / 1000) % 60);
         }
         logEvent( ",lp1ti" + leftInfo);
-        leftDot.setText(leftInfo);
+        leftPenalty1TimeLabel.setText(leftInfo);
     }
 
     public void updateCountLabels(){
-        logEvent( ",lefad" + String.valueOf(entryCount) );
-        leftAdd.setText( String.valueOf(entryCount) );
+        logEvent( ",lefad" + String.valueOf(leftPenaltyTotal) );
+        leftAdd.setText( String.valueOf(leftPenaltyTotal) );
         // Switches to activeColor once the count reaches the last usable slot. Example: with
         // length 5, a count of 4 highlights.
-        if (entryCount+1 >= leftTimes.length) {
-            hourView.setTextColor(activeColor);
+        if (leftPenaltyTotal+1 >= leftTimes.length) {
+            leftPenaltyCaption.setTextColor(activeColor);
             leftAdd.setTextColor(activeColor);
         }
         else{
-            hourView.setTextColor(activeColor2);
+            leftPenaltyCaption.setTextColor(activeColor2);
             leftAdd.setTextColor(activeColor2);
         }
 
-        logEvent( ",rigad" + String.valueOf(itemCount) );
-        rightAdd.setText( String.valueOf(itemCount) );
-        if (itemCount+1 >= rightTimes.length) {
-            labelR0b.setTextColor(activeColor);
+        logEvent( ",rigad" + String.valueOf(rightPenaltyTotal) );
+        rightAdd.setText( String.valueOf(rightPenaltyTotal) );
+        if (rightPenaltyTotal+1 >= rightTimes.length) {
+            rightPenaltyCaption.setTextColor(activeColor);
             rightAdd.setTextColor(activeColor);
         }
         else{
-            labelR0b.setTextColor(activeColor2);
+            rightPenaltyCaption.setTextColor(activeColor2);
             rightAdd.setTextColor(activeColor2);
         }
     }
-    public void setLeftPlayer2Active(boolean b) {
-        leftPlayer2Active = b;
-        if(leftPlayer2Active){
+    public void setLeftSlot2Active(boolean b) {
+        leftSlot2Active = b;
+        if(leftSlot2Active){
             logEvent( ",lp2no" + leftPenalty2No.getText().toString() );
             logEvent( ",lp2ti" + leftPenalty2TimeText );
         }
@@ -3060,10 +3060,10 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             logEvent( ",lp2ti0:00" );
         }
     }
-    public void setRightPlayer1Active(boolean b){
-        defaultName2 = b;
-        if(defaultName2){
-            logEvent( ",rp1no" + bottomText.getText().toString() );
+    public void setRightSlot1Active(boolean b){
+        rightSlot1Active = b;
+        if(rightSlot1Active){
+            logEvent( ",rp1no" + rightPenalty1NoLabel.getText().toString() );
             logEvent( ",rp1ti" + rightPenalty1TimeText );
         }
         else{
@@ -3072,9 +3072,9 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         }
     }
 
-    public void setLeftPlayer1Active(boolean b){
-        editing = b;
-        if(editing){
+    public void setLeftSlot1Active(boolean b){
+        leftSlot1Active = b;
+        if(leftSlot1Active){
             logEvent( ",lp1no" + leftPenalty1No.getText().toString() );
             logEvent( ",lp1ti" + leftInfo );
         }
@@ -3090,55 +3090,55 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             int index = 0;
             int found = 0;
             // n番目の"left"を探して消し、後ろを詰める
-            for(int j = 0; j < penaltyCodes.length; j++){
-                if(penaltyCodes[j] == "left"){
+            for(int j = 0; j < goalSides.length; j++){
+                if(goalSides[j] == "left"){
                     found++;
                     if(found == n){
-                        penaltyCodes[j] = "";
+                        goalSides[j] = "";
                         index = j;
                         break;
                     }
                 }
             }
-            for(int i = index; i < penaltyCodes.length; i++){
-                if(i == penaltyCodes.length - 1){break;}
-                penaltyCodes[i] = penaltyCodes[i+1];
+            for(int i = index; i < goalSides.length; i++){
+                if(i == goalSides.length - 1){break;}
+                goalSides[i] = goalSides[i+1];
             }
         }
         else{
             // n == 0 only blanks the first code; nothing is shifted.
-            penaltyCodes[0] = "";
+            goalSides[0] = "";
         }
-        enabledArr[n] = "";
-        goalLog[n] = "";
-        labelsN[n] = "";
-        labelsO[n] = "";
+        leftGoalNumbers[n] = "";
+        leftScorers[n] = "";
+        leftAssist1s[n] = "";
+        leftAssist2s[n] = "";
 
-        leftLines[n] = enabledArr[n];
+        leftGoalLines[n] = leftGoalNumbers[n];
     }
 
     public void removeLeftTime(int n) {
         // Frees slot n and marks it enabled again. The count must have been above zero.
-        entryCount = entryCount - 1;
-        entryNames[n] = "";
+        leftPenaltyTotal = leftPenaltyTotal - 1;
+        leftPenaltyPlayers[n] = "";
         leftTimes[n] = 0;
-        boolEnabledArr[n] = true;
+        leftPenaltyTechnical[n] = true;
     }
 
     public void addRightEntry(String name, int time, boolean enabled) {
         // Increments before writing, so the first added entry lands at index 1 and slot 0 is never
-        // filled here. itemCount + 1 must stay below the array lengths.
-        itemCount = itemCount + 1;
-        entryLabels[itemCount] = name;
-        rightTimes[itemCount] = time;
-        entryChecked[itemCount] = enabled;
+        // filled here. rightPenaltyTotal + 1 must stay below the array lengths.
+        rightPenaltyTotal = rightPenaltyTotal + 1;
+        rightPenaltyPlayers[rightPenaltyTotal] = name;
+        rightTimes[rightPenaltyTotal] = time;
+        rightPenaltyTechnical[rightPenaltyTotal] = enabled;
         restartTimers();
     }
 
     public void setRightEntry(String name, int time, boolean enabled, int n) {
-        entryLabels[n] = name;
+        rightPenaltyPlayers[n] = name;
         rightTimes[n] = time;
-        entryChecked[n] = enabled;
+        rightPenaltyTechnical[n] = enabled;
         restartTimers();
     }
 
@@ -3151,144 +3151,144 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             // Compacts rows from index 1 upward. Every row whose number is not blank moves down to
             // slot p and is renumbered p. Index 0 is never touched. Example: numbers "1", "", "3"
             // become "1", "2", and the third slot is reset to "3" with empty fields.
-            for (int i1 = 1; i1 < goalLog.length; i1++) {
-                if (enabledArr[i1] != "") {
+            for (int i1 = 1; i1 < leftScorers.length; i1++) {
+                if (leftGoalNumbers[i1] != "") {
                     p = p + 1;
-                    enabledArr[p] = String.valueOf(p);
-                    goalLog[p] = goalLog[i1];
-                    labelsN[p] = labelsN[i1];
-                    labelsO[p] = labelsO[i1];
-                    leftLines[p] = enabledArr[p] + "- " + label1Prefix + "：" + goalLog[p] + "   " + deleteAssistText + "：" + labelsN[p] + " " + labelsO[p];
+                    leftGoalNumbers[p] = String.valueOf(p);
+                    leftScorers[p] = leftScorers[i1];
+                    leftAssist1s[p] = leftAssist1s[i1];
+                    leftAssist2s[p] = leftAssist2s[i1];
+                    leftGoalLines[p] = leftGoalNumbers[p] + "- " + scorerLabel + "：" + leftScorers[p] + "   " + assistsLabel + "：" + leftAssist1s[p] + " " + leftAssist2s[p];
                 }
             }
             // Slots past the last kept row get back their own index as their number, with all text
             // cleared.
-            for (int i1 = p + 1; i1 < goalLog.length; i1++) {
-                enabledArr[i1] = String.valueOf(i1);
-                goalLog[i1] = "";
-                labelsN[i1] = "";
-                labelsO[i1] = "";
-                leftLines[i1] = enabledArr[i1];
+            for (int i1 = p + 1; i1 < leftScorers.length; i1++) {
+                leftGoalNumbers[i1] = String.valueOf(i1);
+                leftScorers[i1] = "";
+                leftAssist1s[i1] = "";
+                leftAssist2s[i1] = "";
+                leftGoalLines[i1] = leftGoalNumbers[i1];
             }
 
             p = 0;
-            for (int i1 = 1; i1 < assistNames.length; i1++) {
-                if (penaltyCategories[i1] != "") {
+            for (int i1 = 1; i1 < rightScorers.length; i1++) {
+                if (rightGoalNumbers[i1] != "") {
                     p = p + 1;
-                    penaltyCategories[p] = String.valueOf(p);
-                    assistNames[p] = assistNames[i1];
-                    namesQ[p] = namesQ[i1];
-                    penaltyTimes[p] = penaltyTimes[i1];
-                    assistLog[p] = penaltyCategories[p] + "- " + label1Prefix + "：" + assistNames[p] + "   " + deleteAssistText + "：" + namesQ[p] + " " + penaltyTimes[p];
+                    rightGoalNumbers[p] = String.valueOf(p);
+                    rightScorers[p] = rightScorers[i1];
+                    rightAssist1s[p] = rightAssist1s[i1];
+                    rightAssist2s[p] = rightAssist2s[i1];
+                    rightGoalLines[p] = rightGoalNumbers[p] + "- " + scorerLabel + "：" + rightScorers[p] + "   " + assistsLabel + "：" + rightAssist1s[p] + " " + rightAssist2s[p];
                 }
             }
-            for (int i1 = p + 1; i1 < assistNames.length; i1++) {
-                penaltyCategories[i1] = String.valueOf(i1);
-                assistNames[i1] = "";
-                namesQ[i1] = "";
-                penaltyTimes[i1] = "";
-                assistLog[i1] = penaltyCategories[i1];
+            for (int i1 = p + 1; i1 < rightScorers.length; i1++) {
+                rightGoalNumbers[i1] = String.valueOf(i1);
+                rightScorers[i1] = "";
+                rightAssist1s[i1] = "";
+                rightAssist2s[i1] = "";
+                rightGoalLines[i1] = rightGoalNumbers[i1];
             }
         }
 
         if (goalEnabled) {
             // With goalEnabled, the current event sits at slot leftCount + rightCount of
-            // penaltyCodes. Its details sit at row leftCount for the left side or rightCount for
+            // goalSides. Its details sit at row leftCount for the left side or rightCount for
             // the right side. Without it, everything uses slot 0.
-            if (penaltyCodes[leftCount + rightCount] != ""){
-                if (penaltyCodes[leftCount + rightCount] == "left") {
-                    if (goalLog[leftCount] != "") {
-                        centerScorer.setText(goalLog[leftCount]);
-                        assist1Text.setText(labelsN[leftCount]);
-                        assist2Text.setText(labelsO[leftCount]);
+            if (goalSides[leftCount + rightCount] != ""){
+                if (goalSides[leftCount + rightCount] == "left") {
+                    if (leftScorers[leftCount] != "") {
+                        centerScorer.setText(leftScorers[leftCount]);
+                        assist1Text.setText(leftAssist1s[leftCount]);
+                        assist2Text.setText(leftAssist2s[leftCount]);
                     }
                 } else {
-                    if (assistNames[rightCount] != "") {
-                        centerScorer.setText(assistNames[rightCount]);
-                        assist1Text.setText(namesQ[rightCount]);
-                        assist2Text.setText(penaltyTimes[rightCount]);
+                    if (rightScorers[rightCount] != "") {
+                        centerScorer.setText(rightScorers[rightCount]);
+                        assist1Text.setText(rightAssist1s[rightCount]);
+                        assist2Text.setText(rightAssist2s[rightCount]);
                     }
                 }
             }
             else{
-                // An empty current code clears dirty, so the block below shows both icons
+                // An empty current code clears scorerShown, so the block below shows both icons
                 // unfocused and greys the text.
-                dirty = false;
+                scorerShown = false;
             }
         }
         else {
-            if (penaltyCodes[0] != "") {
-                if (penaltyCodes[0] == "left") {
-                    if (goalLog[0] != "") {
-                        centerScorer.setText(goalLog[0]);
-                        assist1Text.setText(labelsN[0]);
-                        assist2Text.setText(labelsO[0]);
+            if (goalSides[0] != "") {
+                if (goalSides[0] == "left") {
+                    if (leftScorers[0] != "") {
+                        centerScorer.setText(leftScorers[0]);
+                        assist1Text.setText(leftAssist1s[0]);
+                        assist2Text.setText(leftAssist2s[0]);
                     }
                 } else {
-                    if (assistNames[0] != "") {
-                        centerScorer.setText(assistNames[0]);
-                        assist1Text.setText(namesQ[0]);
-                        assist2Text.setText(penaltyTimes[0]);
+                    if (rightScorers[0] != "") {
+                        centerScorer.setText(rightScorers[0]);
+                        assist1Text.setText(rightAssist1s[0]);
+                        assist2Text.setText(rightAssist2s[0]);
                     }
                 }
             }
             else{
-                dirty = false;
+                scorerShown = false;
             }
         }
 
-        if(dirty) {
+        if(scorerShown) {
             if (goalEnabled) {
-                if (penaltyCodes[leftCount + rightCount] == "left") {
-                    if (goalLog[leftCount] != ""){
+                if (goalSides[leftCount + rightCount] == "left") {
+                    if (leftScorers[leftCount] != ""){
                         logEvent( ",lefgovisiss" );
                         logEvent( ",riggoinviss" );
                         if (!altIconStyle) {
-                            imageI.setImageResource(R.drawable.ic_goal_focused);
-                            imageJ.setImageResource(R.drawable.ic_goal);
+                            leftGoalIcon.setImageResource(R.drawable.ic_goal_focused);
+                            rightGoalIcon.setImageResource(R.drawable.ic_goal);
                         } else {
-                            imageI.setImageResource(R.drawable.ic_goal2_focused);
-                            imageJ.setImageResource(R.drawable.ic_goal2);
+                            leftGoalIcon.setImageResource(R.drawable.ic_goal2_focused);
+                            rightGoalIcon.setImageResource(R.drawable.ic_goal2);
                         }
                     }
                 }
-                else if (penaltyCodes[leftCount + rightCount] == "right"){
-                    if (assistNames[rightCount] != ""){
+                else if (goalSides[leftCount + rightCount] == "right"){
+                    if (rightScorers[rightCount] != ""){
                         logEvent( ",lefgoinviss" );
                         logEvent( ",riggovisiss" );
                         if (altIconStyle) {
-                            imageI.setImageResource(R.drawable.ic_goal2);
-                            imageJ.setImageResource(R.drawable.ic_goal2_focused);
+                            leftGoalIcon.setImageResource(R.drawable.ic_goal2);
+                            rightGoalIcon.setImageResource(R.drawable.ic_goal2_focused);
                         } else {
-                            imageI.setImageResource(R.drawable.ic_goal);
-                            imageJ.setImageResource(R.drawable.ic_goal_focused);
+                            leftGoalIcon.setImageResource(R.drawable.ic_goal);
+                            rightGoalIcon.setImageResource(R.drawable.ic_goal_focused);
                         }
                     }
                 }
             } else {
-                if (penaltyCodes[0] == "left") {
-                    if (goalLog[0] != ""){
+                if (goalSides[0] == "left") {
+                    if (leftScorers[0] != ""){
                         logEvent( ",lefgovisiss" );
                         logEvent( ",riggoinviss" );
                         if (!altIconStyle) {
-                            imageI.setImageResource(R.drawable.ic_goal_focused);
-                            imageJ.setImageResource(R.drawable.ic_goal);
+                            leftGoalIcon.setImageResource(R.drawable.ic_goal_focused);
+                            rightGoalIcon.setImageResource(R.drawable.ic_goal);
                         } else {
-                            imageI.setImageResource(R.drawable.ic_goal2_focused);
-                            imageJ.setImageResource(R.drawable.ic_goal2);
+                            leftGoalIcon.setImageResource(R.drawable.ic_goal2_focused);
+                            rightGoalIcon.setImageResource(R.drawable.ic_goal2);
                         }
                     }
                 }
-                else if (penaltyCodes[0] == "right"){
-                    if (assistNames[0] != ""){
+                else if (goalSides[0] == "right"){
+                    if (rightScorers[0] != ""){
                         logEvent( ",lefgoinviss" );
                         logEvent( ",riggovisiss" );
                         if (altIconStyle) {
-                            imageI.setImageResource(R.drawable.ic_goal2);
-                            imageJ.setImageResource(R.drawable.ic_goal2_focused);
+                            leftGoalIcon.setImageResource(R.drawable.ic_goal2);
+                            rightGoalIcon.setImageResource(R.drawable.ic_goal2_focused);
                         } else {
-                            imageI.setImageResource(R.drawable.ic_goal);
-                            imageJ.setImageResource(R.drawable.ic_goal_focused);
+                            leftGoalIcon.setImageResource(R.drawable.ic_goal);
+                            rightGoalIcon.setImageResource(R.drawable.ic_goal_focused);
                         }
                     }
                 }
@@ -3308,11 +3308,11 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             logEvent( ",sass2inviss" );
 
             if (!altIconStyle) {
-                imageI.setImageResource(R.drawable.ic_goal);
-                imageJ.setImageResource(R.drawable.ic_goal);
+                leftGoalIcon.setImageResource(R.drawable.ic_goal);
+                rightGoalIcon.setImageResource(R.drawable.ic_goal);
             } else {
-                imageI.setImageResource(R.drawable.ic_goal2);
-                imageJ.setImageResource(R.drawable.ic_goal2);
+                leftGoalIcon.setImageResource(R.drawable.ic_goal2);
+                rightGoalIcon.setImageResource(R.drawable.ic_goal2);
             }
             centerScorer.setTextColor(colorDarkGray);
             assist1Text.setTextColor(colorDarkGray);
@@ -3324,64 +3324,64 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         int j = 0;
         int row = 0;
         // With goalEnabled, the new right-side event goes to the next combined slot and row
-        // rightCount, after incrementOffsetCount. Otherwise slot 0 and row 0 are overwritten.
+        // rightCount, after incrementRightScore. Otherwise slot 0 and row 0 are overwritten.
         if(goalEnabled) {
-            removePenalty(0);
-            this.incrementOffsetCount();
+            removeRightGoal(0);
+            this.incrementRightScore();
             j = leftCount + rightCount;
             row = rightCount;
         }
-        penaltyCodes[j] = "right";
+        goalSides[j] = "right";
         // A disabled field is stored as an empty string, so the summary line shows a blank in its
         // place.
         if (enabledP0){
-            assistNames[row] = p0;
+            rightScorers[row] = p0;
         }
-        else{assistNames[row] = "";}
+        else{rightScorers[row] = "";}
 
         if (enabledP1) {
-            namesQ[row] = p1;
+            rightAssist1s[row] = p1;
         }
-        else {namesQ[row] = "";}
+        else {rightAssist1s[row] = "";}
 
         if (enabledTime) {
-            penaltyTimes[row] = time;
+            rightAssist2s[row] = time;
         }
-        else{penaltyTimes[row]="";}
-        assistLog[row] = penaltyCategories[row] + "- " + label1Prefix + "：" + assistNames[row] + "   " + deleteAssistText + "：" + namesQ[row] + " " + penaltyTimes[row];
+        else{rightAssist2s[row]="";}
+        rightGoalLines[row] = rightGoalNumbers[row] + "- " + scorerLabel + "：" + rightScorers[row] + "   " + assistsLabel + "：" + rightAssist1s[row] + " " + rightAssist2s[row];
 
-        dirty = true;
+        scorerShown = true;
         refreshDisplay();
     }
 
     /**
-     * Edits row n in place and leaves penaltyCodes unchanged. It only rebuilds that row's summary
+     * Edits row n in place and leaves goalSides unchanged. It only rebuilds that row's summary
      * line.
      */
     public void setSideEntry(String p0, String p1, String time, boolean enabledP0, boolean enabledP1, boolean enabledTime, int n) {
         if(goalEnabled) {
-            removePenalty(0);
+            removeRightGoal(0);
         }
         if (enabledP0) {
-            assistNames[n] = p0;
+            rightScorers[n] = p0;
         }
-        else{assistNames[n] = "";}
+        else{rightScorers[n] = "";}
 
         if (enabledP1) {
-            namesQ[n] = p1;
+            rightAssist1s[n] = p1;
         }
-        else{namesQ[n] = "";}
+        else{rightAssist1s[n] = "";}
 
         if (enabledTime) {
-            penaltyTimes[n] = time;
+            rightAssist2s[n] = time;
         }
-        else {penaltyTimes[n] = "";}
-        assistLog[n] = penaltyCategories[n] + "- " + label1Prefix + "：" + assistNames[n] + "   " + deleteAssistText + "：" + namesQ[n] + " " + penaltyTimes[n];
-        dirty = true;
+        else {rightAssist2s[n] = "";}
+        rightGoalLines[n] = rightGoalNumbers[n] + "- " + scorerLabel + "：" + rightScorers[n] + "   " + assistsLabel + "：" + rightAssist1s[n] + " " + rightAssist2s[n];
+        scorerShown = true;
         refreshDisplay();
     }
-    String[] labelsN;
-    String[] labelsO;
+    String[] leftAssist1s;
+    String[] leftAssist2s;
 
     int markForReverse = 0;
 
@@ -3390,7 +3390,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     public void cancelRound(int round){
         // Round 1 with the overlay hidden is a no-op. Any other call stops the timer, hides the
         // overlay and plays the end sound.
-        if (round == 1 && !bannerHidden) {
+        if (round == 1 && !timeoutOverlayShown) {
             return;
         }
         mainTimer.cancel();
@@ -3422,38 +3422,38 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     String subtitleText;
     String noteText;
     String statusText;
-    TextView labelR0b;
-    TextView labelV;
-    TextView buttonU;
+    TextView rightPenaltyCaption;
+    TextView mainClockBackLabel;
+    TextView mainClockLabel;
     TextView newPenaltyLabel;
 
     TextView centerScorer;
     TextView assist1Text;
     TextView assist2Text;
-    TextView bottomText;
+    TextView rightPenalty1NoLabel;
     TextView clockView;
 
     Dialog bottomDialog;
 
-    ImageView imageI;
-    ImageView imageJ;
+    ImageView leftGoalIcon;
+    ImageView rightGoalIcon;
 
-    boolean autoEnabled;
-    boolean adEnabled;
+    boolean adsAllowed;
+    boolean layoutReady;
 
     public void applyLandscapeLayout(){
         int orientation = getResources().getConfiguration().orientation;
-        // Only a landscape configuration does anything. In portrait adEnabled stays false, so the
+        // Only a landscape configuration does anything. In portrait layoutReady stays false, so the
         // next key-down tries again. Resources and prefs are loaded before the layout, views and
         // colours are rebuilt.
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             loadResourcesAndPrefs();
-            adEnabled = true;
+            layoutReady = true;
             refreshLayout();
             refreshViews();
             applyColorTheme();
-            // Ads load only when autoEnabled is set and the helper allows them.
-            if (autoEnabled && adHelper.canRequestAds()) {
+            // Ads load only when adsAllowed is set and the helper allows them.
+            if (adsAllowed && adHelper.canRequestAds()) {
                 setUpAdView();
             }
         }
@@ -3536,7 +3536,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             // The slot is zeroed and removed, which decrements the count, before restartTimers
             // runs. That method reads the count and the zero times to move the next queued penalty
             // into this slot.
-            setRightPenalty2Active(false);
+            setRightSlot2Active(false);
             rightTimes[2] = 0;
             updateRightPenalty2Time();
             removeRightPenalty(2);
@@ -3558,7 +3558,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
 
         @Override
         public void onFinish() {
-            setRightPlayer1Active(false);
+            setRightSlot1Active(false);
             rightTimes[1] = 0;
             updateRightPenalty1Time();
             removeRightPenalty(1);
@@ -3582,7 +3582,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         public void onFinish() {
             // Same order as the other penalty timers: clear and remove first, then restartTimers
             // promotes the next queued penalty.
-            setLeftPlayer2Active(false);
+            setLeftSlot2Active(false);
             leftTimes[2] = 0;
             updateLeftPenalty2Time();
             removeLeftTime(2);
@@ -3604,7 +3604,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
 
         @Override
         public void onFinish() {
-            setLeftPlayer1Active(false);
+            setLeftSlot1Active(false);
             leftTimes[1] = 0;
             updateTimeDisplay();
             removeLeftTime(1);
@@ -3627,16 +3627,16 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         @Override
         public void onFinish() {
             setTimeoutVisible(false);
-            // phaseIndex is static, so the remaining timeout time is shared by every instance of
+            // timeoutRemainingMs is static, so the remaining timeout time is shared by every instance of
             // this activity.
-            DigitimerM.phaseIndex = 0;
+            DigitimerM.timeoutRemainingMs = 0;
             updateSeconds();
             playEndSound();
         }
 
         @Override
         public void onTick(long ms) {
-            DigitimerM.phaseIndex = (int) ms;
+            DigitimerM.timeoutRemainingMs = (int) ms;
             updateSeconds();
         }
     }
@@ -3659,38 +3659,38 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             countdownTimer = new GameClockTimer(clockMs, 10L);
 
             // Running penalties follow the clock adjustment
-            if (penaltyTimerOn && !highlighted) {
-                if (editing) {
+            if (penaltyTimerOn && !inInterval) {
+                if (leftSlot1Active) {
                     leftTimes[1] -= 60000;
                     // Penalty times stop at 0 here instead of wrapping like the clock.
                     if (leftTimes[1] < 0) leftTimes[1] = 0;
                     updateTimeDisplay();
-                    beepOneTimer = new BeepOneTimer(leftTimes[1], 10L);
+                    leftSlot1Timer = new LeftSlot1Timer(leftTimes[1], 10L);
                 }
-                if (leftPlayer2Active) {
+                if (leftSlot2Active) {
                     leftTimes[2] -= 60000;
                     if (leftTimes[2] < 0) leftTimes[2] = 0;
                     updateLeftPenalty2Time();
-                    beepTwoTimer = new BeepTwoTimer(leftTimes[2], 10L);
+                    leftSlot2Timer = new LeftSlot2Timer(leftTimes[2], 10L);
                 }
-                if (defaultName2) {
+                if (rightSlot1Active) {
                     rightTimes[1] -= 60000;
                     if (rightTimes[1] < 0) rightTimes[1] = 0;
                     updateRightPenalty1Time();
-                    firstSubTimerField = new FirstSubTimer(rightTimes[1], 10L);
+                    rightSlot1Timer = new RightSlot1Timer(rightTimes[1], 10L);
                 }
-                if (autoStart) {
+                if (rightSlot2Active) {
                     rightTimes[2] -= 60000;
                     if (rightTimes[2] < 0) rightTimes[2] = 0;
                     updateRightPenalty2Time();
-                    leftTimer = new PenaltyTimerTwo(rightTimes[2], 10L);
+                    rightSlot2Timer = new RightSlot2Timer(rightTimes[2], 10L);
                 }
             }
         }
     }
 
-    public void setRightPenalty2Active(boolean active) {
-        autoStart = active;
+    public void setRightSlot2Active(boolean active) {
+        rightSlot2Active = active;
         if (active) {
             // Activation logs the number shown in the view and the last formatted time, while
             // deactivation logs fixed empty placeholders.
@@ -3726,39 +3726,39 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             countdownTimer = new GameClockTimer(clockMs, 10L);
 
             // Running penalties follow the clock adjustment
-            if (penaltyTimerOn && !highlighted) {
-                if (editing) {
+            if (penaltyTimerOn && !inInterval) {
+                if (leftSlot1Active) {
                     leftTimes[1] += 60000;
                     // Penalty times wrap the same way as the clock here, unlike in minusMinute,
                     // which stops them at 0.
                     if (leftTimes[1] > 5999999) leftTimes[1] -= 6000000;
                     updateTimeDisplay();
-                    beepOneTimer = new BeepOneTimer(leftTimes[1], 10L);
+                    leftSlot1Timer = new LeftSlot1Timer(leftTimes[1], 10L);
                 }
-                if (leftPlayer2Active) {
+                if (leftSlot2Active) {
                     leftTimes[2] += 60000;
                     if (leftTimes[2] > 5999999) leftTimes[2] -= 6000000;
                     updateLeftPenalty2Time();
-                    beepTwoTimer = new BeepTwoTimer(leftTimes[2], 10L);
+                    leftSlot2Timer = new LeftSlot2Timer(leftTimes[2], 10L);
                 }
-                if (defaultName2) {
+                if (rightSlot1Active) {
                     rightTimes[1] += 60000;
                     if (rightTimes[1] > 5999999) rightTimes[1] -= 6000000;
                     updateRightPenalty1Time();
-                    firstSubTimerField = new FirstSubTimer(rightTimes[1], 10L);
+                    rightSlot1Timer = new RightSlot1Timer(rightTimes[1], 10L);
                 }
-                if (autoStart) {
+                if (rightSlot2Active) {
                     rightTimes[2] += 60000;
                     if (rightTimes[2] > 5999999) rightTimes[2] -= 6000000;
                     updateRightPenalty2Time();
-                    leftTimer = new PenaltyTimerTwo(rightTimes[2], 10L);
+                    rightSlot2Timer = new RightSlot2Timer(rightTimes[2], 10L);
                 }
             }
         }
     }
 
     public void setTimeoutVisible(boolean timeoutVisible) {
-        bannerHidden = timeoutVisible;
+        timeoutOverlayShown = timeoutVisible;
         if (timeoutVisible) {
             logEvent(",timvivisiti");
             timeoutIcon.setVisibility(View.INVISIBLE);
@@ -3772,22 +3772,22 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
 
     /**
      * Rebuilds both penalty displays from the queues after a penalty ends or is cleared. Callers
-     * must first update entryCount or itemCount and zero the freed slot, because the
+     * must first update leftPenaltyTotal or rightPenaltyTotal and zero the freed slot, because the
      * packing below and the branch taken both depend on them.
      */
     public void restartTimers() {
         // A CountDownTimer keeps the duration it was built with, so a running one is cancelled and
         // rebuilt from the time last stored by onTick. Without this it would restart from its
         // original length.
-        if (editing && blockStarted && !highlighted) {
-            beepOneTimer.cancel();
-            beepOneTimer = new BeepOneTimer(leftTimes[1], 10L);
+        if (leftSlot1Active && blockStarted && !inInterval) {
+            leftSlot1Timer.cancel();
+            leftSlot1Timer = new LeftSlot1Timer(leftTimes[1], 10L);
         }
-        if (leftPlayer2Active && blockStarted && !highlighted) {
-            beepTwoTimer.cancel();
-            beepTwoTimer = new BeepTwoTimer(leftTimes[2], 10L);
+        if (leftSlot2Active && blockStarted && !inInterval) {
+            leftSlot2Timer.cancel();
+            leftSlot2Timer = new LeftSlot2Timer(leftTimes[2], 10L);
         }
-        if (entryCount > 0) {
+        if (leftPenaltyTotal > 0) {
             // Move the remaining left penalties to the front of the queue
             int k = 0;
             // Nonzero times are packed toward slot 1 in order. For example, times {_, 0, 120000,
@@ -3797,8 +3797,8 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                 if (leftTimes[i] != 0) {
                     k++;
                     leftTimes[k] = leftTimes[i];
-                    entryNames[k] = entryNames[i];
-                    boolEnabledArr[k] = boolEnabledArr[i];
+                    leftPenaltyPlayers[k] = leftPenaltyPlayers[i];
+                    leftPenaltyTechnical[k] = leftPenaltyTechnical[i];
                 }
             }
             // Slots past the packed ones still hold entries that were copied forward, and these
@@ -3806,114 +3806,114 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             for (int i = k + 1; i < leftTimes.length; i++) {
                 if (leftTimes[i] != 0) {
                     leftTimes[i] = 0;
-                    entryNames[i] = "";
-                    boolEnabledArr[i] = true;
+                    leftPenaltyPlayers[i] = "";
+                    leftPenaltyTechnical[i] = true;
                 }
             }
         }
 
-        if (entryCount == 0) {
-            if (editing) {
-                setLeftPlayer1Active(false);
+        if (leftPenaltyTotal == 0) {
+            if (leftSlot1Active) {
+                setLeftSlot1Active(false);
                 leftTimes[1] = 0;
                 updateTimeDisplay();
             }
-            if (leftPlayer2Active) {
-                setLeftPlayer2Active(false);
+            if (leftSlot2Active) {
+                setLeftSlot2Active(false);
                 leftTimes[2] = 0;
                 updateLeftPenalty2Time();
             }
-        } else if (entryCount == 1) {
+        } else if (leftPenaltyTotal == 1) {
             // With one penalty left, slot 1 is shown and its timer rebuilt, and slot 2 is emptied.
             // The new timer starts only while the clock runs unpaused; otherwise it waits to be
             // started later.
-            setLeftPlayer1Active(true);
+            setLeftSlot1Active(true);
             updateTimeDisplay();
-            beepOneTimer = new BeepOneTimer(leftTimes[1], 10L);
-            if (leftPlayer2Active) {
-                setLeftPlayer2Active(false);
+            leftSlot1Timer = new LeftSlot1Timer(leftTimes[1], 10L);
+            if (leftSlot2Active) {
+                setLeftSlot2Active(false);
                 leftTimes[2] = 0;
                 updateLeftPenalty2Time();
             }
-            if (blockStarted && !highlighted) {
-                beepOneTimer.start();
+            if (blockStarted && !inInterval) {
+                leftSlot1Timer.start();
             }
-        } else if (entryCount >= 2) {
+        } else if (leftPenaltyTotal >= 2) {
             // With two or more, the first two queued penalties are shown. Further entries stay
             // queued until one of these finishes.
-            setLeftPlayer1Active(true);
+            setLeftSlot1Active(true);
             updateTimeDisplay();
-            beepOneTimer = new BeepOneTimer(leftTimes[1], 10L);
-            setLeftPlayer2Active(true);
+            leftSlot1Timer = new LeftSlot1Timer(leftTimes[1], 10L);
+            setLeftSlot2Active(true);
             updateLeftPenalty2Time();
-            beepTwoTimer = new BeepTwoTimer(leftTimes[2], 10L);
-            if (blockStarted && !highlighted) {
-                beepOneTimer.start();
-                beepTwoTimer.start();
+            leftSlot2Timer = new LeftSlot2Timer(leftTimes[2], 10L);
+            if (blockStarted && !inInterval) {
+                leftSlot1Timer.start();
+                leftSlot2Timer.start();
             }
         }
 
-        if (defaultName2 && blockStarted && !highlighted) {
-            firstSubTimerField.cancel();
-            firstSubTimerField = new FirstSubTimer(rightTimes[1], 10L);
+        if (rightSlot1Active && blockStarted && !inInterval) {
+            rightSlot1Timer.cancel();
+            rightSlot1Timer = new RightSlot1Timer(rightTimes[1], 10L);
         }
-        if (autoStart && blockStarted && !highlighted) {
-            leftTimer.cancel();
-            leftTimer = new PenaltyTimerTwo(rightTimes[2], 10L);
+        if (rightSlot2Active && blockStarted && !inInterval) {
+            rightSlot2Timer.cancel();
+            rightSlot2Timer = new RightSlot2Timer(rightTimes[2], 10L);
         }
-        if (itemCount > 0) {
+        if (rightPenaltyTotal > 0) {
             // Move the remaining right penalties to the front of the queue
             int k = 0;
             for (int i = 1; i < rightTimes.length; i++) {
                 if (rightTimes[i] != 0) {
                     k++;
                     rightTimes[k] = rightTimes[i];
-                    entryLabels[k] = entryLabels[i];
-                    entryChecked[k] = entryChecked[i];
+                    rightPenaltyPlayers[k] = rightPenaltyPlayers[i];
+                    rightPenaltyTechnical[k] = rightPenaltyTechnical[i];
                 }
             }
             for (int i = k + 1; i < rightTimes.length; i++) {
                 if (rightTimes[i] != 0) {
                     rightTimes[i] = 0;
-                    entryLabels[i] = "";
-                    entryChecked[i] = true;
+                    rightPenaltyPlayers[i] = "";
+                    rightPenaltyTechnical[i] = true;
                 }
             }
         }
 
-        if (itemCount == 0) {
-            if (defaultName2) {
-                setRightPlayer1Active(false);
+        if (rightPenaltyTotal == 0) {
+            if (rightSlot1Active) {
+                setRightSlot1Active(false);
                 rightTimes[1] = 0;
                 updateRightPenalty1Time();
             }
-            if (autoStart) {
-                setRightPenalty2Active(false);
+            if (rightSlot2Active) {
+                setRightSlot2Active(false);
                 rightTimes[2] = 0;
                 updateRightPenalty2Time();
             }
-        } else if (itemCount == 1) {
-            setRightPlayer1Active(true);
+        } else if (rightPenaltyTotal == 1) {
+            setRightSlot1Active(true);
             updateRightPenalty1Time();
-            firstSubTimerField = new FirstSubTimer(rightTimes[1], 10L);
-            if (autoStart) {
-                setRightPenalty2Active(false);
+            rightSlot1Timer = new RightSlot1Timer(rightTimes[1], 10L);
+            if (rightSlot2Active) {
+                setRightSlot2Active(false);
                 rightTimes[2] = 0;
                 updateRightPenalty2Time();
             }
-            if (blockStarted && !highlighted) {
-                firstSubTimerField.start();
+            if (blockStarted && !inInterval) {
+                rightSlot1Timer.start();
             }
-        } else if (itemCount >= 2) {
-            setRightPlayer1Active(true);
+        } else if (rightPenaltyTotal >= 2) {
+            setRightSlot1Active(true);
             updateRightPenalty1Time();
-            firstSubTimerField = new FirstSubTimer(rightTimes[1], 10L);
-            setRightPenalty2Active(true);
+            rightSlot1Timer = new RightSlot1Timer(rightTimes[1], 10L);
+            setRightSlot2Active(true);
             updateRightPenalty2Time();
-            leftTimer = new PenaltyTimerTwo(rightTimes[2], 10L);
-            if (blockStarted && !highlighted) {
-                firstSubTimerField.start();
-                leftTimer.start();
+            rightSlot2Timer = new RightSlot2Timer(rightTimes[2], 10L);
+            if (blockStarted && !inInterval) {
+                rightSlot1Timer.start();
+                rightSlot2Timer.start();
             }
         }
 
@@ -3927,7 +3927,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             logEvent(",blockstarted");
             return;
         }
-        resetModeToOne();
+        resetPeriodToOne();
         // Passing 0 skips the running guard inside resetClock.
         resetClock(0);
     }
@@ -3953,8 +3953,8 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             logEvent(",perte" + threePeriodText);
             periodLabelView.setText(englishMode ? "Period" : threePeriodText);
         }
-        if (adEnabled) {
-            startButtonFit(centerText ? 3 : 2);
+        if (layoutReady) {
+            startButtonFit(centerMode ? 3 : 2);
         }
     }
 
@@ -3963,35 +3963,35 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
      * "right" codes from index 1, clears the position-th match and shifts later codes one place
      * left.
      */
-    public void removePenalty(int position) {
+    public void removeRightGoal(int position) {
         int index = 0;
         if (position != 0) {
-            decrementOffsetCount();
+            decrementRightScore();
             // Find the position-th "right" entry, clear it and shift the rest forward
             int k = 1;
             int found = 0;
-            while (k < penaltyCodes.length) {
-                if (penaltyCodes[k] == "right" && ++found == position) {
-                    penaltyCodes[k] = "";
+            while (k < goalSides.length) {
+                if (goalSides[k] == "right" && ++found == position) {
+                    goalSides[k] = "";
                     index = k;
                     break;
                 }
                 k++;
             }
-            while (index < penaltyCodes.length && index != penaltyCodes.length - 1) {
-                penaltyCodes[index] = penaltyCodes[index + 1];
+            while (index < goalSides.length && index != goalSides.length - 1) {
+                goalSides[index] = goalSides[index + 1];
                 index++;
             }
         } else {
-            penaltyCodes[0] = "";
+            goalSides[0] = "";
         }
-        penaltyCategories[position] = "";
-        assistNames[position] = "";
-        namesQ[position] = "";
-        penaltyTimes[position] = "";
-        // This runs after the category is cleared, so assistLog[position] is set to the empty
+        rightGoalNumbers[position] = "";
+        rightScorers[position] = "";
+        rightAssist1s[position] = "";
+        rightAssist2s[position] = "";
+        // This runs after the goal number is cleared, so rightGoalLines[position] is set to the empty
         // string.
-        assistLog[position] = penaltyCategories[position];
+        rightGoalLines[position] = rightGoalNumbers[position];
     }
 
     public void updatePenaltyNumbers() {
@@ -4001,8 +4001,8 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             leftPenalty1NoView.setText("00");
             leftPenalty1NoView.setTextColor(colorDarkGray);
         } else {
-            logEvent(",lp1no" + entryNames[1]);
-            leftPenalty1NoView.setText(entryNames[1]);
+            logEvent(",lp1no" + leftPenaltyPlayers[1]);
+            leftPenalty1NoView.setText(leftPenaltyPlayers[1]);
             leftPenalty1NoView.setTextColor(activeColor);
         }
         if (leftTimes[2] == 0) {
@@ -4010,8 +4010,8 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             leftPenalty2NoView.setText("00");
             leftPenalty2NoView.setTextColor(colorDarkGray);
         } else {
-            logEvent(",lp2no" + entryNames[2]);
-            leftPenalty2NoView.setText(entryNames[2]);
+            logEvent(",lp2no" + leftPenaltyPlayers[2]);
+            leftPenalty2NoView.setText(leftPenaltyPlayers[2]);
             leftPenalty2NoView.setTextColor(activeColor);
         }
         if (rightTimes[1] == 0) {
@@ -4019,8 +4019,8 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             rightPenalty1NoView.setText("00");
             rightPenalty1NoView.setTextColor(colorDarkGray);
         } else {
-            logEvent(",rp1no" + entryLabels[1]);
-            rightPenalty1NoView.setText(entryLabels[1]);
+            logEvent(",rp1no" + rightPenaltyPlayers[1]);
+            rightPenalty1NoView.setText(rightPenaltyPlayers[1]);
             rightPenalty1NoView.setTextColor(activeColor);
         }
         if (rightTimes[2] == 0) {
@@ -4028,8 +4028,8 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             rightPenalty2NoView.setText("00");
             rightPenalty2NoView.setTextColor(colorDarkGray);
         } else {
-            logEvent(",rp2no" + entryLabels[2]);
-            rightPenalty2NoView.setText(entryLabels[2]);
+            logEvent(",rp2no" + rightPenaltyPlayers[2]);
+            rightPenalty2NoView.setText(rightPenaltyPlayers[2]);
             rightPenalty2NoView.setTextColor(activeColor);
         }
     }
@@ -4039,10 +4039,10 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
      * afterwards.
      */
     public void removeRightPenalty(int n) {
-        itemCount--;
-        entryLabels[n] = "";
+        rightPenaltyTotal--;
+        rightPenaltyPlayers[n] = "";
         rightTimes[n] = 0;
-        entryChecked[n] = true;
+        rightPenaltyTechnical[n] = true;
     }
 
     public void updateRightPenalty1Time() {
@@ -4062,7 +4062,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             logEvent(",blockstarted");
             return;
         }
-        incrementExtraCount();
+        increasePeriod();
         resetClock(0);
     }
 
@@ -4072,12 +4072,12 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             return;
         }
         // Each reset here is called with 0 so its own running guard does not apply again.
-        resetModeToOne();
+        resetPeriodToOne();
         resetClock(0);
-        resetTertiaryCounters();
+        resetTimeoutCounts();
         clearAllPenalties(0);
-        clearCounts();
-        resetSecondaryCounters();
+        resetScoreCounts();
+        resetShotCounts();
         resetLists();
     }
 
@@ -4098,17 +4098,17 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             logEvent(",blockstarted");
             return;
         }
-        entryCount = 0;
+        leftPenaltyTotal = 0;
         for (int i = 0; i < leftTimes.length; i++) {
-            entryNames[i] = "";
+            leftPenaltyPlayers[i] = "";
             leftTimes[i] = 0;
-            boolEnabledArr[i] = true;
+            leftPenaltyTechnical[i] = true;
         }
-        itemCount = 0;
+        rightPenaltyTotal = 0;
         for (int i = 0; i < rightTimes.length; i++) {
-            entryLabels[i] = "";
+            rightPenaltyPlayers[i] = "";
             rightTimes[i] = 0;
-            entryChecked[i] = true;
+            rightPenaltyTechnical[i] = true;
         }
         restartTimers();
     }
@@ -4168,10 +4168,10 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         rightShidoView.setText(rightShidoText);
     }
 
-    public void startPolling(int size) {
+    public void startDummyAndButtonFit(int size) {
         startDummyFit(size);
         startButtonFit(size);
-        pollTimer.start();
+        titleFitDelayTimer.start();
     }
     static MediaPlayer beep5Player;
     TextView leftTeamText;
@@ -4248,19 +4248,19 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     TextView centerDummyTimeout;
     int maxTimeouts;
     LinearLayout frameView;
-    TextView largeHourView;
-    TextView hintView;
-    TextView hourBackView;
-    TextView bottomCountBackLabel;
-    TextView hundredthBackView;
-    TextView penaltyText;
-    TextView valueBackView;
-    TextView subPenaltyText;
-    TextView subPenaltyBack;
-    TextView centerLeftText;
-    TextView centerRightText;
-    TextView centerLeftBack;
-    TextView centerRightBack;
+    TextView leftTimeoutCaption;
+    TextView rightTimeoutCaption;
+    TextView rightPenaltyCaptionText;
+    TextView rightPlayerCaptionText;
+    TextView rightPenaltyTimeCaptionText;
+    TextView leftPenalty2NoBackLabel;
+    TextView rightPenalty1TimerBackLabel;
+    TextView rightPenalty2NoBackLabel;
+    TextView rightPenalty2TimerBackLabel;
+    TextView leftShotsText;
+    TextView rightShotsText;
+    TextView leftShotsBackLabel;
+    TextView rightShotsBackLabel;
     static boolean settingsChanged;
 
     // Counts down slot 2 of leftTimes and refreshes its display
@@ -4271,7 +4271,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
 
         @Override
         public void onFinish() {
-            setLeftPlayer2Active(false);
+            setLeftSlot2Active(false);
             // CountDownTimer never delivers a final onTick at zero, and the last tick can leave a
             // positive remainder. The slot is therefore zeroed explicitly before it is redrawn and
             // ended.
@@ -4299,7 +4299,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
 
         @Override
         public void onFinish() {
-            setLeftPlayer1Active(false);
+            setLeftSlot1Active(false);
             // The same final-tick rule as slot 2 applies: the last onTick may leave a remainder,
             // so the slot is forced to 0 here.
             leftTimes[1] = 0;
@@ -4352,9 +4352,9 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
 
     public void updateSeconds() {
         // Keeps only the whole seconds below 100, so the counter wraps at 100 seconds. For
-        // example, phaseIndex 45300 gives 45 and 123000 gives 23. The width-2 format pads single
+        // example, timeoutRemainingMs 45300 gives 45 and 123000 gives 23. The width-2 format pads single
         // digits, so 5 shows as " 5".
-        displaySeconds = phaseIndex / 1000 % 100;
+        displaySeconds = timeoutRemainingMs / 1000 % 100;
         String secondsText = String.format("%1$2d", displaySeconds);
         logEvent(",timeo" + secondsText);
         timeoutTimerText.setText(secondsText);
@@ -4417,8 +4417,8 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         soundIds[2] = soundPool.load(getApplicationContext(), R.raw.button2, 1);
 
         // The same flag picks the layout and, further down, decides whether ads are set up at all.
-        autoEnabled = isDigitimer2Absent();
-        setContentView(autoEnabled ? R.layout.activity_digitimerm : R.layout.activity_digitimerm_2);
+        adsAllowed = isDigitimer2Absent();
+        setContentView(adsAllowed ? R.layout.activity_digitimerm : R.layout.activity_digitimerm_2);
         // Both layouts must define every ID looked up below. Otherwise the field is null and the
         // setTypeface calls that follow throw.
         timerText = findViewById(R.id.timer);
@@ -4506,116 +4506,116 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         clockView = findViewById(R.id.timer2);
         displayText = findViewById(R.id.display_text);
         // The other names the code uses for these views
-        buttonU = editTimerView = noticeLabel = timerText;
-        labelV = editTimerBackView = subLabel = timerBack;
-        buttonA = leftNameView = leftTeamText;
-        buttonB = rightNameView = rightTeamText;
+        mainClockLabel = editTimerView = mainClockText = timerText;
+        mainClockBackLabel = editTimerBackView = mainClockBackText = timerBack;
+        leftTeamLabel = leftNameView = leftTeamText;
+        rightTeamLabel = rightNameView = rightTeamText;
         leftScoreView = leftScore;
-        actionLabel = rightScoreView = rightScore;
-        frameLabel = leftScoreBack;
-        clipLabel = rightScoreBack;
-        hintLabel = leftScore2;
+        rightScoreDisplay = rightScoreView = rightScore;
+        leftScoreBackDisplay = leftScoreBack;
+        rightScoreBackDisplay = rightScoreBack;
+        leftScore2Display = leftScore2;
         leftPenalty1NoView = leftPenalty1No;
         leftPenalty2NoView = leftPenalty2No;
-        rightPenalty1NoView = bottomText = rightPenalty1No;
+        rightPenalty1NoView = rightPenalty1NoLabel = rightPenalty1No;
         rightPenalty2NoView = rightPenalty2No;
-        leftDot = leftPenalty1Timer;
+        leftPenalty1TimeLabel = leftPenalty1Timer;
         leftPenalty2TimeView = leftPenalty2Timer;
-        rightPenalty1TimeView = leftDotA = rightPenalty1Timer;
-        rightPenalty2TimeView = rightDotB = rightPenalty2Timer;
-        actionView = leftPenalty1NoBack;
-        penaltyText = noteLabel = leftPenalty2NoBack;
-        counterView = leftPenalty2TimerBack;
-        valueView = rightPenalty1NoBack;
-        valueBackView = detailLabel = rightPenalty1TimerBack;
-        subPenaltyText = footerLabel = rightPenalty2NoBack;
-        subPenaltyBack = footerValueLabel = rightPenalty2TimerBack;
-        sideLabel = centerLeftBack = leftShotsBack;
-        captionView = centerRightBack = rightShotsBack;
-        leftPenaltyTimerBack = centerAssist2Back;
-        statusValueLabel = timeoutTimerBack;
-        hourView = leftDummyPenalty;
-        rightPenaltyAddLabel = labelR0b = clockLabelA = hourBackView = rightDummyPenalty;
-        bottomCountLabel = leftDummyNo;
-        rightPlayerLabel = clockLabelB = bottomCountBackLabel = rightDummyNo;
-        hundredthView = leftDummyTimer;
-        rightPenaltyTimeLabel = clockLabelC = hundredthBackView = rightDummyTimer;
-        leftTimeoutLabel = largeHourView = leftDummyTimeout;
-        rightTimeoutLabel = hintView = rightDummyTimeout;
-        elapsedView = leftDummyShots;
-        bottomLabelView = rightDummyShots;
-        goalLabel = leftDummyGoal;
-        goalsLabel = rightDummyGoal;
-        firstAccentLabel = periodLabelView = centerDummyPeriod;
-        secondAccentLabel = blankView = centerDummyTimeout;
-        periodView = leftWarningView = centerPeriod;
-        iconOn = menuButton;
-        optionsIcon = editButton;
-        bannerIcon = infoIcon = timeoutIcon = endButton;
-        buttonRow = editLayout;
+        rightPenalty1TimeView = rightPenalty1TimeLabel = rightPenalty1Timer;
+        rightPenalty2TimeView = rightPenalty2TimeLabel = rightPenalty2Timer;
+        leftPenalty1NoBackLabel = leftPenalty1NoBack;
+        leftPenalty2NoBackLabel = leftPenalty2NoBackText = leftPenalty2NoBack;
+        leftPenalty2TimerBackLabel = leftPenalty2TimerBack;
+        rightPenalty1NoBackLabel = rightPenalty1NoBack;
+        rightPenalty1TimerBackLabel = rightPenalty1TimerBackText = rightPenalty1TimerBack;
+        rightPenalty2NoBackLabel = rightPenalty2NoBackText = rightPenalty2NoBack;
+        rightPenalty2TimerBackLabel = rightPenalty2TimerBackText = rightPenalty2TimerBack;
+        leftShotsBackText = leftShotsBackLabel = leftShotsBack;
+        rightShotsBackText = rightShotsBackLabel = rightShotsBack;
+        assist2BackLabel = centerAssist2Back;
+        timeoutTimerBackLabel = timeoutTimerBack;
+        leftPenaltyCaption = leftDummyPenalty;
+        rightPenaltyAddLabel = rightPenaltyCaption = rightPenaltyCaptionView = rightPenaltyCaptionText = rightDummyPenalty;
+        leftPlayerCaption = leftDummyNo;
+        rightPlayerLabel = rightPlayerCaption = rightPlayerCaptionText = rightDummyNo;
+        leftPenaltyTimeCaption = leftDummyTimer;
+        rightPenaltyTimeLabel = rightPenaltyTimeCaption = rightPenaltyTimeCaptionText = rightDummyTimer;
+        leftTimeoutLabel = leftTimeoutCaption = leftDummyTimeout;
+        rightTimeoutLabel = rightTimeoutCaption = rightDummyTimeout;
+        leftShotsCaption = leftDummyShots;
+        rightShotsCaption = rightDummyShots;
+        leftGoalCaption = leftDummyGoal;
+        rightGoalCaption = rightDummyGoal;
+        periodCaption = periodLabelView = centerDummyPeriod;
+        timeoutCaption = timeoutCaptionView = centerDummyTimeout;
+        periodView = periodNumberView = centerPeriod;
+        menuButtonIcon = menuButton;
+        editButtonIcon = editButton;
+        endButtonIcon = endButtonImage = timeoutIcon = endButton;
+        editButtonRow = editLayout;
         button = minuteUpButton;
-        buttonB2 = minuteDownButton;
-        buttonC = secondUpButton;
-        confirmButton = secondDownButton;
-        leftPointsView = leftAdd;
-        rightPointsView = rightAdd;
-        buzzerTimer = leftTimeoutView = leftTimeout;
-        rightWarningView = rightTimeoutView = rightTimeout;
-        labelQ2 = rightMarkView = statusLabel = timeoutTimerText;
-        imageI = leftIcon = leftGoalImage;
-        imageJ = rightIcon = rightGoalImage;
-        labelE2 = leftShidoView = centerLeftText = leftShots;
-        labelF2 = rightShidoView = centerRightText = rightShots;
+        minuteDownControl = minuteDownButton;
+        secondUpControl = secondUpButton;
+        secondDownControl = secondDownButton;
+        leftPenaltyCountView = leftAdd;
+        rightPenaltyCountView = rightAdd;
+        leftTimeoutCountLabel = leftTimeoutCountView = leftTimeout;
+        rightTimeoutCountLabel = rightTimeoutCountView = rightTimeout;
+        timeoutClockLabel = timeoutClockView = timeoutClockText = timeoutTimerText;
+        leftGoalIcon = leftIcon = leftGoalImage;
+        rightGoalIcon = rightIcon = rightGoalImage;
+        leftShotsLabel = leftShidoView = leftShotsText = leftShots;
+        rightShotsLabel = rightShidoView = rightShotsText = rightShots;
         centerPanel = centerGoalLayout;
         menuLabel = displayText;
         frameView = leftLinear2;
         timeoutFrameView = leftPenalty2Text;
         wideTimeoutFrameView = leftPenalty3Text;
-        bigLabel = centerScorerBack;
+        centerScorerBackLabel = centerScorerBack;
         finishRequested = false;
         blockStarted = false;
-        editing = false;
-        leftPlayer2Active = false;
-        defaultName2 = false;
-        autoStart = false;
+        leftSlot1Active = false;
+        leftSlot2Active = false;
+        rightSlot1Active = false;
+        rightSlot2Active = false;
         stoppedByUser = false;
-        // adEnabled starts false. The ad callbacks below read it only when they fire, so a later
+        // layoutReady starts false. The ad callbacks below read it only when they fire, so a later
         // change before then still counts.
-        adEnabled = false;
-        isRunning = false;
+        layoutReady = false;
+        editModeOn = false;
         isConnectedMode = false;
-        halfTime = false;
-        gameOver = false;
+        displayOnly = false;
+        appliedDisplayOnly = false;
         holdingFirst = false;
         holdingSecond = false;
         clockStopped = false;
         holdingFourth = false;
-        dirty = false;
+        scorerShown = false;
         auxFlag = false;
         soundLoaded = false;
         // Both timers run a single 10 ms countdown and mainly serve as short delays.
-        pollTimer = new PollTimer(10L, 10L);
-        blinkTimer = new BuzzerTimer(10L, 10L);
+        titleFitDelayTimer = new TitleFitDelayTimer(10L, 10L);
+        fitDelayTimer = new FitDelayTimer(10L, 10L);
 
         // These arrays have fixed sizes of 10, 100 and 200. Any index past those sizes throws
         // instead of growing the array.
-        entryNames = new String[10];
-        entryLabels = new String[10];
+        leftPenaltyPlayers = new String[10];
+        rightPenaltyPlayers = new String[10];
         leftTimes = new int[10];
         rightTimes = new int[10];
-        boolEnabledArr = new boolean[10];
-        entryChecked = new boolean[10];
-        goalLog = new String[100];
-        labelsN = new String[100];
-        labelsO = new String[100];
-        enabledArr = new String[100];
-        assistNames = new String[100];
-        namesQ = new String[100];
-        penaltyTimes = new String[100];
-        penaltyCategories = new String[100];
-        leftLines = new String[100];
-        assistLog = new String[100];
-        penaltyCodes = new String[200];
+        leftPenaltyTechnical = new boolean[10];
+        rightPenaltyTechnical = new boolean[10];
+        leftScorers = new String[100];
+        leftAssist1s = new String[100];
+        leftAssist2s = new String[100];
+        leftGoalNumbers = new String[100];
+        rightScorers = new String[100];
+        rightAssist1s = new String[100];
+        rightAssist2s = new String[100];
+        rightGoalNumbers = new String[100];
+        leftGoalLines = new String[100];
+        rightGoalLines = new String[100];
+        goalSides = new String[200];
         Typeface.createFromAsset(getAssets(), "digital7.ttf");
         // The typeface is static, so it is shared by every instance of this activity and replaced
         // on each onCreate.
@@ -4663,7 +4663,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         // A tap outside the menu dialog dismisses it.
         bottomDialog.setCanceledOnTouchOutside(true);
 
-        if (autoEnabled) {
+        if (adsAllowed) {
             ConsentRequestParameters params = new ConsentRequestParameters.Builder().build();
             adHelper = UserMessagingPlatform.getConsentInformation(this);
             // The outer lambda runs once the helper's request succeeds, and the second lambda runs
@@ -4677,9 +4677,9 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                                 Log.w("ADS", String.format("%s: %s", error.getErrorCode(), error.getMessage()));
                             }
                             Log.w("ADS", String.valueOf(adHelper.getConsentStatus()));
-                            // An ad is loaded only if the helper reports true and adEnabled is set
+                            // An ad is loaded only if the helper reports true and layoutReady is set
                             // at callback time.
-                            if (adHelper.canRequestAds() && adEnabled) {
+                            if (adHelper.canRequestAds() && layoutReady) {
                                 setUpAdView();
                             }
                         });
@@ -4701,18 +4701,18 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     TextView leftTeamView;
     TextView rightTeamView;
     TextView leftFlagView;
-    BeepOneTimer leftPenaltyTimer1;
+    LeftSlot1Timer leftPenaltyTimer1;
     TextView rightFlagView;
-    BeepTwoTimer leftPenaltyTimer2;
+    LeftSlot2Timer leftPenaltyTimer2;
     ImageView leftIcon;
     boolean mediaPlayerMode;
-    FirstSubTimer rightPenaltyTimer1;
+    RightSlot1Timer rightPenaltyTimer1;
     ImageView rightIcon;
-    PenaltyTimerTwo rightPenaltyTimer2;
+    RightSlot2Timer rightPenaltyTimer2;
     boolean leftPenalty1Running;
     boolean leftPenalty2Running;
     boolean holdingThird;
-    TextView leftWarningView;
+    TextView periodNumberView;
     boolean rightPenalty1Running;
     Dialog menuDialog;
     String leftSavedText;
@@ -4729,26 +4729,26 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     TextView leftPenaltyView;
     String defaultTitle;
     TextView rightPenaltyView;
-    ImageView optionsIcon;
+    ImageView editButtonIcon;
     boolean alternateMode;
     LinearLayout bottomPanel;
     TextView leftPenaltyTimeView;
     TextView rightPenaltyTimeView;
     TextView timeoutFrameView;
     TextView wideTimeoutFrameView;
-    TextView leftPointsView;
+    TextView leftPenaltyCountView;
     AdView interstitialAd;
-    ImageView infoIcon;
-    TextView rightPointsView;
-    TextView rightWarningView;
-    TextView rightMarkView;
+    ImageView endButtonImage;
+    TextView rightPenaltyCountView;
+    TextView rightTimeoutCountLabel;
+    TextView timeoutClockView;
     AdView exitAd;
     boolean firstLaunch;
     TextView leftNumberView;
-    TextView leftTimeoutView;
+    TextView leftTimeoutCountView;
     boolean backgroundMode;
     TextView rightNumberView;
-    TextView rightTimeoutView;
+    TextView rightTimeoutCountView;
     TextView centerNumberView;
     int savedScore;
     int leftTimeoutIndex;
@@ -4784,17 +4784,17 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         if (blockStarted) {
             countdownTimer.cancel();
         }
-        if (editing) {
-            beepOneTimer.cancel();
+        if (leftSlot1Active) {
+            leftSlot1Timer.cancel();
         }
-        if (leftPlayer2Active) {
-            beepTwoTimer.cancel();
+        if (leftSlot2Active) {
+            leftSlot2Timer.cancel();
         }
-        if (defaultName2) {
-            firstSubTimerField.cancel();
+        if (rightSlot1Active) {
+            rightSlot1Timer.cancel();
         }
-        if (autoStart) {
-            leftTimer.cancel();
+        if (rightSlot2Active) {
+            rightSlot2Timer.cancel();
         }
         // Id 0 is also cancelled in onRestart.
         notificationManager.cancel(0);
@@ -4863,10 +4863,10 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         if (action == MotionEvent.ACTION_DOWN) {
             // While the banner is shown, every touch-down reapplies the landscape layout before
             // the touch is handled.
-            if (!adEnabled) {
+            if (!layoutReady) {
                 applyLandscapeLayout();
             }
-            if (view == buttonU) {
+            if (view == mainClockLabel) {
                 resetIdleTimer();
                 toggleTimers();
             } else if (view == menuButton || view == menuLabel) {
@@ -4874,7 +4874,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                 if (!bottomDialog.isShowing()) {
                     bottomDialog.show();
                 }
-            } else if (view == optionsIcon) {
+            } else if (view == editButtonIcon) {
                 resetIdleTimer();
                 toggleEditMode();
             } else if (view == minuteUpButton) {
@@ -4888,29 +4888,29 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                 increaseTime(0);
             } else if (view == leftScoreView) {
                 resetIdleTimer();
-                // The extra-mode handlers apply only when both centerText and goalEnabled are
+                // The extra-mode handlers apply only when both centerMode and goalEnabled are
                 // set.
-                if (!centerText || !goalEnabled) {
-                    if (isRunning) {
-                        showLeftEditor();
+                if (!centerMode || !goalEnabled) {
+                    if (editModeOn) {
+                        showLeftScoreEditor();
                     } else {
                         incrementLeftScore();
                     }
-                } else if (isRunning) {
-                    showRightChoiceDialog();
+                } else if (editModeOn) {
+                    showLeftGoalListDialog();
                 } else {
                     showEntryDialog();
                 }
             } else if (view == rightScoreView) {
                 resetIdleTimer();
-                if (!centerText || !goalEnabled) {
-                    if (isRunning) {
-                        showRightCountEditor();
+                if (!centerMode || !goalEnabled) {
+                    if (editModeOn) {
+                        showRightScoreEditor();
                     } else {
-                        incrementOffsetCount();
+                        incrementRightScore();
                     }
-                } else if (isRunning) {
-                    showRightItemDialog();
+                } else if (editModeOn) {
+                    showRightGoalListDialog();
                 } else {
                     showRightEntryDialog();
                 }
@@ -4923,79 +4923,79 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             } else if (view == secondDownButton) {
                 resetIdleTimer();
                 decreaseTime(0);
-            } else if (view == leftPointsView) {
+            } else if (view == leftPenaltyCountView) {
                 resetIdleTimer();
-                if (isRunning) {
-                    showLeftChoiceDialog();
+                if (editModeOn) {
+                    showLeftPenaltyListDialog();
                 } else {
                     showLeftAddDialog();
                 }
-            } else if (view == rightPointsView) {
+            } else if (view == rightPenaltyCountView) {
                 resetIdleTimer();
-                if (isRunning) {
-                    showItemDialog();
+                if (editModeOn) {
+                    showRightPenaltyListDialog();
                 } else {
                     showRightPenaltyDialog();
                 }
-            } else if (view == leftWarningView) {
+            } else if (view == periodNumberView) {
                 resetIdleTimer();
-                if (isRunning) {
-                    showRightResetDialog();
+                if (editModeOn) {
+                    showPeriodAdjustDialog();
                 } else {
-                    showResetDialog();
+                    showNextPeriodDialog();
                 }
-            } else if (view == infoIcon) {
+            } else if (view == endButtonImage) {
                 resetIdleTimer();
                 showEndDialog();
-            } else if (view == leftTimeoutView) {
+            } else if (view == leftTimeoutCountView) {
                 resetIdleTimer();
-                if (isRunning) {
-                    showLeftAdjustDialog();
+                if (editModeOn) {
+                    showLeftTimeoutsDialog();
                 } else {
-                    showTallyDialog();
+                    showLeftTimeoutDialog();
                 }
-            } else if (view == rightWarningView) {
+            } else if (view == rightTimeoutCountLabel) {
                 resetIdleTimer();
-                if (isRunning) {
-                    showAdjustDialog();
+                if (editModeOn) {
+                    showRightTimeoutsDialog();
                 } else {
-                    showConfirmDialog2();
+                    showRightTimeoutDialog();
                 }
-            } else if (view == rightMarkView) {
+            } else if (view == timeoutClockView) {
                 resetIdleTimer();
-                if (isRunning) {
-                    showTimerEditor();
+                if (editModeOn) {
+                    showTimeoutTimeEditor();
                 } else {
-                    showResetDialog2();
+                    showFinishTimeoutDialog();
                 }
             } else if (view == leftShidoView) {
                 resetIdleTimer();
-                if (isRunning) {
-                    showRightEditor();
+                if (editModeOn) {
+                    showLeftShotsEditor();
                 } else {
                     incrementLeftShido();
                 }
             } else if (view == rightShidoView) {
                 resetIdleTimer();
-                if (isRunning) {
-                    showRightShidoEditor();
+                if (editModeOn) {
+                    showRightShotsEditor();
                 } else {
-                    incrementStepCount();
+                    incrementRightShido();
                 }
             } else if (view == centerPanel) {
                 resetIdleTimer();
-                toggleMirrorMode();
+                toggleScorerPanel();
             } else if (view == leftIcon) {
                 resetIdleTimer();
-                if (isRunning) {
-                    showPlayerSelectDialog();
+                if (editModeOn) {
+                    showLeftGoalDeleteDialog();
                 } else {
                     showEntryDialog();
                 }
             } else if (view == rightIcon) {
                 resetIdleTimer();
-                if (isRunning) {
-                    showRightSelectDialog();
+                if (editModeOn) {
+                    showRightGoalDeleteDialog();
                 } else {
                     showRightEntryDialog();
                 }
@@ -5024,12 +5024,12 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
 
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
-        if (!adEnabled) {
+        if (!layoutReady) {
             applyLandscapeLayout();
         }
     }
 
-    public void startBackgroundTask(int value) {
+    public void startTitleFit(int value) {
         // Each call starts a new thread.
         new Thread(new TitleFitTask(this, value)).start();
     }
@@ -5046,15 +5046,15 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             public void run() {
                 // This runs on a worker thread, and the size it finds is applied back on the UI
                 // thread through uiHandler.
-                int width = DigitimerM.this.leftPointsView.getWidth();
+                int width = DigitimerM.this.leftPenaltyCountView.getWidth();
                 int height = DigitimerM.this.timeoutFrameView.getHeight();
                 // Variant 3 fits against the wide timeout frame's height. The width always comes
-                // from leftPointsView.
+                // from leftPenaltyCountView.
                 if (variant == 3) {
                     height = DigitimerM.this.wideTimeoutFrameView.getHeight();
                 }
-                float textSize = DigitimerM.this.rightTimeoutView.getTextSize();
-                String text = DigitimerM.this.rightTimeoutView.getText().toString();
+                float textSize = DigitimerM.this.rightTimeoutCountView.getTextSize();
+                String text = DigitimerM.this.rightTimeoutCountView.getText().toString();
                 Paint paint = new Paint();
                 paint.setTypeface(DigitimerM.typeface);
                 // A stored "0" means no size was saved. A stored size becomes the starting point,
@@ -5110,8 +5110,8 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                         // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the size is in pixels, matching
                         // Paint's measurements. Both sides get the same size, and it is stored as
                         // the next starting point.
-                        DigitimerM.this.leftTimeoutView.setTextSize(0, finalSize);
-                        DigitimerM.this.rightTimeoutView.setTextSize(0, finalSize);
+                        DigitimerM.this.leftTimeoutCountView.setTextSize(0, finalSize);
+                        DigitimerM.this.rightTimeoutCountView.setTextSize(0, finalSize);
                         SharedPreferences.Editor editor = DigitimerM.prefs.edit();
                         editor.putString("size_digim_timeout", String.valueOf(finalSize));
                         editor.commit();
@@ -5164,8 +5164,8 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             // new value. It is not started here.
             countdownTimer = new GameClockTimer(clockMs, 10L);
             // Penalty times follow the clock only when linking is on and the interval is not shown.
-            if (penaltyTimerOn && !highlighted) {
-                if (editing) {
+            if (penaltyTimerOn && !inInterval) {
+                if (leftSlot1Active) {
                     // Penalty times stop at zero on the way down instead of wrapping like the main
                     // clock. For example, 600 ms minus 1000 gives 0.
                     leftTimes[1] -= 1000;
@@ -5173,31 +5173,31 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                         leftTimes[1] = 0;
                     }
                     updateTimeDisplay();
-                    beepOneTimer = new BeepOneTimer(leftTimes[1], 10L);
+                    leftSlot1Timer = new LeftSlot1Timer(leftTimes[1], 10L);
                 }
-                if (leftPlayer2Active) {
+                if (leftSlot2Active) {
                     leftTimes[2] -= 1000;
                     if (leftTimes[2] < 0) {
                         leftTimes[2] = 0;
                     }
                     updateLeftPenalty2Time();
-                    beepTwoTimer = new BeepTwoTimer(leftTimes[2], 10L);
+                    leftSlot2Timer = new LeftSlot2Timer(leftTimes[2], 10L);
                 }
-                if (defaultName2) {
+                if (rightSlot1Active) {
                     rightTimes[1] -= 1000;
                     if (rightTimes[1] < 0) {
                         rightTimes[1] = 0;
                     }
                     updateRightPenalty1Time();
-                    firstSubTimerField = new FirstSubTimer(rightTimes[1], 10L);
+                    rightSlot1Timer = new RightSlot1Timer(rightTimes[1], 10L);
                 }
-                if (autoStart) {
+                if (rightSlot2Active) {
                     rightTimes[2] -= 1000;
                     if (rightTimes[2] < 0) {
                         rightTimes[2] = 0;
                     }
                     updateRightPenalty2Time();
-                    leftTimer = new PenaltyTimerTwo(rightTimes[2], 10L);
+                    rightSlot2Timer = new RightSlot2Timer(rightTimes[2], 10L);
                 }
             }
         }
@@ -5234,8 +5234,8 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             }
             updateClock();
             countdownTimer = new GameClockTimer(clockMs, 10L);
-            if (penaltyTimerOn && !highlighted) {
-                if (editing) {
+            if (penaltyTimerOn && !inInterval) {
+                if (leftSlot1Active) {
                     // Unlike the decrease path, penalty times here wrap at 6,000,000 ms instead of
                     // stopping at a bound.
                     leftTimes[1] += 1000;
@@ -5243,31 +5243,31 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                         leftTimes[1] -= 6000000;
                     }
                     updateTimeDisplay();
-                    beepOneTimer = new BeepOneTimer(leftTimes[1], 10L);
+                    leftSlot1Timer = new LeftSlot1Timer(leftTimes[1], 10L);
                 }
-                if (leftPlayer2Active) {
+                if (leftSlot2Active) {
                     leftTimes[2] += 1000;
                     if (leftTimes[2] > 5999999) {
                         leftTimes[2] -= 6000000;
                     }
                     updateLeftPenalty2Time();
-                    beepTwoTimer = new BeepTwoTimer(leftTimes[2], 10L);
+                    leftSlot2Timer = new LeftSlot2Timer(leftTimes[2], 10L);
                 }
-                if (defaultName2) {
+                if (rightSlot1Active) {
                     rightTimes[1] += 1000;
                     if (rightTimes[1] > 5999999) {
                         rightTimes[1] -= 6000000;
                     }
                     updateRightPenalty1Time();
-                    firstSubTimerField = new FirstSubTimer(rightTimes[1], 10L);
+                    rightSlot1Timer = new RightSlot1Timer(rightTimes[1], 10L);
                 }
-                if (autoStart) {
+                if (rightSlot2Active) {
                     rightTimes[2] += 1000;
                     if (rightTimes[2] > 5999999) {
                         rightTimes[2] -= 6000000;
                     }
                     updateRightPenalty2Time();
-                    leftTimer = new PenaltyTimerTwo(rightTimes[2], 10L);
+                    rightSlot2Timer = new RightSlot2Timer(rightTimes[2], 10L);
                 }
             }
         }
@@ -5286,14 +5286,14 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             logEvent(",blockstarted");
             return;
         }
-        if (!bannerHidden) {
+        if (!timeoutOverlayShown) {
             return;
         }
         // The running timer is cancelled before its replacement starts, so only one runs.
         mainTimer.cancel();
-        phaseIndex = duration;
+        timeoutRemainingMs = duration;
         updateSeconds();
-        (mainTimer = new GameTimer(phaseIndex, 10L)).start();
+        (mainTimer = new TimeoutCountdown(timeoutRemainingMs, 10L)).start();
     }
 
     public boolean isDigitimer2Absent() {
@@ -5341,46 +5341,46 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         // Names are logged after the swap, so each entry shows the side's new name.
         logEvent(",lefna" + leftNameView.getText());
         logEvent(",rigna" + rightNameView.getText());
-        if (bannerHidden) {
+        if (timeoutOverlayShown) {
             autoSizeLabels();
         }
-        int tempPenaltyCount = entryCount;
-        entryCount = itemCount;
-        itemCount = tempPenaltyCount;
-        for (int i = 0; i < entryNames.length; i++) {
-            tempNames[i] = entryNames[i];
-            entryNames[i] = entryLabels[i];
-            entryLabels[i] = tempNames[i];
+        int tempPenaltyCount = leftPenaltyTotal;
+        leftPenaltyTotal = rightPenaltyTotal;
+        rightPenaltyTotal = tempPenaltyCount;
+        for (int i = 0; i < leftPenaltyPlayers.length; i++) {
+            tempNames[i] = leftPenaltyPlayers[i];
+            leftPenaltyPlayers[i] = rightPenaltyPlayers[i];
+            rightPenaltyPlayers[i] = tempNames[i];
             tempTimes[i] = leftTimes[i];
             leftTimes[i] = rightTimes[i];
             rightTimes[i] = tempTimes[i];
-            tempFlags[i] = boolEnabledArr[i];
-            boolEnabledArr[i] = entryChecked[i];
-            entryChecked[i] = tempFlags[i];
+            tempFlags[i] = leftPenaltyTechnical[i];
+            leftPenaltyTechnical[i] = rightPenaltyTechnical[i];
+            rightPenaltyTechnical[i] = tempFlags[i];
         }
         // This runs after the times are swapped, so running penalty timers are rebuilt from their
         // new sides.
         restartTimers();
-        for (int i = 0; i < penaltyCodes.length; i++) {
-            if (penaltyCodes[i] == "left") {
-                penaltyCodes[i] = "right";
-            } else if (penaltyCodes[i] == "right") {
-                penaltyCodes[i] = "left";
+        for (int i = 0; i < goalSides.length; i++) {
+            if (goalSides[i] == "left") {
+                goalSides[i] = "right";
+            } else if (goalSides[i] == "right") {
+                goalSides[i] = "left";
             }
         }
-        for (int i = 0; i < goalLog.length; i++) {
-            tempRecords[i] = goalLog[i];
-            goalLog[i] = assistNames[i];
-            assistNames[i] = tempRecords[i];
-            tempRecords[i] = labelsN[i];
-            labelsN[i] = namesQ[i];
-            namesQ[i] = tempRecords[i];
-            tempRecords[i] = labelsO[i];
-            labelsO[i] = penaltyTimes[i];
-            penaltyTimes[i] = tempRecords[i];
-            tempRecords[i] = leftLines[i];
-            leftLines[i] = assistLog[i];
-            assistLog[i] = tempRecords[i];
+        for (int i = 0; i < leftScorers.length; i++) {
+            tempRecords[i] = leftScorers[i];
+            leftScorers[i] = rightScorers[i];
+            rightScorers[i] = tempRecords[i];
+            tempRecords[i] = leftAssist1s[i];
+            leftAssist1s[i] = rightAssist1s[i];
+            rightAssist1s[i] = tempRecords[i];
+            tempRecords[i] = leftAssist2s[i];
+            leftAssist2s[i] = rightAssist2s[i];
+            rightAssist2s[i] = tempRecords[i];
+            tempRecords[i] = leftGoalLines[i];
+            leftGoalLines[i] = rightGoalLines[i];
+            rightGoalLines[i] = tempRecords[i];
         }
         refreshDisplay();
     }
@@ -5398,8 +5398,8 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         }
     }
     //タイマー
-    GameTimer mainTimer;
-    boolean penaltyEnabled;
+    TimeoutCountdown mainTimer;
+    boolean penaltySoundOn;
     boolean panelShown;
     /**
      * Lets anonymous listeners reach the activity, where this would mean the listener itself.
@@ -5412,29 +5412,29 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     int periodNumber;
     static Drawable activeBorderDrawable;
 
-    static boolean isBusy;
+    static boolean settingsUnsaved;
 
-    static boolean isRunning2;
+    static boolean modeChanged;
     boolean autoRestart;
     boolean intervalOn;
 
     Toast limitToast;
     TextView labelT0;
-    Button buttonB2;
-    Button buttonC;
-    TextView labelF2;
-    TextView labelQ2;
-    TextView buzzerTimer;
-    TextView labelE2;
+    Button minuteDownControl;
+    Button secondUpControl;
+    TextView rightShotsLabel;
+    TextView timeoutClockLabel;
+    TextView leftTimeoutCountLabel;
+    TextView leftShotsLabel;
     Button button;
     Dialog optionsDialogRef;
     String followPeriodText;
     String periodReset1Text;
     String dialogTitle2;
     String timeoutStartText;
-    String constantTitle1;
-    String baseTitleD;
-    String label1;
+    String scoreEditTitle;
+    String shotsEditTitle;
+    String teamNameEditTitle;
     String periodEditText;
     String threePeriodText;
     String overtimePeriodText;
@@ -5527,18 +5527,18 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         }
         else if (mode == 2){
             if (blockStarted){ logEvent(",blockstarted"); return;}
-            addRightTally();
+            nextRightTimeout();
         }
-        // Only when bannerHidden is the running timer cancelled; the field is replaced just below,
+        // Only when timeoutOverlayShown is the running timer cancelled; the field is replaced just below,
         // so a timer not cancelled here can no longer be cancelled through mainTimer.
-        if (bannerHidden) mainTimer.cancel();
+        if (timeoutOverlayShown) mainTimer.cancel();
         // Every start begins from the full timeout length, and the display is refreshed before the
         // first tick arrives.
-        phaseIndex = timeoutDuration;
+        timeoutRemainingMs = timeoutDuration;
         updateSeconds();
-        // Ticks every 10 ms so phaseIndex follows the remaining time at hundredth-second
+        // Ticks every 10 ms so timeoutRemainingMs follows the remaining time at hundredth-second
         // resolution.
-        mainTimer = new GameTimer(phaseIndex, 10);
+        mainTimer = new TimeoutCountdown(timeoutRemainingMs, 10);
         setTimeoutVisible(true);
         mainTimer.start();
     }
@@ -5546,9 +5546,9 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     /**
      * Used only for its delay: ticks do nothing and all the work happens in onFinish.
      */
-    protected class BuzzerTimer extends CountDownTimer
+    protected class FitDelayTimer extends CountDownTimer
     {
-        public BuzzerTimer(long total, long interval)
+        public FitDelayTimer(long total, long interval)
         {
             super(total, interval);
         }
@@ -5556,11 +5556,11 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         @Override
         public void onFinish()
         {
-            // A fresh 10 ms timer replaces blinkTimer; it is not started here.
-            blinkTimer = new BuzzerTimer(10, 10);
-            // The next cycle is 3 when centerText is set, otherwise 2.
-            if (centerText) startPolling(3);
-            else startPolling(2);
+            // A fresh 10 ms timer replaces fitDelayTimer; it is not started here.
+            fitDelayTimer = new FitDelayTimer(10, 10);
+            // The next cycle is 3 when centerMode is set, otherwise 2.
+            if (centerMode) startDummyAndButtonFit(3);
+            else startDummyAndButtonFit(2);
         }
 
         @Override
@@ -5579,15 +5579,15 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         getString(R.string.display_mode);
         periodEditText = getString(R.string.string_periodedit);
         getString(R.string.string_teamedit);
-        label1 = getString(R.string.string_teamname);
+        teamNameEditTitle = getString(R.string.string_teamname);
         defaultTitle = getString(R.string.string_periodnext);
         followPeriodText = getString(R.string.string_periodfollow);
         periodReset1Text = getString(R.string.string_periodreset1);
         dialogTitle2 = getString(R.string.string_intervalstart);
         getString(R.string.string_resetpenalty);
-        resetMessage = getString(R.string.string_timeoutedit);
-        constantTitle1 = getString(R.string.string_scoreedit);
-        baseTitleD = getString(R.string.string_shotsedit);
+        timeoutEditTitle = getString(R.string.string_timeoutedit);
+        scoreEditTitle = getString(R.string.string_scoreedit);
+        shotsEditTitle = getString(R.string.string_shotsedit);
         getString(R.string.string_goaledit);
         timeoutStartText = getString(R.string.string_timeoutstart);
         finishTimeoutText = getString(R.string.string_finishtimeout);
@@ -5598,8 +5598,8 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         labelLeft = getString(R.string.string_penaltyno);
         labelRight = getString(R.string.string_penaltytime);
         penaltyMinorText = getString(R.string.string_penalty_minor);
-        label1Prefix = getString(R.string.string_scorer);
-        deleteAssistText = getString(R.string.string_deleteassist);
+        scorerLabel = getString(R.string.string_scorer);
+        assistsLabel = getString(R.string.string_deleteassist);
 
         //Background resource
         borderDrawable = getResources().getDrawable(R.drawable.list_border);
@@ -5644,8 +5644,8 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         // With the defaults "20" and "00": 20 * 60 * 1000 = 1,200,000 ms.
         defaultClockTime = (Integer.valueOf(m1) * 60 * 1000) + (Integer.valueOf(s1) * 1000);
         String f1 = prefs.getString("pref_timeout8", "30");
-        // Default "30" gives 30,000 ms; phaseIndex starts out equal to the full timeout.
-        phaseIndex = timeoutDuration = Integer.valueOf(f1) * 1000;
+        // Default "30" gives 30,000 ms; timeoutRemainingMs starts out equal to the full timeout.
+        timeoutRemainingMs = timeoutDuration = Integer.valueOf(f1) * 1000;
         // One team timeout per game.
         maxTimeouts = 1;
         currentPeriod = 1;
@@ -5658,9 +5658,9 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         boolean ff2 = prefs.getBoolean("pref_interval_auto8", true);
         autoRestart = ff2;
         boolean ff3 = prefs.getBoolean("pref_center_flg8", false);
-        centerText = ff3;
-        // Kept as the inverse of centerText as read at load time.
-        centerOff = !ff3;
+        centerMode = ff3;
+        // Kept as the inverse of centerMode as read at load time.
+        appliedCenterMode = !ff3;
         boolean ff4 = prefs.getBoolean("pref_goal_flg8", true);
         goalEnabled = ff4;
         boolean ff5 = prefs.getBoolean("pref_color_flg8", false);
@@ -5672,7 +5672,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         overtimeMillis = Integer.valueOf(prefs.getString("pref_overtime_minite8", "05")) * 60 * 1000
                 + Integer.valueOf(prefs.getString("pref_overtime_second8", "00")) * 1000;
         penaltyTimerOn = prefs.getBoolean("pref_penalty_timer8", true);
-        penaltyEnabled = prefs.getBoolean("pref_penalty_sound8", true);
+        penaltySoundOn = prefs.getBoolean("pref_penalty_sound8", true);
         String p1 = prefs.getString("pref_penalty_minite8", "99");
         String p2 = prefs.getString("pref_penalty_second8", "00");
         // Defaults "99" and "00" give 99 * 60 * 1000 = 5,940,000 ms.
@@ -5684,7 +5684,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         boolean ff9 = prefs.getBoolean("pref_screen_full", true);
         fullScreen = ff9;
         // Kept as the inverse of fullScreen as read at load time.
-        fullScreenOff = !ff9;
+        appliedFullScreen = !ff9;
 
         // Hardware volume keys then adjust the music stream the sounds play on.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -5707,21 +5707,21 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
 
         editDialog = new EditPopup(this);
         editDialog.setCanceledOnTouchOutside(true);
-        adjustDialog = new GoalDialog(this);
-        Window window = adjustDialog.getWindow();
+        goalPopup = new GoalDialog(this);
+        Window window = goalPopup.getWindow();
         // The window attribute is changed before the dialog is shown, so the dialog opens at the
         // bottom of the screen.
         window.getAttributes().gravity = Gravity.BOTTOM;
-        adjustDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        goalPopup.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 playClickSound();
             }
         });
-        addDialog = new PenaltyDialog(this);
-        window = addDialog.getWindow();
+        penaltyPopup = new PenaltyDialog(this);
+        window = penaltyPopup.getWindow();
         window.getAttributes().gravity = Gravity.BOTTOM;
-        addDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        penaltyPopup.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 playClickSound();
@@ -5738,10 +5738,10 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                 soundEnabled = prefs.getBoolean("pref_sound", true);
                 playClickSound();
                 // While busy, none of the other settings are reread.
-                if (isBusy) return;
+                if (settingsUnsaved) return;
                 // While running, only restartWithMode is done and the remaining settings are left
                 // as they were.
-                if (isRunning2) {
+                if (modeChanged) {
                     restartWithMode();
                     return;
                 }
@@ -5756,7 +5756,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                 boolean ff2 = prefs.getBoolean("pref_interval_auto8", true);
                 autoRestart = ff2;
                 boolean ff3 = prefs.getBoolean("pref_center_flg8", false);
-                centerText = ff3;
+                centerMode = ff3;
                 boolean ff4 = prefs.getBoolean("pref_goal_flg8", true);
                 goalEnabled = ff4;
                 boolean ff5 = prefs.getBoolean("pref_color_flg8", false);
@@ -5766,7 +5766,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                 boolean ff7 = prefs.getBoolean("pref_penalty_timer8", true);
                 penaltyTimerOn = ff7;
                 boolean ff8 = prefs.getBoolean("pref_penalty_sound8", true);
-                penaltyEnabled = ff8;
+                penaltySoundOn = ff8;
                 String pe = prefs.getString("pref_period8", "4");
                 period = Integer.valueOf(pe);
                 String po1 = prefs.getString("pref_overtime_minite8", "05");
@@ -5799,42 +5799,42 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         });
 
         // One handler, this activity, serves touches for all of these views.
-        buttonU.setOnTouchListener(this);
-        labelQ2.setOnTouchListener(this);
+        mainClockLabel.setOnTouchListener(this);
+        timeoutClockLabel.setOnTouchListener(this);
         button.setOnTouchListener(this);
-        buttonB2.setOnTouchListener(this);
-        buttonC.setOnTouchListener(this);
-        confirmButton.setOnTouchListener(this);
-        buttonA.setOnTouchListener(this);
-        buttonB.setOnTouchListener(this);
+        minuteDownControl.setOnTouchListener(this);
+        secondUpControl.setOnTouchListener(this);
+        secondDownControl.setOnTouchListener(this);
+        leftTeamLabel.setOnTouchListener(this);
+        rightTeamLabel.setOnTouchListener(this);
         centerPeriod.setOnTouchListener(this);
         leftAdd.setOnTouchListener(this);
         rightAdd.setOnTouchListener(this);
-        iconOn.setOnTouchListener(this);
+        menuButtonIcon.setOnTouchListener(this);
         editButton.setOnTouchListener(this);
-        bannerIcon.setOnTouchListener(this);
-        buzzerTimer.setOnTouchListener(this);
+        endButtonIcon.setOnTouchListener(this);
+        leftTimeoutCountLabel.setOnTouchListener(this);
         rightTimeout.setOnTouchListener(this);
         centerGoalLayout.setOnTouchListener(this);
-        imageI.setOnTouchListener(this);
-        imageJ.setOnTouchListener(this);
+        leftGoalIcon.setOnTouchListener(this);
+        rightGoalIcon.setOnTouchListener(this);
         leftScore.setOnTouchListener(this);
-        actionLabel.setOnTouchListener(this);
-        labelE2.setOnTouchListener(this);
-        labelF2.setOnTouchListener(this);
+        rightScoreDisplay.setOnTouchListener(this);
+        leftShotsLabel.setOnTouchListener(this);
+        rightShotsLabel.setOnTouchListener(this);
         displayText.setOnTouchListener(this);
 
         // Only these four buttons also respond to long presses.
         button.setOnLongClickListener(this);
-        buttonB2.setOnLongClickListener(this);
-        buttonC.setOnLongClickListener(this);
-        confirmButton.setOnLongClickListener(this);
+        minuteDownControl.setOnLongClickListener(this);
+        secondUpControl.setOnLongClickListener(this);
+        secondDownControl.setOnLongClickListener(this);
 
         // Asked for last, after every listener above is in place.
         requestBluetoothPermissions();
     }
     // remaining milliseconds of the game timer
-    static int phaseIndex;
+    static int timeoutRemainingMs;
     String labelString;
     String titleString;
     String nameString;
@@ -5856,28 +5856,28 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     boolean lastPeriod;
 
     public void toggleEditMode() {
-        // isRunning true means edit mode is open. Leaving it restarts mainTimer and reattaches the
+        // editModeOn true means edit mode is open. Leaving it restarts mainTimer and reattaches the
         // touch listeners that entering removed, so taps do nothing while editing.
-        if (isRunning) {
-            isRunning = false;
-            if (bannerHidden) mainTimer.start();
-            if (centerText) centerGoalLayout.setOnTouchListener(this);
+        if (editModeOn) {
+            editModeOn = false;
+            if (timeoutOverlayShown) mainTimer.start();
+            if (centerMode) centerGoalLayout.setOnTouchListener(this);
             editButton.setImageResource(altIconStyle ? R.drawable.edit2_button : R.drawable.edit_button);
-            buttonU.setOnTouchListener(this);
+            mainClockLabel.setOnTouchListener(this);
             fitTimerText();
-            buttonRow.setVisibility(View.INVISIBLE);
+            editButtonRow.setVisibility(View.INVISIBLE);
         } else {
-            isRunning = true;
+            editModeOn = true;
             // CountDownTimer cannot pause, so the timer is cancelled and rebuilt from the
-            // remaining phaseIndex; leaving this mode later calls start() on the rebuilt one. For
-            // example, 4230 ms left gives GameTimer(4230, 10).
-            if (bannerHidden) { mainTimer.cancel(); mainTimer = new GameTimer(phaseIndex, 10); }
-            if (centerText) centerGoalLayout.setOnTouchListener(null);
+            // remaining timeoutRemainingMs; leaving this mode later calls start() on the rebuilt one. For
+            // example, 4230 ms left gives TimeoutCountdown(4230, 10).
+            if (timeoutOverlayShown) { mainTimer.cancel(); mainTimer = new TimeoutCountdown(timeoutRemainingMs, 10); }
+            if (centerMode) centerGoalLayout.setOnTouchListener(null);
             editButton.setImageResource(altIconStyle ? R.drawable.exit2_button : R.drawable.exit_button);
-            // The edit row and the buttonU listener change only when blockStarted is false.
+            // The edit row and the mainClockLabel listener change only when blockStarted is false.
             if (!blockStarted) {
-                buttonU.setOnTouchListener(null);
-                buttonRow.setVisibility(View.VISIBLE);
+                mainClockLabel.setOnTouchListener(null);
+                editButtonRow.setVisibility(View.VISIBLE);
                 autoSizeEditText();
             }
         }
@@ -5890,23 +5890,23 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     }
 
     public void showEndDialog() {
-        // The button labels come from the current text of buttonA and buttonB. Every choice,
+        // The button labels come from the current text of leftTeamLabel and rightTeamLabel. Every choice,
         // cancel included, plays the click sound.
         new AlertDialog.Builder(this)
                 .setTitle(getString(R.string.string_endpenalty2))
                 .setMessage(getString(R.string.string_endhelp2))
-                .setPositiveButton(buttonA.getText().toString(),
+                .setPositiveButton(leftTeamLabel.getText().toString(),
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 DigitimerM.playClickSound();
-                                adjustActiveTimer();
+                                shortenLeftPenalty();
                             }
                         })
-                .setNeutralButton(buttonB.getText().toString(),
+                .setNeutralButton(rightTeamLabel.getText().toString(),
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 DigitimerM.playClickSound();
-                                adjustTimers();
+                                shortenRightPenalty();
                             }
                         })
                 .setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -5922,35 +5922,35 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     }
 
     public void showLeftAddDialog() {
-        // Refuses when slot entryCount + 1 would fall outside leftTimes. With a length of 4, an
-        // entryCount of 3 already shows the toast.
-        if (entryCount + 1 >= leftTimes.length) {
+        // Refuses when slot leftPenaltyTotal + 1 would fall outside leftTimes. With a length of 4, an
+        // leftPenaltyTotal of 3 already shows the toast.
+        if (leftPenaltyTotal + 1 >= leftTimes.length) {
             limitToast.show();
             return;
         }
         // Each add starts from "00" rather than the previous value.
-        addLeft = "00";
-        addDialogOpen = true;
+        penaltyPlayerPreset = "00";
+        penaltyTechnicalPreset = true;
         editMode = "leftAdd";
-        addDialog.show();
+        penaltyPopup.show();
     }
 
     public void playPenaltySound() {
-        // Besides sound, penalty sounds also need penaltyEnabled.
-        if (penaltyEnabled && soundEnabled && !buttonPlayer.isPlaying()) buttonPlayer.start();
+        // Besides sound, penalty sounds also need penaltySoundOn.
+        if (penaltySoundOn && soundEnabled && !buttonPlayer.isPlaying()) buttonPlayer.start();
     }
 
     public void showEntryDialog() {
         // Every entry field is reset on each open, so an earlier entry is not carried into this
         // one.
-        editLabel = "00";
-        editUnit = "";
-        editValue = "";
-        actionName = "leftAdd";
-        adjustDialog.show();
+        goalScorerPreset = "00";
+        goalAssist1Preset = "";
+        goalAssist2Preset = "";
+        goalDialogMode = "leftAdd";
+        goalPopup.show();
     }
 
-    public void decreaseLevel() {
+    public void decreasePeriod() {
         // currentPeriod never goes below 1; at 1 the call does nothing.
         if (currentPeriod > 1) {
             currentPeriod--;
@@ -5981,23 +5981,23 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             setRunning(false);
 
             // pause the running penalty timers by recreating them with their remaining time
-            if (!highlighted) {
-                if (editing) {
-                    beepOneTimer.cancel();
-                    beepOneTimer = new BeepOneTimer(leftTimes[1], 10L);
+            if (!inInterval) {
+                if (leftSlot1Active) {
+                    leftSlot1Timer.cancel();
+                    leftSlot1Timer = new LeftSlot1Timer(leftTimes[1], 10L);
                 }
 
-                if (leftPlayer2Active) {
-                    beepTwoTimer.cancel();
-                    beepTwoTimer = new BeepTwoTimer(leftTimes[2], 10L);
+                if (leftSlot2Active) {
+                    leftSlot2Timer.cancel();
+                    leftSlot2Timer = new LeftSlot2Timer(leftTimes[2], 10L);
                 }
-                if (defaultName2) {
-                    firstSubTimerField.cancel();
-                    firstSubTimerField = new FirstSubTimer(rightTimes[1], 10L);
+                if (rightSlot1Active) {
+                    rightSlot1Timer.cancel();
+                    rightSlot1Timer = new RightSlot1Timer(rightTimes[1], 10L);
                 }
-                if (autoStart) {
-                    leftTimer.cancel();
-                    leftTimer = new PenaltyTimerTwo(rightTimes[2], 10L);
+                if (rightSlot2Active) {
+                    rightSlot2Timer.cancel();
+                    rightSlot2Timer = new RightSlot2Timer(rightTimes[2], 10L);
                 }
             }
             // Only in interval mode: the last period just turns the highlight off; any other
@@ -6005,7 +6005,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             // original duration, since start() on a CountDownTimer begins again from
             // millisInFuture.
             if (intervalOn) {
-                if (highlighted) setHighlight(false);
+                if (inInterval) setHighlight(false);
                 else {
                     resetPeriod();
                     if (autoRestart) {
