@@ -142,12 +142,12 @@ public class EditPopup extends Dialog implements OnTouchListener, OnLongClickLis
 		this.getWindow().setLayout(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
 		// Dialog の背景を半透明の黒にする
 		getWindow().setBackgroundDrawable(new ColorDrawable(Color.argb(200, 0, 0, 0)));
-		titleText = (TextView)findViewById(R.id.view_text);
-		valueText = (TextView)findViewById(R.id.edit_text);
-		shadowText = (TextView)findViewById(R.id.edit_textBack);
-		plusButton = (Button)findViewById(R.id.edit_plus);
-		minusButton = (Button)findViewById(R.id.edit_minus);
-		saveButton = (Button)findViewById(R.id.edit_save);
+		titleText = findViewById(R.id.view_text);
+		valueText = findViewById(R.id.edit_text);
+		shadowText = findViewById(R.id.edit_textBack);
+		plusButton = findViewById(R.id.edit_plus);
+		minusButton = findViewById(R.id.edit_minus);
+		saveButton = findViewById(R.id.edit_save);
 		plusButton.setOnTouchListener(this);
 		minusButton.setOnTouchListener(this);
 		saveButton.setOnTouchListener(this);

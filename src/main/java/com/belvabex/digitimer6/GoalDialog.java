@@ -79,14 +79,14 @@ public class GoalDialog extends Dialog implements View.OnTouchListener {
         digit0Button = findViewById(R.id.set_no0);
         nextFieldButton = findViewById(R.id.set_noS);
 
-        scorerCheck = (CheckBox) findViewById(R.id.scorer_button);
-        assist1Check = (CheckBox) findViewById(R.id.assist1_button);
-        assist2Check = (CheckBox) findViewById(R.id.assist2_button);
+        scorerCheck = findViewById(R.id.scorer_button);
+        assist1Check = findViewById(R.id.assist1_button);
+        assist2Check = findViewById(R.id.assist2_button);
 
-        addButton = (Button) findViewById(R.id.goal_add);
-        goalUpdateButton = (Button) findViewById(R.id.goal_update);
-        leftColorView = (TextView) findViewById(R.id.left_color);
-        rightColorView = (TextView) findViewById(R.id.right_color);
+        addButton = findViewById(R.id.goal_add);
+        goalUpdateButton = findViewById(R.id.goal_update);
+        leftColorView = findViewById(R.id.left_color);
+        rightColorView = findViewById(R.id.right_color);
 
         digit1Button.setOnTouchListener(this);
         digit2Button.setOnTouchListener(this);

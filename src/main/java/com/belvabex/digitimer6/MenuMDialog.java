@@ -37,20 +37,20 @@ public class MenuMDialog extends Dialog implements View.OnTouchListener {
 		getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
 		getWindow().setBackgroundDrawable((new ColorDrawable(Color.argb(200, 0, 0, 0))));
 
-		resetTimerIcon = (ImageView)findViewById(R.id.menu_reset_timer_image);
-		resetPenaltyIcon = (ImageView)findViewById(R.id.menu_reset_penalty_image);
-		resetAllIcon = (ImageView)findViewById(R.id.menu_reset_all_image);
+		resetTimerIcon = findViewById(R.id.menu_reset_timer_image);
+		resetPenaltyIcon = findViewById(R.id.menu_reset_penalty_image);
+		resetAllIcon = findViewById(R.id.menu_reset_all_image);
 
-		changeScoreIcon =  (ImageView)findViewById(R.id.menu_change_score_image);
-		timeoutIcon =  (ImageView)findViewById(R.id.menu_timeout_image);
-		buzzerIcon =  (ImageView)findViewById(R.id.menu_buzzer_image);
+		changeScoreIcon = findViewById(R.id.menu_change_score_image);
+		timeoutIcon = findViewById(R.id.menu_timeout_image);
+		buzzerIcon = findViewById(R.id.menu_buzzer_image);
 
-		bluetoothIcon = (ImageView)findViewById(R.id.menu_bluetooth_image);
-		deviceIcon = (ImageView)findViewById(R.id.menu_device_image);
-		disconnectIcon = (ImageView)findViewById(R.id.menu_disconnect_image);
+		bluetoothIcon = findViewById(R.id.menu_bluetooth_image);
+		deviceIcon = findViewById(R.id.menu_device_image);
+		disconnectIcon = findViewById(R.id.menu_disconnect_image);
 
-		displayIcon = (ImageView)findViewById(R.id.menu_display_image);
-		settingIcon = (ImageView)findViewById(R.id.menu_setting_image);
+		displayIcon = findViewById(R.id.menu_display_image);
+		settingIcon = findViewById(R.id.menu_setting_image);
 
 		resetTimerIcon.setOnTouchListener(this);
 		resetPenaltyIcon.setOnTouchListener(this);

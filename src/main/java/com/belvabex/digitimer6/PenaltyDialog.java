@@ -288,50 +288,50 @@ public class PenaltyDialog extends Dialog implements View.OnTouchListener, View.
 		getWindow().setLayout(   ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		getWindow().setBackgroundDrawable(new ColorDrawable(Color.argb(200,0,0,0))); // 透明度0〜255で背景を黒く
 		
-		playerLabel = (TextView) findViewById(R.id.player_text);
-		penaltyPlayer = (TextView) findViewById(R.id.penalty_player);
-		digit1 = (Button) findViewById(R.id.set_no1);
-		digit2 = (Button) findViewById(R.id.set_no2);
-		digit3 = (Button) findViewById(R.id.set_no3);
-		digit4 = (Button) findViewById(R.id.set_no4);
-		digit5 = (Button) findViewById(R.id.set_no5);
-		digit6 = (Button) findViewById(R.id.set_no6);
-		digit7 = (Button) findViewById(R.id.set_no7);
-		digit8 = (Button) findViewById(R.id.set_no8);
-		digit9 = (Button) findViewById(R.id.set_no9);
-		clearButton = (Button) findViewById(R.id.set_noC);
-		digit0 = (Button) findViewById(R.id.set_no0);
-		spaceButton= (Button) findViewById(R.id.set_noS);
+		playerLabel = findViewById(R.id.player_text);
+		penaltyPlayer = findViewById(R.id.penalty_player);
+		digit1 = findViewById(R.id.set_no1);
+		digit2 = findViewById(R.id.set_no2);
+		digit3 = findViewById(R.id.set_no3);
+		digit4 = findViewById(R.id.set_no4);
+		digit5 = findViewById(R.id.set_no5);
+		digit6 = findViewById(R.id.set_no6);
+		digit7 = findViewById(R.id.set_no7);
+		digit8 = findViewById(R.id.set_no8);
+		digit9 = findViewById(R.id.set_no9);
+		clearButton = findViewById(R.id.set_noC);
+		digit0 = findViewById(R.id.set_no0);
+		spaceButton= findViewById(R.id.set_noS);
 		
-		personalLayout = (LinearLayout) findViewById(R.id.personal_linear);
-		technicalLayout = (LinearLayout) findViewById(R.id.technical_linear);
-		
-		
-		timerText = (TextView) findViewById(R.id.penalty_timer);
-		penaltyOption0 = (TextView) findViewById(R.id.penalty_00);
-		penaltyOption1 = (TextView) findViewById(R.id.penalty_01);
-		penaltyOption2 = (TextView) findViewById(R.id.penalty_02);
-		penaltyOption3 = (TextView) findViewById(R.id.penalty_03);
+		personalLayout = findViewById(R.id.personal_linear);
+		technicalLayout = findViewById(R.id.technical_linear);
 		
 		
+		timerText = findViewById(R.id.penalty_timer);
+		penaltyOption0 = findViewById(R.id.penalty_00);
+		penaltyOption1 = findViewById(R.id.penalty_01);
+		penaltyOption2 = findViewById(R.id.penalty_02);
+		penaltyOption3 = findViewById(R.id.penalty_03);
 		
-		personalButton =(RadioButton) findViewById(R.id.personal_button);
-		technicalButton =(RadioButton) findViewById(R.id.technical_button);
 		
-		editButton =(ImageView) findViewById(R.id.edit_button);
-		upLayout = (LinearLayout) findViewById(R.id.up_linear);
-		downLayout = (LinearLayout) findViewById(R.id.down_linear);
 		
-		minuteUpButton = (Button) findViewById(R.id.minite_up);
-		minuteDownButton = (Button) findViewById(R.id.minite_down);
-		secondUpButton = (Button) findViewById(R.id.second_up);
-		secondDownButton = (Button) findViewById(R.id.second_down);
+		personalButton = findViewById(R.id.personal_button);
+		technicalButton = findViewById(R.id.technical_button);
 		
-		penaltyAddText =  (TextView) findViewById(R.id.penalty_add);
-		penaltyUpdateText =  (TextView) findViewById(R.id.penalty_update);
+		editButton = findViewById(R.id.edit_button);
+		upLayout = findViewById(R.id.up_linear);
+		downLayout = findViewById(R.id.down_linear);
 		
-		leftColorText = (TextView) findViewById(R.id.left_color);
-		rightColorText = (TextView) findViewById(R.id.right_color);
+		minuteUpButton = findViewById(R.id.minite_up);
+		minuteDownButton = findViewById(R.id.minite_down);
+		secondUpButton = findViewById(R.id.second_up);
+		secondDownButton = findViewById(R.id.second_down);
+		
+		penaltyAddText = findViewById(R.id.penalty_add);
+		penaltyUpdateText = findViewById(R.id.penalty_update);
+		
+		leftColorText = findViewById(R.id.left_color);
+		rightColorText = findViewById(R.id.right_color);
 		
 		
 		digit1.setOnTouchListener(this);
