@@ -2675,7 +2675,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     restartTimers();
   }
 
-  public void setLeftItem(String goal, String minutes, String seconds, boolean goalEnabled1, boolean minutesEnabled, boolean secondsEnabled) {
+  public void setLeftItem(String scorerNo, String assist1No, String assist2No, boolean scorerOn, boolean assist1On, boolean assist2On) {
     // goalSides is indexed past the right-side entries, the other arrays by leftCount
     int codeIndex = 0;
     int index;
@@ -2694,8 +2694,8 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     // The side is recorded before the texts are filled in, at codeIndex, which is 0 when
     // goalEnabled is off.
     goalSides[codeIndex] = "left";
-    if(goalEnabled1) {
-      leftScorers[index] = goal;
+    if(scorerOn) {
+      leftScorers[index] = scorerNo;
     }
     else {
       // Disabled parts are stored as "" so the line below keeps its separators. For example, the
@@ -2703,15 +2703,15 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
       leftScorers[index] = "";
     }
 
-    if(minutesEnabled) {
-      leftAssist1s[index] = minutes;
+    if(assist1On) {
+      leftAssist1s[index] = assist1No;
     }
     else {
       leftAssist1s[index] = "";
     }
 
-    if(secondsEnabled) {
-      leftAssist2s[index] = seconds;
+    if(assist2On) {
+      leftAssist2s[index] = assist2No;
     }
     else {
       leftAssist2s[index] = "";
@@ -2735,29 +2735,29 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     refreshDisplay();
   }
 
-  public void setItemAt(String goal, String minutes, String seconds, boolean goalEnabled1, boolean minutesEnabled, boolean secondsEnabled, int index) {
+  public void setItemAt(String scorerNo, String assist1No, String assist2No, boolean scorerOn, boolean assist1On, boolean assist2On, int index) {
     // Here goalEnabled clears slot 0 but does not move to a new page; the given index is
     // overwritten in place.
     if(goalEnabled) {
       removeLeftEntry(0);
     }
 
-    if(goalEnabled1) {
-      leftScorers[index] = goal;
+    if(scorerOn) {
+      leftScorers[index] = scorerNo;
     }
     else {
       leftScorers[index] = "";
     }
 
-    if(minutesEnabled) {
-      leftAssist1s[index] = minutes;
+    if(assist1On) {
+      leftAssist1s[index] = assist1No;
     }
     else {
       leftAssist1s[index] = "";
     }
 
-    if(secondsEnabled) {
-      leftAssist2s[index] = seconds;
+    if(assist2On) {
+      leftAssist2s[index] = assist2No;
     }
     else {
       leftAssist2s[index] = "";
@@ -3317,7 +3317,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         }
     }
 
-    public void addSideEntry(String p0, String p1, String time, boolean enabledP0, boolean enabledP1, boolean enabledTime){
+    public void addSideEntry(String scorerNo, String assist1No, String assist2No, boolean scorerOn, boolean assist1On, boolean assist2On){
         int j = 0;
         int row = 0;
         // With goalEnabled, the new right-side event goes to the next combined slot and row
@@ -3331,18 +3331,18 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         goalSides[j] = "right";
         // A disabled field is stored as an empty string, so the summary line shows a blank in its
         // place.
-        if (enabledP0){
-            rightScorers[row] = p0;
+        if (scorerOn){
+            rightScorers[row] = scorerNo;
         }
         else{rightScorers[row] = "";}
 
-        if (enabledP1) {
-            rightAssist1s[row] = p1;
+        if (assist1On) {
+            rightAssist1s[row] = assist1No;
         }
         else {rightAssist1s[row] = "";}
 
-        if (enabledTime) {
-            rightAssist2s[row] = time;
+        if (assist2On) {
+            rightAssist2s[row] = assist2No;
         }
         else{rightAssist2s[row]="";}
         rightGoalLines[row] = rightGoalNumbers[row] + "- " + scorerLabel + "：" + rightScorers[row] + "   " + assistsLabel + "：" + rightAssist1s[row] + " " + rightAssist2s[row];
@@ -3355,22 +3355,22 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
      * Edits row n in place and leaves goalSides unchanged. It only rebuilds that row's summary
      * line.
      */
-    public void setSideEntry(String p0, String p1, String time, boolean enabledP0, boolean enabledP1, boolean enabledTime, int n) {
+    public void setSideEntry(String scorerNo, String assist1No, String assist2No, boolean scorerOn, boolean assist1On, boolean assist2On, int n) {
         if(goalEnabled) {
             removeRightGoal(0);
         }
-        if (enabledP0) {
-            rightScorers[n] = p0;
+        if (scorerOn) {
+            rightScorers[n] = scorerNo;
         }
         else{rightScorers[n] = "";}
 
-        if (enabledP1) {
-            rightAssist1s[n] = p1;
+        if (assist1On) {
+            rightAssist1s[n] = assist1No;
         }
         else{rightAssist1s[n] = "";}
 
-        if (enabledTime) {
-            rightAssist2s[n] = time;
+        if (assist2On) {
+            rightAssist2s[n] = assist2No;
         }
         else {rightAssist2s[n] = "";}
         rightGoalLines[n] = rightGoalNumbers[n] + "- " + scorerLabel + "：" + rightScorers[n] + "   " + assistsLabel + "：" + rightAssist1s[n] + " " + rightAssist2s[n];
@@ -5636,52 +5636,52 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                 R.string.message_penaltymax, Toast.LENGTH_SHORT);
         // prefs must already be set before this runs. Each stored text goes through
         // Integer.valueOf, so a non-numeric value throws NumberFormatException.
-        String m1 = prefs.getString("pref_minite8", "20");
-        String s1 = prefs.getString("pref_second8", "00");
+        String clockMinutesText = prefs.getString("pref_minite8", "20");
+        String clockSecondsText = prefs.getString("pref_second8", "00");
         // With the defaults "20" and "00": 20 * 60 * 1000 = 1,200,000 ms.
-        defaultClockTime = (Integer.valueOf(m1) * 60 * 1000) + (Integer.valueOf(s1) * 1000);
-        String f1 = prefs.getString("pref_timeout8", "30");
+        defaultClockTime = (Integer.valueOf(clockMinutesText) * 60 * 1000) + (Integer.valueOf(clockSecondsText) * 1000);
+        String timeoutSecondsText = prefs.getString("pref_timeout8", "30");
         // Default "30" gives 30,000 ms; timeoutRemainingMs starts out equal to the full timeout.
-        timeoutRemainingMs = timeoutDuration = Integer.valueOf(f1) * 1000;
+        timeoutRemainingMs = timeoutDuration = Integer.valueOf(timeoutSecondsText) * 1000;
         // One team timeout per game.
         maxTimeouts = 1;
         currentPeriod = 1;
-        boolean ff1 = prefs.getBoolean("pref_interval_flg8", false);
-        intervalOn = ff1;
-        String m2 = prefs.getString("pref_interval_minite8", "02");
-        String s2 = prefs.getString("pref_interval_second8", "00");
+        boolean intervalPref = prefs.getBoolean("pref_interval_flg8", false);
+        intervalOn = intervalPref;
+        String intervalMinutesText = prefs.getString("pref_interval_minite8", "02");
+        String intervalSecondsText = prefs.getString("pref_interval_second8", "00");
         // Defaults "02" and "00" give 120,000 ms.
-        intervalMillis = (Integer.valueOf(m2) * 60 * 1000) + (Integer.valueOf(s2) * 1000);
-        boolean ff2 = prefs.getBoolean("pref_interval_auto8", true);
-        autoRestart = ff2;
-        boolean ff3 = prefs.getBoolean("pref_center_flg8", false);
-        centerMode = ff3;
+        intervalMillis = (Integer.valueOf(intervalMinutesText) * 60 * 1000) + (Integer.valueOf(intervalSecondsText) * 1000);
+        boolean autoRestartPref = prefs.getBoolean("pref_interval_auto8", true);
+        autoRestart = autoRestartPref;
+        boolean centerPref = prefs.getBoolean("pref_center_flg8", false);
+        centerMode = centerPref;
         // Kept as the inverse of centerMode as read at load time.
-        appliedCenterMode = !ff3;
-        boolean ff4 = prefs.getBoolean("pref_goal_flg8", true);
-        goalEnabled = ff4;
-        boolean ff5 = prefs.getBoolean("pref_color_flg8", false);
-        altIconStyle = ff5;
-        boolean ff6 = prefs.getBoolean("pref_english_flg8", false);
-        englishMode = ff6;
-        String pe = prefs.getString("pref_period8", "4");
-        period = Integer.valueOf(pe);
+        appliedCenterMode = !centerPref;
+        boolean goalPref = prefs.getBoolean("pref_goal_flg8", true);
+        goalEnabled = goalPref;
+        boolean colorPref = prefs.getBoolean("pref_color_flg8", false);
+        altIconStyle = colorPref;
+        boolean englishPref = prefs.getBoolean("pref_english_flg8", false);
+        englishMode = englishPref;
+        String periodsText = prefs.getString("pref_period8", "4");
+        period = Integer.valueOf(periodsText);
         overtimeMillis = Integer.valueOf(prefs.getString("pref_overtime_minite8", "05")) * 60 * 1000
                 + Integer.valueOf(prefs.getString("pref_overtime_second8", "00")) * 1000;
         penaltyTimerOn = prefs.getBoolean("pref_penalty_timer8", true);
         penaltySoundOn = prefs.getBoolean("pref_penalty_sound8", true);
-        String p1 = prefs.getString("pref_penalty_minite8", "99");
-        String p2 = prefs.getString("pref_penalty_second8", "00");
+        String maxPenaltyMinutesText = prefs.getString("pref_penalty_minite8", "99");
+        String maxPenaltySecondsText = prefs.getString("pref_penalty_second8", "00");
         // Defaults "99" and "00" give 99 * 60 * 1000 = 5,940,000 ms.
-        maxTime = (Integer.valueOf(p1) * 60 * 1000) + (Integer.valueOf(p2) * 1000);
-        boolean ff7 = prefs.getBoolean("pref_penalty_zero8", false);
-        fullDisplay = ff7;
-        boolean ff8 = prefs.getBoolean("pref_bluetooth", false);
-        bluetoothOn = ff8;
-        boolean ff9 = prefs.getBoolean("pref_screen_full", true);
-        fullScreen = ff9;
+        maxTime = (Integer.valueOf(maxPenaltyMinutesText) * 60 * 1000) + (Integer.valueOf(maxPenaltySecondsText) * 1000);
+        boolean penaltyZeroPref = prefs.getBoolean("pref_penalty_zero8", false);
+        fullDisplay = penaltyZeroPref;
+        boolean bluetoothPref = prefs.getBoolean("pref_bluetooth", false);
+        bluetoothOn = bluetoothPref;
+        boolean fullScreenPref = prefs.getBoolean("pref_screen_full", true);
+        fullScreen = fullScreenPref;
         // Kept as the inverse of fullScreen as read at load time.
-        appliedFullScreen = !ff9;
+        appliedFullScreen = !fullScreenPref;
 
         // Hardware volume keys then adjust the music stream the sounds play on.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -5742,42 +5742,42 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                     restartWithMode();
                     return;
                 }
-                String m1 = prefs.getString("pref_minite8", "20");
-                String s1 = prefs.getString("pref_second8", "00");
-                defaultClockTime = (Integer.valueOf(m1) * 60 * 1000) + (Integer.valueOf(s1) * 1000);
-                boolean ff1 = prefs.getBoolean("pref_interval_flg8", false);
-                intervalOn = ff1;
-                String m2 = prefs.getString("pref_interval_minite8", "02");
-                String s2 = prefs.getString("pref_interval_second8", "00");
-                intervalMillis = (Integer.valueOf(m2) * 60 * 1000) + (Integer.valueOf(s2) * 1000);
-                boolean ff2 = prefs.getBoolean("pref_interval_auto8", true);
-                autoRestart = ff2;
-                boolean ff3 = prefs.getBoolean("pref_center_flg8", false);
-                centerMode = ff3;
-                boolean ff4 = prefs.getBoolean("pref_goal_flg8", true);
-                goalEnabled = ff4;
-                boolean ff5 = prefs.getBoolean("pref_color_flg8", false);
-                altIconStyle = ff5;
-                boolean ff6 = prefs.getBoolean("pref_english_flg8", false);
-                englishMode = ff6;
-                boolean ff7 = prefs.getBoolean("pref_penalty_timer8", true);
-                penaltyTimerOn = ff7;
-                boolean ff8 = prefs.getBoolean("pref_penalty_sound8", true);
-                penaltySoundOn = ff8;
-                String pe = prefs.getString("pref_period8", "4");
-                period = Integer.valueOf(pe);
-                String po1 = prefs.getString("pref_overtime_minite8", "05");
-                String po2 = prefs.getString("pref_overtime_second8", "00");
-                overtimeMillis = (Integer.valueOf(po1) * 60 * 1000) + (Integer.valueOf(po2) * 1000);
-                boolean ff9 = prefs.getBoolean("pref_screen_full", true);
-                fullScreen = ff9;
-                boolean ff10 = prefs.getBoolean("pref_screen_lock", true);
-                screenLock = ff10;
-                boolean ff11 = prefs.getBoolean("pref_penalty_zero8", false);
-                fullDisplay = ff11;
-                String p1 = prefs.getString("pref_penalty_minite8", "99");
-                String p2 = prefs.getString("pref_penalty_second8", "00");
-                maxTime = (Integer.valueOf(p1) * 60 * 1000) + (Integer.valueOf(p2) * 1000);
+                String clockMinutesText = prefs.getString("pref_minite8", "20");
+                String clockSecondsText = prefs.getString("pref_second8", "00");
+                defaultClockTime = (Integer.valueOf(clockMinutesText) * 60 * 1000) + (Integer.valueOf(clockSecondsText) * 1000);
+                boolean intervalPref = prefs.getBoolean("pref_interval_flg8", false);
+                intervalOn = intervalPref;
+                String intervalMinutesText = prefs.getString("pref_interval_minite8", "02");
+                String intervalSecondsText = prefs.getString("pref_interval_second8", "00");
+                intervalMillis = (Integer.valueOf(intervalMinutesText) * 60 * 1000) + (Integer.valueOf(intervalSecondsText) * 1000);
+                boolean autoRestartPref = prefs.getBoolean("pref_interval_auto8", true);
+                autoRestart = autoRestartPref;
+                boolean centerPref = prefs.getBoolean("pref_center_flg8", false);
+                centerMode = centerPref;
+                boolean goalPref = prefs.getBoolean("pref_goal_flg8", true);
+                goalEnabled = goalPref;
+                boolean colorPref = prefs.getBoolean("pref_color_flg8", false);
+                altIconStyle = colorPref;
+                boolean englishPref = prefs.getBoolean("pref_english_flg8", false);
+                englishMode = englishPref;
+                boolean penaltyTimerPref = prefs.getBoolean("pref_penalty_timer8", true);
+                penaltyTimerOn = penaltyTimerPref;
+                boolean penaltySoundPref = prefs.getBoolean("pref_penalty_sound8", true);
+                penaltySoundOn = penaltySoundPref;
+                String periodsText = prefs.getString("pref_period8", "4");
+                period = Integer.valueOf(periodsText);
+                String overtimeMinutesText = prefs.getString("pref_overtime_minite8", "05");
+                String overtimeSecondsText = prefs.getString("pref_overtime_second8", "00");
+                overtimeMillis = (Integer.valueOf(overtimeMinutesText) * 60 * 1000) + (Integer.valueOf(overtimeSecondsText) * 1000);
+                boolean fullScreenPref = prefs.getBoolean("pref_screen_full", true);
+                fullScreen = fullScreenPref;
+                boolean screenLockPref = prefs.getBoolean("pref_screen_lock", true);
+                screenLock = screenLockPref;
+                boolean penaltyZeroPref = prefs.getBoolean("pref_penalty_zero8", false);
+                fullDisplay = penaltyZeroPref;
+                String maxPenaltyMinutesText = prefs.getString("pref_penalty_minite8", "99");
+                String maxPenaltySecondsText = prefs.getString("pref_penalty_second8", "00");
+                maxTime = (Integer.valueOf(maxPenaltyMinutesText) * 60 * 1000) + (Integer.valueOf(maxPenaltySecondsText) * 1000);
 
                 // Logs the whole seconds of the timeout, the last two digits only, padded to width
                 // 2: 30,000 ms gives ",timax30", 5,000 ms gives ",timax 5", and 120,000 ms gives
