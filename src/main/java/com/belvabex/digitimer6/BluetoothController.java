@@ -150,10 +150,10 @@ public class BluetoothController {
                     // in side1 or in the number part.
                     if (words[i-1].substring(5).contains("min")) {
                         relevel1 = true;
-                        activity.addEntry(side1, target_time1, relevel1);
+                        activity.queueLeftPenalty(side1, target_time1, relevel1);
                     } else {
                         relevel1 = false;
-                        activity.addEntry(side1, target_time1, relevel1);
+                        activity.queueLeftPenalty(side1, target_time1, relevel1);
                     }
                     //左ペナルティ追加ここまで
 
@@ -166,10 +166,10 @@ public class BluetoothController {
                     target_time2 = Integer.parseInt(words[i-1].substring(10).trim());
                     if (words[i-1].substring(5).contains("min")) {
                         relevel2 = true;
-                        activity.addRightEntry(side2, target_time2, relevel2);
+                        activity.queueRightPenalty(side2, target_time2, relevel2);
                     } else {
                         relevel2 = false;
-                        activity.addRightEntry(side2, target_time2, relevel2);
+                        activity.queueRightPenalty(side2, target_time2, relevel2);
                     }
                     //右ペナルティ追加ここまで
 
@@ -179,20 +179,20 @@ public class BluetoothController {
                     // The number begins right after the five-character tag. trim() allows
                     // surrounding spaces, but any other non-digit throws and skips the field.
                     remaining = Integer.parseInt(words[i-1].substring(5).trim());
-                    activity.removeLeftTime(remaining);
+                    activity.freeLeftPenaltySlot(remaining);
                     //左ペナルティ削除ここまで
                     activity.restartTimers();
                 } else if(words[i-1].contains("rpdel")) { //[,rpdelxxxxxx]
                     //右ペナルティ削除ここから
                     int remaining2;
                     remaining2 = Integer.parseInt(words[i-1].substring(5).trim());
-                    activity.removeRightPenalty(remaining2);
+                    activity.freeRightPenaltySlot(remaining2);
                     //右ペナルティ削除ここまで
                     activity.restartTimers();
                 } else if(words[i-1].contains("timeo")) { //[,timeoxxxxxx]
                     int adjustment;
                     adjustment = Integer.parseInt(words[i-1].substring(5).trim());
-                    activity.startPhaseTimer(adjustment);
+                    activity.setTimeoutRemaining(adjustment);
 
                 } else if(words[i-1].contains("lefsc")) { //[,lefscxxxxxx]
                     //スコア変化ここから
@@ -220,13 +220,13 @@ public class BluetoothController {
                 } else if(words[i-1].contains("lgdel")) { //[,lgdelxxxxxx]
                     int remaining3;
                     remaining3 = Integer.parseInt(words[i-1].substring(5).trim());
-                    activity.removeLeftEntry(remaining3);
-                    activity.refreshDisplay();
+                    activity.removeLeftGoal(remaining3);
+                    activity.refreshGoalPanel();
                 } else if(words[i-1].contains("rgdel")) { //[,rgdelxxxxxx]
                     int remaining4;
                     remaining4 = Integer.parseInt(words[i-1].substring(5).trim());
                     activity.removeRightGoal(remaining4);
-                    activity.refreshDisplay();
+                    activity.refreshGoalPanel();
                 } else if(words[i-1].contains("lgadd")) { //[,lgaddxxxxxxTTT] or [,lgaddxxxxxxTTF] or [,lgaddxxxxxxTFT] or [,lgaddxxxxxxTFF]
                     String left_first_text, left_second_text, left_third_text;
                     boolean new_switch1, new_switch2, flag;
@@ -237,22 +237,22 @@ public class BluetoothController {
                         new_switch1 = true;
                         new_switch2 = true;
                         flag = true;
-                        activity.setLeftItem(left_first_text, left_second_text, left_third_text, flag, new_switch1, new_switch2);
+                        activity.addLeftGoal(left_first_text, left_second_text, left_third_text, flag, new_switch1, new_switch2);
                     } else if (words[i-1].substring(5).contains("TTF")) {
                         new_switch1 = true;
                         new_switch2 = false;
                         flag = true;
-                        activity.setLeftItem(left_first_text, left_second_text, left_third_text, flag, new_switch1, new_switch2);
+                        activity.addLeftGoal(left_first_text, left_second_text, left_third_text, flag, new_switch1, new_switch2);
                     } else if (words[i-1].substring(5).contains("TFT")) {
                         new_switch1 = false;
                         new_switch2 = true;
                         flag = true;
-                        activity.setLeftItem(left_first_text, left_second_text, left_third_text, flag, new_switch1, new_switch2);
+                        activity.addLeftGoal(left_first_text, left_second_text, left_third_text, flag, new_switch1, new_switch2);
                     } else if (words[i-1].substring(5).contains("TFF")) {
                         new_switch1 = false;
                         new_switch2 = false;
                         flag = true;
-                        activity.setLeftItem(left_first_text, left_second_text, left_third_text, flag, new_switch1, new_switch2);
+                        activity.addLeftGoal(left_first_text, left_second_text, left_third_text, flag, new_switch1, new_switch2);
                     }
                 } else if(words[i-1].contains("rgadd")) { //[,rgaddxxxxxxTTT] or [,rgaddxxxxxxTTF] or [,rgaddxxxxxxTFT] or [,rgaddxxxxxxTFF]
                     String right_first_text, right_second_text, right_third_text;
@@ -265,22 +265,22 @@ public class BluetoothController {
                         new_switch3 = true;
                         new_switch4 = true;
                         flag2 = true;
-                        activity.addSideEntry(right_first_text, right_second_text, right_third_text, flag2, new_switch3, new_switch4);
+                        activity.addRightGoal(right_first_text, right_second_text, right_third_text, flag2, new_switch3, new_switch4);
                     } else if (words[i-1].substring(5).contains("TTF")) {
                         new_switch3 = true;
                         new_switch4 = false;
                         flag2 = true;
-                        activity.addSideEntry(right_first_text, right_second_text, right_third_text, flag2, new_switch3, new_switch4);
+                        activity.addRightGoal(right_first_text, right_second_text, right_third_text, flag2, new_switch3, new_switch4);
                     } else if (words[i-1].substring(5).contains("TFT")) {
                         new_switch3 = false;
                         new_switch4 = true;
                         flag2 = true;
-                        activity.addSideEntry(right_first_text, right_second_text, right_third_text, flag2, new_switch3, new_switch4);
+                        activity.addRightGoal(right_first_text, right_second_text, right_third_text, flag2, new_switch3, new_switch4);
                     } else if (words[i-1].substring(5).contains("TFF")) {
                         new_switch3 = false;
                         new_switch4 = false;
                         flag2 = true;
-                        activity.addSideEntry(right_first_text, right_second_text, right_third_text, flag2, new_switch3, new_switch4);
+                        activity.addRightGoal(right_first_text, right_second_text, right_third_text, flag2, new_switch3, new_switch4);
                     }
 
 
@@ -350,7 +350,7 @@ public class BluetoothController {
             }
 
             if (MessageStr.contains("left_timeout_start")) {
-                activity.startTimer(1);
+                activity.startTimeout(1);
             }
 
             if (MessageStr.contains("left_timeout_reset")) {
@@ -358,7 +358,7 @@ public class BluetoothController {
             }
 
             if (MessageStr.contains("right_timeout_start")) {
-                activity.startTimer(2);
+                activity.startTimeout(2);
             }
 
             if (MessageStr.contains("right_timeout_reset")) {
@@ -410,11 +410,11 @@ public class BluetoothController {
             }
 
             if (MessageStr.contains("next_period")) {
-                activity.resetGame(1);
+                activity.startNextPeriod(1);
             }
 
             if (MessageStr.contains("finish_timeout")) {
-                activity.cancelRound(1);
+                activity.endTimeout(1);
             }
 
             if (MessageStr.contains("buzzer_button_action_down")) {
@@ -426,7 +426,7 @@ public class BluetoothController {
             }
 
             if (MessageStr.contains("start_interval")) {
-                activity.beginCountdown(1);
+                activity.startInterval(1);
             }
 
             if (MessageStr.contains("reset_mirror")) {
@@ -1424,7 +1424,7 @@ public class BluetoothController {
         sendIfReady(",rigad" + String.valueOf(activity.rightPenaltyTotal));
         if(activity.leftSlot1Active){
             sendIfReady(",lp1no" + activity.leftPenalty1No.getText().toString());
-            sendIfReady(",lp1ti" + activity.leftInfo);
+            sendIfReady(",lp1ti" + activity.leftSlot1TimeText);
         }else{
             sendIfReady(",lp1noinvino");
             sendIfReady(",lp1ti0:00");
@@ -1530,7 +1530,7 @@ public class BluetoothController {
         sendIfReady(",rigad" + String.valueOf(activity.rightPenaltyTotal));
         if(activity.leftSlot1Active){
             sendIfReady(",lp1no" + activity.leftPenalty1No.getText().toString());
-            sendIfReady(",lp1ti" + activity.leftInfo);
+            sendIfReady(",lp1ti" + activity.leftSlot1TimeText);
         }
         if(activity.leftSlot2Active){
             sendIfReady(",lp2no" + activity.leftPenalty2No.getText().toString());

@@ -591,7 +591,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             public void onClick(DialogInterface di, int which) {
                 playClickSound();
                 nextLeftTimeout();
-                startTimer(0);
+                startTimeout(0);
             }
         }).setNeutralButton(resetText, new DialogInterface.OnClickListener() {
             @Override
@@ -629,14 +629,14 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             public void onClick(DialogInterface di, int which) {
                 playClickSound();
                 nextLeftTimeout();
-                startTimer(0);
+                startTimeout(0);
             }
         }).setNeutralButton(rightName, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface di, int which) {
                 playClickSound();
                 nextRightTimeout();
-                startTimer(0);
+                startTimeout(0);
             }
         }).setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
@@ -674,13 +674,13 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                 playClickSound();
                 // The positive button applies reset mode 0. The neutral button resets every value
                 // instead.
-                resetGame(0);
+                startNextPeriod(0);
             }
         }).setNeutralButton(dialogTitle2, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface di, int which) {
                 playClickSound();
-                resetPeriod();
+                prepareInterval();
                 // The countdown resumes after a full reset only when autoRestart is set.
                 if (autoRestart) {
                     setRunning(true);
@@ -886,8 +886,8 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         public void onFinish() {
             setRightSlot2Active(false);
             rightTimes[2] = 0;
-            updateRightPenalty2Time();
-            removeRightPenalty(2);
+            updateRightSlot2Time();
+            freeRightPenaltySlot(2);
             restartTimers();
             playPenaltySound();
         }
@@ -896,7 +896,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             // The duration came from an int millisecond value, so the remaining time fits back
             // into an int.
             rightTimes[2] = (int)millisUntilFinished;
-            updateRightPenalty2Time();
+            updateRightSlot2Time();
         }
     }
 
@@ -911,15 +911,15 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         public void onFinish() {
             setLeftSlot2Active(false);
             leftTimes[2] = 0;
-            updateLeftPenalty2Time();
-            removeLeftTime(2);
+            updateLeftSlot2Time();
+            freeLeftPenaltySlot(2);
             restartTimers();
             playPenaltySound();
         }
         @Override
         public void onTick(long millisUntilFinished) {
             leftTimes[2] = (int)millisUntilFinished;
-            updateLeftPenalty2Time();
+            updateLeftSlot2Time();
         }
     }
 
@@ -934,15 +934,15 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         public void onFinish() {
             setLeftSlot1Active(false);
             leftTimes[1] = 0;
-            updateTimeDisplay();
-            removeLeftTime(1);
+            updateLeftSlot1Time();
+            freeLeftPenaltySlot(1);
             restartTimers();
             playPenaltySound();
         }
         @Override
         public void onTick(long millisUntilFinished) {
             leftTimes[1] = (int)millisUntilFinished;
-            updateTimeDisplay();
+            updateLeftSlot1Time();
         }
     }
 
@@ -1022,7 +1022,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             public void onClick(DialogInterface dialog, int whichButton) {
                 DigitimerM.playClickSound();
                 nextRightTimeout();
-                startTimer(0);
+                startTimeout(0);
             }
         }).setNeutralButton(resetText, new DialogInterface.OnClickListener() {
              public void onClick(DialogInterface dialog, int whichButton) {
@@ -1070,7 +1070,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     public void toggleScorerPanel() {
         if (scorerShown == false) { scorerShown = true; }
         else { scorerShown = false; }
-        refreshDisplay();
+        refreshGoalPanel();
     }
 
     /**
@@ -1126,7 +1126,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         timeoutClockText.setTextColor(colorGreen);
         timeoutTimerBackLabel.setTextColor(colorDarkGray);
 
-        updateCountLabels();
+        updatePenaltyCounts();
         updateTimeouts();
         setHighlight(inInterval);
 
@@ -1142,7 +1142,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             leftGoalCaption.setTextColor(accentColor); rightGoalCaption.setTextColor(accentColor);
             leftShotsCaption.setTextColor(accentColor); rightShotsCaption.setTextColor(accentColor);
             periodCaption.setTextColor(accentColor); timeoutCaption.setTextColor(accentColor);
-            refreshDisplay();
+            refreshGoalPanel();
         } else {
             leftPlayerCaption.setTextColor(activeColor2); rightPlayerLabel.setTextColor(activeColor2);
         }
@@ -1181,7 +1181,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         new AlertDialog.Builder(this).setTitle(finishTimeoutText).setPositiveButton(finishTimeoutText, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 DigitimerM.playClickSound();
-                cancelRound(0);
+                endTimeout(0);
             }
         }).setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
@@ -1210,7 +1210,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         for (int i=0; i<goalSides.length; i++) {
             goalSides[i] = "";
         }
-        refreshDisplay();
+        refreshGoalPanel();
     }
 
     /**
@@ -1245,7 +1245,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         } else {
             // A clock already at zero is never started; the game is reset instead.
             if (clockMs==0) {
-                resetGame(0);
+                startNextPeriod(0);
             } else {
                 setRunning(true);
                 countdownTimer.start();
@@ -1274,7 +1274,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
      * A new timer is needed because the old one keeps its original length. It is created but not
      * started.
      */
-    public void resetPeriod(){
+    public void prepareInterval(){
         setHighlight(true);
         clockMs = intervalMillis;
         updateClock();
@@ -1319,15 +1319,15 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                 if (goalEnabled) {
                     for (int i=0; i<labels.length; i++) {
                         if (selected[i]) {
-                            removeLeftEntry(i+1);
+                            removeLeftGoal(i+1);
                         }
                     }
                 } else {
                         if (selected[0]) {
-                            removeLeftEntry(0);
+                            removeLeftGoal(0);
                         }
                 }
-                refreshDisplay();
+                refreshGoalPanel();
             }
         }).setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
@@ -1389,7 +1389,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                     leftSlot2Timer = new LeftSlot2Timer(leftTimes[2], 10);
                 }
             } else if (leftTimes[tTimer] <= maxTime) {
-                removeLeftTime(tTimer);
+                freeLeftPenaltySlot(tTimer);
             } else {
                 leftTimes[tTimer] = maxTime;
                 if(tTimer == 1){
@@ -1584,7 +1584,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                             removeRightGoal(0);
                         }
 
-                        refreshDisplay();
+                        refreshGoalPanel();
                     }
                 }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                     public void onCancel(DialogInterface dialog) {
@@ -1661,7 +1661,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                 }).setNegativeButton(deleteText, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         playClickSound();
-                        removeLeftTime(selectedItem);
+                        freeLeftPenaltySlot(selectedItem);
                         // Runs after removal, so the timers restart without the removed slot.
                         restartTimers();
                     }
@@ -1815,12 +1815,12 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                                                 int whichButton) {
                                 playClickSound();
                                 if (goalEnabled==true) {
-                                    removeLeftEntry(selectedIndex);
+                                    removeLeftGoal(selectedIndex);
                                 } else {
-                                    removeLeftEntry(0);
+                                    removeLeftGoal(0);
                                 }
 
-                                refreshDisplay();
+                                refreshGoalPanel();
                             }
                         }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                     public void onCancel(DialogInterface dialog) {
@@ -1831,7 +1831,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         Button button = choiceDialog.getButton(DialogInterface.BUTTON_POSITIVE);
         Button button2 = choiceDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
         // Nothing real to act on, so both buttons are disabled; the placeholder row must never
-        // reach removeLeftEntry.
+        // reach removeLeftGoal.
         if ((goalEnabled==true)) {
             if (leftCount == 0) {
                 button.setEnabled(false);
@@ -2006,7 +2006,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                             10);
                 }
             } else if (rightTimes[idx] <= maxTime){
-                removeRightPenalty(idx);
+                freeRightPenaltySlot(idx);
             }
             restartTimers();
         }
@@ -2082,12 +2082,12 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
 
         @Override
         public void onFinish() {
-            // The slot is marked inactive and zeroed before removeRightPenalty and restartTimers, so
+            // The slot is marked inactive and zeroed before freeRightPenaltySlot and restartTimers, so
             // restarting does not pick up this slot again.
             setRightSlot1Active(false);
             rightTimes[1] = 0;
-            updateRightPenalty1Time();
-            removeRightPenalty(1);
+            updateRightSlot1Time();
+            freeRightPenaltySlot(1);
             restartTimers();
             playPenaltySound();
         }
@@ -2096,7 +2096,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         public void onTick(long millisUntilFinished) {
             // Fits in an int, since durations come from int rightTimes values.
             rightTimes[1] = (int)millisUntilFinished;
-            updateRightPenalty1Time();
+            updateRightSlot1Time();
         }
     }
   TextView leftPenalty1No;
@@ -2173,7 +2173,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
       @Override
       public void onClick(DialogInterface dialogInterface, int which) {
         DigitimerM.playClickSound();
-        removeRightPenalty(selectedItem);
+        freeRightPenaltySlot(selectedItem);
         restartTimers();
       }
     }).setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -2277,7 +2277,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         }
 
         removeRightGoal(removeIndex);
-        refreshDisplay();
+        refreshGoalPanel();
       }
     }).setOnCancelListener(new DialogInterface.OnCancelListener() {
       @Override
@@ -2655,7 +2655,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     }
   }
 
-  public void addEntry(String name, int duration, boolean enabled) {
+  public void queueLeftPenalty(String name, int duration, boolean enabled) {
     // Pre-incrementing makes entries 1-based: the first one goes in slot 1, and slot 0 is never
     // written here.
     ++leftPenaltyTotal;
@@ -2668,21 +2668,21 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
   /**
    * Overwrites an existing slot without changing leftPenaltyTotal.
    */
-  public void setEntry(String name, int duration, boolean enabled, int index) {
+  public void setLeftPenalty(String name, int duration, boolean enabled, int index) {
     leftPenaltyPlayers[index] = name;
     leftTimes[index] = duration;
     leftPenaltyTechnical[index] = enabled;
     restartTimers();
   }
 
-  public void setLeftItem(String scorerNo, String assist1No, String assist2No, boolean scorerOn, boolean assist1On, boolean assist2On) {
+  public void addLeftGoal(String scorerNo, String assist1No, String assist2No, boolean scorerOn, boolean assist1On, boolean assist2On) {
     // goalSides is indexed past the right-side entries, the other arrays by leftCount
     int codeIndex = 0;
     int index;
     // This is the goalEnabled field, not the goalEnabled1 parameter. When the field is false, the
     // item always goes in slot 0.
     if(goalEnabled) {
-      removeLeftEntry(0);
+      removeLeftGoal(0);
       incrementLeftScore();
       index = leftCount;
       codeIndex = rightCount + index;
@@ -2732,14 +2732,14 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     leftGoalLines[index] = line.toString();
     // The scorerShown flag is set before the display refresh.
     scorerShown = true;
-    refreshDisplay();
+    refreshGoalPanel();
   }
 
-  public void setItemAt(String scorerNo, String assist1No, String assist2No, boolean scorerOn, boolean assist1On, boolean assist2On, int index) {
+  public void setLeftGoal(String scorerNo, String assist1No, String assist2No, boolean scorerOn, boolean assist1On, boolean assist2On, int index) {
     // Here goalEnabled clears slot 0 but does not move to a new page; the given index is
     // overwritten in place.
     if(goalEnabled) {
-      removeLeftEntry(0);
+      removeLeftGoal(0);
     }
 
     if(scorerOn) {
@@ -2777,7 +2777,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     line.append(leftAssist2s[index]);
     leftGoalLines[index] = line.toString();
     scorerShown = true;
-    refreshDisplay();
+    refreshGoalPanel();
   }
 
   public void setHighlight(boolean highlight) {
@@ -3005,23 +3005,23 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     String rightAssist1s[];
 
     String[] entryNamesP;
-    String leftInfo;
+    String leftSlot1TimeText;
 
-    public void updateTimeDisplay(){
+    public void updateLeftSlot1Time(){
         // leftTimes[1] is in milliseconds. At 600000 (ten minutes) or more, minutes are padded to
         // width 2. Examples: 754000 shows "12:34" and 65000 shows "1:05".
         if(leftTimes[1] >= 600000) {
             int min = leftTimes[1] / 1000 / 60;
-            leftInfo = String.format("%1$2d", min) + ":" + String.format("%1$02d", (leftTimes[1] / 1000) % 60);
+            leftSlot1TimeText = String.format("%1$2d", min) + ":" + String.format("%1$02d", (leftTimes[1] / 1000) % 60);
         } else{
             int min = leftTimes[1] / 1000 / 60;
-            leftInfo = String.format("%1$1d", min) + ":" + String.format("%1$02d", (leftTimes[1] / 1000) % 60);
+            leftSlot1TimeText = String.format("%1$1d", min) + ":" + String.format("%1$02d", (leftTimes[1] / 1000) % 60);
         }
-        logEvent( ",lp1ti" + leftInfo);
-        leftPenalty1TimeLabel.setText(leftInfo);
+        logEvent( ",lp1ti" + leftSlot1TimeText);
+        leftPenalty1TimeLabel.setText(leftSlot1TimeText);
     }
 
-    public void updateCountLabels(){
+    public void updatePenaltyCounts(){
         logEvent( ",lefad" + String.valueOf(leftPenaltyTotal) );
         leftAdd.setText( String.valueOf(leftPenaltyTotal) );
         // Switches to activeColor once the count reaches the last usable slot. Example: with
@@ -3073,7 +3073,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         leftSlot1Active = b;
         if(leftSlot1Active){
             logEvent( ",lp1no" + leftPenalty1No.getText().toString() );
-            logEvent( ",lp1ti" + leftInfo );
+            logEvent( ",lp1ti" + leftSlot1TimeText );
         }
         else{
             logEvent( ",lp1noinvino" );
@@ -3081,7 +3081,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         }
     }
 
-    public void removeLeftEntry(int n) {
+    public void removeLeftGoal(int n) {
         if (n != 0) {
             decrementLeftScore();
             int index = 0;
@@ -3114,7 +3114,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         leftGoalLines[n] = leftGoalNumbers[n];
     }
 
-    public void removeLeftTime(int n) {
+    public void freeLeftPenaltySlot(int n) {
         // Frees slot n and marks it enabled again. The count must have been above zero.
         leftPenaltyTotal = leftPenaltyTotal - 1;
         leftPenaltyPlayers[n] = "";
@@ -3122,7 +3122,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         leftPenaltyTechnical[n] = true;
     }
 
-    public void addRightEntry(String name, int time, boolean enabled) {
+    public void queueRightPenalty(String name, int time, boolean enabled) {
         // Increments before writing, so the first added entry lands at index 1 and slot 0 is never
         // filled here. rightPenaltyTotal + 1 must stay below the array lengths.
         rightPenaltyTotal = rightPenaltyTotal + 1;
@@ -3132,14 +3132,14 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         restartTimers();
     }
 
-    public void setRightEntry(String name, int time, boolean enabled, int n) {
+    public void setRightPenalty(String name, int time, boolean enabled, int n) {
         rightPenaltyPlayers[n] = name;
         rightTimes[n] = time;
         rightPenaltyTechnical[n] = enabled;
         restartTimers();
     }
 
-    public void refreshDisplay(){
+    public void refreshGoalPanel(){
         int p;
         logEvent( (goalEnabled) ? ",setgovisigo" : ",setgoinvigo" );
         if(goalEnabled) {
@@ -3317,7 +3317,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         }
     }
 
-    public void addSideEntry(String scorerNo, String assist1No, String assist2No, boolean scorerOn, boolean assist1On, boolean assist2On){
+    public void addRightGoal(String scorerNo, String assist1No, String assist2No, boolean scorerOn, boolean assist1On, boolean assist2On){
         int j = 0;
         int row = 0;
         // With goalEnabled, the new right-side event goes to the next combined slot and row
@@ -3348,14 +3348,14 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         rightGoalLines[row] = rightGoalNumbers[row] + "- " + scorerLabel + "：" + rightScorers[row] + "   " + assistsLabel + "：" + rightAssist1s[row] + " " + rightAssist2s[row];
 
         scorerShown = true;
-        refreshDisplay();
+        refreshGoalPanel();
     }
 
     /**
      * Edits row n in place and leaves goalSides unchanged. It only rebuilds that row's summary
      * line.
      */
-    public void setSideEntry(String scorerNo, String assist1No, String assist2No, boolean scorerOn, boolean assist1On, boolean assist2On, int n) {
+    public void setRightGoal(String scorerNo, String assist1No, String assist2No, boolean scorerOn, boolean assist1On, boolean assist2On, int n) {
         if(goalEnabled) {
             removeRightGoal(0);
         }
@@ -3375,7 +3375,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         else {rightAssist2s[n] = "";}
         rightGoalLines[n] = rightGoalNumbers[n] + "- " + scorerLabel + "：" + rightScorers[n] + "   " + assistsLabel + "：" + rightAssist1s[n] + " " + rightAssist2s[n];
         scorerShown = true;
-        refreshDisplay();
+        refreshGoalPanel();
     }
     String[] leftAssist1s;
     String[] leftAssist2s;
@@ -3384,7 +3384,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
 
     boolean overlayVisible;
 
-    public void cancelRound(int round){
+    public void endTimeout(int round){
         // Round 1 with the overlay hidden is a no-op. Any other call stops the timer, hides the
         // overlay and plays the end sound.
         if (round == 1 && !timeoutOverlayShown) {
@@ -3535,8 +3535,8 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             // into this slot.
             setRightSlot2Active(false);
             rightTimes[2] = 0;
-            updateRightPenalty2Time();
-            removeRightPenalty(2);
+            updateRightSlot2Time();
+            freeRightPenaltySlot(2);
             restartTimers();
             playPenaltySound();
         }
@@ -3544,7 +3544,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         @Override
         public void onTick(long ms) {
             rightTimes[2] = (int) ms;
-            updateRightPenalty2Time();
+            updateRightSlot2Time();
         }
     }
 
@@ -3557,8 +3557,8 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         public void onFinish() {
             setRightSlot1Active(false);
             rightTimes[1] = 0;
-            updateRightPenalty1Time();
-            removeRightPenalty(1);
+            updateRightSlot1Time();
+            freeRightPenaltySlot(1);
             restartTimers();
             playPenaltySound();
         }
@@ -3566,7 +3566,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         @Override
         public void onTick(long ms) {
             rightTimes[1] = (int) ms;
-            updateRightPenalty1Time();
+            updateRightSlot1Time();
         }
     }
 
@@ -3581,8 +3581,8 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             // promotes the next queued penalty.
             setLeftSlot2Active(false);
             leftTimes[2] = 0;
-            updateLeftPenalty2Time();
-            removeLeftTime(2);
+            updateLeftSlot2Time();
+            freeLeftPenaltySlot(2);
             restartTimers();
             playPenaltySound();
         }
@@ -3590,7 +3590,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         @Override
         public void onTick(long ms) {
             leftTimes[2] = (int) ms;
-            updateLeftPenalty2Time();
+            updateLeftSlot2Time();
         }
     }
 
@@ -3603,8 +3603,8 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         public void onFinish() {
             setLeftSlot1Active(false);
             leftTimes[1] = 0;
-            updateTimeDisplay();
-            removeLeftTime(1);
+            updateLeftSlot1Time();
+            freeLeftPenaltySlot(1);
             restartTimers();
             playPenaltySound();
         }
@@ -3612,7 +3612,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         @Override
         public void onTick(long ms) {
             leftTimes[1] = (int) ms;
-            updateTimeDisplay();
+            updateLeftSlot1Time();
         }
     }
 
@@ -3661,25 +3661,25 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                     leftTimes[1] -= 60000;
                     // Penalty times stop at 0 here instead of wrapping like the clock.
                     if (leftTimes[1] < 0) leftTimes[1] = 0;
-                    updateTimeDisplay();
+                    updateLeftSlot1Time();
                     leftSlot1Timer = new LeftSlot1Timer(leftTimes[1], 10L);
                 }
                 if (leftSlot2Active) {
                     leftTimes[2] -= 60000;
                     if (leftTimes[2] < 0) leftTimes[2] = 0;
-                    updateLeftPenalty2Time();
+                    updateLeftSlot2Time();
                     leftSlot2Timer = new LeftSlot2Timer(leftTimes[2], 10L);
                 }
                 if (rightSlot1Active) {
                     rightTimes[1] -= 60000;
                     if (rightTimes[1] < 0) rightTimes[1] = 0;
-                    updateRightPenalty1Time();
+                    updateRightSlot1Time();
                     rightSlot1Timer = new RightSlot1Timer(rightTimes[1], 10L);
                 }
                 if (rightSlot2Active) {
                     rightTimes[2] -= 60000;
                     if (rightTimes[2] < 0) rightTimes[2] = 0;
-                    updateRightPenalty2Time();
+                    updateRightSlot2Time();
                     rightSlot2Timer = new RightSlot2Timer(rightTimes[2], 10L);
                 }
             }
@@ -3699,7 +3699,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         }
     }
 
-    public void updateLeftPenalty2Time() {
+    public void updateLeftSlot2Time() {
         // At 10 minutes or more the colon is dropped to keep four characters, so 754000 ms gives
         // "1234" while 125000 ms gives "2:05". Minutes and seconds are truncated, not rounded.
         leftPenalty2TimeText = leftTimes[2] >= 600000
@@ -3729,25 +3729,25 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                     // Penalty times wrap the same way as the clock here, unlike in minusMinute,
                     // which stops them at 0.
                     if (leftTimes[1] > 5999999) leftTimes[1] -= 6000000;
-                    updateTimeDisplay();
+                    updateLeftSlot1Time();
                     leftSlot1Timer = new LeftSlot1Timer(leftTimes[1], 10L);
                 }
                 if (leftSlot2Active) {
                     leftTimes[2] += 60000;
                     if (leftTimes[2] > 5999999) leftTimes[2] -= 6000000;
-                    updateLeftPenalty2Time();
+                    updateLeftSlot2Time();
                     leftSlot2Timer = new LeftSlot2Timer(leftTimes[2], 10L);
                 }
                 if (rightSlot1Active) {
                     rightTimes[1] += 60000;
                     if (rightTimes[1] > 5999999) rightTimes[1] -= 6000000;
-                    updateRightPenalty1Time();
+                    updateRightSlot1Time();
                     rightSlot1Timer = new RightSlot1Timer(rightTimes[1], 10L);
                 }
                 if (rightSlot2Active) {
                     rightTimes[2] += 60000;
                     if (rightTimes[2] > 5999999) rightTimes[2] -= 6000000;
-                    updateRightPenalty2Time();
+                    updateRightSlot2Time();
                     rightSlot2Timer = new RightSlot2Timer(rightTimes[2], 10L);
                 }
             }
@@ -3813,24 +3813,24 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             if (leftSlot1Active) {
                 setLeftSlot1Active(false);
                 leftTimes[1] = 0;
-                updateTimeDisplay();
+                updateLeftSlot1Time();
             }
             if (leftSlot2Active) {
                 setLeftSlot2Active(false);
                 leftTimes[2] = 0;
-                updateLeftPenalty2Time();
+                updateLeftSlot2Time();
             }
         } else if (leftPenaltyTotal == 1) {
             // With one penalty left, slot 1 is shown and its timer rebuilt, and slot 2 is emptied.
             // The new timer starts only while the clock runs unpaused; otherwise it waits to be
             // started later.
             setLeftSlot1Active(true);
-            updateTimeDisplay();
+            updateLeftSlot1Time();
             leftSlot1Timer = new LeftSlot1Timer(leftTimes[1], 10L);
             if (leftSlot2Active) {
                 setLeftSlot2Active(false);
                 leftTimes[2] = 0;
-                updateLeftPenalty2Time();
+                updateLeftSlot2Time();
             }
             if (blockStarted && !inInterval) {
                 leftSlot1Timer.start();
@@ -3839,10 +3839,10 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             // With two or more, the first two queued penalties are shown. Further entries stay
             // queued until one of these finishes.
             setLeftSlot1Active(true);
-            updateTimeDisplay();
+            updateLeftSlot1Time();
             leftSlot1Timer = new LeftSlot1Timer(leftTimes[1], 10L);
             setLeftSlot2Active(true);
-            updateLeftPenalty2Time();
+            updateLeftSlot2Time();
             leftSlot2Timer = new LeftSlot2Timer(leftTimes[2], 10L);
             if (blockStarted && !inInterval) {
                 leftSlot1Timer.start();
@@ -3882,31 +3882,31 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             if (rightSlot1Active) {
                 setRightSlot1Active(false);
                 rightTimes[1] = 0;
-                updateRightPenalty1Time();
+                updateRightSlot1Time();
             }
             if (rightSlot2Active) {
                 setRightSlot2Active(false);
                 rightTimes[2] = 0;
-                updateRightPenalty2Time();
+                updateRightSlot2Time();
             }
         } else if (rightPenaltyTotal == 1) {
             setRightSlot1Active(true);
-            updateRightPenalty1Time();
+            updateRightSlot1Time();
             rightSlot1Timer = new RightSlot1Timer(rightTimes[1], 10L);
             if (rightSlot2Active) {
                 setRightSlot2Active(false);
                 rightTimes[2] = 0;
-                updateRightPenalty2Time();
+                updateRightSlot2Time();
             }
             if (blockStarted && !inInterval) {
                 rightSlot1Timer.start();
             }
         } else if (rightPenaltyTotal >= 2) {
             setRightSlot1Active(true);
-            updateRightPenalty1Time();
+            updateRightSlot1Time();
             rightSlot1Timer = new RightSlot1Timer(rightTimes[1], 10L);
             setRightSlot2Active(true);
-            updateRightPenalty2Time();
+            updateRightSlot2Time();
             rightSlot2Timer = new RightSlot2Timer(rightTimes[2], 10L);
             if (blockStarted && !inInterval) {
                 rightSlot1Timer.start();
@@ -3914,12 +3914,12 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             }
         }
 
-        updateCountLabels();
+        updatePenaltyCounts();
         updatePenaltyNumbers();
         updateDigitVisibility();
     }
 
-    public void resetModeAndClock(int n) {
+    public void resetPeriodAndClock(int n) {
         if (n == 1 && blockStarted) {
             logEvent(",blockstarted");
             return;
@@ -4035,14 +4035,14 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
      * This only updates the queue. restartTimers packs the queue and refreshes the views
      * afterwards.
      */
-    public void removeRightPenalty(int n) {
+    public void freeRightPenaltySlot(int n) {
         rightPenaltyTotal--;
         rightPenaltyPlayers[n] = "";
         rightTimes[n] = 0;
         rightPenaltyTechnical[n] = true;
     }
 
-    public void updateRightPenalty1Time() {
+    public void updateRightSlot1Time() {
         rightPenalty1TimeText = rightTimes[1] >= 600000
                 ? String.format("%1$2d", rightTimes[1] / 1000 / 60) + String.format("%1$02d", rightTimes[1] / 1000 % 60)
                 : String.format("%1$1d", rightTimes[1] / 1000 / 60) + ":" + String.format("%1$02d", rightTimes[1] / 1000 % 60);
@@ -4054,7 +4054,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
      * Goes on to the next period: the clock is back to the period length and the period is one
      * higher.
      */
-    public void resetGame(int n) {
+    public void startNextPeriod(int n) {
         if (n == 1 && blockStarted) {
             logEvent(",blockstarted");
             return;
@@ -4078,7 +4078,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         resetLists();
     }
 
-    public void updateRightPenalty2Time() {
+    public void updateRightSlot2Time() {
         rightPenalty2TimeText = rightTimes[2] >= 600000
                 ? String.format("%1$2d", rightTimes[2] / 1000 / 60) + String.format("%1$02d", rightTimes[2] / 1000 % 60)
                 : String.format("%1$1d", rightTimes[2] / 1000 / 60) + ":" + String.format("%1$02d", rightTimes[2] / 1000 % 60);
@@ -4273,8 +4273,8 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             // positive remainder. The slot is therefore zeroed explicitly before it is redrawn and
             // ended.
             leftTimes[2] = 0;
-            updateLeftPenalty2Time();
-            removeLeftTime(2);
+            updateLeftSlot2Time();
+            freeLeftPenaltySlot(2);
             restartTimers();
             playPenaltySound();
         }
@@ -4284,7 +4284,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             // The remaining time is narrowed from long to int, so slot durations have to stay
             // below Integer.MAX_VALUE milliseconds.
             leftTimes[2] = (int) l;
-            updateLeftPenalty2Time();
+            updateLeftSlot2Time();
         }
     }
 
@@ -4300,8 +4300,8 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             // The same final-tick rule as slot 2 applies: the last onTick may leave a remainder,
             // so the slot is forced to 0 here.
             leftTimes[1] = 0;
-            updateTimeDisplay();
-            removeLeftTime(1);
+            updateLeftSlot1Time();
+            freeLeftPenaltySlot(1);
             restartTimers();
             playPenaltySound();
         }
@@ -4310,7 +4310,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         public void onTick(long l) {
             // Like slot 2, the remaining milliseconds are stored as int.
             leftTimes[1] = (int) l;
-            updateTimeDisplay();
+            updateLeftSlot1Time();
         }
     }
 
@@ -5169,7 +5169,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                     if (leftTimes[1] < 0) {
                         leftTimes[1] = 0;
                     }
-                    updateTimeDisplay();
+                    updateLeftSlot1Time();
                     leftSlot1Timer = new LeftSlot1Timer(leftTimes[1], 10L);
                 }
                 if (leftSlot2Active) {
@@ -5177,7 +5177,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                     if (leftTimes[2] < 0) {
                         leftTimes[2] = 0;
                     }
-                    updateLeftPenalty2Time();
+                    updateLeftSlot2Time();
                     leftSlot2Timer = new LeftSlot2Timer(leftTimes[2], 10L);
                 }
                 if (rightSlot1Active) {
@@ -5185,7 +5185,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                     if (rightTimes[1] < 0) {
                         rightTimes[1] = 0;
                     }
-                    updateRightPenalty1Time();
+                    updateRightSlot1Time();
                     rightSlot1Timer = new RightSlot1Timer(rightTimes[1], 10L);
                 }
                 if (rightSlot2Active) {
@@ -5193,7 +5193,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                     if (rightTimes[2] < 0) {
                         rightTimes[2] = 0;
                     }
-                    updateRightPenalty2Time();
+                    updateRightSlot2Time();
                     rightSlot2Timer = new RightSlot2Timer(rightTimes[2], 10L);
                 }
             }
@@ -5239,7 +5239,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                     if (leftTimes[1] > 5999999) {
                         leftTimes[1] -= 6000000;
                     }
-                    updateTimeDisplay();
+                    updateLeftSlot1Time();
                     leftSlot1Timer = new LeftSlot1Timer(leftTimes[1], 10L);
                 }
                 if (leftSlot2Active) {
@@ -5247,7 +5247,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                     if (leftTimes[2] > 5999999) {
                         leftTimes[2] -= 6000000;
                     }
-                    updateLeftPenalty2Time();
+                    updateLeftSlot2Time();
                     leftSlot2Timer = new LeftSlot2Timer(leftTimes[2], 10L);
                 }
                 if (rightSlot1Active) {
@@ -5255,7 +5255,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                     if (rightTimes[1] > 5999999) {
                         rightTimes[1] -= 6000000;
                     }
-                    updateRightPenalty1Time();
+                    updateRightSlot1Time();
                     rightSlot1Timer = new RightSlot1Timer(rightTimes[1], 10L);
                 }
                 if (rightSlot2Active) {
@@ -5263,7 +5263,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                     if (rightTimes[2] > 5999999) {
                         rightTimes[2] -= 6000000;
                     }
-                    updateRightPenalty2Time();
+                    updateRightSlot2Time();
                     rightSlot2Timer = new RightSlot2Timer(rightTimes[2], 10L);
                 }
             }
@@ -5278,7 +5278,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         updateTimeouts();
     }
 
-    public void startPhaseTimer(int duration) {
+    public void setTimeoutRemaining(int duration) {
         if (blockStarted) {
             logEvent(",blockstarted");
             return;
@@ -5379,16 +5379,16 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             leftGoalLines[i] = rightGoalLines[i];
             rightGoalLines[i] = tempRecords[i];
         }
-        refreshDisplay();
+        refreshGoalPanel();
     }
 
-    public void beginCountdown(int source) {
+    public void startInterval(int source) {
         if (source == 1 && blockStarted) {
             logEvent(",blockstarted");
             return;
         }
         // The period is reset either way, but the countdown starts only when autoRestart is set.
-        resetPeriod();
+        prepareInterval();
         if (autoRestart) {
             setRunning(true);
             countdownTimer.start();
@@ -5515,7 +5515,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                 .show();
     }
 
-    public void startTimer(int mode){
+    public void startTimeout(int mode){
         if (mode == 1){
             // A start that would advance the slot is refused while blockStarted is set; only the
             // log entry is written.
@@ -5785,7 +5785,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                 logEvent(",timax" + String.format("%1$2d", timeoutDuration / 1000 % 100));
                 // Redraw, wake lock, colours and digit visibility run only after all settings
                 // above are reread.
-                refreshDisplay();
+                refreshGoalPanel();
                     refreshViews();
                 updateWakeLock();
                 applyColorTheme();
@@ -6004,7 +6004,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             if (intervalOn) {
                 if (inInterval) setHighlight(false);
                 else {
-                    resetPeriod();
+                    prepareInterval();
                     if (autoRestart) {
                         setRunning(true);
                         countdownTimer.start();

@@ -357,8 +357,8 @@ public class GoalDialog extends Dialog implements View.OnTouchListener {
     }
 
     /**
-     * Sends the three numbers and box states to the owner as a new entry, through setLeftItem for
-     * the left side and addSideEntry otherwise, then closes. Text is sent as shown, so an
+     * Sends the three numbers and box states to the owner as a new entry, through addLeftGoal for
+     * the left side and addRightGoal otherwise, then closes. Text is sent as shown, so an
      * untouched field sends "00".
      */
     public void addGoal(){
@@ -373,15 +373,15 @@ public class GoalDialog extends Dialog implements View.OnTouchListener {
         boolean penaltyAssist2 = assist2Check.isChecked();
 
         if(side.contains("left")){
-            owner.setLeftItem(goalPlayer,assist1Player,assist2Player,penaltyShot,penaltyAssist1,penaltyAssist2);
+            owner.addLeftGoal(goalPlayer,assist1Player,assist2Player,penaltyShot,penaltyAssist1,penaltyAssist2);
         }else{
-            owner.addSideEntry(goalPlayer,assist1Player,assist2Player,penaltyShot,penaltyAssist1,penaltyAssist2);
+            owner.addRightGoal(goalPlayer,assist1Player,assist2Player,penaltyShot,penaltyAssist1,penaltyAssist2);
         }
         dismiss();
     }
 
     /**
-     * Same as addGoal, but passes goalTime through setItemAt or setSideEntry.
+     * Same as addGoal, but passes goalTime through setLeftGoal or setRightGoal.
      */
     public void updateGoal(){
 
@@ -395,9 +395,9 @@ public class GoalDialog extends Dialog implements View.OnTouchListener {
         boolean penaltyAssist2 = assist2Check.isChecked();
 
         if(side.contains("left")) {
-            owner.setItemAt(goalPlayer, assist1Player, assist2Player, penaltyShot, penaltyAssist1, penaltyAssist2, goalTime);
+            owner.setLeftGoal(goalPlayer, assist1Player, assist2Player, penaltyShot, penaltyAssist1, penaltyAssist2, goalTime);
         }else{
-            owner.setSideEntry(goalPlayer, assist1Player, assist2Player, penaltyShot, penaltyAssist1, penaltyAssist2, goalTime);
+            owner.setRightGoal(goalPlayer, assist1Player, assist2Player, penaltyShot, penaltyAssist1, penaltyAssist2, goalTime);
         }
         dismiss();
     }

@@ -196,9 +196,9 @@ public class PenaltyDialog extends Dialog implements View.OnTouchListener, View.
 		String playerString = penaltyPlayer.getText().toString();
 		int timeMillisInt = timeMillis;
 		if (mode.contains("left")){
-			parent.addEntry(playerString, timeMillisInt, technicalButton.isChecked());
+			parent.queueLeftPenalty(playerString, timeMillisInt, technicalButton.isChecked());
 		}else{
-			parent.addRightEntry(playerString, timeMillisInt, technicalButton.isChecked());
+			parent.queueRightPenalty(playerString, timeMillisInt, technicalButton.isChecked());
 		}
 		dismiss();
 		
@@ -636,9 +636,9 @@ public class PenaltyDialog extends Dialog implements View.OnTouchListener, View.
 		String playerString = penaltyPlayer.getText().toString();
 		int timeMillisInt = timeMillis;
 		if (mode.contains("left")){
-			parent.setEntry(playerString, timeMillisInt, technicalButton.isChecked(), team);
+			parent.setLeftPenalty(playerString, timeMillisInt, technicalButton.isChecked(), team);
 		}else{
-			parent.setRightEntry(playerString, timeMillisInt, technicalButton.isChecked(), team);
+			parent.setRightPenalty(playerString, timeMillisInt, technicalButton.isChecked(), team);
 		}
 		dismiss();
 		
