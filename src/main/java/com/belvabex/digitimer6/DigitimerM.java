@@ -132,17 +132,17 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     String text6;
     int number1;
     ImageView imageView2;
-    Thread activeThread;
+    Thread holdThread;
     int number2;
     int offsetCount;
     RightSlot2Timer penaltyTimerTwo;
     TextView textView20;
-    boolean holdingFourth;
+    boolean secondDownPressed;
     int number3;
     String text7;
     boolean flag9;
     TextView textView21;
-    boolean clockStopped;
+    boolean secondUpPressed;
     int number4;
     String text8;
     boolean flag10;
@@ -317,12 +317,12 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     String text27;
     int tallyLimit;
     // Repeats the step every 100 ms while the button is held.
-    public Runnable countdownRunnableFour = new Runnable() {
+    public Runnable secondDownRepeater = new Runnable() {
         @Override
         public void run() {
             // The flag is checked only before each sleep. If it is cleared during the sleep, one
             // more step is still posted.
-            while (holdingFourth) {
+            while (secondDownPressed) {
                 try {
                     Thread.sleep(100);
                 } catch (InterruptedException e) {
@@ -337,12 +337,12 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             }
         }
     };
-    public Runnable countdownRunnableThree = new Runnable() {
+    public Runnable secondUpRepeater = new Runnable() {
         @Override
         public void run() {
             // Same pattern as the fourth loop. It steps the time up instead of down while
-            // clockStopped stays true.
-            while (clockStopped) {
+            // secondUpPressed stays true.
+            while (secondUpPressed) {
                 try {
                     Thread.sleep(100);
                 } catch (InterruptedException e) {
@@ -357,11 +357,11 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             }
         }
     };
-    public Runnable holdRepeatRunnable = new Runnable() {
+    public Runnable minuteUpRepeater = new Runnable() {
         @Override
         public void run() {
             // The step is posted back to the UI thread because this loop runs on a worker thread.
-            while (holdingFirst) {
+            while (minuteUpPressed) {
                 try {
                     Thread.sleep(100);
                 } catch (InterruptedException e) {
@@ -376,12 +376,12 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             }
         }
     };
-    public Runnable holdRepeatRunnableAlt = new Runnable() {
+    public Runnable minuteDownRepeater = new Runnable() {
         @Override
         public void run() {
-            // Same as holdRepeatRunnable but drives the alternate value while holdingSecond
+            // Same as minuteUpRepeater but drives the alternate value while minuteDownPressed
             // stays true.
-            while (holdingSecond) {
+            while (minuteDownPressed) {
                 try {
                     Thread.sleep(100);
                 } catch (InterruptedException e) {
@@ -404,13 +404,13 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     private Handler threadStopHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            Thread thread = activeThread;
+            Thread thread = holdThread;
             if (thread != null) {
                 // Only a Message delivered through sendMessage reaches handleMessage. The
                 // Runnables that the hold loops post run directly on this Handler's thread and
                 // never call this code.
                 thread.stop();
-                activeThread = null;
+                holdThread = null;
             }
         }
     };
@@ -610,7 +610,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         if (leftTimeoutCount >= maxTimeouts) {
             button.setEnabled(false);
         }
-        if (blockStarted) {
+        if (clockRunning) {
             button.setEnabled(false);
         }
     }
@@ -648,7 +648,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         // -3 is BUTTON_NEUTRAL. Each team's button is disabled on its own limit, and both are
         // disabled while input is locked.
         Button neutralButton = dialog.getButton(-3);
-        if (blockStarted) {
+        if (clockRunning) {
             positiveButton.setEnabled(false);
             neutralButton.setEnabled(false);
         }
@@ -695,7 +695,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         }).show();
         Button positiveButton = dialog.getButton(-1);
         Button neutralButton = dialog.getButton(-3);
-        if (blockStarted) {
+        if (clockRunning) {
             positiveButton.setEnabled(false);
             neutralButton.setEnabled(false);
         }
@@ -825,7 +825,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     boolean scorerShown;
     boolean modeSwitching;
     boolean finishRequested;
-    boolean blockStarted;
+    boolean clockRunning;
     boolean skipPenaltyTimers;
     boolean extraEnabled;
     boolean leftSlot1Active;
@@ -1038,7 +1038,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         // Starting the next period is blocked once the counter reaches its limit or while the
         // clock runs. Reset stays available.
         if (rightTimeoutCount>=maxTimeouts) b.setEnabled(false);
-        if (blockStarted) b.setEnabled(false);
+        if (clockRunning) b.setEnabled(false);
     }
 
     public void requestBluetoothPermissions() {
@@ -1219,7 +1219,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
      * gives a fresh 83.45 s timer. The rebuilt timers are only created here, not started.
      */
     public void toggleTimers() {
-        if (blockStarted) {
+        if (clockRunning) {
             countdownTimer.cancel();
             countdownTimer = new GameClockTimer(clockMs, 10);
             setRunning(false);
@@ -1369,7 +1369,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             // Only a running clock has live penalty timers, so cancel only then. The timer is
             // cancelled before the slot changes, or its next tick would overwrite the trimmed
             // value.
-            if (blockStarted && !inInterval) {
+            if (clockRunning && !inInterval) {
                 if(tTimer == 1){
                     leftSlot1Timer.cancel();
                 } else if (tTimer == 2){
@@ -1974,7 +1974,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         if (idx != 0) {
             // A CountDownTimer's duration cannot be changed, so a running one is cancelled before
             // it is replaced. While paused or before the block starts, nothing is ticking.
-            if (blockStarted && (!inInterval)) {
+            if (clockRunning && (!inInterval)) {
                 if (idx == 1) {
                     rightSlot1Timer.cancel();
                 } else if (idx == 2) {
@@ -3641,11 +3641,11 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     public void minusMinute(int n) {
         // With n == 1 the change is refused and logged while the clock runs. Other values skip
         // this check, but nothing changes while running anyway.
-        if (n == 1 && blockStarted) {
+        if (n == 1 && clockRunning) {
             logEvent(",blockstarted");
             return;
         }
-        if (!blockStarted) {
+        if (!clockRunning) {
             clockMs = clockMs - 60000;
             // The clock wraps within 0 to 99:59.999. For example, 30000 ms minus a minute is
             // -30000, and adding 6000000 gives 5970000 (99:30).
@@ -3710,11 +3710,11 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     }
 
     public void plusMinute(int n) {
-        if (n == 1 && blockStarted) {
+        if (n == 1 && clockRunning) {
             logEvent(",blockstarted");
             return;
         }
-        if (!blockStarted) {
+        if (!clockRunning) {
             clockMs = clockMs + 60000;
             // The clock wraps past 99:59.999 back toward 0, so 5970000 + 60000 = 6030000 becomes
             // 30000.
@@ -3776,11 +3776,11 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         // A CountDownTimer keeps the duration it was built with, so a running one is cancelled and
         // rebuilt from the time last stored by onTick. Without this it would restart from its
         // original length.
-        if (leftSlot1Active && blockStarted && !inInterval) {
+        if (leftSlot1Active && clockRunning && !inInterval) {
             leftSlot1Timer.cancel();
             leftSlot1Timer = new LeftSlot1Timer(leftTimes[1], 10L);
         }
-        if (leftSlot2Active && blockStarted && !inInterval) {
+        if (leftSlot2Active && clockRunning && !inInterval) {
             leftSlot2Timer.cancel();
             leftSlot2Timer = new LeftSlot2Timer(leftTimes[2], 10L);
         }
@@ -3832,7 +3832,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                 leftTimes[2] = 0;
                 updateLeftSlot2Time();
             }
-            if (blockStarted && !inInterval) {
+            if (clockRunning && !inInterval) {
                 leftSlot1Timer.start();
             }
         } else if (leftPenaltyTotal >= 2) {
@@ -3844,17 +3844,17 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             setLeftSlot2Active(true);
             updateLeftSlot2Time();
             leftSlot2Timer = new LeftSlot2Timer(leftTimes[2], 10L);
-            if (blockStarted && !inInterval) {
+            if (clockRunning && !inInterval) {
                 leftSlot1Timer.start();
                 leftSlot2Timer.start();
             }
         }
 
-        if (rightSlot1Active && blockStarted && !inInterval) {
+        if (rightSlot1Active && clockRunning && !inInterval) {
             rightSlot1Timer.cancel();
             rightSlot1Timer = new RightSlot1Timer(rightTimes[1], 10L);
         }
-        if (rightSlot2Active && blockStarted && !inInterval) {
+        if (rightSlot2Active && clockRunning && !inInterval) {
             rightSlot2Timer.cancel();
             rightSlot2Timer = new RightSlot2Timer(rightTimes[2], 10L);
         }
@@ -3898,7 +3898,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                 rightTimes[2] = 0;
                 updateRightSlot2Time();
             }
-            if (blockStarted && !inInterval) {
+            if (clockRunning && !inInterval) {
                 rightSlot1Timer.start();
             }
         } else if (rightPenaltyTotal >= 2) {
@@ -3908,7 +3908,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             setRightSlot2Active(true);
             updateRightSlot2Time();
             rightSlot2Timer = new RightSlot2Timer(rightTimes[2], 10L);
-            if (blockStarted && !inInterval) {
+            if (clockRunning && !inInterval) {
                 rightSlot1Timer.start();
                 rightSlot2Timer.start();
             }
@@ -3920,7 +3920,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     }
 
     public void resetPeriodAndClock(int n) {
-        if (n == 1 && blockStarted) {
+        if (n == 1 && clockRunning) {
             logEvent(",blockstarted");
             return;
         }
@@ -3930,7 +3930,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     }
 
     public void setRunning(boolean running) {
-        blockStarted = running;
+        clockRunning = running;
     }
 
     public void updatePeriodDisplay() {
@@ -4055,7 +4055,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
      * higher.
      */
     public void startNextPeriod(int n) {
-        if (n == 1 && blockStarted) {
+        if (n == 1 && clockRunning) {
             logEvent(",blockstarted");
             return;
         }
@@ -4064,7 +4064,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     }
 
     public void resetMatch(int n) {
-        if (n == 1 && blockStarted) {
+        if (n == 1 && clockRunning) {
             logEvent(",blockstarted");
             return;
         }
@@ -4091,7 +4091,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
      * deactivates both display slots of each team.
      */
     public void clearAllPenalties(int n) {
-        if (n == 1 && blockStarted) {
+        if (n == 1 && clockRunning) {
             logEvent(",blockstarted");
             return;
         }
@@ -4133,7 +4133,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     }
 
     public void resetClock(int n) {
-        if (n == 1 && blockStarted) {
+        if (n == 1 && clockRunning) {
             logEvent(",blockstarted");
             return;
         }
@@ -4188,14 +4188,14 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     boolean auxFlag;
     ImageView rightGoalImage;
     TextView leftGoalBack;
-    boolean holdingFirst;
+    boolean minuteUpPressed;
     TextView rightGoalBack;
-    boolean holdingSecond;
+    boolean minuteDownPressed;
     TextView centerPeriod;
     String[] secondaryLabels;
     String[] tertiaryLabels;
     String[] recordNames;
-    boolean stoppedByUser;
+    boolean notificationActive;
     TextView leftPenalty1NoBack;
     ImageView menuButton;
     TextView leftPenalty2NoBack;
@@ -4570,12 +4570,12 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         wideTimeoutFrameView = leftPenalty3Text;
         centerScorerBackLabel = centerScorerBack;
         finishRequested = false;
-        blockStarted = false;
+        clockRunning = false;
         leftSlot1Active = false;
         leftSlot2Active = false;
         rightSlot1Active = false;
         rightSlot2Active = false;
-        stoppedByUser = false;
+        notificationActive = false;
         // layoutReady starts false. The ad callbacks below read it only when they fire, so a later
         // change before then still counts.
         layoutReady = false;
@@ -4583,10 +4583,10 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         isConnectedMode = false;
         displayOnly = false;
         appliedDisplayOnly = false;
-        holdingFirst = false;
-        holdingSecond = false;
-        clockStopped = false;
-        holdingFourth = false;
+        minuteUpPressed = false;
+        minuteDownPressed = false;
+        secondUpPressed = false;
+        secondDownPressed = false;
         scorerShown = false;
         auxFlag = false;
         soundLoaded = false;
@@ -4778,7 +4778,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         if (thirdAd != null) {
             thirdAd.destroy();
         }
-        if (blockStarted) {
+        if (clockRunning) {
             countdownTimer.cancel();
         }
         if (leftSlot1Active) {
@@ -4805,23 +4805,23 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     public boolean onLongClick(View view) {
         Thread thread;
         if (view == minuteUpButton) {
-            holdingFirst = true;
-            thread = new Thread(holdRepeatRunnable);
+            minuteUpPressed = true;
+            thread = new Thread(minuteUpRepeater);
         } else if (view == minuteDownButton) {
-            holdingSecond = true;
-            thread = new Thread(holdRepeatRunnableAlt);
+            minuteDownPressed = true;
+            thread = new Thread(minuteDownRepeater);
         } else if (view == secondUpButton) {
-            clockStopped = true;
-            thread = new Thread(countdownRunnableThree);
+            secondUpPressed = true;
+            thread = new Thread(secondUpRepeater);
         } else {
             if (view != secondDownButton) {
                 // Any other view is left unhandled.
                 return false;
             }
-            holdingFourth = true;
-            thread = new Thread(countdownRunnableFour);
+            secondDownPressed = true;
+            thread = new Thread(secondDownRepeater);
         }
-        activeThread = thread;
+        holdThread = thread;
         thread.start();
         // Returning false reports the long click as not consumed.
         return false;
@@ -4832,7 +4832,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         super.onRestart();
         // Clears the notification from onStop before restoring the display.
         notificationManager.cancel(0);
-        stoppedByUser = false;
+        notificationActive = false;
         updateWakeLock();
     }
 
@@ -4842,11 +4842,11 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         // In backgroundMode, stopping changes nothing: the wake lock stays held and no
         // notification is shown.
         if (!backgroundMode) {
-            if (blockStarted) {
+            if (clockRunning) {
                 // A running clock is shown as a notification while the activity is stopped, and
                 // onRestart cancels it.
                 showNotification(timerString);
-                stoppedByUser = true;
+                notificationActive = true;
             }
             if (wakeLock.isHeld()) {
                 wakeLock.release();
@@ -5003,13 +5003,13 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             if (view == menuButton) {
                 stopHorn();
             } else if (view == minuteUpButton) {
-                holdingFirst = false;
+                minuteUpPressed = false;
             } else if (view == minuteDownButton) {
-                holdingSecond = false;
+                minuteDownPressed = false;
             } else if (view == secondUpButton) {
-                clockStopped = false;
+                secondUpPressed = false;
             } else if (view == secondDownButton) {
-                holdingFourth = false;
+                secondDownPressed = false;
             }
         }
         return false;
@@ -5145,11 +5145,11 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     public void decreaseTime(int source) {
         // From source 1, a running clock logs the refusal. Any other source with the clock running
         // simply does nothing.
-        if (source == 1 && blockStarted) {
+        if (source == 1 && clockRunning) {
             logEvent(",blockstarted");
             return;
         }
-        if (!blockStarted) {
+        if (!clockRunning) {
             // While the clock is stopped the value wraps within 0..5,999,999 ms, just under 100
             // minutes. For example, 0 minus 1000 gives -1000 + 6,000,000 = 5,999,000 ms.
             clockMs -= 1000;
@@ -5218,11 +5218,11 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     }
 
     public void increaseTime(int source) {
-        if (source == 1 && blockStarted) {
+        if (source == 1 && clockRunning) {
             logEvent(",blockstarted");
             return;
         }
-        if (!blockStarted) {
+        if (!clockRunning) {
             clockMs += 1000;
             // The clock wraps past the top. For example, 5,999,500 + 1000 = 6,000,500, and minus
             // 6,000,000 that leaves 500 ms.
@@ -5279,7 +5279,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     }
 
     public void setTimeoutRemaining(int duration) {
-        if (blockStarted) {
+        if (clockRunning) {
             logEvent(",blockstarted");
             return;
         }
@@ -5383,7 +5383,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     }
 
     public void startInterval(int source) {
-        if (source == 1 && blockStarted) {
+        if (source == 1 && clockRunning) {
             logEvent(",blockstarted");
             return;
         }
@@ -5517,13 +5517,13 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
 
     public void startTimeout(int mode){
         if (mode == 1){
-            // A start that would advance the slot is refused while blockStarted is set; only the
+            // A start that would advance the slot is refused while clockRunning is set; only the
             // log entry is written.
-            if (blockStarted){ logEvent(",blockstarted"); return;}
+            if (clockRunning){ logEvent(",blockstarted"); return;}
             nextLeftTimeout();
         }
         else if (mode == 2){
-            if (blockStarted){ logEvent(",blockstarted"); return;}
+            if (clockRunning){ logEvent(",blockstarted"); return;}
             nextRightTimeout();
         }
         // Only when timeoutOverlayShown is the running timer cancelled; the field is replaced just below,
@@ -5871,8 +5871,8 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             if (timeoutOverlayShown) { mainTimer.cancel(); mainTimer = new TimeoutCountdown(timeoutRemainingMs, 10); }
             if (centerMode) centerGoalLayout.setOnTouchListener(null);
             editButton.setImageResource(altIconStyle ? R.drawable.exit2_button : R.drawable.exit_button);
-            // The edit row and the mainClockLabel listener change only when blockStarted is false.
-            if (!blockStarted) {
+            // The edit row and the mainClockLabel listener change only when clockRunning is false.
+            if (!clockRunning) {
                 mainClockLabel.setOnTouchListener(null);
                 editButtonRow.setVisibility(View.VISIBLE);
                 autoSizeEditText();
@@ -5964,8 +5964,8 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         public void onTick(long millisUntilFinished) {
             clockMs = (int) millisUntilFinished;
             updateClock();
-            // The notification is refreshed every tick, but only while stoppedByUser is set.
-            if (stoppedByUser) showNotification(timerString);
+            // The notification is refreshed every tick, but only while notificationActive is set.
+            if (notificationActive) showNotification(timerString);
         }
 
         @Override
@@ -5973,7 +5973,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             clockMs = 0;
             updateClock();
 
-            if (stoppedByUser) showNotification(timerString);
+            if (notificationActive) showNotification(timerString);
             playStartSound();
             setRunning(false);
 

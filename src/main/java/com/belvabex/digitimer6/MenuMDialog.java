@@ -73,8 +73,8 @@ public class MenuMDialog extends Dialog implements View.OnTouchListener {
 	public void onStart() {
 		super.onStart();
 
-		// Resets and timeout are blocked while blockStarted is set.
-		if (owner.blockStarted){
+		// Resets and timeout are blocked while clockRunning is set.
+		if (owner.clockRunning){
 			setIconEnabled(resetTimerIcon, false);
 			setIconEnabled(resetPenaltyIcon, false);
 			setIconEnabled(resetAllIcon, false);
@@ -86,7 +86,7 @@ public class MenuMDialog extends Dialog implements View.OnTouchListener {
 			setIconEnabled(resetAllIcon, true);
 			setIconEnabled(timeoutIcon, true);
 		}
-		// Timeout is also blocked while editModeOn is set, even if blockStarted is not.
+		// Timeout is also blocked while editModeOn is set, even if clockRunning is not.
 		if (owner.editModeOn){
 			setIconEnabled(timeoutIcon, false);
 		}
