@@ -2655,23 +2655,23 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     }
   }
 
-  public void queueLeftPenalty(String name, int duration, boolean enabled) {
+  public void queueLeftPenalty(String playerNo, int duration, boolean technical) {
     // Pre-incrementing makes entries 1-based: the first one goes in slot 1, and slot 0 is never
     // written here.
     ++leftPenaltyTotal;
-    leftPenaltyPlayers[leftPenaltyTotal] = name;
+    leftPenaltyPlayers[leftPenaltyTotal] = playerNo;
     leftTimes[leftPenaltyTotal] = duration;
-    leftPenaltyTechnical[leftPenaltyTotal] = enabled;
+    leftPenaltyTechnical[leftPenaltyTotal] = technical;
     restartTimers();
   }
 
   /**
    * Overwrites an existing slot without changing leftPenaltyTotal.
    */
-  public void setLeftPenalty(String name, int duration, boolean enabled, int index) {
-    leftPenaltyPlayers[index] = name;
+  public void setLeftPenalty(String playerNo, int duration, boolean technical, int index) {
+    leftPenaltyPlayers[index] = playerNo;
     leftTimes[index] = duration;
-    leftPenaltyTechnical[index] = enabled;
+    leftPenaltyTechnical[index] = technical;
     restartTimers();
   }
 
@@ -3122,20 +3122,20 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         leftPenaltyTechnical[n] = true;
     }
 
-    public void queueRightPenalty(String name, int time, boolean enabled) {
+    public void queueRightPenalty(String playerNo, int time, boolean technical) {
         // Increments before writing, so the first added entry lands at index 1 and slot 0 is never
         // filled here. rightPenaltyTotal + 1 must stay below the array lengths.
         rightPenaltyTotal = rightPenaltyTotal + 1;
-        rightPenaltyPlayers[rightPenaltyTotal] = name;
+        rightPenaltyPlayers[rightPenaltyTotal] = playerNo;
         rightTimes[rightPenaltyTotal] = time;
-        rightPenaltyTechnical[rightPenaltyTotal] = enabled;
+        rightPenaltyTechnical[rightPenaltyTotal] = technical;
         restartTimers();
     }
 
-    public void setRightPenalty(String name, int time, boolean enabled, int n) {
-        rightPenaltyPlayers[n] = name;
+    public void setRightPenalty(String playerNo, int time, boolean technical, int n) {
+        rightPenaltyPlayers[n] = playerNo;
         rightTimes[n] = time;
-        rightPenaltyTechnical[n] = enabled;
+        rightPenaltyTechnical[n] = technical;
         restartTimers();
     }
 
