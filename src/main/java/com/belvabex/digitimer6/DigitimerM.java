@@ -666,9 +666,9 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     }
 
     public void showNextPeriodDialog() {
-        AlertDialog dialog = new AlertDialog.Builder(this).setTitle(defaultTitle)
+        AlertDialog dialog = new AlertDialog.Builder(this).setTitle(nextPeriodTitle)
                 .setMessage(followPeriodText + "\n" + periodReset1Text)
-                .setPositiveButton(defaultTitle, new DialogInterface.OnClickListener() {
+                .setPositiveButton(nextPeriodTitle, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface di, int which) {
                 playClickSound();
@@ -676,7 +676,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                 // instead.
                 startNextPeriod(0);
             }
-        }).setNeutralButton(dialogTitle2, new DialogInterface.OnClickListener() {
+        }).setNeutralButton(intervalStartText, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface di, int which) {
                 playClickSound();
@@ -819,7 +819,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
 
     boolean englishMode;
     boolean goalEnabled;
-    boolean altIconStyle;
+    boolean altColorTheme;
     boolean bluetoothOn;
     boolean isConnectedMode;
     boolean scorerShown;
@@ -1079,7 +1079,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
      */
     public void applyColorTheme() {
 
-        if (altIconStyle) {
+        if (altColorTheme) {
             colorText.setVisibility(View.VISIBLE);
             colorWhite = getResources().getColor(R.color.black);
             activeColor2 = getResources().getColor(R.color.blue);
@@ -1376,11 +1376,11 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                     leftSlot2Timer.cancel();
                 }
             }
-            // With maxTime 120000, 300000 left becomes 240000, 90000 removes the entry, and 180000
+            // With minorPenaltyLength 120000, 300000 left becomes 240000, 90000 removes the entry, and 180000
             // becomes 120000. A value of exactly 240000 falls to the last branch and becomes
             // 120000.
-            if (leftTimes[tTimer] > maxTime*2) {
-                leftTimes[tTimer] = maxTime*2;
+            if (leftTimes[tTimer] > minorPenaltyLength*2) {
+                leftTimes[tTimer] = minorPenaltyLength*2;
                 if(tTimer == 1){
                     // The timer is rebuilt because a CountDownTimer's length is fixed when it is
                     // created.
@@ -1388,10 +1388,10 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                 } else if (tTimer == 2){
                     leftSlot2Timer = new LeftSlot2Timer(leftTimes[2], 10);
                 }
-            } else if (leftTimes[tTimer] <= maxTime) {
+            } else if (leftTimes[tTimer] <= minorPenaltyLength) {
                 freeLeftPenaltySlot(tTimer);
             } else {
-                leftTimes[tTimer] = maxTime;
+                leftTimes[tTimer] = minorPenaltyLength;
                 if(tTimer == 1){
                     leftSlot1Timer = new LeftSlot1Timer(leftTimes[1], 10);
                 } else if (tTimer == 2){
@@ -1415,8 +1415,8 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     static boolean fullScreen;
     TextView subLabelView;
     boolean penaltyTechnicalPreset;
-    String labelLeft;
-    String labelRight;
+    String playerNoLabel;
+    String penaltyTimeLabel;
     String penaltyMinorText;
     /**
      * 選手1のタイマー
@@ -1430,7 +1430,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
      * Compared directly with rightTimes, so it is in milliseconds; shortenRightPenalty caps a slot at one
      * or two multiples of it.
      */
-    int maxTime;
+    int minorPenaltyLength;
     String headerText;
     boolean firstOption;
     boolean fullDisplay;
@@ -1629,11 +1629,11 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         // example, 125000 ms is shown as "2:05".
         for (int k= 0;k< items.length; k++) {
             if (leftPenaltyTechnical[k+1]) {
-                items[k] = (k+1) + "- " + labelLeft + "：" + leftPenaltyPlayers[k+1] + "   " + labelRight + "："
+                items[k] = (k+1) + "- " + playerNoLabel + "：" + leftPenaltyPlayers[k+1] + "   " + penaltyTimeLabel + "："
                         + String.format("%1$1d", leftTimes[k+1] / 1000 / 60) + ":"
                         + String.format("%1$02d", (leftTimes[k+1] / 1000 % 60)) + penaltyMinorText;
             } else {
-                items[k] = (k+1) + "- " + labelLeft + "：" + leftPenaltyPlayers[k+1] + "   " + labelRight + "："
+                items[k] = (k+1) + "- " + playerNoLabel + "：" + leftPenaltyPlayers[k+1] + "   " + penaltyTimeLabel + "："
                         + String.format("%1$1d", leftTimes[k+1] / 1000 / 60) + ":"
                         + String.format("%1$02d", (leftTimes[k+1] / 1000 % 60));
             }
@@ -1983,11 +1983,11 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
 
 
             }
-            // Over 2*maxTime clamps to 2*maxTime, and over maxTime clamps to maxTime; at or below
-            // maxTime the slot is cleared. With maxTime 120000: 250000 becomes 240000, 150000
+            // Over 2*minorPenaltyLength clamps to 2*minorPenaltyLength, and over minorPenaltyLength clamps to minorPenaltyLength; at or below
+            // minorPenaltyLength the slot is cleared. With minorPenaltyLength 120000: 250000 becomes 240000, 150000
             // becomes 120000, and 90000 is cleared.
-            if (rightTimes[idx] > maxTime * 2) {
-                rightTimes[idx] = maxTime * 2;
+            if (rightTimes[idx] > minorPenaltyLength * 2) {
+                rightTimes[idx] = minorPenaltyLength * 2;
                 if (idx == 1) {
                     // A new instance with 10 ms ticks is created from the clamped value.
                     rightSlot1Timer = new RightSlot1Timer(rightTimes[1],
@@ -1996,8 +1996,8 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                     rightSlot2Timer = new RightSlot2Timer(rightTimes[2],
                             10);
                 }
-            } else if (rightTimes[idx] > maxTime) {
-                rightTimes[idx] = maxTime ;
+            } else if (rightTimes[idx] > minorPenaltyLength) {
+                rightTimes[idx] = minorPenaltyLength ;
                 if (idx == 1) {
                     rightSlot1Timer = new RightSlot1Timer(rightTimes[1],
                             10);
@@ -2005,7 +2005,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                     rightSlot2Timer = new RightSlot2Timer(rightTimes[2],
                             10);
                 }
-            } else if (rightTimes[idx] <= maxTime){
+            } else if (rightTimes[idx] <= minorPenaltyLength){
                 freeRightPenaltySlot(idx);
             }
             restartTimers();
@@ -2140,10 +2140,10 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
       if(rightPenaltyTechnical[index + 1]) {
         // Entries are 1-based, so row i shows slot i+1. Milliseconds become m:ss; for example,
         // 125000 ms shows as "2:05". Checked entries also get penaltyMinorText.
-        lines[index] = String.valueOf(index + 1) + "- " + labelLeft + "：" + rightPenaltyPlayers[index + 1] + "   " + labelRight + "：" + String.format("%1$1d", Integer.valueOf(rightTimes[index + 1] / 1000 / 60)) + ":" + String.format("%1$02d", Integer.valueOf(rightTimes[index + 1] / 1000 % 60)) + penaltyMinorText;
+        lines[index] = String.valueOf(index + 1) + "- " + playerNoLabel + "：" + rightPenaltyPlayers[index + 1] + "   " + penaltyTimeLabel + "：" + String.format("%1$1d", Integer.valueOf(rightTimes[index + 1] / 1000 / 60)) + ":" + String.format("%1$02d", Integer.valueOf(rightTimes[index + 1] / 1000 % 60)) + penaltyMinorText;
       }
       else {
-        lines[index] = String.valueOf(index + 1) + "- " + labelLeft + "：" + rightPenaltyPlayers[index + 1] + "   " + labelRight + "：" + String.format("%1$1d", Integer.valueOf(rightTimes[index + 1] / 1000 / 60)) + ":" + String.format("%1$02d", Integer.valueOf(rightTimes[index + 1] / 1000 % 60));
+        lines[index] = String.valueOf(index + 1) + "- " + playerNoLabel + "：" + rightPenaltyPlayers[index + 1] + "   " + penaltyTimeLabel + "：" + String.format("%1$1d", Integer.valueOf(rightTimes[index + 1] / 1000 / 60)) + ":" + String.format("%1$02d", Integer.valueOf(rightTimes[index + 1] / 1000 % 60));
       }
 
       ++index;
@@ -3240,7 +3240,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                     if (leftScorers[leftCount] != ""){
                         logEvent( ",lefgovisiss" );
                         logEvent( ",riggoinviss" );
-                        if (!altIconStyle) {
+                        if (!altColorTheme) {
                             leftGoalIcon.setImageResource(R.drawable.ic_goal_focused);
                             rightGoalIcon.setImageResource(R.drawable.ic_goal);
                         } else {
@@ -3253,7 +3253,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                     if (rightScorers[rightCount] != ""){
                         logEvent( ",lefgoinviss" );
                         logEvent( ",riggovisiss" );
-                        if (altIconStyle) {
+                        if (altColorTheme) {
                             leftGoalIcon.setImageResource(R.drawable.ic_goal2);
                             rightGoalIcon.setImageResource(R.drawable.ic_goal2_focused);
                         } else {
@@ -3267,7 +3267,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                     if (leftScorers[0] != ""){
                         logEvent( ",lefgovisiss" );
                         logEvent( ",riggoinviss" );
-                        if (!altIconStyle) {
+                        if (!altColorTheme) {
                             leftGoalIcon.setImageResource(R.drawable.ic_goal_focused);
                             rightGoalIcon.setImageResource(R.drawable.ic_goal);
                         } else {
@@ -3280,7 +3280,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                     if (rightScorers[0] != ""){
                         logEvent( ",lefgoinviss" );
                         logEvent( ",riggovisiss" );
-                        if (altIconStyle) {
+                        if (altColorTheme) {
                             leftGoalIcon.setImageResource(R.drawable.ic_goal2);
                             rightGoalIcon.setImageResource(R.drawable.ic_goal2_focused);
                         } else {
@@ -3304,7 +3304,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             logEvent( ",sass1inviss" );
             logEvent( ",sass2inviss" );
 
-            if (!altIconStyle) {
+            if (!altColorTheme) {
                 leftGoalIcon.setImageResource(R.drawable.ic_goal);
                 rightGoalIcon.setImageResource(R.drawable.ic_goal);
             } else {
@@ -4724,7 +4724,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     int layoutMode;
     TextView menuLabel;
     TextView leftPenaltyView;
-    String defaultTitle;
+    String nextPeriodTitle;
     TextView rightPenaltyView;
     ImageView editButtonIcon;
     boolean alternateMode;
@@ -5427,7 +5427,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     Dialog optionsDialogRef;
     String followPeriodText;
     String periodReset1Text;
-    String dialogTitle2;
+    String intervalStartText;
     String timeoutStartText;
     String scoreEditTitle;
     String shotsEditTitle;
@@ -5577,10 +5577,10 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         periodEditText = getString(R.string.string_periodedit);
         getString(R.string.string_teamedit);
         teamNameEditTitle = getString(R.string.string_teamname);
-        defaultTitle = getString(R.string.string_periodnext);
+        nextPeriodTitle = getString(R.string.string_periodnext);
         followPeriodText = getString(R.string.string_periodfollow);
         periodReset1Text = getString(R.string.string_periodreset1);
-        dialogTitle2 = getString(R.string.string_intervalstart);
+        intervalStartText = getString(R.string.string_intervalstart);
         getString(R.string.string_resetpenalty);
         timeoutEditTitle = getString(R.string.string_timeoutedit);
         scoreEditTitle = getString(R.string.string_scoreedit);
@@ -5592,8 +5592,8 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         clockText = getString(R.string.string_edit);
         deleteText = getString(R.string.string_delete);
         emptyLabel = getString(R.string.string_nodata);
-        labelLeft = getString(R.string.string_penaltyno);
-        labelRight = getString(R.string.string_penaltytime);
+        playerNoLabel = getString(R.string.string_penaltyno);
+        penaltyTimeLabel = getString(R.string.string_penaltytime);
         penaltyMinorText = getString(R.string.string_penalty_minor);
         scorerLabel = getString(R.string.string_scorer);
         assistsLabel = getString(R.string.string_deleteassist);
@@ -5661,7 +5661,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         boolean goalPref = prefs.getBoolean("pref_goal_flg8", true);
         goalEnabled = goalPref;
         boolean colorPref = prefs.getBoolean("pref_color_flg8", false);
-        altIconStyle = colorPref;
+        altColorTheme = colorPref;
         boolean englishPref = prefs.getBoolean("pref_english_flg8", false);
         englishMode = englishPref;
         String periodsText = prefs.getString("pref_period8", "4");
@@ -5673,7 +5673,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         String maxPenaltyMinutesText = prefs.getString("pref_penalty_minite8", "99");
         String maxPenaltySecondsText = prefs.getString("pref_penalty_second8", "00");
         // Defaults "99" and "00" give 99 * 60 * 1000 = 5,940,000 ms.
-        maxTime = (Integer.valueOf(maxPenaltyMinutesText) * 60 * 1000) + (Integer.valueOf(maxPenaltySecondsText) * 1000);
+        minorPenaltyLength = (Integer.valueOf(maxPenaltyMinutesText) * 60 * 1000) + (Integer.valueOf(maxPenaltySecondsText) * 1000);
         boolean penaltyZeroPref = prefs.getBoolean("pref_penalty_zero8", false);
         fullDisplay = penaltyZeroPref;
         boolean bluetoothPref = prefs.getBoolean("pref_bluetooth", false);
@@ -5757,7 +5757,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                 boolean goalPref = prefs.getBoolean("pref_goal_flg8", true);
                 goalEnabled = goalPref;
                 boolean colorPref = prefs.getBoolean("pref_color_flg8", false);
-                altIconStyle = colorPref;
+                altColorTheme = colorPref;
                 boolean englishPref = prefs.getBoolean("pref_english_flg8", false);
                 englishMode = englishPref;
                 boolean penaltyTimerPref = prefs.getBoolean("pref_penalty_timer8", true);
@@ -5777,7 +5777,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                 fullDisplay = penaltyZeroPref;
                 String maxPenaltyMinutesText = prefs.getString("pref_penalty_minite8", "99");
                 String maxPenaltySecondsText = prefs.getString("pref_penalty_second8", "00");
-                maxTime = (Integer.valueOf(maxPenaltyMinutesText) * 60 * 1000) + (Integer.valueOf(maxPenaltySecondsText) * 1000);
+                minorPenaltyLength = (Integer.valueOf(maxPenaltyMinutesText) * 60 * 1000) + (Integer.valueOf(maxPenaltySecondsText) * 1000);
 
                 // Logs the whole seconds of the timeout, the last two digits only, padded to width
                 // 2: 30,000 ms gives ",timax30", 5,000 ms gives ",timax 5", and 120,000 ms gives
@@ -5859,7 +5859,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             editModeOn = false;
             if (timeoutOverlayShown) mainTimer.start();
             if (centerMode) centerGoalLayout.setOnTouchListener(this);
-            editButton.setImageResource(altIconStyle ? R.drawable.edit2_button : R.drawable.edit_button);
+            editButton.setImageResource(altColorTheme ? R.drawable.edit2_button : R.drawable.edit_button);
             mainClockLabel.setOnTouchListener(this);
             fitTimerText();
             editButtonRow.setVisibility(View.INVISIBLE);
@@ -5870,7 +5870,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             // example, 4230 ms left gives TimeoutCountdown(4230, 10).
             if (timeoutOverlayShown) { mainTimer.cancel(); mainTimer = new TimeoutCountdown(timeoutRemainingMs, 10); }
             if (centerMode) centerGoalLayout.setOnTouchListener(null);
-            editButton.setImageResource(altIconStyle ? R.drawable.exit2_button : R.drawable.exit_button);
+            editButton.setImageResource(altColorTheme ? R.drawable.exit2_button : R.drawable.exit_button);
             // The edit row and the mainClockLabel listener change only when clockRunning is false.
             if (!clockRunning) {
                 mainClockLabel.setOnTouchListener(null);
