@@ -1349,52 +1349,52 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         // Zero means no timer was picked. Both slots running and enabled picks the one with less
         // time left. If only one slot is enabled, that one is picked. Slot 2 is never picked while
         // slot 1 is at zero.
-        int tTimer = 0;
+        int pickedSlot = 0;
         if (leftTimes[1] != 0 && leftTimes[2] != 0) {
             if (leftPenaltyTechnical[1] && leftPenaltyTechnical[2]) {
                 if (leftTimes[1] <= leftTimes[2]) {
-                    tTimer = 1;
+                    pickedSlot = 1;
                 } else {
-                    tTimer = 2;
+                    pickedSlot = 2;
                 }
             } else if (leftPenaltyTechnical[1] && !leftPenaltyTechnical[2]) {
-                tTimer = 1;
+                pickedSlot = 1;
             } else if (!leftPenaltyTechnical[1] && leftPenaltyTechnical[2]) {
-                tTimer = 2;
+                pickedSlot = 2;
             }
         } else if (leftTimes[1] != 0 && leftTimes[2] == 0 && leftPenaltyTechnical[1]) {
-            tTimer = 1;
+            pickedSlot = 1;
         }
-        if (tTimer != 0) {
+        if (pickedSlot != 0) {
             // Only a running clock has live penalty timers, so cancel only then. The timer is
             // cancelled before the slot changes, or its next tick would overwrite the trimmed
             // value.
             if (clockRunning && !inInterval) {
-                if(tTimer == 1){
+                if(pickedSlot == 1){
                     leftSlot1Timer.cancel();
-                } else if (tTimer == 2){
+                } else if (pickedSlot == 2){
                     leftSlot2Timer.cancel();
                 }
             }
             // With minorPenaltyLength 120000, 300000 left becomes 240000, 90000 removes the entry, and 180000
             // becomes 120000. A value of exactly 240000 falls to the last branch and becomes
             // 120000.
-            if (leftTimes[tTimer] > minorPenaltyLength*2) {
-                leftTimes[tTimer] = minorPenaltyLength*2;
-                if(tTimer == 1){
+            if (leftTimes[pickedSlot] > minorPenaltyLength*2) {
+                leftTimes[pickedSlot] = minorPenaltyLength*2;
+                if(pickedSlot == 1){
                     // The timer is rebuilt because a CountDownTimer's length is fixed when it is
                     // created.
                     leftSlot1Timer = new LeftSlot1Timer(leftTimes[1], 10);
-                } else if (tTimer == 2){
+                } else if (pickedSlot == 2){
                     leftSlot2Timer = new LeftSlot2Timer(leftTimes[2], 10);
                 }
-            } else if (leftTimes[tTimer] <= minorPenaltyLength) {
-                freeLeftPenaltySlot(tTimer);
+            } else if (leftTimes[pickedSlot] <= minorPenaltyLength) {
+                freeLeftPenaltySlot(pickedSlot);
             } else {
-                leftTimes[tTimer] = minorPenaltyLength;
-                if(tTimer == 1){
+                leftTimes[pickedSlot] = minorPenaltyLength;
+                if(pickedSlot == 1){
                     leftSlot1Timer = new LeftSlot1Timer(leftTimes[1], 10);
-                } else if (tTimer == 2){
+                } else if (pickedSlot == 2){
                     leftSlot2Timer = new LeftSlot2Timer(leftTimes[2], 10);
                 }
             }
@@ -1614,8 +1614,8 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
      * selected slot; the negative button removes it.
      */
     public void showLeftPenaltyListDialog() {
-        final Button widgetButton;
-        final Button widgetButton2;
+        final Button editPenaltyButton;
+        final Button deletePenaltyButton;
         // Matches row 0, which is preselected, so confirming without a tap targets slot 1.
         selectedItem = 1;
 
@@ -1670,11 +1670,11 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                         playClickSound();
                     }
                 }).show();
-        widgetButton = choiceDialog.getButton(DialogInterface.BUTTON_POSITIVE);
-        widgetButton2 = choiceDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+        editPenaltyButton = choiceDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        deletePenaltyButton = choiceDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
         if (leftPenaltyTotal == 0) {
-            widgetButton.setEnabled(false);
-            widgetButton2.setEnabled(false);
+            editPenaltyButton.setEnabled(false);
+            deletePenaltyButton.setEnabled(false);
         }
     }
 
@@ -1775,7 +1775,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                 items[0] = emptyLabel;
             }
         }
-        AlertDialog.Builder builder8 = new AlertDialog.Builder(this)
+        AlertDialog.Builder goalListBuilder = new AlertDialog.Builder(this)
                 .setTitle(leftTeamLabel.getText().toString()).setSingleChoiceItems(
                         items, 0,
                         new DialogInterface.OnClickListener() {
@@ -1827,7 +1827,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                         playClickSound();
                     }
                 });
-        AlertDialog choiceDialog = builder8.show();
+        AlertDialog choiceDialog = goalListBuilder.show();
         Button button = choiceDialog.getButton(DialogInterface.BUTTON_POSITIVE);
         Button button2 = choiceDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
         // Nothing real to act on, so both buttons are disabled; the placeholder row must never
@@ -2017,7 +2017,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
      * buttons do.
      */
     public void showLeftTimeoutsDialog() {
-        AlertDialog.Builder builder4 = new AlertDialog.Builder(this).setTitle(
+        AlertDialog.Builder timeoutsBuilder = new AlertDialog.Builder(this).setTitle(
                 timeoutEditTitle).setPositiveButton("－",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
@@ -2035,7 +2035,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                 playClickSound();
             }
         });
-        builder4.show();
+        timeoutsBuilder.show();
     }
 
     public void resetRightTimeoutCount() {
@@ -4315,8 +4315,8 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     }
 
     public void updateTimeouts() {
-        String text3 = String.valueOf(leftTimeoutCount);
-        String text4 = String.valueOf(rightTimeoutCount);
+        String leftTimeoutsText = String.valueOf(leftTimeoutCount);
+        String rightTimeoutsText = String.valueOf(rightTimeoutCount);
         // A side that has reached or passed maxTimeouts is drawn in activeColor, and otherwise in
         // colorGreen. The label and the count are recolored together so they always match.
         if (leftTimeoutCount >= maxTimeouts) {
@@ -4326,7 +4326,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             leftDummyTimeout.setTextColor(colorGreen);
             leftTimeout.setTextColor(colorGreen);
         }
-        leftTimeout.setText(text3);
+        leftTimeout.setText(leftTimeoutsText);
         // The logged value is read back from the view, so it is exactly the text just set.
         logEvent(",lefti" + leftTimeout.getText());
 
@@ -4337,7 +4337,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             rightDummyTimeout.setTextColor(colorGreen);
             rightTimeout.setTextColor(colorGreen);
         }
-        rightTimeout.setText(text4);
+        rightTimeout.setText(rightTimeoutsText);
         logEvent(",rigti" + rightTimeout.getText());
     }
 
@@ -5441,7 +5441,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         List<String> items = new ArrayList<String>();
         // slot index of each listed item
         final List<Integer> slots = new ArrayList<Integer>();
-        String[] tt;
+        String[] disconnectItems;
         // Outside connected mode both lists stay empty and the dialog opens with only its title
         // and no entries.
         if (isConnectedMode){
@@ -5453,10 +5453,10 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             if (bluetoothHelper.connected6 ) { items.add(getString(R.string.disconnect6)); slots.add(5); }
             if (bluetoothHelper.connected7 ) { items.add(getString(R.string.disconnect7)); slots.add(6); }
         }
-        tt = items.toArray(new String[0]);
+        disconnectItems = items.toArray(new String[0]);
         new AlertDialog.Builder(context)
                 .setTitle(getString(R.string.disconnect))
-                .setItems(tt, new DialogInterface.OnClickListener()
+                .setItems(disconnectItems, new DialogInterface.OnClickListener()
                 {
                     @Override
                     public void onClick(DialogInterface dialog, int which)
