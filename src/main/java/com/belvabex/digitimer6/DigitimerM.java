@@ -728,7 +728,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         updateTimeouts();
     }
 
-    public void showRightEntryDialog() {
+    public void showRightGoalAddDialog() {
         goalScorerPreset = "00";
         goalAssist1Preset = "";
         goalAssist2Preset = "";
@@ -4858,7 +4858,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     public boolean onTouch(View view, MotionEvent event) {
         int action = event.getAction();
         if (action == MotionEvent.ACTION_DOWN) {
-            // While the banner is shown, every touch-down reapplies the landscape layout before
+            // Until layoutReady is set, every touch-down applies the landscape layout before
             // the touch is handled.
             if (!layoutReady) {
                 applyLandscapeLayout();
@@ -4896,7 +4896,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                 } else if (editModeOn) {
                     showLeftGoalListDialog();
                 } else {
-                    showEntryDialog();
+                    showLeftGoalAddDialog();
                 }
             } else if (view == rightScoreView) {
                 resetIdleTimer();
@@ -4909,7 +4909,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                 } else if (editModeOn) {
                     showRightGoalListDialog();
                 } else {
-                    showRightEntryDialog();
+                    showRightGoalAddDialog();
                 }
             } else if (view == leftNameView) {
                 resetIdleTimer();
@@ -4925,7 +4925,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                 if (editModeOn) {
                     showLeftPenaltyListDialog();
                 } else {
-                    showLeftAddDialog();
+                    showLeftPenaltyAddDialog();
                 }
             } else if (view == rightPenaltyCountView) {
                 resetIdleTimer();
@@ -4943,7 +4943,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                 }
             } else if (view == endButtonImage) {
                 resetIdleTimer();
-                showEndDialog();
+                showEndPenaltyDialog();
             } else if (view == leftTimeoutCountView) {
                 resetIdleTimer();
                 if (editModeOn) {
@@ -4987,14 +4987,14 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                 if (editModeOn) {
                     showLeftGoalDeleteDialog();
                 } else {
-                    showEntryDialog();
+                    showLeftGoalAddDialog();
                 }
             } else if (view == rightIcon) {
                 resetIdleTimer();
                 if (editModeOn) {
                     showRightGoalDeleteDialog();
                 } else {
-                    showRightEntryDialog();
+                    showRightGoalAddDialog();
                 }
             }
         } else if (action == MotionEvent.ACTION_UP) {
@@ -5886,7 +5886,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         if (soundEnabled && !hornPlayer.isPlaying()) hornPlayer.start();
     }
 
-    public void showEndDialog() {
+    public void showEndPenaltyDialog() {
         // The button labels come from the current text of leftTeamLabel and rightTeamLabel. Every choice,
         // cancel included, plays the click sound.
         new AlertDialog.Builder(this)
@@ -5918,7 +5918,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         if (soundEnabled && !beepPlayer.isPlaying()) beepPlayer.start();
     }
 
-    public void showLeftAddDialog() {
+    public void showLeftPenaltyAddDialog() {
         // Refuses when slot leftPenaltyTotal + 1 would fall outside leftTimes. With a length of 4, an
         // leftPenaltyTotal of 3 already shows the toast.
         if (leftPenaltyTotal + 1 >= leftTimes.length) {
@@ -5937,7 +5937,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         if (penaltySoundOn && soundEnabled && !buttonPlayer.isPlaying()) buttonPlayer.start();
     }
 
-    public void showEntryDialog() {
+    public void showLeftGoalAddDialog() {
         // Every entry field is reset on each open, so an earlier entry is not carried into this
         // one.
         goalScorerPreset = "00";
