@@ -196,25 +196,25 @@ public class BluetoothController {
 
                 } else if(words[i-1].contains("lefsc")) { //[,lefscxxxxxx]
                     //スコア変化ここから
-                    activity.leftCount = Integer.parseInt(words[i-1].substring(5).trim());
+                    activity.leftScoreCount = Integer.parseInt(words[i-1].substring(5).trim());
                     activity.updateScores();
                     //スコア変化ここまで
                 } else if(words[i-1].contains("rigsc")) { //[,rigscxxxxxx]
                    //スコア変化ここから
-                    activity.rightCount = Integer.parseInt(words[i-1].substring(5).trim());
+                    activity.rightScoreCount = Integer.parseInt(words[i-1].substring(5).trim());
                     activity.updateScores();
                     //スコア変化ここまで
 
                 } else if(words[i-1].contains("lefsh")) { //[,lefshxxxxxx]
                     //左タイムアウトシュート回数表示ここから
-                    activity.leftShido = Integer.parseInt(words[i-1].substring(5).trim());
-                    activity.updateShidos();
+                    activity.leftShotCount = Integer.parseInt(words[i-1].substring(5).trim());
+                    activity.updateShots();
                     //左タイムアウトシュート回数表示ここまで
 
                 } else if(words[i-1].contains("rigsh")) { //[,rigshxxxxxx]
                     //右タイムアウトシュート回数表示ここから
-                    activity.rightShido = Integer.parseInt(words[i-1].substring(5).trim());
-                    activity.updateShidos();
+                    activity.rightShotCount = Integer.parseInt(words[i-1].substring(5).trim());
+                    activity.updateShots();
                     //右タイムアウトシュート回数表示ここまで
 
                 } else if(words[i-1].contains("lgdel")) { //[,lgdelxxxxxx]
@@ -390,11 +390,11 @@ public class BluetoothController {
             }
 
             if (MessageStr.contains("left_shots_up")) {
-                activity.incrementLeftShido();
+                activity.incrementLeftShots();
             }
 
             if (MessageStr.contains("right_shots_up")) {
-                activity.incrementRightShido();
+                activity.incrementRightShots();
             }
 
             if (MessageStr.contains("click_scorer")) {
@@ -1452,14 +1452,14 @@ public class BluetoothController {
         }
         sendIfReady(",lefti" + activity.leftTimeoutCountLabel.getText());
         sendIfReady(",rigti" + activity.rightTimeout.getText());
-        sendIfReady(",lefsh" + activity.leftShidoText);
-        sendIfReady(",rigsh" + activity.rightShidoText);
+        sendIfReady(",lefsh" + activity.leftShotText);
+        sendIfReady(",rigsh" + activity.rightShotText);
         if(activity.scorerShown) {
             if (activity.goalEnabled) {
-                // The goal index is the sum of both counts. For example, leftCount 2 and
-                // rightCount 1 read goalSides[3], and an index outside the array sends no goal
+                // The goal index is the sum of both counts. For example, leftScoreCount 2 and
+                // rightScoreCount 1 read goalSides[3], and an index outside the array sends no goal
                 // marker.
-                int goalIndex = activity.leftCount + activity.rightCount;
+                int goalIndex = activity.leftScoreCount + activity.rightScoreCount;
                 boolean inRange = goalIndex >= 0 && goalIndex < activity.goalSides.length;
                 // Compared by reference, so the marker is sent only when the array holds these
                 // exact literal strings.
@@ -1546,11 +1546,11 @@ public class BluetoothController {
         }
         sendIfReady(",lefti" + activity.leftTimeoutCountLabel.getText());
         sendIfReady(",rigti" + activity.rightTimeout.getText());
-        sendIfReady(",lefsh" + activity.leftShidoText);
-        sendIfReady(",rigsh" + activity.rightShidoText);
+        sendIfReady(",lefsh" + activity.leftShotText);
+        sendIfReady(",rigsh" + activity.rightShotText);
         if(activity.scorerShown) {
             if (activity.goalEnabled) {
-                int goalIndex = activity.leftCount + activity.rightCount;
+                int goalIndex = activity.leftScoreCount + activity.rightScoreCount;
                 boolean inRange = goalIndex >= 0 && goalIndex < activity.goalSides.length;
                 if(inRange && activity.goalSides[goalIndex] == "left") {
                     sendIfReady(",lefgovisiss");

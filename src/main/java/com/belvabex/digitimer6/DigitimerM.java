@@ -577,9 +577,9 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         dialog.show();
     }
 
-    public void incrementRightShido() {
-        rightShido++;
-        updateShidos();
+    public void incrementRightShots() {
+        rightShotCount++;
+        updateShots();
     }
 
     public void showLeftTimeoutDialog() {
@@ -616,7 +616,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     }
 
     public void decrementRightScore() {
-        rightCount--;
+        rightScoreCount--;
         updateScores();
     }
 
@@ -661,7 +661,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     }
 
     public void incrementRightScore() {
-        rightCount++;
+        rightScoreCount++;
         updateScores();
     }
 
@@ -833,8 +833,8 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     boolean rightSlot1Active;
     boolean rightSlot2Active;
 
-    int leftCount;
-    int rightCount;
+    int leftScoreCount;
+    int rightScoreCount;
     int cursorIndex;
     int cursorOffset;
     int savedTime;
@@ -1287,14 +1287,14 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         // Dialog row i shows leftGoalLines[i + 1], so OK removes entry i + 1. With no entries, a
         // single placeholder row is shown and OK is disabled.
         if (goalEnabled) {
-            if (leftCount==0) {
+            if (leftScoreCount==0) {
                 selected = new boolean[1];
                 labels = new String[1];
                 labels[0] = emptyLabel;
             } else {
-                selected = new boolean[leftCount];
-                labels = new String[leftCount];
-                for (int i=0; i<leftCount; i++) {
+                selected = new boolean[leftScoreCount];
+                labels = new String[leftScoreCount];
+                for (int i=0; i<leftScoreCount; i++) {
                     labels[i] = leftGoalLines[i+1];
                     selected[i] = false;
                 }
@@ -1338,7 +1338,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         // The positive button exists only after show(), so it is disabled after the dialog opens.
         Button b = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
         if (goalEnabled) {
-            if (leftCount==0) b.setEnabled(false);
+            if (leftScoreCount==0) b.setEnabled(false);
         } else {
             if (goalSides[0]!="left") b.setEnabled(false);
         }
@@ -1433,7 +1433,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     int minorPenaltyLength;
     String headerText;
     boolean firstOption;
-    boolean fullDisplay;
+    boolean hideZeroPenaltyTimes;
     TextView noteView;
     boolean secondOption;
     String[] unitLog;
@@ -1532,16 +1532,16 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         if (goalEnabled) {
             // With no entries a placeholder row is shown, and the positive button is disabled
             // below so removeRightGoal(1) never runs on a placeholder.
-            if (rightCount == 0) {
+            if (rightScoreCount == 0) {
                 entryNamesFiltered = new String[1];
                 entryNamesFiltered[0] = emptyLabel;
                 checkedItems = new boolean[1];
             } else {
-                entryNamesFiltered = new String[rightCount];
-                checkedItems = new boolean[rightCount];
+                entryNamesFiltered = new String[rightScoreCount];
+                checkedItems = new boolean[rightScoreCount];
 
-                // rightGoalLines must hold at least rightCount+1 elements, because slot 0 is skipped.
-                for (int i = 0; i < rightCount;i++)
+                // rightGoalLines must hold at least rightScoreCount+1 elements, because slot 0 is skipped.
+                for (int i = 0; i < rightScoreCount;i++)
                  {
                     entryNamesFiltered[i] = rightGoalLines[i + 1];
                     checkedItems[i] = false;
@@ -1599,7 +1599,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             if (goalSides[0] != "right") {
                 positiveButton.setEnabled(false);
             }
-        } else if (rightCount == 0) {
+        } else if (rightScoreCount == 0) {
             positiveButton.setEnabled(false);
         }
     }
@@ -1748,7 +1748,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     }
 
     /**
-     * Lists left-side entries from leftGoalLines/leftCount for editing or
+     * Lists left-side entries from leftGoalLines/leftScoreCount for editing or
      * removal.
      */
     public void showLeftGoalListDialog() {
@@ -1760,12 +1760,12 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         }
         String[] items = new String[1];
         if (goalEnabled==true) {
-            if (leftCount == 0) {
+            if (leftScoreCount == 0) {
                 items = new String[1];
                 items[0]=emptyLabel;
             } else {
-                items = new String[leftCount];
-                for (int i2 = 0; i2 < leftCount; i2++) {
+                items = new String[leftScoreCount];
+                for (int i2 = 0; i2 < leftScoreCount; i2++) {
                     items[i2] = leftGoalLines[i2+1];
                 }
             }
@@ -1833,7 +1833,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         // Nothing real to act on, so both buttons are disabled; the placeholder row must never
         // reach removeLeftGoal.
         if ((goalEnabled==true)) {
-            if (leftCount == 0) {
+            if (leftScoreCount == 0) {
                 button.setEnabled(false);
                 button2.setEnabled(false);
             }
@@ -1846,12 +1846,12 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     }
 
     /**
-     * In full display, a digit view is hidden when its time is 0 and shown otherwise. Otherwise
+     * With hideZeroPenaltyTimes, a digit view is hidden when its time is 0 and shown otherwise. Otherwise
      * zero-time views are made visible and non-zero ones are left as they are. The isShown checks
      * skip setVisibility calls when the state already matches.
      */
     public void updateDigitVisibility() {
-        if (fullDisplay) {
+        if (hideZeroPenaltyTimes) {
             if (leftTimes[1] == 0) {
                 if (leftPenalty1TimeLabel.isShown()) {
                     leftPenalty1TimeLabel.setVisibility(View.INVISIBLE);
@@ -1902,11 +1902,11 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     }
 
     /**
-     * Edits leftCount through the shared editDialog, capped at 99. The dismiss listener is
+     * Edits leftScoreCount through the shared editDialog, capped at 99. The dismiss listener is
      * replaced on every call, and any dismissal, including cancel, writes savedValue back.
      */
     public void showLeftScoreEditor() {
-        savedValue = leftCount;
+        savedValue = leftScoreCount;
         maxValue = 99;
         color = "orange";
         editorTitle = scoreEditTitle + "(" + leftTeamLabel.getText().toString() + ")";
@@ -1915,7 +1915,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                 .setOnDismissListener(new DialogInterface.OnDismissListener() {
                     public void onDismiss(DialogInterface dialog) {
                         playClickSound();
-                        leftCount = savedValue;
+                        leftScoreCount = savedValue;
                         updateScores();
                     }
                 });
@@ -1928,10 +1928,10 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     }
 
     /**
-     * Same as showLeftScoreEditor, but for leftShido.
+     * Same as showLeftScoreEditor, but for leftShotCount.
      */
     public void showLeftShotsEditor() {
-        savedValue = leftShido;
+        savedValue = leftShotCount;
         maxValue = 99;
         color = "orange";
         editorTitle = shotsEditTitle + "(" + leftTeamLabel.getText().toString() + ")";
@@ -1940,8 +1940,8 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                 .setOnDismissListener(new DialogInterface.OnDismissListener() {
                     public void onDismiss(DialogInterface dialog) {
                         playClickSound();
-                        leftShido = savedValue;
-                        updateShidos();
+                        leftShotCount = savedValue;
+                        updateShots();
 
                     }
                 });
@@ -2068,8 +2068,8 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     }
 
     public void resetScoreCounts() {
-        leftCount = 0;
-        rightCount = 0;
+        leftScoreCount = 0;
+        rightScoreCount = 0;
         updateScores();
     }
     /**
@@ -2207,7 +2207,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
   }
 
   public void showRightGoalListDialog() {
-    // With goalEnabled the list holds slots 1..rightCount; otherwise it shows only slot 0.
+    // With goalEnabled the list holds slots 1..rightScoreCount; otherwise it shows only slot 0.
     if(goalEnabled) {
       selectedIndex = 1;
     }
@@ -2217,14 +2217,14 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
 
     String[] lines;
     if(goalEnabled) {
-      if(rightCount == 0) {
+      if(rightScoreCount == 0) {
         lines = new String[1];
         lines[0] = emptyLabel;
       }
       else {
-        lines = new String[rightCount];
+        lines = new String[rightScoreCount];
         int index = 0;
-        while(index < rightCount) {
+        while(index < rightScoreCount) {
           lines[index] = rightGoalLines[index + 1];
           ++index;
         }
@@ -2288,7 +2288,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     Button positiveButton = dialog.getButton(-1);
     Button negativeButton = dialog.getButton(-2);
     if(goalEnabled) {
-      if(rightCount == 0) {
+      if(rightScoreCount == 0) {
         positiveButton.setEnabled(false);
         negativeButton.setEnabled(false);
       }
@@ -2303,13 +2303,13 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
   }
 
   public void resetShotCounts() {
-    leftShido = 0;
-    rightShido = 0;
-    updateShidos();
+    leftShotCount = 0;
+    rightShotCount = 0;
+    updateShots();
   }
 
   public void showRightScoreEditor() {
-    savedValue = rightCount;
+    savedValue = rightScoreCount;
     // Upper limit for the count editors.
     maxValue = 99;
     color = "orange";
@@ -2321,7 +2321,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
       @Override
       public void onDismiss(DialogInterface dialogInterface) {
         DigitimerM.playClickSound();
-        rightCount = savedValue;
+        rightScoreCount = savedValue;
         updateScores();
       }
     });
@@ -2335,7 +2335,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
   }
 
   public void showRightShotsEditor() {
-    savedValue = rightShido;
+    savedValue = rightShotCount;
     maxValue = 99;
     color = "orange";
     editorTitle = shotsEditTitle + "(" + rightTeamLabel.getText().toString() + ")";
@@ -2344,8 +2344,8 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
       @Override
       public void onDismiss(DialogInterface dialogInterface) {
         DigitimerM.playClickSound();
-        rightShido = savedValue;
-        updateShidos();
+        rightShotCount = savedValue;
+        updateShots();
       }
     });
     editDialog.show();
@@ -2676,7 +2676,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
   }
 
   public void addLeftGoal(String scorerNo, String assist1No, String assist2No, boolean scorerOn, boolean assist1On, boolean assist2On) {
-    // goalSides is indexed past the right-side entries, the other arrays by leftCount
+    // goalSides is indexed past the right-side entries, the other arrays by leftScoreCount
     int codeIndex = 0;
     int index;
     // This is the goalEnabled field, not the goalEnabled1 parameter. When the field is false, the
@@ -2684,8 +2684,8 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     if(goalEnabled) {
       removeLeftGoal(0);
       incrementLeftScore();
-      index = leftCount;
-      codeIndex = rightCount + index;
+      index = leftScoreCount;
+      codeIndex = rightScoreCount + index;
     }
     else {
       index = 0;
@@ -3189,21 +3189,21 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         }
 
         if (goalEnabled) {
-            // With goalEnabled, the current event sits at slot leftCount + rightCount of
-            // goalSides. Its details sit at row leftCount for the left side or rightCount for
+            // With goalEnabled, the current event sits at slot leftScoreCount + rightScoreCount of
+            // goalSides. Its details sit at row leftScoreCount for the left side or rightScoreCount for
             // the right side. Without it, everything uses slot 0.
-            if (goalSides[leftCount + rightCount] != ""){
-                if (goalSides[leftCount + rightCount] == "left") {
-                    if (leftScorers[leftCount] != "") {
-                        centerScorer.setText(leftScorers[leftCount]);
-                        assist1Text.setText(leftAssist1s[leftCount]);
-                        assist2Text.setText(leftAssist2s[leftCount]);
+            if (goalSides[leftScoreCount + rightScoreCount] != ""){
+                if (goalSides[leftScoreCount + rightScoreCount] == "left") {
+                    if (leftScorers[leftScoreCount] != "") {
+                        centerScorer.setText(leftScorers[leftScoreCount]);
+                        assist1Text.setText(leftAssist1s[leftScoreCount]);
+                        assist2Text.setText(leftAssist2s[leftScoreCount]);
                     }
                 } else {
-                    if (rightScorers[rightCount] != "") {
-                        centerScorer.setText(rightScorers[rightCount]);
-                        assist1Text.setText(rightAssist1s[rightCount]);
-                        assist2Text.setText(rightAssist2s[rightCount]);
+                    if (rightScorers[rightScoreCount] != "") {
+                        centerScorer.setText(rightScorers[rightScoreCount]);
+                        assist1Text.setText(rightAssist1s[rightScoreCount]);
+                        assist2Text.setText(rightAssist2s[rightScoreCount]);
                     }
                 }
             }
@@ -3236,8 +3236,8 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
 
         if(scorerShown) {
             if (goalEnabled) {
-                if (goalSides[leftCount + rightCount] == "left") {
-                    if (leftScorers[leftCount] != ""){
+                if (goalSides[leftScoreCount + rightScoreCount] == "left") {
+                    if (leftScorers[leftScoreCount] != ""){
                         logEvent( ",lefgovisiss" );
                         logEvent( ",riggoinviss" );
                         if (!altColorTheme) {
@@ -3249,8 +3249,8 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                         }
                     }
                 }
-                else if (goalSides[leftCount + rightCount] == "right"){
-                    if (rightScorers[rightCount] != ""){
+                else if (goalSides[leftScoreCount + rightScoreCount] == "right"){
+                    if (rightScorers[rightScoreCount] != ""){
                         logEvent( ",lefgoinviss" );
                         logEvent( ",riggovisiss" );
                         if (altColorTheme) {
@@ -3321,12 +3321,12 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         int j = 0;
         int row = 0;
         // With goalEnabled, the new right-side event goes to the next combined slot and row
-        // rightCount, after incrementRightScore. Otherwise slot 0 and row 0 are overwritten.
+        // rightScoreCount, after incrementRightScore. Otherwise slot 0 and row 0 are overwritten.
         if(goalEnabled) {
             removeRightGoal(0);
             this.incrementRightScore();
-            j = leftCount + rightCount;
-            row = rightCount;
+            j = leftScoreCount + rightScoreCount;
+            row = rightScoreCount;
         }
         goalSides[j] = "right";
         // A disabled field is stored as an empty string, so the summary line shows a blank in its
@@ -3487,22 +3487,22 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     TextView rightPenalty2NoView;
     String rightTeamName;
     ImageView logoView;
-    TextView leftShidoView;
+    TextView leftShotsView;
     TextView rightPenalty1TimeView;
-    TextView rightShidoView;
+    TextView rightShotsView;
     LinearLayout penaltyPanel;
     TextView rightPenalty2TimeView;
     TextView shidoLabelView;
     Button startButton;
     TextView timeoutTimeView;
     Button resetButton;
-    int leftShido;
-    int rightShido;
+    int leftShotCount;
+    int rightShotCount;
     Button settingsButton;
     Button penaltyToggleButton;
-    String leftShidoText;
+    String leftShotText;
     TextView messageView;
-    String rightShidoText;
+    String rightShotText;
     AdView ad;
     ImageView timeoutIcon;
     int leftPenaltyCount;
@@ -4112,22 +4112,22 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
 
     public void updateScores() {
         // scores wrap around within 0..99
-        if (leftCount > 99) {
-            leftCount = 0;
-        } else if (leftCount < 0) {
-            leftCount = 99;
+        if (leftScoreCount > 99) {
+            leftScoreCount = 0;
+        } else if (leftScoreCount < 0) {
+            leftScoreCount = 99;
         }
         // "%1$2d" pads to width two, so 7 becomes " 7".
-        leftScoreText = String.format("%1$2d", leftCount);
+        leftScoreText = String.format("%1$2d", leftScoreCount);
         logEvent(",lefsc" + leftScoreText);
         leftScoreView.setText(leftScoreText);
 
-        if (rightCount > 99) {
-            rightCount = 0;
-        } else if (rightCount < 0) {
-            rightCount = 99;
+        if (rightScoreCount > 99) {
+            rightScoreCount = 0;
+        } else if (rightScoreCount < 0) {
+            rightScoreCount = 99;
         }
-        rightScoreText = String.format("%1$2d", rightCount);
+        rightScoreText = String.format("%1$2d", rightScoreCount);
         logEvent(",rigsc" + rightScoreText);
         rightScoreView.setText(rightScoreText);
     }
@@ -4145,24 +4145,24 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         countdownTimer = new GameClockTimer(clockMs, 10L);
     }
 
-    public void updateShidos() {
-        if (leftShido > 99) {
-            leftShido = 0;
-        } else if (leftShido < 0) {
-            leftShido = 99;
+    public void updateShots() {
+        if (leftShotCount > 99) {
+            leftShotCount = 0;
+        } else if (leftShotCount < 0) {
+            leftShotCount = 99;
         }
-        leftShidoText = String.format("%1$2d", leftShido);
-        logEvent(",lefsh" + leftShidoText);
-        leftShidoView.setText(leftShidoText);
+        leftShotText = String.format("%1$2d", leftShotCount);
+        logEvent(",lefsh" + leftShotText);
+        leftShotsView.setText(leftShotText);
 
-        if (rightShido > 99) {
-            rightShido = 0;
-        } else if (rightShido < 0) {
-            rightShido = 99;
+        if (rightShotCount > 99) {
+            rightShotCount = 0;
+        } else if (rightShotCount < 0) {
+            rightShotCount = 99;
         }
-        rightShidoText = String.format("%1$2d", rightShido);
-        logEvent(",rigsh" + rightShidoText);
-        rightShidoView.setText(rightShidoText);
+        rightShotText = String.format("%1$2d", rightShotCount);
+        logEvent(",rigsh" + rightShotText);
+        rightShotsView.setText(rightShotText);
     }
 
     public void startDummyAndButtonFit(int size) {
@@ -4561,8 +4561,8 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         timeoutClockLabel = timeoutClockView = timeoutClockText = timeoutTimerText;
         leftGoalIcon = leftIcon = leftGoalImage;
         rightGoalIcon = rightIcon = rightGoalImage;
-        leftShotsLabel = leftShidoView = leftShotsText = leftShots;
-        rightShotsLabel = rightShidoView = rightShotsText = rightShots;
+        leftShotsLabel = leftShotsView = leftShotsText = leftShots;
+        rightShotsLabel = rightShotsView = rightShotsText = rightShots;
         centerPanel = centerGoalLayout;
         menuLabel = displayText;
         frameView = leftLinear2;
@@ -4965,19 +4965,19 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                 } else {
                     showFinishTimeoutDialog();
                 }
-            } else if (view == leftShidoView) {
+            } else if (view == leftShotsView) {
                 resetIdleTimer();
                 if (editModeOn) {
                     showLeftShotsEditor();
                 } else {
-                    incrementLeftShido();
+                    incrementLeftShots();
                 }
-            } else if (view == rightShidoView) {
+            } else if (view == rightShotsView) {
                 resetIdleTimer();
                 if (editModeOn) {
                     showRightShotsEditor();
                 } else {
-                    incrementRightShido();
+                    incrementRightShots();
                 }
             } else if (view == centerPanel) {
                 resetIdleTimer();
@@ -5033,7 +5033,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
 
     public void decrementLeftScore() {
         // There is no floor, so the count can go below zero.
-        leftCount--;
+        leftScoreCount--;
         updateScores();
     }
 
@@ -5119,7 +5119,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     }
 
     public void incrementLeftScore() {
-        leftCount++;
+        leftScoreCount++;
         updateScores();
     }
 
@@ -5200,9 +5200,9 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         }
     }
 
-    public void incrementLeftShido() {
-        leftShido++;
-        updateShidos();
+    public void incrementLeftShots() {
+        leftShotCount++;
+        updateShots();
     }
 
     public void stopHorn() {
@@ -5320,14 +5320,14 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         int[] tempTimes = new int[10];
         boolean[] tempFlags = new boolean[10];
         String[] tempRecords = new String[100];
-        int tempCount = leftCount;
-        leftCount = rightCount;
-        rightCount = tempCount;
+        int tempCount = leftScoreCount;
+        leftScoreCount = rightScoreCount;
+        rightScoreCount = tempCount;
         updateScores();
-        int tempShido = leftShido;
-        leftShido = rightShido;
-        rightShido = tempShido;
-        updateShidos();
+        int tempShots = leftShotCount;
+        leftShotCount = rightShotCount;
+        rightShotCount = tempShots;
+        updateShots();
         int tempTimeout = leftTimeoutCount;
         leftTimeoutCount = rightTimeoutCount;
         rightTimeoutCount = tempTimeout;
@@ -5675,7 +5675,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         // Defaults "99" and "00" give 99 * 60 * 1000 = 5,940,000 ms.
         minorPenaltyLength = (Integer.valueOf(maxPenaltyMinutesText) * 60 * 1000) + (Integer.valueOf(maxPenaltySecondsText) * 1000);
         boolean penaltyZeroPref = prefs.getBoolean("pref_penalty_zero8", false);
-        fullDisplay = penaltyZeroPref;
+        hideZeroPenaltyTimes = penaltyZeroPref;
         boolean bluetoothPref = prefs.getBoolean("pref_bluetooth", false);
         bluetoothOn = bluetoothPref;
         boolean fullScreenPref = prefs.getBoolean("pref_screen_full", true);
@@ -5774,7 +5774,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                 boolean screenLockPref = prefs.getBoolean("pref_screen_lock", true);
                 screenLock = screenLockPref;
                 boolean penaltyZeroPref = prefs.getBoolean("pref_penalty_zero8", false);
-                fullDisplay = penaltyZeroPref;
+                hideZeroPenaltyTimes = penaltyZeroPref;
                 String maxPenaltyMinutesText = prefs.getString("pref_penalty_minite8", "99");
                 String maxPenaltySecondsText = prefs.getString("pref_penalty_second8", "00");
                 minorPenaltyLength = (Integer.valueOf(maxPenaltyMinutesText) * 60 * 1000) + (Integer.valueOf(maxPenaltySecondsText) * 1000);
