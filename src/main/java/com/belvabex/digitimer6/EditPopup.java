@@ -191,7 +191,7 @@ public class EditPopup extends Dialog implements OnTouchListener, OnLongClickLis
 			plusButton.setTextColor(DigitimerM.accentColor);
 			minusButton.setTextColor(DigitimerM.accentColor);
 			plusButton.setBackgroundDrawable(owner.orangeButton1);
-			minusButton.setBackgroundDrawable(owner.activeIcon);
+			minusButton.setBackgroundDrawable(owner.orangeButton2);
 		} else if (owner.color == "green") {
 			valueText.setTextColor(DigitimerM.colorGreen);
 			plusButton.setTextColor(DigitimerM.colorGreen);
@@ -202,13 +202,13 @@ public class EditPopup extends Dialog implements OnTouchListener, OnLongClickLis
 			valueText.setTextColor(DigitimerM.colorAqua);
 			plusButton.setTextColor(DigitimerM.colorAqua);
 			minusButton.setTextColor(DigitimerM.colorAqua);
-			plusButton.setBackgroundDrawable(owner.iconDrawable);
+			plusButton.setBackgroundDrawable(owner.aquaButton1);
 			minusButton.setBackgroundDrawable(owner.aquaButton2);
 		}  else {
 			valueText.setTextColor(DigitimerM.colorWhite);
 			plusButton.setTextColor(DigitimerM.colorWhite);
 			minusButton.setTextColor(DigitimerM.colorWhite);
-			plusButton.setBackgroundDrawable(owner.indicatorDrawable);
+			plusButton.setBackgroundDrawable(owner.whiteButton1);
 			minusButton.setBackgroundDrawable(owner.whiteButton2);
 		}
 	}
