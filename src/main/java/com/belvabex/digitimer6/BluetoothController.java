@@ -322,11 +322,11 @@ public class BluetoothController {
             }
 
             if (MessageStr.contains("second_up")) {
-                activity.increaseTime(1);
+                activity.plusSecond(1);
             }
 
             if (MessageStr.contains("second_down")) {
-                activity.decreaseTime(1);
+                activity.minusSecond(1);
             }
 
             if (MessageStr.contains("reset_timer")) {

@@ -331,7 +331,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                     @Override
                     public void run() {
                         playClickSound();
-                        decreaseTime(0);
+                        minusSecond(0);
                     }
                 });
             }
@@ -351,7 +351,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                     @Override
                     public void run() {
                         playClickSound();
-                        increaseTime(0);
+                        plusSecond(0);
                     }
                 });
             }
@@ -452,7 +452,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             // zero.
             DigitimerM.timeoutRemainingMs = 0;
             updateSeconds();
-            playEndSound();
+            playTimeoutEndSound();
         }
 
         @Override
@@ -946,7 +946,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         }
     }
 
-    public void showNameDialog() {
+    public void editRightTeamName() {
         final EditText input = new EditText(DigitimerM.this);
         // This is true unless the text is exactly "GUEST", so the default name leaves the field
         // empty for typing.
@@ -3392,7 +3392,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         }
         mainTimer.cancel();
         setTimeoutVisible(false);
-        playEndSound();
+        playTimeoutEndSound();
     }
     /**
      * Messages are sent only in connected mode and are dropped otherwise. Each starts with a comma
@@ -3504,7 +3504,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     TextView messageView;
     String rightShotText;
     AdView ad;
-    ImageView timeoutIcon;
+    ImageView endButtonView;
     int leftPenaltyCount;
     boolean initialized;
     String[] leftPenaltyNumbers;
@@ -3628,7 +3628,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             // this activity.
             DigitimerM.timeoutRemainingMs = 0;
             updateSeconds();
-            playEndSound();
+            playTimeoutEndSound();
         }
 
         @Override
@@ -3758,11 +3758,11 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         timeoutOverlayShown = timeoutVisible;
         if (timeoutVisible) {
             logEvent(",timvivisiti");
-            timeoutIcon.setVisibility(View.INVISIBLE);
+            endButtonView.setVisibility(View.INVISIBLE);
             timeoutLayout.setVisibility(View.VISIBLE);
         } else {
             logEvent(",timviinviti");
-            timeoutIcon.setVisibility(View.VISIBLE);
+            endButtonView.setVisibility(View.VISIBLE);
             timeoutLayout.setVisibility(View.INVISIBLE);
         }
     }
@@ -4548,7 +4548,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         periodView = periodNumberView = centerPeriod;
         menuButtonIcon = menuButton;
         editButtonIcon = editButton;
-        endButtonIcon = endButtonImage = timeoutIcon = endButton;
+        endButtonIcon = endButtonImage = endButtonView = endButton;
         editButtonRow = editLayout;
         button = minuteUpButton;
         minuteDownControl = minuteDownButton;
@@ -4882,7 +4882,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                 minusMinute(0);
             } else if (view == secondUpButton) {
                 resetIdleTimer();
-                increaseTime(0);
+                plusSecond(0);
             } else if (view == leftScoreView) {
                 resetIdleTimer();
                 // The extra-mode handlers apply only when both centerMode and goalEnabled are
@@ -4916,10 +4916,10 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                 editLeftTeamName();
             } else if (view == rightNameView) {
                 resetIdleTimer();
-                showNameDialog();
+                editRightTeamName();
             } else if (view == secondDownButton) {
                 resetIdleTimer();
-                decreaseTime(0);
+                minusSecond(0);
             } else if (view == leftPenaltyCountView) {
                 resetIdleTimer();
                 if (editModeOn) {
@@ -5142,7 +5142,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         }
     }
 
-    public void decreaseTime(int source) {
+    public void minusSecond(int source) {
         // From source 1, a running clock logs the refusal. Any other source with the clock running
         // simply does nothing.
         if (source == 1 && clockRunning) {
@@ -5217,7 +5217,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         }
     }
 
-    public void increaseTime(int source) {
+    public void plusSecond(int source) {
         if (source == 1 && clockRunning) {
             logEvent(",blockstarted");
             return;
@@ -5880,7 +5880,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         }
     }
 
-    public void playStartSound() {
+    public void playPeriodEndSound() {
         // The isPlaying check keeps a repeated call from restarting a horn that is already
         // sounding; the other play methods do the same.
         if (soundEnabled && !hornPlayer.isPlaying()) hornPlayer.start();
@@ -5914,7 +5914,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                 .show();
     }
 
-    public void playEndSound() {
+    public void playTimeoutEndSound() {
         if (soundEnabled && !beepPlayer.isPlaying()) beepPlayer.start();
     }
 
@@ -5974,7 +5974,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             updateClock();
 
             if (notificationActive) showNotification(timerString);
-            playStartSound();
+            playPeriodEndSound();
             setRunning(false);
 
             // pause the running penalty timers by recreating them with their remaining time
