@@ -451,7 +451,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             // Set explicitly because the last onTick usually arrives before the count reaches
             // zero.
             DigitimerM.timeoutRemainingMs = 0;
-            updateSeconds();
+            updateTimeoutClock();
             playTimeoutEndSound();
         }
 
@@ -460,7 +460,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             // timeoutRemainingMs holds the timeout's remaining milliseconds. It is static, so every
             // instance of this activity sees it.
             DigitimerM.timeoutRemainingMs = (int) millisUntilFinished;
-            updateSeconds();
+            updateTimeoutClock();
         }
     }
 
@@ -1196,7 +1196,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
      * leftAssist2s, leftGoalNumbers and leftGoalLines must be at least as long as leftScorers. rightAssist1s,
      * rightAssist2s, rightGoalNumbers and rightGoalLines must be at least as long as rightScorers.
      */
-    public void resetLists() {
+    public void resetGoalLists() {
         for (int i=0; i<leftScorers.length; i++) {
             leftGoalNumbers[i] = String.valueOf(i);
             leftScorers[i] = ""; leftAssist1s[i] = ""; leftAssist2s[i] = "";
@@ -2533,7 +2533,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
       public void onDismiss(DialogInterface dialogInterface) {
         DigitimerM.playClickSound();
         timeoutRemainingMs = savedValue;
-        updateSeconds();
+        updateTimeoutClock();
         // Builds a timer for the edited remaining time with 10 ms ticks; it is not started here.
         mainTimer = new TimeoutCountdown(timeoutRemainingMs, 10L);
       }
@@ -3627,14 +3627,14 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             // timeoutRemainingMs is static, so the remaining timeout time is shared by every instance of
             // this activity.
             DigitimerM.timeoutRemainingMs = 0;
-            updateSeconds();
+            updateTimeoutClock();
             playTimeoutEndSound();
         }
 
         @Override
         public void onTick(long ms) {
             DigitimerM.timeoutRemainingMs = (int) ms;
-            updateSeconds();
+            updateTimeoutClock();
         }
     }
 
@@ -4075,7 +4075,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         clearAllPenalties(0);
         resetScoreCounts();
         resetShotCounts();
-        resetLists();
+        resetGoalLists();
     }
 
     public void updateRightSlot2Time() {
@@ -4347,7 +4347,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                 .start();
     }
 
-    public void updateSeconds() {
+    public void updateTimeoutClock() {
         // Keeps only the whole seconds below 100, so the counter wraps at 100 seconds. For
         // example, timeoutRemainingMs 45300 gives 45 and 123000 gives 23. The width-2 format pads single
         // digits, so 5 shows as " 5".
@@ -5289,7 +5289,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         // The running timer is cancelled before its replacement starts, so only one runs.
         mainTimer.cancel();
         timeoutRemainingMs = duration;
-        updateSeconds();
+        updateTimeoutClock();
         (mainTimer = new TimeoutCountdown(timeoutRemainingMs, 10L)).start();
     }
 
@@ -5532,7 +5532,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         // Every start begins from the full timeout length, and the display is refreshed before the
         // first tick arrives.
         timeoutRemainingMs = timeoutDuration;
-        updateSeconds();
+        updateTimeoutClock();
         // Ticks every 10 ms so timeoutRemainingMs follows the remaining time at hundredth-second
         // resolution.
         mainTimer = new TimeoutCountdown(timeoutRemainingMs, 10);
