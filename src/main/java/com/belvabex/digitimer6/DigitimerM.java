@@ -716,7 +716,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         // Every add starts from "00" with the technical type ticked; an edit keeps the entry's type.
         penaltyPlayerPreset = "00";
         penaltyTechnicalPreset = true;
-        editMode = "rightAdd";
+        penaltyDialogAction = "rightAdd";
         penaltyPopup.show();
     }
 
@@ -1463,7 +1463,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     String goalDialogMode;
     TextView displayText;
     int maxValue;
-    int selectedIndex;
+    int selectedGoalRow;
     String color;
     String goalScorerPreset;
     String editorTitle;
@@ -1514,8 +1514,8 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     Dialog penaltyPopup;
     int secondTimeouts;
     TextView centerDummyPeriod;
-    String editMode;
-    int selectedItem;
+    String penaltyDialogAction;
+    int selectedPenaltyRow;
     String penaltyPlayerPreset;
     boolean paused;
     TextView timeoutCaptionView;
@@ -1617,7 +1617,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         final Button editPenaltyButton;
         final Button deletePenaltyButton;
         // Matches row 0, which is preselected, so confirming without a tap targets slot 1.
-        selectedItem = 1;
+        selectedPenaltyRow = 1;
 
         String[] items = new String[1];
         // With no entries a one-row array is still built for the placeholder; the buttons are
@@ -1647,21 +1647,21 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                             public void onClick(DialogInterface dialog, int which) {
                                 playClickSound();
                                 // Rows are 0-based and slots are 1-based.
-                                selectedItem = which + 1;
+                                selectedPenaltyRow = which + 1;
                             }
                         }).setPositiveButton(clockText, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         playClickSound();
-                        penaltyTimePreset = leftTimes[selectedItem];
-                        penaltyPlayerPreset = leftPenaltyPlayers[selectedItem];
-                        penaltyTechnicalPreset = leftPenaltyTechnical[selectedItem];
-                        editMode = "leftEdit";
+                        penaltyTimePreset = leftTimes[selectedPenaltyRow];
+                        penaltyPlayerPreset = leftPenaltyPlayers[selectedPenaltyRow];
+                        penaltyTechnicalPreset = leftPenaltyTechnical[selectedPenaltyRow];
+                        penaltyDialogAction = "leftEdit";
                         penaltyPopup.show();
                     }
                 }).setNegativeButton(deleteText, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         playClickSound();
-                        freeLeftPenaltySlot(selectedItem);
+                        freeLeftPenaltySlot(selectedPenaltyRow);
                         // Runs after removal, so the timers restart without the removed slot.
                         restartTimers();
                     }
@@ -1754,9 +1754,9 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     public void showLeftGoalListDialog() {
         if (goalEnabled==true) {
             // Default matches the preselected row 0: slot 1 with goals, slot 0 without.
-            selectedIndex = 1;
+            selectedGoalRow = 1;
         } else {
-            selectedIndex = 0;
+            selectedGoalRow = 0;
         }
         String[] items = new String[1];
         if (goalEnabled==true) {
@@ -1783,9 +1783,9 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                                                 int which) {
                                 playClickSound();
                                 if (goalEnabled) {
-                                    selectedIndex = which + 1;
+                                    selectedGoalRow = which + 1;
                                 } else {
-                                    selectedIndex = 0;
+                                    selectedGoalRow = 0;
                                 }
 
                             }
@@ -1798,9 +1798,9 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                                     // Loads the chosen slot into the edit fields before
                                     // goalPopup is shown, so the dialog opens with this slot's
                                     // values.
-                                    goalScorerPreset = leftScorers[selectedIndex];
-                                    goalAssist1Preset = leftAssist1s[selectedIndex];
-                                    goalAssist2Preset = leftAssist2s[selectedIndex];
+                                    goalScorerPreset = leftScorers[selectedGoalRow];
+                                    goalAssist1Preset = leftAssist1s[selectedGoalRow];
+                                    goalAssist2Preset = leftAssist2s[selectedGoalRow];
                                 } else {
                                     goalScorerPreset = leftScorers[0];
                                     goalAssist1Preset = leftAssist1s[0];
@@ -1815,7 +1815,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                                                 int whichButton) {
                                 playClickSound();
                                 if (goalEnabled==true) {
-                                    removeLeftGoal(selectedIndex);
+                                    removeLeftGoal(selectedGoalRow);
                                 } else {
                                     removeLeftGoal(0);
                                 }
@@ -2127,7 +2127,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
 
   public void showRightPenaltyListDialog() {
     // Starts at 1 to match row 0, which is preselected by setSingleChoiceItems(lines, 0, ...).
-    selectedItem = 1;
+    selectedPenaltyRow = 1;
     int lineCount = rightPenaltyTotal;
     // Always build at least one row, so the dialog has something to show when there are no
     // entries.
@@ -2157,23 +2157,23 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
       @Override
       public void onClick(DialogInterface dialogInterface, int which) {
         DigitimerM.playClickSound();
-        selectedItem = which + 1;
+        selectedPenaltyRow = which + 1;
       }
     }).setPositiveButton(clockText, new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface dialogInterface, int which) {
         DigitimerM.playClickSound();
-        penaltyTimePreset = rightTimes[selectedItem];
-        penaltyPlayerPreset = rightPenaltyPlayers[selectedItem];
-        penaltyTechnicalPreset = rightPenaltyTechnical[selectedItem];
-        editMode = "rightEdit";
+        penaltyTimePreset = rightTimes[selectedPenaltyRow];
+        penaltyPlayerPreset = rightPenaltyPlayers[selectedPenaltyRow];
+        penaltyTechnicalPreset = rightPenaltyTechnical[selectedPenaltyRow];
+        penaltyDialogAction = "rightEdit";
         penaltyPopup.show();
       }
     }).setNegativeButton(deleteText, new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface dialogInterface, int which) {
         DigitimerM.playClickSound();
-        freeRightPenaltySlot(selectedItem);
+        freeRightPenaltySlot(selectedPenaltyRow);
         restartTimers();
       }
     }).setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -2209,10 +2209,10 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
   public void showRightGoalListDialog() {
     // With goalEnabled the list holds slots 1..rightScoreCount; otherwise it shows only slot 0.
     if(goalEnabled) {
-      selectedIndex = 1;
+      selectedGoalRow = 1;
     }
     else {
-      selectedIndex = 0;
+      selectedGoalRow = 0;
     }
 
     String[] lines;
@@ -2243,10 +2243,10 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
       public void onClick(DialogInterface dialogInterface, int which) {
         DigitimerM.playClickSound();
         if(goalEnabled) {
-          selectedIndex = which + 1;
+          selectedGoalRow = which + 1;
         }
         else {
-          selectedIndex = 0;
+          selectedGoalRow = 0;
         }
       }
     }).setPositiveButton(clockText, new DialogInterface.OnClickListener() {
@@ -2254,9 +2254,9 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
       public void onClick(DialogInterface dialogInterface, int which) {
         DigitimerM.playClickSound();
         if(goalEnabled) {
-          goalScorerPreset = rightScorers[selectedIndex];
-          goalAssist1Preset = rightAssist1s[selectedIndex];
-          goalAssist2Preset = rightAssist2s[selectedIndex];
+          goalScorerPreset = rightScorers[selectedGoalRow];
+          goalAssist1Preset = rightAssist1s[selectedGoalRow];
+          goalAssist2Preset = rightAssist2s[selectedGoalRow];
         }
         else {
           goalScorerPreset = rightScorers[0];
@@ -2273,7 +2273,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         DigitimerM.playClickSound();
         int removeIndex = 0;
         if(goalEnabled) {
-          removeIndex = selectedIndex;
+          removeIndex = selectedGoalRow;
         }
 
         removeRightGoal(removeIndex);
@@ -4165,9 +4165,9 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         rightShotsView.setText(rightShotText);
     }
 
-    public void startDummyAndButtonFit(int size) {
-        startDummyFit(size);
-        startButtonFit(size);
+    public void startDummyAndButtonFit(int fitMode) {
+        startDummyFit(fitMode);
+        startButtonFit(fitMode);
         titleFitDelayTimer.start();
     }
     static MediaPlayer beep5Player;
@@ -4341,9 +4341,9 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         logEvent(",rigti" + rightTimeout.getText());
     }
 
-    public void startButtonFit(int index) {
+    public void startButtonFit(int fitMode) {
         // Every call starts a new thread. Repeated calls run in parallel and are not serialized.
-        new Thread(new ButtonFitTask(this, index))
+        new Thread(new ButtonFitTask(this, fitMode))
                 .start();
     }
 
@@ -4357,9 +4357,9 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         timeoutTimerText.setText(secondsText);
     }
 
-    public void startDummyFit(int no) {
+    public void startDummyFit(int fitMode) {
         // As with startButtonFit, one new thread is started per call.
-        new Thread(new DummyFitTask(this, no))
+        new Thread(new DummyFitTask(this, fitMode))
                 .start();
     }
 
@@ -5026,9 +5026,9 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         }
     }
 
-    public void startTitleFit(int value) {
+    public void startTitleFit(int fitMode) {
         // Each call starts a new thread.
-        new Thread(new TitleFitTask(this, value)).start();
+        new Thread(new TitleFitTask(this, fitMode)).start();
     }
 
     public void decrementLeftScore() {
@@ -5928,7 +5928,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         // Each add starts from "00" rather than the previous value.
         penaltyPlayerPreset = "00";
         penaltyTechnicalPreset = true;
-        editMode = "leftAdd";
+        penaltyDialogAction = "leftAdd";
         penaltyPopup.show();
     }
 

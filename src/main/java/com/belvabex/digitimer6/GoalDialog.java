@@ -132,7 +132,7 @@ public class GoalDialog extends Dialog implements View.OnTouchListener {
         advanceSelection();
 
         // Captured when the dialog opens; updateGoal passes it back with the edited values.
-        goalTime = owner.selectedIndex;
+        goalTime = owner.selectedGoalRow;
 
         // The "" branch shows "00" with the box cleared. Any other value is shown as stored, with
         // its box checked.

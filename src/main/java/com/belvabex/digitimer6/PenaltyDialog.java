@@ -415,9 +415,9 @@ public class PenaltyDialog extends Dialog implements View.OnTouchListener, View.
 	    
 		// Team and mode are read on every show, so the same dialog instance is reused for each
 		// edit.
-		team = parent.selectedItem;
+		team = parent.selectedPenaltyRow;
 	
-		mode = parent.editMode;
+		mode = parent.penaltyDialogAction;
 		if (mode.contains("left")){
 			leftColorText.setBackgroundColor(DigitimerM.activeColor2);
 			rightColorText.setBackgroundColor(DigitimerM.colorBlack);
