@@ -1499,7 +1499,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
      * 選手名の登録数
      */
     int leftPenaltyTotal;
-    String clockText;
+    String editLabelText;
     /**
      * 選手名文字列
      */
@@ -1649,7 +1649,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                                 // Rows are 0-based and slots are 1-based.
                                 selectedPenaltyRow = which + 1;
                             }
-                        }).setPositiveButton(clockText, new DialogInterface.OnClickListener() {
+                        }).setPositiveButton(editLabelText, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         playClickSound();
                         penaltyTimePreset = leftTimes[selectedPenaltyRow];
@@ -1789,7 +1789,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                                 }
 
                             }
-                        }).setPositiveButton(clockText,
+                        }).setPositiveButton(editLabelText,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog,
                                                 int whichButton) {
@@ -2159,7 +2159,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         DigitimerM.playClickSound();
         selectedPenaltyRow = which + 1;
       }
-    }).setPositiveButton(clockText, new DialogInterface.OnClickListener() {
+    }).setPositiveButton(editLabelText, new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface dialogInterface, int which) {
         DigitimerM.playClickSound();
@@ -2249,7 +2249,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
           selectedGoalRow = 0;
         }
       }
-    }).setPositiveButton(clockText, new DialogInterface.OnClickListener() {
+    }).setPositiveButton(editLabelText, new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface dialogInterface, int which) {
         DigitimerM.playClickSound();
@@ -5589,7 +5589,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         timeoutStartText = getString(R.string.string_timeoutstart);
         finishTimeoutText = getString(R.string.string_finishtimeout);
         resetText = getString(R.string.string_reset);
-        clockText = getString(R.string.string_edit);
+        editLabelText = getString(R.string.string_edit);
         deleteText = getString(R.string.string_delete);
         emptyLabel = getString(R.string.string_nodata);
         playerNoLabel = getString(R.string.string_penaltyno);
