@@ -2535,7 +2535,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         timeoutRemainingMs = savedValue;
         updateTimeoutClock();
         // Builds a timer for the edited remaining time with 10 ms ticks; it is not started here.
-        mainTimer = new TimeoutCountdown(timeoutRemainingMs, 10L);
+        timeoutTimer = new TimeoutCountdown(timeoutRemainingMs, 10L);
       }
     });
     editDialog.show();
@@ -3390,7 +3390,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         if (round == 1 && !timeoutOverlayShown) {
             return;
         }
-        mainTimer.cancel();
+        timeoutTimer.cancel();
         setTimeoutVisible(false);
         playTimeoutEndSound();
     }
@@ -5287,10 +5287,10 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             return;
         }
         // The running timer is cancelled before its replacement starts, so only one runs.
-        mainTimer.cancel();
+        timeoutTimer.cancel();
         timeoutRemainingMs = duration;
         updateTimeoutClock();
-        (mainTimer = new TimeoutCountdown(timeoutRemainingMs, 10L)).start();
+        (timeoutTimer = new TimeoutCountdown(timeoutRemainingMs, 10L)).start();
     }
 
     public boolean isDigitimer2Absent() {
@@ -5395,7 +5395,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         }
     }
     //タイマー
-    TimeoutCountdown mainTimer;
+    TimeoutCountdown timeoutTimer;
     boolean penaltySoundOn;
     boolean panelShown;
     /**
@@ -5527,17 +5527,17 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             nextRightTimeout();
         }
         // Only when timeoutOverlayShown is the running timer cancelled; the field is replaced just below,
-        // so a timer not cancelled here can no longer be cancelled through mainTimer.
-        if (timeoutOverlayShown) mainTimer.cancel();
+        // so a timer not cancelled here can no longer be cancelled through timeoutTimer.
+        if (timeoutOverlayShown) timeoutTimer.cancel();
         // Every start begins from the full timeout length, and the display is refreshed before the
         // first tick arrives.
         timeoutRemainingMs = timeoutDuration;
         updateTimeoutClock();
         // Ticks every 10 ms so timeoutRemainingMs follows the remaining time at hundredth-second
         // resolution.
-        mainTimer = new TimeoutCountdown(timeoutRemainingMs, 10);
+        timeoutTimer = new TimeoutCountdown(timeoutRemainingMs, 10);
         setTimeoutVisible(true);
-        mainTimer.start();
+        timeoutTimer.start();
     }
 
     /**
@@ -5853,11 +5853,11 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     boolean lastPeriod;
 
     public void toggleEditMode() {
-        // editModeOn true means edit mode is open. Leaving it restarts mainTimer and reattaches the
+        // editModeOn true means edit mode is open. Leaving it restarts timeoutTimer and reattaches the
         // touch listeners that entering removed, so taps do nothing while editing.
         if (editModeOn) {
             editModeOn = false;
-            if (timeoutOverlayShown) mainTimer.start();
+            if (timeoutOverlayShown) timeoutTimer.start();
             if (centerMode) centerGoalLayout.setOnTouchListener(this);
             editButton.setImageResource(altColorTheme ? R.drawable.edit2_button : R.drawable.edit_button);
             mainClockLabel.setOnTouchListener(this);
@@ -5868,7 +5868,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             // CountDownTimer cannot pause, so the timer is cancelled and rebuilt from the
             // remaining timeoutRemainingMs; leaving this mode later calls start() on the rebuilt one. For
             // example, 4230 ms left gives TimeoutCountdown(4230, 10).
-            if (timeoutOverlayShown) { mainTimer.cancel(); mainTimer = new TimeoutCountdown(timeoutRemainingMs, 10); }
+            if (timeoutOverlayShown) { timeoutTimer.cancel(); timeoutTimer = new TimeoutCountdown(timeoutRemainingMs, 10); }
             if (centerMode) centerGoalLayout.setOnTouchListener(null);
             editButton.setImageResource(altColorTheme ? R.drawable.exit2_button : R.drawable.exit_button);
             // The edit row and the mainClockLabel listener change only when clockRunning is false.
