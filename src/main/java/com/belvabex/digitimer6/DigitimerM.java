@@ -62,7 +62,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         View.OnLongClickListener {
     static MediaPlayer hornPlayer;
     static MediaPlayer beepPlayer;
-    static MediaPlayer buttonPlayer;
+    static MediaPlayer penaltyEndPlayer;
     static MediaPlayer hornLoopPlayer;
     static SoundPool soundPool;
     static int[] soundIds;
@@ -2535,7 +2535,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         timeoutRemainingMs = savedValue;
         updateTimeoutClock();
         // Builds a timer for the edited remaining time with 10 ms ticks; it is not started here.
-        timeoutTimer = new TimeoutCountdown(timeoutRemainingMs, 10L);
+        timeoutCountdown = new TimeoutCountdown(timeoutRemainingMs, 10L);
       }
     });
     editDialog.show();
@@ -3390,7 +3390,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         if (round == 1 && !timeoutOverlayShown) {
             return;
         }
-        timeoutTimer.cancel();
+        timeoutCountdown.cancel();
         setTimeoutVisible(false);
         playTimeoutEndSound();
     }
@@ -4402,7 +4402,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         hornLoopPlayer.setLooping(true);
         hornPlayer = MediaPlayer.create(this, R.raw.horn4);
         beepPlayer = MediaPlayer.create(this, R.raw.beep2);
-        buttonPlayer = MediaPlayer.create(this, R.raw.beep5);
+        penaltyEndPlayer = MediaPlayer.create(this, R.raw.beep5);
         // The pool allows up to 100 simultaneous streams. Loading is asynchronous, so playing an
         // ID before it has finished loading can produce no sound.
         soundPool = new SoundPool(100, AudioManager.STREAM_MUSIC, 0);
@@ -5287,10 +5287,10 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             return;
         }
         // The running timer is cancelled before its replacement starts, so only one runs.
-        timeoutTimer.cancel();
+        timeoutCountdown.cancel();
         timeoutRemainingMs = duration;
         updateTimeoutClock();
-        (timeoutTimer = new TimeoutCountdown(timeoutRemainingMs, 10L)).start();
+        (timeoutCountdown = new TimeoutCountdown(timeoutRemainingMs, 10L)).start();
     }
 
     public boolean isDigitimer2Absent() {
@@ -5395,7 +5395,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         }
     }
     //タイマー
-    TimeoutCountdown timeoutTimer;
+    TimeoutCountdown timeoutCountdown;
     boolean penaltySoundOn;
     boolean panelShown;
     /**
@@ -5527,17 +5527,17 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             nextRightTimeout();
         }
         // Only when timeoutOverlayShown is the running timer cancelled; the field is replaced just below,
-        // so a timer not cancelled here can no longer be cancelled through timeoutTimer.
-        if (timeoutOverlayShown) timeoutTimer.cancel();
+        // so a timer not cancelled here can no longer be cancelled through timeoutCountdown.
+        if (timeoutOverlayShown) timeoutCountdown.cancel();
         // Every start begins from the full timeout length, and the display is refreshed before the
         // first tick arrives.
         timeoutRemainingMs = timeoutDuration;
         updateTimeoutClock();
         // Ticks every 10 ms so timeoutRemainingMs follows the remaining time at hundredth-second
         // resolution.
-        timeoutTimer = new TimeoutCountdown(timeoutRemainingMs, 10);
+        timeoutCountdown = new TimeoutCountdown(timeoutRemainingMs, 10);
         setTimeoutVisible(true);
-        timeoutTimer.start();
+        timeoutCountdown.start();
     }
 
     /**
@@ -5853,11 +5853,11 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     boolean lastPeriod;
 
     public void toggleEditMode() {
-        // editModeOn true means edit mode is open. Leaving it restarts timeoutTimer and reattaches the
+        // editModeOn true means edit mode is open. Leaving it restarts timeoutCountdown and reattaches the
         // touch listeners that entering removed, so taps do nothing while editing.
         if (editModeOn) {
             editModeOn = false;
-            if (timeoutOverlayShown) timeoutTimer.start();
+            if (timeoutOverlayShown) timeoutCountdown.start();
             if (centerMode) centerGoalLayout.setOnTouchListener(this);
             editButton.setImageResource(altColorTheme ? R.drawable.edit2_button : R.drawable.edit_button);
             mainClockLabel.setOnTouchListener(this);
@@ -5868,7 +5868,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             // CountDownTimer cannot pause, so the timer is cancelled and rebuilt from the
             // remaining timeoutRemainingMs; leaving this mode later calls start() on the rebuilt one. For
             // example, 4230 ms left gives TimeoutCountdown(4230, 10).
-            if (timeoutOverlayShown) { timeoutTimer.cancel(); timeoutTimer = new TimeoutCountdown(timeoutRemainingMs, 10); }
+            if (timeoutOverlayShown) { timeoutCountdown.cancel(); timeoutCountdown = new TimeoutCountdown(timeoutRemainingMs, 10); }
             if (centerMode) centerGoalLayout.setOnTouchListener(null);
             editButton.setImageResource(altColorTheme ? R.drawable.exit2_button : R.drawable.exit_button);
             // The edit row and the mainClockLabel listener change only when clockRunning is false.
@@ -5934,7 +5934,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
 
     public void playPenaltySound() {
         // Besides sound, penalty sounds also need penaltySoundOn.
-        if (penaltySoundOn && soundEnabled && !buttonPlayer.isPlaying()) buttonPlayer.start();
+        if (penaltySoundOn && soundEnabled && !penaltyEndPlayer.isPlaying()) penaltyEndPlayer.start();
     }
 
     public void showLeftGoalAddDialog() {

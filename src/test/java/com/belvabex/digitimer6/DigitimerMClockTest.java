@@ -268,6 +268,6 @@ public class DigitimerMClockTest {
 		addLeftPenalty(R.id.penalty_00);
 		tap(R.id.timer);
 		idle(30000);
-		assertTrue(DigitimerM.buttonPlayer.isPlaying());
+		assertTrue(DigitimerM.penaltyEndPlayer.isPlaying());
 	}
 }

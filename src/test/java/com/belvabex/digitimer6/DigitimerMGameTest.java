@@ -163,7 +163,7 @@ public class DigitimerMGameTest {
 		run(10);
 		assertEquals("0:20", text(R.id.left_penalty1_timer));
 		run(20);
-		assertTrue(DigitimerM.buttonPlayer.isPlaying());
+		assertTrue(DigitimerM.penaltyEndPlayer.isPlaying());
 		assertEquals("2", text(R.id.left_add));
 		assertEquals("22", text(R.id.left_penalty1_no));
 		assertEquals("33", text(R.id.left_penalty2_no));
