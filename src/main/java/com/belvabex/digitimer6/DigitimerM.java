@@ -3384,10 +3384,10 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
 
     boolean overlayVisible;
 
-    public void endTimeout(int round){
-        // Round 1 with the overlay hidden is a no-op. Any other call stops the timer, hides the
+    public void endTimeout(int source){
+        // Source 1 with the overlay hidden is a no-op. Any other call stops the timer, hides the
         // overlay and plays the end sound.
-        if (round == 1 && !timeoutOverlayShown) {
+        if (source == 1 && !timeoutOverlayShown) {
             return;
         }
         timeoutCountdown.cancel();
@@ -5515,14 +5515,14 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                 .show();
     }
 
-    public void startTimeout(int mode){
-        if (mode == 1){
+    public void startTimeout(int team){
+        if (team == 1){
             // A start that would advance the slot is refused while clockRunning is set; only the
             // log entry is written.
             if (clockRunning){ logEvent(",blockstarted"); return;}
             nextLeftTimeout();
         }
-        else if (mode == 2){
+        else if (team == 2){
             if (clockRunning){ logEvent(",blockstarted"); return;}
             nextRightTimeout();
         }
