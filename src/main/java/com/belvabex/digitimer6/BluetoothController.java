@@ -150,10 +150,10 @@ public class BluetoothController {
                     // in leftPlayerNo or in the number part.
                     if (words[i-1].substring(5).contains("min")) {
                         leftTechnical = true;
-                        activity.addEntry(leftPlayerNo, leftPenaltyTime, leftTechnical);
+                        activity.queueLeftPenalty(leftPlayerNo, leftPenaltyTime, leftTechnical);
                     } else {
                         leftTechnical = false;
-                        activity.addEntry(leftPlayerNo, leftPenaltyTime, leftTechnical);
+                        activity.queueLeftPenalty(leftPlayerNo, leftPenaltyTime, leftTechnical);
                     }
                     //左ペナルティ追加ここまで
 
@@ -166,10 +166,10 @@ public class BluetoothController {
                     rightPenaltyTime = Integer.parseInt(words[i-1].substring(10).trim());
                     if (words[i-1].substring(5).contains("min")) {
                         rightTechnical = true;
-                        activity.addRightEntry(rightPlayerNo, rightPenaltyTime, rightTechnical);
+                        activity.queueRightPenalty(rightPlayerNo, rightPenaltyTime, rightTechnical);
                     } else {
                         rightTechnical = false;
-                        activity.addRightEntry(rightPlayerNo, rightPenaltyTime, rightTechnical);
+                        activity.queueRightPenalty(rightPlayerNo, rightPenaltyTime, rightTechnical);
                     }
                     //右ペナルティ追加ここまで
 
@@ -179,54 +179,54 @@ public class BluetoothController {
                     // The number begins right after the five-character tag. trim() allows
                     // surrounding spaces, but any other non-digit throws and skips the field.
                     leftPenaltySlot = Integer.parseInt(words[i-1].substring(5).trim());
-                    activity.removeLeftTime(leftPenaltySlot);
+                    activity.freeLeftPenaltySlot(leftPenaltySlot);
                     //左ペナルティ削除ここまで
                     activity.restartTimers();
                 } else if(words[i-1].contains("rpdel")) { //[,rpdelxxxxxx]
                     //右ペナルティ削除ここから
                     int rightPenaltySlot;
                     rightPenaltySlot = Integer.parseInt(words[i-1].substring(5).trim());
-                    activity.removeRightPenalty(rightPenaltySlot);
+                    activity.freeRightPenaltySlot(rightPenaltySlot);
                     //右ペナルティ削除ここまで
                     activity.restartTimers();
                 } else if(words[i-1].contains("timeo")) { //[,timeoxxxxxx]
                     int phaseMillis;
                     phaseMillis = Integer.parseInt(words[i-1].substring(5).trim());
-                    activity.startPhaseTimer(phaseMillis);
+                    activity.setTimeoutRemaining(phaseMillis);
 
                 } else if(words[i-1].contains("lefsc")) { //[,lefscxxxxxx]
                     //スコア変化ここから
-                    activity.leftCount = Integer.parseInt(words[i-1].substring(5).trim());
+                    activity.leftScoreCount = Integer.parseInt(words[i-1].substring(5).trim());
                     activity.updateScores();
                     //スコア変化ここまで
                 } else if(words[i-1].contains("rigsc")) { //[,rigscxxxxxx]
                    //スコア変化ここから
-                    activity.rightCount = Integer.parseInt(words[i-1].substring(5).trim());
+                    activity.rightScoreCount = Integer.parseInt(words[i-1].substring(5).trim());
                     activity.updateScores();
                     //スコア変化ここまで
 
                 } else if(words[i-1].contains("lefsh")) { //[,lefshxxxxxx]
                     //左タイムアウトシュート回数表示ここから
-                    activity.leftShido = Integer.parseInt(words[i-1].substring(5).trim());
-                    activity.updateShidos();
+                    activity.leftShotCount = Integer.parseInt(words[i-1].substring(5).trim());
+                    activity.updateShots();
                     //左タイムアウトシュート回数表示ここまで
 
                 } else if(words[i-1].contains("rigsh")) { //[,rigshxxxxxx]
                     //右タイムアウトシュート回数表示ここから
-                    activity.rightShido = Integer.parseInt(words[i-1].substring(5).trim());
-                    activity.updateShidos();
+                    activity.rightShotCount = Integer.parseInt(words[i-1].substring(5).trim());
+                    activity.updateShots();
                     //右タイムアウトシュート回数表示ここまで
 
                 } else if(words[i-1].contains("lgdel")) { //[,lgdelxxxxxx]
                     int leftGoalIndex;
                     leftGoalIndex = Integer.parseInt(words[i-1].substring(5).trim());
-                    activity.removeLeftEntry(leftGoalIndex);
-                    activity.refreshDisplay();
+                    activity.removeLeftGoal(leftGoalIndex);
+                    activity.refreshGoalPanel();
                 } else if(words[i-1].contains("rgdel")) { //[,rgdelxxxxxx]
                     int rightGoalIndex;
                     rightGoalIndex = Integer.parseInt(words[i-1].substring(5).trim());
                     activity.removeRightGoal(rightGoalIndex);
-                    activity.refreshDisplay();
+                    activity.refreshGoalPanel();
                 } else if(words[i-1].contains("lgadd")) { //[,lgaddxxxxxxTTT] or [,lgaddxxxxxxTTF] or [,lgaddxxxxxxTFT] or [,lgaddxxxxxxTFF]
                     String leftScorer, leftAssist1, leftAssist2;
                     boolean leftAssist1On, leftAssist2On, flag;
@@ -237,22 +237,22 @@ public class BluetoothController {
                         leftAssist1On = true;
                         leftAssist2On = true;
                         flag = true;
-                        activity.setLeftItem(leftScorer, leftAssist1, leftAssist2, flag, leftAssist1On, leftAssist2On);
+                        activity.addLeftGoal(leftScorer, leftAssist1, leftAssist2, flag, leftAssist1On, leftAssist2On);
                     } else if (words[i-1].substring(5).contains("TTF")) {
                         leftAssist1On = true;
                         leftAssist2On = false;
                         flag = true;
-                        activity.setLeftItem(leftScorer, leftAssist1, leftAssist2, flag, leftAssist1On, leftAssist2On);
+                        activity.addLeftGoal(leftScorer, leftAssist1, leftAssist2, flag, leftAssist1On, leftAssist2On);
                     } else if (words[i-1].substring(5).contains("TFT")) {
                         leftAssist1On = false;
                         leftAssist2On = true;
                         flag = true;
-                        activity.setLeftItem(leftScorer, leftAssist1, leftAssist2, flag, leftAssist1On, leftAssist2On);
+                        activity.addLeftGoal(leftScorer, leftAssist1, leftAssist2, flag, leftAssist1On, leftAssist2On);
                     } else if (words[i-1].substring(5).contains("TFF")) {
                         leftAssist1On = false;
                         leftAssist2On = false;
                         flag = true;
-                        activity.setLeftItem(leftScorer, leftAssist1, leftAssist2, flag, leftAssist1On, leftAssist2On);
+                        activity.addLeftGoal(leftScorer, leftAssist1, leftAssist2, flag, leftAssist1On, leftAssist2On);
                     }
                 } else if(words[i-1].contains("rgadd")) { //[,rgaddxxxxxxTTT] or [,rgaddxxxxxxTTF] or [,rgaddxxxxxxTFT] or [,rgaddxxxxxxTFF]
                     String rightScorer, rightAssist1, rightAssist2;
@@ -265,22 +265,22 @@ public class BluetoothController {
                         rightAssist1On = true;
                         rightAssist2On = true;
                         flag2 = true;
-                        activity.addSideEntry(rightScorer, rightAssist1, rightAssist2, flag2, rightAssist1On, rightAssist2On);
+                        activity.addRightGoal(rightScorer, rightAssist1, rightAssist2, flag2, rightAssist1On, rightAssist2On);
                     } else if (words[i-1].substring(5).contains("TTF")) {
                         rightAssist1On = true;
                         rightAssist2On = false;
                         flag2 = true;
-                        activity.addSideEntry(rightScorer, rightAssist1, rightAssist2, flag2, rightAssist1On, rightAssist2On);
+                        activity.addRightGoal(rightScorer, rightAssist1, rightAssist2, flag2, rightAssist1On, rightAssist2On);
                     } else if (words[i-1].substring(5).contains("TFT")) {
                         rightAssist1On = false;
                         rightAssist2On = true;
                         flag2 = true;
-                        activity.addSideEntry(rightScorer, rightAssist1, rightAssist2, flag2, rightAssist1On, rightAssist2On);
+                        activity.addRightGoal(rightScorer, rightAssist1, rightAssist2, flag2, rightAssist1On, rightAssist2On);
                     } else if (words[i-1].substring(5).contains("TFF")) {
                         rightAssist1On = false;
                         rightAssist2On = false;
                         flag2 = true;
-                        activity.addSideEntry(rightScorer, rightAssist1, rightAssist2, flag2, rightAssist1On, rightAssist2On);
+                        activity.addRightGoal(rightScorer, rightAssist1, rightAssist2, flag2, rightAssist1On, rightAssist2On);
                     }
 
 
@@ -322,11 +322,11 @@ public class BluetoothController {
             }
 
             if (incoming.contains("second_up")) {
-                activity.increaseTime(1);
+                activity.plusSecond(1);
             }
 
             if (incoming.contains("second_down")) {
-                activity.decreaseTime(1);
+                activity.minusSecond(1);
             }
 
             if (incoming.contains("reset_timer")) {
@@ -350,7 +350,7 @@ public class BluetoothController {
             }
 
             if (incoming.contains("left_timeout_start")) {
-                activity.startTimer(1);
+                activity.startTimeout(1);
             }
 
             if (incoming.contains("left_timeout_reset")) {
@@ -358,7 +358,7 @@ public class BluetoothController {
             }
 
             if (incoming.contains("right_timeout_start")) {
-                activity.startTimer(2);
+                activity.startTimeout(2);
             }
 
             if (incoming.contains("right_timeout_reset")) {
@@ -390,11 +390,11 @@ public class BluetoothController {
             }
 
             if (incoming.contains("left_shots_up")) {
-                activity.incrementLeftShido();
+                activity.incrementLeftShots();
             }
 
             if (incoming.contains("right_shots_up")) {
-                activity.incrementRightShido();
+                activity.incrementRightShots();
             }
 
             if (incoming.contains("click_scorer")) {
@@ -410,11 +410,11 @@ public class BluetoothController {
             }
 
             if (incoming.contains("next_period")) {
-                activity.resetGame(1);
+                activity.startNextPeriod(1);
             }
 
             if (incoming.contains("finish_timeout")) {
-                activity.cancelRound(1);
+                activity.endTimeout(1);
             }
 
             if (incoming.contains("buzzer_button_action_down")) {
@@ -426,7 +426,7 @@ public class BluetoothController {
             }
 
             if (incoming.contains("start_interval")) {
-                activity.beginCountdown(1);
+                activity.startInterval(1);
             }
 
             if (incoming.contains("reset_mirror")) {
@@ -1424,7 +1424,7 @@ public class BluetoothController {
         sendIfReady(",rigad" + String.valueOf(activity.rightPenaltyTotal));
         if(activity.leftSlot1Active){
             sendIfReady(",lp1no" + activity.leftPenalty1No.getText().toString());
-            sendIfReady(",lp1ti" + activity.leftInfo);
+            sendIfReady(",lp1ti" + activity.leftSlot1TimeText);
         }else{
             sendIfReady(",lp1noinvino");
             sendIfReady(",lp1ti0:00");
@@ -1452,14 +1452,14 @@ public class BluetoothController {
         }
         sendIfReady(",lefti" + activity.leftTimeoutCountLabel.getText());
         sendIfReady(",rigti" + activity.rightTimeout.getText());
-        sendIfReady(",lefsh" + activity.leftShidoText);
-        sendIfReady(",rigsh" + activity.rightShidoText);
+        sendIfReady(",lefsh" + activity.leftShotText);
+        sendIfReady(",rigsh" + activity.rightShotText);
         if(activity.scorerShown) {
             if (activity.goalEnabled) {
-                // The goal index is the sum of both counts. For example, leftCount 2 and
-                // rightCount 1 read goalSides[3], and an index outside the array sends no goal
+                // The goal index is the sum of both counts. For example, leftScoreCount 2 and
+                // rightScoreCount 1 read goalSides[3], and an index outside the array sends no goal
                 // marker.
-                int goalIndex = activity.leftCount + activity.rightCount;
+                int goalIndex = activity.leftScoreCount + activity.rightScoreCount;
                 boolean inRange = goalIndex >= 0 && goalIndex < activity.goalSides.length;
                 // Compared by reference, so the marker is sent only when the array holds these
                 // exact literal strings.
@@ -1530,7 +1530,7 @@ public class BluetoothController {
         sendIfReady(",rigad" + String.valueOf(activity.rightPenaltyTotal));
         if(activity.leftSlot1Active){
             sendIfReady(",lp1no" + activity.leftPenalty1No.getText().toString());
-            sendIfReady(",lp1ti" + activity.leftInfo);
+            sendIfReady(",lp1ti" + activity.leftSlot1TimeText);
         }
         if(activity.leftSlot2Active){
             sendIfReady(",lp2no" + activity.leftPenalty2No.getText().toString());
@@ -1546,11 +1546,11 @@ public class BluetoothController {
         }
         sendIfReady(",lefti" + activity.leftTimeoutCountLabel.getText());
         sendIfReady(",rigti" + activity.rightTimeout.getText());
-        sendIfReady(",lefsh" + activity.leftShidoText);
-        sendIfReady(",rigsh" + activity.rightShidoText);
+        sendIfReady(",lefsh" + activity.leftShotText);
+        sendIfReady(",rigsh" + activity.rightShotText);
         if(activity.scorerShown) {
             if (activity.goalEnabled) {
-                int goalIndex = activity.leftCount + activity.rightCount;
+                int goalIndex = activity.leftScoreCount + activity.rightScoreCount;
                 boolean inRange = goalIndex >= 0 && goalIndex < activity.goalSides.length;
                 if(inRange && activity.goalSides[goalIndex] == "left") {
                     sendIfReady(",lefgovisiss");

@@ -65,7 +65,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         View.OnLongClickListener {
     static MediaPlayer hornPlayer;
     static MediaPlayer beepPlayer;
-    static MediaPlayer buttonPlayer;
+    static MediaPlayer penaltyEndPlayer;
     static MediaPlayer hornLoopPlayer;
     static SoundPool soundPool;
     static int[] soundIds;
@@ -81,7 +81,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     static int activeColor2;
     static int accentColor;
     static SharedPreferences prefs;
-    static Drawable indicatorDrawable;
+    static Drawable whiteButton1;
     static Drawable borderDrawable;
     static boolean vibrationOn;
     static boolean scoreReset;
@@ -135,17 +135,17 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     String text6;
     int number1;
     ImageView imageView2;
-    Thread activeThread;
+    Thread holdThread;
     int number2;
     int offsetCount;
     RightSlot2Timer penaltyTimerTwo;
     TextView textView20;
-    boolean holdingFourth;
+    boolean secondDownPressed;
     int number3;
     String text7;
     boolean flag9;
     TextView textView21;
-    boolean clockStopped;
+    boolean secondUpPressed;
     int number4;
     String text8;
     boolean flag10;
@@ -252,12 +252,12 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     TextView textView47;
     TextView textView48;
     String text21;
-    Drawable activeIcon;
+    Drawable orangeButton2;
     AdView adView;
     ImageView imageView5;
     TextView textView49;
     TextView textView50;
-    Drawable iconDrawable;
+    Drawable aquaButton1;
     AdView adViewAlt;
     String text22;
     int number9;
@@ -320,12 +320,12 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     String text27;
     int tallyLimit;
     // Repeats the step every 100 ms while the button is held.
-    public Runnable countdownRunnableFour = new Runnable() {
+    public Runnable secondDownRepeater = new Runnable() {
         @Override
         public void run() {
             // The flag is checked only before each sleep. If it is cleared during the sleep, one
             // more step is still posted.
-            while (holdingFourth) {
+            while (secondDownPressed) {
                 try {
                     Thread.sleep(100);
                 } catch (InterruptedException e) {
@@ -334,18 +334,18 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                     @Override
                     public void run() {
                         playClickSound();
-                        decreaseTime(0);
+                        minusSecond(0);
                     }
                 });
             }
         }
     };
-    public Runnable countdownRunnableThree = new Runnable() {
+    public Runnable secondUpRepeater = new Runnable() {
         @Override
         public void run() {
             // Same pattern as the fourth loop. It steps the time up instead of down while
-            // clockStopped stays true.
-            while (clockStopped) {
+            // secondUpPressed stays true.
+            while (secondUpPressed) {
                 try {
                     Thread.sleep(100);
                 } catch (InterruptedException e) {
@@ -354,17 +354,17 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                     @Override
                     public void run() {
                         playClickSound();
-                        increaseTime(0);
+                        plusSecond(0);
                     }
                 });
             }
         }
     };
-    public Runnable holdRepeatRunnable = new Runnable() {
+    public Runnable minuteUpRepeater = new Runnable() {
         @Override
         public void run() {
             // The step is posted back to the UI thread because this loop runs on a worker thread.
-            while (holdingFirst) {
+            while (minuteUpPressed) {
                 try {
                     Thread.sleep(100);
                 } catch (InterruptedException e) {
@@ -379,12 +379,12 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             }
         }
     };
-    public Runnable holdRepeatRunnableAlt = new Runnable() {
+    public Runnable minuteDownRepeater = new Runnable() {
         @Override
         public void run() {
-            // Same as holdRepeatRunnable but drives the alternate value while holdingSecond
+            // Same as minuteUpRepeater but drives the alternate value while minuteDownPressed
             // stays true.
-            while (holdingSecond) {
+            while (minuteDownPressed) {
                 try {
                     Thread.sleep(100);
                 } catch (InterruptedException e) {
@@ -407,13 +407,13 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     private Handler threadStopHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            Thread thread = activeThread;
+            Thread thread = holdThread;
             if (thread != null) {
                 // Only a Message delivered through sendMessage reaches handleMessage. The
                 // Runnables that the hold loops post run directly on this Handler's thread and
                 // never call this code.
                 thread.stop();
-                activeThread = null;
+                holdThread = null;
             }
         }
     };
@@ -454,8 +454,8 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             // Set explicitly because the last onTick usually arrives before the count reaches
             // zero.
             DigitimerM.timeoutRemainingMs = 0;
-            updateSeconds();
-            playEndSound();
+            updateTimeoutClock();
+            playTimeoutEndSound();
         }
 
         @Override
@@ -463,7 +463,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             // timeoutRemainingMs holds the timeout's remaining milliseconds. It is static, so every
             // instance of this activity sees it.
             DigitimerM.timeoutRemainingMs = (int) millisUntilFinished;
-            updateSeconds();
+            updateTimeoutClock();
         }
     }
 
@@ -580,9 +580,9 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         dialog.show();
     }
 
-    public void incrementRightShido() {
-        rightShido++;
-        updateShidos();
+    public void incrementRightShots() {
+        rightShotCount++;
+        updateShots();
     }
 
     public void showLeftTimeoutDialog() {
@@ -594,7 +594,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             public void onClick(DialogInterface di, int which) {
                 playClickSound();
                 nextLeftTimeout();
-                startTimer(0);
+                startTimeout(0);
             }
         }).setNeutralButton(resetText, new DialogInterface.OnClickListener() {
             @Override
@@ -613,13 +613,13 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         if (leftTimeoutCount >= maxTimeouts) {
             button.setEnabled(false);
         }
-        if (blockStarted) {
+        if (clockRunning) {
             button.setEnabled(false);
         }
     }
 
     public void decrementRightScore() {
-        rightCount--;
+        rightScoreCount--;
         updateScores();
     }
 
@@ -632,14 +632,14 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             public void onClick(DialogInterface di, int which) {
                 playClickSound();
                 nextLeftTimeout();
-                startTimer(0);
+                startTimeout(0);
             }
         }).setNeutralButton(rightName, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface di, int which) {
                 playClickSound();
                 nextRightTimeout();
-                startTimer(0);
+                startTimeout(0);
             }
         }).setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
@@ -651,7 +651,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         // -3 is BUTTON_NEUTRAL. Each team's button is disabled on its own limit, and both are
         // disabled while input is locked.
         Button neutralButton = dialog.getButton(-3);
-        if (blockStarted) {
+        if (clockRunning) {
             positiveButton.setEnabled(false);
             neutralButton.setEnabled(false);
         }
@@ -664,26 +664,26 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     }
 
     public void incrementRightScore() {
-        rightCount++;
+        rightScoreCount++;
         updateScores();
     }
 
     public void showNextPeriodDialog() {
-        AlertDialog dialog = new AlertDialog.Builder(this).setTitle(defaultTitle)
+        AlertDialog dialog = new AlertDialog.Builder(this).setTitle(nextPeriodTitle)
                 .setMessage(followPeriodText + "\n" + periodReset1Text)
-                .setPositiveButton(defaultTitle, new DialogInterface.OnClickListener() {
+                .setPositiveButton(nextPeriodTitle, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface di, int which) {
                 playClickSound();
                 // The positive button applies reset mode 0. The neutral button resets every value
                 // instead.
-                resetGame(0);
+                startNextPeriod(0);
             }
-        }).setNeutralButton(dialogTitle2, new DialogInterface.OnClickListener() {
+        }).setNeutralButton(intervalStartText, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface di, int which) {
                 playClickSound();
-                resetPeriod();
+                prepareInterval();
                 // The countdown resumes after a full reset only when autoRestart is set.
                 if (autoRestart) {
                     setRunning(true);
@@ -698,7 +698,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         }).show();
         Button positiveButton = dialog.getButton(-1);
         Button neutralButton = dialog.getButton(-3);
-        if (blockStarted) {
+        if (clockRunning) {
             positiveButton.setEnabled(false);
             neutralButton.setEnabled(false);
         }
@@ -719,7 +719,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         // Every add starts from "00" with the technical type ticked; an edit keeps the entry's type.
         penaltyPlayerPreset = "00";
         penaltyTechnicalPreset = true;
-        editMode = "rightAdd";
+        penaltyDialogAction = "rightAdd";
         penaltyPopup.show();
     }
 
@@ -731,7 +731,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         updateTimeouts();
     }
 
-    public void showRightEntryDialog() {
+    public void showRightGoalAddDialog() {
         goalScorerPreset = "00";
         goalAssist1Preset = "";
         goalAssist2Preset = "";
@@ -822,13 +822,13 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
 
     boolean englishMode;
     boolean goalEnabled;
-    boolean altIconStyle;
+    boolean altColorTheme;
     boolean bluetoothOn;
     boolean isConnectedMode;
     boolean scorerShown;
     boolean modeSwitching;
     boolean finishRequested;
-    boolean blockStarted;
+    boolean clockRunning;
     boolean skipPenaltyTimers;
     boolean extraEnabled;
     boolean leftSlot1Active;
@@ -836,8 +836,8 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     boolean rightSlot1Active;
     boolean rightSlot2Active;
 
-    int leftCount;
-    int rightCount;
+    int leftScoreCount;
+    int rightScoreCount;
     int cursorIndex;
     int cursorOffset;
     int savedTime;
@@ -889,8 +889,8 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         public void onFinish() {
             setRightSlot2Active(false);
             rightTimes[2] = 0;
-            updateRightPenalty2Time();
-            removeRightPenalty(2);
+            updateRightSlot2Time();
+            freeRightPenaltySlot(2);
             restartTimers();
             playPenaltySound();
         }
@@ -899,7 +899,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             // The duration came from an int millisecond value, so the remaining time fits back
             // into an int.
             rightTimes[2] = (int)millisUntilFinished;
-            updateRightPenalty2Time();
+            updateRightSlot2Time();
         }
     }
 
@@ -914,15 +914,15 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         public void onFinish() {
             setLeftSlot2Active(false);
             leftTimes[2] = 0;
-            updateLeftPenalty2Time();
-            removeLeftTime(2);
+            updateLeftSlot2Time();
+            freeLeftPenaltySlot(2);
             restartTimers();
             playPenaltySound();
         }
         @Override
         public void onTick(long millisUntilFinished) {
             leftTimes[2] = (int)millisUntilFinished;
-            updateLeftPenalty2Time();
+            updateLeftSlot2Time();
         }
     }
 
@@ -937,19 +937,19 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         public void onFinish() {
             setLeftSlot1Active(false);
             leftTimes[1] = 0;
-            updateTimeDisplay();
-            removeLeftTime(1);
+            updateLeftSlot1Time();
+            freeLeftPenaltySlot(1);
             restartTimers();
             playPenaltySound();
         }
         @Override
         public void onTick(long millisUntilFinished) {
             leftTimes[1] = (int)millisUntilFinished;
-            updateTimeDisplay();
+            updateLeftSlot1Time();
         }
     }
 
-    public void showNameDialog() {
+    public void editRightTeamName() {
         final EditText input = new EditText(DigitimerM.this);
         // This is true unless the text is exactly "GUEST", so the default name leaves the field
         // empty for typing.
@@ -1025,7 +1025,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             public void onClick(DialogInterface dialog, int whichButton) {
                 DigitimerM.playClickSound();
                 nextRightTimeout();
-                startTimer(0);
+                startTimeout(0);
             }
         }).setNeutralButton(resetText, new DialogInterface.OnClickListener() {
              public void onClick(DialogInterface dialog, int whichButton) {
@@ -1041,7 +1041,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         // Starting the next period is blocked once the counter reaches its limit or while the
         // clock runs. Reset stays available.
         if (rightTimeoutCount>=maxTimeouts) b.setEnabled(false);
-        if (blockStarted) b.setEnabled(false);
+        if (clockRunning) b.setEnabled(false);
     }
 
     public void requestBluetoothPermissions() {
@@ -1073,7 +1073,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     public void toggleScorerPanel() {
         if (scorerShown == false) { scorerShown = true; }
         else { scorerShown = false; }
-        refreshDisplay();
+        refreshGoalPanel();
     }
 
     /**
@@ -1082,7 +1082,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
      */
     public void applyColorTheme() {
 
-        if (altIconStyle) {
+        if (altColorTheme) {
             colorText.setVisibility(View.VISIBLE);
             colorWhite = getResources().getColor(R.color.black);
             activeColor2 = getResources().getColor(R.color.blue);
@@ -1129,7 +1129,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         timeoutClockText.setTextColor(colorGreen);
         timeoutTimerBackLabel.setTextColor(colorDarkGray);
 
-        updateCountLabels();
+        updatePenaltyCounts();
         updateTimeouts();
         setHighlight(inInterval);
 
@@ -1145,7 +1145,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             leftGoalCaption.setTextColor(accentColor); rightGoalCaption.setTextColor(accentColor);
             leftShotsCaption.setTextColor(accentColor); rightShotsCaption.setTextColor(accentColor);
             periodCaption.setTextColor(accentColor); timeoutCaption.setTextColor(accentColor);
-            refreshDisplay();
+            refreshGoalPanel();
         } else {
             leftPlayerCaption.setTextColor(activeColor2); rightPlayerLabel.setTextColor(activeColor2);
         }
@@ -1184,7 +1184,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         new AlertDialog.Builder(this).setTitle(finishTimeoutText).setPositiveButton(finishTimeoutText, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 DigitimerM.playClickSound();
-                cancelRound(0);
+                endTimeout(0);
             }
         }).setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
@@ -1199,7 +1199,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
      * leftAssist2s, leftGoalNumbers and leftGoalLines must be at least as long as leftScorers. rightAssist1s,
      * rightAssist2s, rightGoalNumbers and rightGoalLines must be at least as long as rightScorers.
      */
-    public void resetLists() {
+    public void resetGoalLists() {
         for (int i=0; i<leftScorers.length; i++) {
             leftGoalNumbers[i] = String.valueOf(i);
             leftScorers[i] = ""; leftAssist1s[i] = ""; leftAssist2s[i] = "";
@@ -1213,7 +1213,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         for (int i=0; i<goalSides.length; i++) {
             goalSides[i] = "";
         }
-        refreshDisplay();
+        refreshGoalPanel();
     }
 
     /**
@@ -1222,7 +1222,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
      * gives a fresh 83.45 s timer. The rebuilt timers are only created here, not started.
      */
     public void toggleTimers() {
-        if (blockStarted) {
+        if (clockRunning) {
             countdownTimer.cancel();
             countdownTimer = new GameClockTimer(clockMs, 10);
             setRunning(false);
@@ -1248,7 +1248,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         } else {
             // A clock already at zero is never started; the game is reset instead.
             if (clockMs==0) {
-                resetGame(0);
+                startNextPeriod(0);
             } else {
                 setRunning(true);
                 countdownTimer.start();
@@ -1277,7 +1277,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
      * A new timer is needed because the old one keeps its original length. It is created but not
      * started.
      */
-    public void resetPeriod(){
+    public void prepareInterval(){
         setHighlight(true);
         clockMs = intervalMillis;
         updateClock();
@@ -1290,14 +1290,14 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         // Dialog row i shows leftGoalLines[i + 1], so OK removes entry i + 1. With no entries, a
         // single placeholder row is shown and OK is disabled.
         if (goalEnabled) {
-            if (leftCount==0) {
+            if (leftScoreCount==0) {
                 selected = new boolean[1];
                 labels = new String[1];
                 labels[0] = emptyLabel;
             } else {
-                selected = new boolean[leftCount];
-                labels = new String[leftCount];
-                for (int i=0; i<leftCount; i++) {
+                selected = new boolean[leftScoreCount];
+                labels = new String[leftScoreCount];
+                for (int i=0; i<leftScoreCount; i++) {
                     labels[i] = leftGoalLines[i+1];
                     selected[i] = false;
                 }
@@ -1322,15 +1322,15 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                 if (goalEnabled) {
                     for (int i=0; i<labels.length; i++) {
                         if (selected[i]) {
-                            removeLeftEntry(i+1);
+                            removeLeftGoal(i+1);
                         }
                     }
                 } else {
                         if (selected[0]) {
-                            removeLeftEntry(0);
+                            removeLeftGoal(0);
                         }
                 }
-                refreshDisplay();
+                refreshGoalPanel();
             }
         }).setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
@@ -1341,7 +1341,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         // The positive button exists only after show(), so it is disabled after the dialog opens.
         Button b = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
         if (goalEnabled) {
-            if (leftCount==0) b.setEnabled(false);
+            if (leftScoreCount==0) b.setEnabled(false);
         } else {
             if (goalSides[0]!="left") b.setEnabled(false);
         }
@@ -1352,52 +1352,52 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         // Zero means no timer was picked. Both slots running and enabled picks the one with less
         // time left. If only one slot is enabled, that one is picked. Slot 2 is never picked while
         // slot 1 is at zero.
-        int tTimer = 0;
+        int pickedSlot = 0;
         if (leftTimes[1] != 0 && leftTimes[2] != 0) {
             if (leftPenaltyTechnical[1] && leftPenaltyTechnical[2]) {
                 if (leftTimes[1] <= leftTimes[2]) {
-                    tTimer = 1;
+                    pickedSlot = 1;
                 } else {
-                    tTimer = 2;
+                    pickedSlot = 2;
                 }
             } else if (leftPenaltyTechnical[1] && !leftPenaltyTechnical[2]) {
-                tTimer = 1;
+                pickedSlot = 1;
             } else if (!leftPenaltyTechnical[1] && leftPenaltyTechnical[2]) {
-                tTimer = 2;
+                pickedSlot = 2;
             }
         } else if (leftTimes[1] != 0 && leftTimes[2] == 0 && leftPenaltyTechnical[1]) {
-            tTimer = 1;
+            pickedSlot = 1;
         }
-        if (tTimer != 0) {
+        if (pickedSlot != 0) {
             // Only a running clock has live penalty timers, so cancel only then. The timer is
             // cancelled before the slot changes, or its next tick would overwrite the trimmed
             // value.
-            if (blockStarted && !inInterval) {
-                if(tTimer == 1){
+            if (clockRunning && !inInterval) {
+                if(pickedSlot == 1){
                     leftSlot1Timer.cancel();
-                } else if (tTimer == 2){
+                } else if (pickedSlot == 2){
                     leftSlot2Timer.cancel();
                 }
             }
-            // With maxTime 120000, 300000 left becomes 240000, 90000 removes the entry, and 180000
+            // With minorPenaltyLength 120000, 300000 left becomes 240000, 90000 removes the entry, and 180000
             // becomes 120000. A value of exactly 240000 falls to the last branch and becomes
             // 120000.
-            if (leftTimes[tTimer] > maxTime*2) {
-                leftTimes[tTimer] = maxTime*2;
-                if(tTimer == 1){
+            if (leftTimes[pickedSlot] > minorPenaltyLength*2) {
+                leftTimes[pickedSlot] = minorPenaltyLength*2;
+                if(pickedSlot == 1){
                     // The timer is rebuilt because a CountDownTimer's length is fixed when it is
                     // created.
                     leftSlot1Timer = new LeftSlot1Timer(leftTimes[1], 10);
-                } else if (tTimer == 2){
+                } else if (pickedSlot == 2){
                     leftSlot2Timer = new LeftSlot2Timer(leftTimes[2], 10);
                 }
-            } else if (leftTimes[tTimer] <= maxTime) {
-                removeLeftTime(tTimer);
+            } else if (leftTimes[pickedSlot] <= minorPenaltyLength) {
+                freeLeftPenaltySlot(pickedSlot);
             } else {
-                leftTimes[tTimer] = maxTime;
-                if(tTimer == 1){
+                leftTimes[pickedSlot] = minorPenaltyLength;
+                if(pickedSlot == 1){
                     leftSlot1Timer = new LeftSlot1Timer(leftTimes[1], 10);
-                } else if (tTimer == 2){
+                } else if (pickedSlot == 2){
                     leftSlot2Timer = new LeftSlot2Timer(leftTimes[2], 10);
                 }
             }
@@ -1418,8 +1418,8 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     static boolean fullScreen;
     TextView subLabelView;
     boolean penaltyTechnicalPreset;
-    String labelLeft;
-    String labelRight;
+    String playerNoLabel;
+    String penaltyTimeLabel;
     String penaltyMinorText;
     /**
      * 選手1のタイマー
@@ -1433,10 +1433,10 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
      * Compared directly with rightTimes, so it is in milliseconds; shortenRightPenalty caps a slot at one
      * or two multiples of it.
      */
-    int maxTime;
+    int minorPenaltyLength;
     String headerText;
     boolean firstOption;
-    boolean fullDisplay;
+    boolean hideZeroPenaltyTimes;
     TextView noteView;
     boolean secondOption;
     String[] unitLog;
@@ -1466,7 +1466,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     String goalDialogMode;
     TextView displayText;
     int maxValue;
-    int selectedIndex;
+    int selectedGoalRow;
     String color;
     String goalScorerPreset;
     String editorTitle;
@@ -1502,7 +1502,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
      * 選手名の登録数
      */
     int leftPenaltyTotal;
-    String clockText;
+    String editLabelText;
     /**
      * 選手名文字列
      */
@@ -1517,8 +1517,8 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     Dialog penaltyPopup;
     int secondTimeouts;
     TextView centerDummyPeriod;
-    String editMode;
-    int selectedItem;
+    String penaltyDialogAction;
+    int selectedPenaltyRow;
     String penaltyPlayerPreset;
     boolean paused;
     TextView timeoutCaptionView;
@@ -1535,16 +1535,16 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         if (goalEnabled) {
             // With no entries a placeholder row is shown, and the positive button is disabled
             // below so removeRightGoal(1) never runs on a placeholder.
-            if (rightCount == 0) {
+            if (rightScoreCount == 0) {
                 entryNamesFiltered = new String[1];
                 entryNamesFiltered[0] = emptyLabel;
                 checkedItems = new boolean[1];
             } else {
-                entryNamesFiltered = new String[rightCount];
-                checkedItems = new boolean[rightCount];
+                entryNamesFiltered = new String[rightScoreCount];
+                checkedItems = new boolean[rightScoreCount];
 
-                // rightGoalLines must hold at least rightCount+1 elements, because slot 0 is skipped.
-                for (int i = 0; i < rightCount;i++)
+                // rightGoalLines must hold at least rightScoreCount+1 elements, because slot 0 is skipped.
+                for (int i = 0; i < rightScoreCount;i++)
                  {
                     entryNamesFiltered[i] = rightGoalLines[i + 1];
                     checkedItems[i] = false;
@@ -1587,7 +1587,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                             removeRightGoal(0);
                         }
 
-                        refreshDisplay();
+                        refreshGoalPanel();
                     }
                 }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                     public void onCancel(DialogInterface dialog) {
@@ -1602,7 +1602,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             if (goalSides[0] != "right") {
                 positiveButton.setEnabled(false);
             }
-        } else if (rightCount == 0) {
+        } else if (rightScoreCount == 0) {
             positiveButton.setEnabled(false);
         }
     }
@@ -1617,10 +1617,10 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
      * selected slot; the negative button removes it.
      */
     public void showLeftPenaltyListDialog() {
-        final Button widgetButton;
-        final Button widgetButton2;
+        final Button editPenaltyButton;
+        final Button deletePenaltyButton;
         // Matches row 0, which is preselected, so confirming without a tap targets slot 1.
-        selectedItem = 1;
+        selectedPenaltyRow = 1;
 
         String[] items = new String[1];
         // With no entries a one-row array is still built for the placeholder; the buttons are
@@ -1632,11 +1632,11 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         // example, 125000 ms is shown as "2:05".
         for (int k= 0;k< items.length; k++) {
             if (leftPenaltyTechnical[k+1]) {
-                items[k] = (k+1) + "- " + labelLeft + "：" + leftPenaltyPlayers[k+1] + "   " + labelRight + "："
+                items[k] = (k+1) + "- " + playerNoLabel + "：" + leftPenaltyPlayers[k+1] + "   " + penaltyTimeLabel + "："
                         + String.format("%1$1d", leftTimes[k+1] / 1000 / 60) + ":"
                         + String.format("%1$02d", (leftTimes[k+1] / 1000 % 60)) + penaltyMinorText;
             } else {
-                items[k] = (k+1) + "- " + labelLeft + "：" + leftPenaltyPlayers[k+1] + "   " + labelRight + "："
+                items[k] = (k+1) + "- " + playerNoLabel + "：" + leftPenaltyPlayers[k+1] + "   " + penaltyTimeLabel + "："
                         + String.format("%1$1d", leftTimes[k+1] / 1000 / 60) + ":"
                         + String.format("%1$02d", (leftTimes[k+1] / 1000 % 60));
             }
@@ -1650,21 +1650,21 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                             public void onClick(DialogInterface dialog, int which) {
                                 playClickSound();
                                 // Rows are 0-based and slots are 1-based.
-                                selectedItem = which + 1;
+                                selectedPenaltyRow = which + 1;
                             }
-                        }).setPositiveButton(clockText, new DialogInterface.OnClickListener() {
+                        }).setPositiveButton(editLabelText, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         playClickSound();
-                        penaltyTimePreset = leftTimes[selectedItem];
-                        penaltyPlayerPreset = leftPenaltyPlayers[selectedItem];
-                        penaltyTechnicalPreset = leftPenaltyTechnical[selectedItem];
-                        editMode = "leftEdit";
+                        penaltyTimePreset = leftTimes[selectedPenaltyRow];
+                        penaltyPlayerPreset = leftPenaltyPlayers[selectedPenaltyRow];
+                        penaltyTechnicalPreset = leftPenaltyTechnical[selectedPenaltyRow];
+                        penaltyDialogAction = "leftEdit";
                         penaltyPopup.show();
                     }
                 }).setNegativeButton(deleteText, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         playClickSound();
-                        removeLeftTime(selectedItem);
+                        freeLeftPenaltySlot(selectedPenaltyRow);
                         // Runs after removal, so the timers restart without the removed slot.
                         restartTimers();
                     }
@@ -1673,11 +1673,11 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                         playClickSound();
                     }
                 }).show();
-        widgetButton = choiceDialog.getButton(DialogInterface.BUTTON_POSITIVE);
-        widgetButton2 = choiceDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+        editPenaltyButton = choiceDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        deletePenaltyButton = choiceDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
         if (leftPenaltyTotal == 0) {
-            widgetButton.setEnabled(false);
-            widgetButton2.setEnabled(false);
+            editPenaltyButton.setEnabled(false);
+            deletePenaltyButton.setEnabled(false);
         }
     }
 
@@ -1751,24 +1751,24 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     }
 
     /**
-     * Lists left-side entries from leftGoalLines/leftCount for editing or
+     * Lists left-side entries from leftGoalLines/leftScoreCount for editing or
      * removal.
      */
     public void showLeftGoalListDialog() {
         if (goalEnabled==true) {
             // Default matches the preselected row 0: slot 1 with goals, slot 0 without.
-            selectedIndex = 1;
+            selectedGoalRow = 1;
         } else {
-            selectedIndex = 0;
+            selectedGoalRow = 0;
         }
         String[] items = new String[1];
         if (goalEnabled==true) {
-            if (leftCount == 0) {
+            if (leftScoreCount == 0) {
                 items = new String[1];
                 items[0]=emptyLabel;
             } else {
-                items = new String[leftCount];
-                for (int i2 = 0; i2 < leftCount; i2++) {
+                items = new String[leftScoreCount];
+                for (int i2 = 0; i2 < leftScoreCount; i2++) {
                     items[i2] = leftGoalLines[i2+1];
                 }
             }
@@ -1778,7 +1778,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                 items[0] = emptyLabel;
             }
         }
-        AlertDialog.Builder builder8 = new AlertDialog.Builder(this)
+        AlertDialog.Builder goalListBuilder = new AlertDialog.Builder(this)
                 .setTitle(leftTeamLabel.getText().toString()).setSingleChoiceItems(
                         items, 0,
                         new DialogInterface.OnClickListener() {
@@ -1786,13 +1786,13 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                                                 int which) {
                                 playClickSound();
                                 if (goalEnabled) {
-                                    selectedIndex = which + 1;
+                                    selectedGoalRow = which + 1;
                                 } else {
-                                    selectedIndex = 0;
+                                    selectedGoalRow = 0;
                                 }
 
                             }
-                        }).setPositiveButton(clockText,
+                        }).setPositiveButton(editLabelText,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog,
                                                 int whichButton) {
@@ -1801,9 +1801,9 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                                     // Loads the chosen slot into the edit fields before
                                     // goalPopup is shown, so the dialog opens with this slot's
                                     // values.
-                                    goalScorerPreset = leftScorers[selectedIndex];
-                                    goalAssist1Preset = leftAssist1s[selectedIndex];
-                                    goalAssist2Preset = leftAssist2s[selectedIndex];
+                                    goalScorerPreset = leftScorers[selectedGoalRow];
+                                    goalAssist1Preset = leftAssist1s[selectedGoalRow];
+                                    goalAssist2Preset = leftAssist2s[selectedGoalRow];
                                 } else {
                                     goalScorerPreset = leftScorers[0];
                                     goalAssist1Preset = leftAssist1s[0];
@@ -1818,25 +1818,25 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                                                 int whichButton) {
                                 playClickSound();
                                 if (goalEnabled==true) {
-                                    removeLeftEntry(selectedIndex);
+                                    removeLeftGoal(selectedGoalRow);
                                 } else {
-                                    removeLeftEntry(0);
+                                    removeLeftGoal(0);
                                 }
 
-                                refreshDisplay();
+                                refreshGoalPanel();
                             }
                         }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                     public void onCancel(DialogInterface dialog) {
                         playClickSound();
                     }
                 });
-        AlertDialog choiceDialog = builder8.show();
+        AlertDialog choiceDialog = goalListBuilder.show();
         Button button = choiceDialog.getButton(DialogInterface.BUTTON_POSITIVE);
         Button button2 = choiceDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
         // Nothing real to act on, so both buttons are disabled; the placeholder row must never
-        // reach removeLeftEntry.
+        // reach removeLeftGoal.
         if ((goalEnabled==true)) {
-            if (leftCount == 0) {
+            if (leftScoreCount == 0) {
                 button.setEnabled(false);
                 button2.setEnabled(false);
             }
@@ -1849,12 +1849,12 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     }
 
     /**
-     * In full display, a digit view is hidden when its time is 0 and shown otherwise. Otherwise
+     * With hideZeroPenaltyTimes, a digit view is hidden when its time is 0 and shown otherwise. Otherwise
      * zero-time views are made visible and non-zero ones are left as they are. The isShown checks
      * skip setVisibility calls when the state already matches.
      */
     public void updateDigitVisibility() {
-        if (fullDisplay) {
+        if (hideZeroPenaltyTimes) {
             if (leftTimes[1] == 0) {
                 if (leftPenalty1TimeLabel.isShown()) {
                     leftPenalty1TimeLabel.setVisibility(View.INVISIBLE);
@@ -1905,11 +1905,11 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     }
 
     /**
-     * Edits leftCount through the shared editDialog, capped at 99. The dismiss listener is
+     * Edits leftScoreCount through the shared editDialog, capped at 99. The dismiss listener is
      * replaced on every call, and any dismissal, including cancel, writes savedValue back.
      */
     public void showLeftScoreEditor() {
-        savedValue = leftCount;
+        savedValue = leftScoreCount;
         maxValue = 99;
         color = "orange";
         editorTitle = scoreEditTitle + "(" + leftTeamLabel.getText().toString() + ")";
@@ -1918,7 +1918,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                 .setOnDismissListener(new DialogInterface.OnDismissListener() {
                     public void onDismiss(DialogInterface dialog) {
                         playClickSound();
-                        leftCount = savedValue;
+                        leftScoreCount = savedValue;
                         updateScores();
                     }
                 });
@@ -1931,10 +1931,10 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     }
 
     /**
-     * Same as showLeftScoreEditor, but for leftShido.
+     * Same as showLeftScoreEditor, but for leftShotCount.
      */
     public void showLeftShotsEditor() {
-        savedValue = leftShido;
+        savedValue = leftShotCount;
         maxValue = 99;
         color = "orange";
         editorTitle = shotsEditTitle + "(" + leftTeamLabel.getText().toString() + ")";
@@ -1943,8 +1943,8 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                 .setOnDismissListener(new DialogInterface.OnDismissListener() {
                     public void onDismiss(DialogInterface dialog) {
                         playClickSound();
-                        leftShido = savedValue;
-                        updateShidos();
+                        leftShotCount = savedValue;
+                        updateShots();
 
                     }
                 });
@@ -1977,7 +1977,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         if (idx != 0) {
             // A CountDownTimer's duration cannot be changed, so a running one is cancelled before
             // it is replaced. While paused or before the block starts, nothing is ticking.
-            if (blockStarted && (!inInterval)) {
+            if (clockRunning && (!inInterval)) {
                 if (idx == 1) {
                     rightSlot1Timer.cancel();
                 } else if (idx == 2) {
@@ -1986,11 +1986,11 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
 
 
             }
-            // Over 2*maxTime clamps to 2*maxTime, and over maxTime clamps to maxTime; at or below
-            // maxTime the slot is cleared. With maxTime 120000: 250000 becomes 240000, 150000
+            // Over 2*minorPenaltyLength clamps to 2*minorPenaltyLength, and over minorPenaltyLength clamps to minorPenaltyLength; at or below
+            // minorPenaltyLength the slot is cleared. With minorPenaltyLength 120000: 250000 becomes 240000, 150000
             // becomes 120000, and 90000 is cleared.
-            if (rightTimes[idx] > maxTime * 2) {
-                rightTimes[idx] = maxTime * 2;
+            if (rightTimes[idx] > minorPenaltyLength * 2) {
+                rightTimes[idx] = minorPenaltyLength * 2;
                 if (idx == 1) {
                     // A new instance with 10 ms ticks is created from the clamped value.
                     rightSlot1Timer = new RightSlot1Timer(rightTimes[1],
@@ -1999,8 +1999,8 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                     rightSlot2Timer = new RightSlot2Timer(rightTimes[2],
                             10);
                 }
-            } else if (rightTimes[idx] > maxTime) {
-                rightTimes[idx] = maxTime ;
+            } else if (rightTimes[idx] > minorPenaltyLength) {
+                rightTimes[idx] = minorPenaltyLength ;
                 if (idx == 1) {
                     rightSlot1Timer = new RightSlot1Timer(rightTimes[1],
                             10);
@@ -2008,8 +2008,8 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                     rightSlot2Timer = new RightSlot2Timer(rightTimes[2],
                             10);
                 }
-            } else if (rightTimes[idx] <= maxTime){
-                removeRightPenalty(idx);
+            } else if (rightTimes[idx] <= minorPenaltyLength){
+                freeRightPenaltySlot(idx);
             }
             restartTimers();
         }
@@ -2020,7 +2020,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
      * buttons do.
      */
     public void showLeftTimeoutsDialog() {
-        AlertDialog.Builder builder4 = new AlertDialog.Builder(this).setTitle(
+        AlertDialog.Builder timeoutsBuilder = new AlertDialog.Builder(this).setTitle(
                 timeoutEditTitle).setPositiveButton("－",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
@@ -2038,7 +2038,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                 playClickSound();
             }
         });
-        builder4.show();
+        timeoutsBuilder.show();
     }
 
     public void resetRightTimeoutCount() {
@@ -2071,8 +2071,8 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     }
 
     public void resetScoreCounts() {
-        leftCount = 0;
-        rightCount = 0;
+        leftScoreCount = 0;
+        rightScoreCount = 0;
         updateScores();
     }
     /**
@@ -2085,12 +2085,12 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
 
         @Override
         public void onFinish() {
-            // The slot is marked inactive and zeroed before removeRightPenalty and restartTimers, so
+            // The slot is marked inactive and zeroed before freeRightPenaltySlot and restartTimers, so
             // restarting does not pick up this slot again.
             setRightSlot1Active(false);
             rightTimes[1] = 0;
-            updateRightPenalty1Time();
-            removeRightPenalty(1);
+            updateRightSlot1Time();
+            freeRightPenaltySlot(1);
             restartTimers();
             playPenaltySound();
         }
@@ -2099,7 +2099,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         public void onTick(long millisUntilFinished) {
             // Fits in an int, since durations come from int rightTimes values.
             rightTimes[1] = (int)millisUntilFinished;
-            updateRightPenalty1Time();
+            updateRightSlot1Time();
         }
     }
   TextView leftPenalty1No;
@@ -2130,7 +2130,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
 
   public void showRightPenaltyListDialog() {
     // Starts at 1 to match row 0, which is preselected by setSingleChoiceItems(lines, 0, ...).
-    selectedItem = 1;
+    selectedPenaltyRow = 1;
     int lineCount = rightPenaltyTotal;
     // Always build at least one row, so the dialog has something to show when there are no
     // entries.
@@ -2143,10 +2143,10 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
       if(rightPenaltyTechnical[index + 1]) {
         // Entries are 1-based, so row i shows slot i+1. Milliseconds become m:ss; for example,
         // 125000 ms shows as "2:05". Checked entries also get penaltyMinorText.
-        lines[index] = String.valueOf(index + 1) + "- " + labelLeft + "：" + rightPenaltyPlayers[index + 1] + "   " + labelRight + "：" + String.format("%1$1d", Integer.valueOf(rightTimes[index + 1] / 1000 / 60)) + ":" + String.format("%1$02d", Integer.valueOf(rightTimes[index + 1] / 1000 % 60)) + penaltyMinorText;
+        lines[index] = String.valueOf(index + 1) + "- " + playerNoLabel + "：" + rightPenaltyPlayers[index + 1] + "   " + penaltyTimeLabel + "：" + String.format("%1$1d", Integer.valueOf(rightTimes[index + 1] / 1000 / 60)) + ":" + String.format("%1$02d", Integer.valueOf(rightTimes[index + 1] / 1000 % 60)) + penaltyMinorText;
       }
       else {
-        lines[index] = String.valueOf(index + 1) + "- " + labelLeft + "：" + rightPenaltyPlayers[index + 1] + "   " + labelRight + "：" + String.format("%1$1d", Integer.valueOf(rightTimes[index + 1] / 1000 / 60)) + ":" + String.format("%1$02d", Integer.valueOf(rightTimes[index + 1] / 1000 % 60));
+        lines[index] = String.valueOf(index + 1) + "- " + playerNoLabel + "：" + rightPenaltyPlayers[index + 1] + "   " + penaltyTimeLabel + "：" + String.format("%1$1d", Integer.valueOf(rightTimes[index + 1] / 1000 / 60)) + ":" + String.format("%1$02d", Integer.valueOf(rightTimes[index + 1] / 1000 % 60));
       }
 
       ++index;
@@ -2160,23 +2160,23 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
       @Override
       public void onClick(DialogInterface dialogInterface, int which) {
         DigitimerM.playClickSound();
-        selectedItem = which + 1;
+        selectedPenaltyRow = which + 1;
       }
-    }).setPositiveButton(clockText, new DialogInterface.OnClickListener() {
+    }).setPositiveButton(editLabelText, new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface dialogInterface, int which) {
         DigitimerM.playClickSound();
-        penaltyTimePreset = rightTimes[selectedItem];
-        penaltyPlayerPreset = rightPenaltyPlayers[selectedItem];
-        penaltyTechnicalPreset = rightPenaltyTechnical[selectedItem];
-        editMode = "rightEdit";
+        penaltyTimePreset = rightTimes[selectedPenaltyRow];
+        penaltyPlayerPreset = rightPenaltyPlayers[selectedPenaltyRow];
+        penaltyTechnicalPreset = rightPenaltyTechnical[selectedPenaltyRow];
+        penaltyDialogAction = "rightEdit";
         penaltyPopup.show();
       }
     }).setNegativeButton(deleteText, new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface dialogInterface, int which) {
         DigitimerM.playClickSound();
-        removeRightPenalty(selectedItem);
+        freeRightPenaltySlot(selectedPenaltyRow);
         restartTimers();
       }
     }).setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -2210,24 +2210,24 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
   }
 
   public void showRightGoalListDialog() {
-    // With goalEnabled the list holds slots 1..rightCount; otherwise it shows only slot 0.
+    // With goalEnabled the list holds slots 1..rightScoreCount; otherwise it shows only slot 0.
     if(goalEnabled) {
-      selectedIndex = 1;
+      selectedGoalRow = 1;
     }
     else {
-      selectedIndex = 0;
+      selectedGoalRow = 0;
     }
 
     String[] lines;
     if(goalEnabled) {
-      if(rightCount == 0) {
+      if(rightScoreCount == 0) {
         lines = new String[1];
         lines[0] = emptyLabel;
       }
       else {
-        lines = new String[rightCount];
+        lines = new String[rightScoreCount];
         int index = 0;
-        while(index < rightCount) {
+        while(index < rightScoreCount) {
           lines[index] = rightGoalLines[index + 1];
           ++index;
         }
@@ -2246,20 +2246,20 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
       public void onClick(DialogInterface dialogInterface, int which) {
         DigitimerM.playClickSound();
         if(goalEnabled) {
-          selectedIndex = which + 1;
+          selectedGoalRow = which + 1;
         }
         else {
-          selectedIndex = 0;
+          selectedGoalRow = 0;
         }
       }
-    }).setPositiveButton(clockText, new DialogInterface.OnClickListener() {
+    }).setPositiveButton(editLabelText, new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface dialogInterface, int which) {
         DigitimerM.playClickSound();
         if(goalEnabled) {
-          goalScorerPreset = rightScorers[selectedIndex];
-          goalAssist1Preset = rightAssist1s[selectedIndex];
-          goalAssist2Preset = rightAssist2s[selectedIndex];
+          goalScorerPreset = rightScorers[selectedGoalRow];
+          goalAssist1Preset = rightAssist1s[selectedGoalRow];
+          goalAssist2Preset = rightAssist2s[selectedGoalRow];
         }
         else {
           goalScorerPreset = rightScorers[0];
@@ -2276,11 +2276,11 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         DigitimerM.playClickSound();
         int removeIndex = 0;
         if(goalEnabled) {
-          removeIndex = selectedIndex;
+          removeIndex = selectedGoalRow;
         }
 
         removeRightGoal(removeIndex);
-        refreshDisplay();
+        refreshGoalPanel();
       }
     }).setOnCancelListener(new DialogInterface.OnCancelListener() {
       @Override
@@ -2291,7 +2291,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     Button positiveButton = dialog.getButton(-1);
     Button negativeButton = dialog.getButton(-2);
     if(goalEnabled) {
-      if(rightCount == 0) {
+      if(rightScoreCount == 0) {
         positiveButton.setEnabled(false);
         negativeButton.setEnabled(false);
       }
@@ -2306,13 +2306,13 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
   }
 
   public void resetShotCounts() {
-    leftShido = 0;
-    rightShido = 0;
-    updateShidos();
+    leftShotCount = 0;
+    rightShotCount = 0;
+    updateShots();
   }
 
   public void showRightScoreEditor() {
-    savedValue = rightCount;
+    savedValue = rightScoreCount;
     // Upper limit for the count editors.
     maxValue = 99;
     color = "orange";
@@ -2324,7 +2324,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
       @Override
       public void onDismiss(DialogInterface dialogInterface) {
         DigitimerM.playClickSound();
-        rightCount = savedValue;
+        rightScoreCount = savedValue;
         updateScores();
       }
     });
@@ -2338,7 +2338,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
   }
 
   public void showRightShotsEditor() {
-    savedValue = rightShido;
+    savedValue = rightShotCount;
     maxValue = 99;
     color = "orange";
     editorTitle = shotsEditTitle + "(" + rightTeamLabel.getText().toString() + ")";
@@ -2347,8 +2347,8 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
       @Override
       public void onDismiss(DialogInterface dialogInterface) {
         DigitimerM.playClickSound();
-        rightShido = savedValue;
-        updateShidos();
+        rightShotCount = savedValue;
+        updateShots();
       }
     });
     editDialog.show();
@@ -2536,9 +2536,9 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
       public void onDismiss(DialogInterface dialogInterface) {
         DigitimerM.playClickSound();
         timeoutRemainingMs = savedValue;
-        updateSeconds();
+        updateTimeoutClock();
         // Builds a timer for the edited remaining time with 10 ms ticks; it is not started here.
-        mainTimer = new TimeoutCountdown(timeoutRemainingMs, 10L);
+        timeoutCountdown = new TimeoutCountdown(timeoutRemainingMs, 10L);
       }
     });
     editDialog.show();
@@ -2658,37 +2658,37 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     }
   }
 
-  public void addEntry(String name, int duration, boolean enabled) {
+  public void queueLeftPenalty(String playerNo, int duration, boolean technical) {
     // Pre-incrementing makes entries 1-based: the first one goes in slot 1, and slot 0 is never
     // written here.
     ++leftPenaltyTotal;
-    leftPenaltyPlayers[leftPenaltyTotal] = name;
+    leftPenaltyPlayers[leftPenaltyTotal] = playerNo;
     leftTimes[leftPenaltyTotal] = duration;
-    leftPenaltyTechnical[leftPenaltyTotal] = enabled;
+    leftPenaltyTechnical[leftPenaltyTotal] = technical;
     restartTimers();
   }
 
   /**
    * Overwrites an existing slot without changing leftPenaltyTotal.
    */
-  public void setEntry(String name, int duration, boolean enabled, int index) {
-    leftPenaltyPlayers[index] = name;
+  public void setLeftPenalty(String playerNo, int duration, boolean technical, int index) {
+    leftPenaltyPlayers[index] = playerNo;
     leftTimes[index] = duration;
-    leftPenaltyTechnical[index] = enabled;
+    leftPenaltyTechnical[index] = technical;
     restartTimers();
   }
 
-  public void setLeftItem(String goal, String minutes, String seconds, boolean goalEnabled1, boolean minutesEnabled, boolean secondsEnabled) {
-    // goalSides is indexed past the right-side entries, the other arrays by leftCount
+  public void addLeftGoal(String scorerNo, String assist1No, String assist2No, boolean scorerOn, boolean assist1On, boolean assist2On) {
+    // goalSides is indexed past the right-side entries, the other arrays by leftScoreCount
     int codeIndex = 0;
     int index;
     // This is the goalEnabled field, not the goalEnabled1 parameter. When the field is false, the
     // item always goes in slot 0.
     if(goalEnabled) {
-      removeLeftEntry(0);
+      removeLeftGoal(0);
       incrementLeftScore();
-      index = leftCount;
-      codeIndex = rightCount + index;
+      index = leftScoreCount;
+      codeIndex = rightScoreCount + index;
     }
     else {
       index = 0;
@@ -2697,8 +2697,8 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     // The side is recorded before the texts are filled in, at codeIndex, which is 0 when
     // goalEnabled is off.
     goalSides[codeIndex] = "left";
-    if(goalEnabled1) {
-      leftScorers[index] = goal;
+    if(scorerOn) {
+      leftScorers[index] = scorerNo;
     }
     else {
       // Disabled parts are stored as "" so the line below keeps its separators. For example, the
@@ -2706,15 +2706,15 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
       leftScorers[index] = "";
     }
 
-    if(minutesEnabled) {
-      leftAssist1s[index] = minutes;
+    if(assist1On) {
+      leftAssist1s[index] = assist1No;
     }
     else {
       leftAssist1s[index] = "";
     }
 
-    if(secondsEnabled) {
-      leftAssist2s[index] = seconds;
+    if(assist2On) {
+      leftAssist2s[index] = assist2No;
     }
     else {
       leftAssist2s[index] = "";
@@ -2735,32 +2735,32 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     leftGoalLines[index] = line.toString();
     // The scorerShown flag is set before the display refresh.
     scorerShown = true;
-    refreshDisplay();
+    refreshGoalPanel();
   }
 
-  public void setItemAt(String goal, String minutes, String seconds, boolean goalEnabled1, boolean minutesEnabled, boolean secondsEnabled, int index) {
+  public void setLeftGoal(String scorerNo, String assist1No, String assist2No, boolean scorerOn, boolean assist1On, boolean assist2On, int index) {
     // Here goalEnabled clears slot 0 but does not move to a new page; the given index is
     // overwritten in place.
     if(goalEnabled) {
-      removeLeftEntry(0);
+      removeLeftGoal(0);
     }
 
-    if(goalEnabled1) {
-      leftScorers[index] = goal;
+    if(scorerOn) {
+      leftScorers[index] = scorerNo;
     }
     else {
       leftScorers[index] = "";
     }
 
-    if(minutesEnabled) {
-      leftAssist1s[index] = minutes;
+    if(assist1On) {
+      leftAssist1s[index] = assist1No;
     }
     else {
       leftAssist1s[index] = "";
     }
 
-    if(secondsEnabled) {
-      leftAssist2s[index] = seconds;
+    if(assist2On) {
+      leftAssist2s[index] = assist2No;
     }
     else {
       leftAssist2s[index] = "";
@@ -2780,7 +2780,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     line.append(leftAssist2s[index]);
     leftGoalLines[index] = line.toString();
     scorerShown = true;
-    refreshDisplay();
+    refreshGoalPanel();
   }
 
   public void setHighlight(boolean highlight) {
@@ -3008,23 +3008,23 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     String rightAssist1s[];
 
     String[] entryNamesP;
-    String leftInfo;
+    String leftSlot1TimeText;
 
-    public void updateTimeDisplay(){
+    public void updateLeftSlot1Time(){
         // leftTimes[1] is in milliseconds. At 600000 (ten minutes) or more, minutes are padded to
         // width 2. Examples: 754000 shows "12:34" and 65000 shows "1:05".
         if(leftTimes[1] >= 600000) {
             int min = leftTimes[1] / 1000 / 60;
-            leftInfo = String.format("%1$2d", min) + ":" + String.format("%1$02d", (leftTimes[1] / 1000) % 60);
+            leftSlot1TimeText = String.format("%1$2d", min) + ":" + String.format("%1$02d", (leftTimes[1] / 1000) % 60);
         } else{
             int min = leftTimes[1] / 1000 / 60;
-            leftInfo = String.format("%1$1d", min) + ":" + String.format("%1$02d", (leftTimes[1] / 1000) % 60);
+            leftSlot1TimeText = String.format("%1$1d", min) + ":" + String.format("%1$02d", (leftTimes[1] / 1000) % 60);
         }
-        logEvent( ",lp1ti" + leftInfo);
-        leftPenalty1TimeLabel.setText(leftInfo);
+        logEvent( ",lp1ti" + leftSlot1TimeText);
+        leftPenalty1TimeLabel.setText(leftSlot1TimeText);
     }
 
-    public void updateCountLabels(){
+    public void updatePenaltyCounts(){
         logEvent( ",lefad" + String.valueOf(leftPenaltyTotal) );
         leftAdd.setText( String.valueOf(leftPenaltyTotal) );
         // Switches to activeColor once the count reaches the last usable slot. Example: with
@@ -3076,7 +3076,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         leftSlot1Active = b;
         if(leftSlot1Active){
             logEvent( ",lp1no" + leftPenalty1No.getText().toString() );
-            logEvent( ",lp1ti" + leftInfo );
+            logEvent( ",lp1ti" + leftSlot1TimeText );
         }
         else{
             logEvent( ",lp1noinvino" );
@@ -3084,7 +3084,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         }
     }
 
-    public void removeLeftEntry(int n) {
+    public void removeLeftGoal(int n) {
         if (n != 0) {
             decrementLeftScore();
             int index = 0;
@@ -3117,7 +3117,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         leftGoalLines[n] = leftGoalNumbers[n];
     }
 
-    public void removeLeftTime(int n) {
+    public void freeLeftPenaltySlot(int n) {
         // Frees slot n and marks it enabled again. The count must have been above zero.
         leftPenaltyTotal = leftPenaltyTotal - 1;
         leftPenaltyPlayers[n] = "";
@@ -3125,24 +3125,24 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         leftPenaltyTechnical[n] = true;
     }
 
-    public void addRightEntry(String name, int time, boolean enabled) {
+    public void queueRightPenalty(String playerNo, int time, boolean technical) {
         // Increments before writing, so the first added entry lands at index 1 and slot 0 is never
         // filled here. rightPenaltyTotal + 1 must stay below the array lengths.
         rightPenaltyTotal = rightPenaltyTotal + 1;
-        rightPenaltyPlayers[rightPenaltyTotal] = name;
+        rightPenaltyPlayers[rightPenaltyTotal] = playerNo;
         rightTimes[rightPenaltyTotal] = time;
-        rightPenaltyTechnical[rightPenaltyTotal] = enabled;
+        rightPenaltyTechnical[rightPenaltyTotal] = technical;
         restartTimers();
     }
 
-    public void setRightEntry(String name, int time, boolean enabled, int n) {
-        rightPenaltyPlayers[n] = name;
+    public void setRightPenalty(String playerNo, int time, boolean technical, int n) {
+        rightPenaltyPlayers[n] = playerNo;
         rightTimes[n] = time;
-        rightPenaltyTechnical[n] = enabled;
+        rightPenaltyTechnical[n] = technical;
         restartTimers();
     }
 
-    public void refreshDisplay(){
+    public void refreshGoalPanel(){
         int p;
         logEvent( (goalEnabled) ? ",setgovisigo" : ",setgoinvigo" );
         if(goalEnabled) {
@@ -3192,21 +3192,21 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         }
 
         if (goalEnabled) {
-            // With goalEnabled, the current event sits at slot leftCount + rightCount of
-            // goalSides. Its details sit at row leftCount for the left side or rightCount for
+            // With goalEnabled, the current event sits at slot leftScoreCount + rightScoreCount of
+            // goalSides. Its details sit at row leftScoreCount for the left side or rightScoreCount for
             // the right side. Without it, everything uses slot 0.
-            if (goalSides[leftCount + rightCount] != ""){
-                if (goalSides[leftCount + rightCount] == "left") {
-                    if (leftScorers[leftCount] != "") {
-                        centerScorer.setText(leftScorers[leftCount]);
-                        assist1Text.setText(leftAssist1s[leftCount]);
-                        assist2Text.setText(leftAssist2s[leftCount]);
+            if (goalSides[leftScoreCount + rightScoreCount] != ""){
+                if (goalSides[leftScoreCount + rightScoreCount] == "left") {
+                    if (leftScorers[leftScoreCount] != "") {
+                        centerScorer.setText(leftScorers[leftScoreCount]);
+                        assist1Text.setText(leftAssist1s[leftScoreCount]);
+                        assist2Text.setText(leftAssist2s[leftScoreCount]);
                     }
                 } else {
-                    if (rightScorers[rightCount] != "") {
-                        centerScorer.setText(rightScorers[rightCount]);
-                        assist1Text.setText(rightAssist1s[rightCount]);
-                        assist2Text.setText(rightAssist2s[rightCount]);
+                    if (rightScorers[rightScoreCount] != "") {
+                        centerScorer.setText(rightScorers[rightScoreCount]);
+                        assist1Text.setText(rightAssist1s[rightScoreCount]);
+                        assist2Text.setText(rightAssist2s[rightScoreCount]);
                     }
                 }
             }
@@ -3239,11 +3239,11 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
 
         if(scorerShown) {
             if (goalEnabled) {
-                if (goalSides[leftCount + rightCount] == "left") {
-                    if (leftScorers[leftCount] != ""){
+                if (goalSides[leftScoreCount + rightScoreCount] == "left") {
+                    if (leftScorers[leftScoreCount] != ""){
                         logEvent( ",lefgovisiss" );
                         logEvent( ",riggoinviss" );
-                        if (!altIconStyle) {
+                        if (!altColorTheme) {
                             leftGoalIcon.setImageResource(R.drawable.ic_goal_focused);
                             rightGoalIcon.setImageResource(R.drawable.ic_goal);
                         } else {
@@ -3252,11 +3252,11 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                         }
                     }
                 }
-                else if (goalSides[leftCount + rightCount] == "right"){
-                    if (rightScorers[rightCount] != ""){
+                else if (goalSides[leftScoreCount + rightScoreCount] == "right"){
+                    if (rightScorers[rightScoreCount] != ""){
                         logEvent( ",lefgoinviss" );
                         logEvent( ",riggovisiss" );
-                        if (altIconStyle) {
+                        if (altColorTheme) {
                             leftGoalIcon.setImageResource(R.drawable.ic_goal2);
                             rightGoalIcon.setImageResource(R.drawable.ic_goal2_focused);
                         } else {
@@ -3270,7 +3270,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                     if (leftScorers[0] != ""){
                         logEvent( ",lefgovisiss" );
                         logEvent( ",riggoinviss" );
-                        if (!altIconStyle) {
+                        if (!altColorTheme) {
                             leftGoalIcon.setImageResource(R.drawable.ic_goal_focused);
                             rightGoalIcon.setImageResource(R.drawable.ic_goal);
                         } else {
@@ -3283,7 +3283,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                     if (rightScorers[0] != ""){
                         logEvent( ",lefgoinviss" );
                         logEvent( ",riggovisiss" );
-                        if (altIconStyle) {
+                        if (altColorTheme) {
                             leftGoalIcon.setImageResource(R.drawable.ic_goal2);
                             rightGoalIcon.setImageResource(R.drawable.ic_goal2_focused);
                         } else {
@@ -3307,7 +3307,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             logEvent( ",sass1inviss" );
             logEvent( ",sass2inviss" );
 
-            if (!altIconStyle) {
+            if (!altColorTheme) {
                 leftGoalIcon.setImageResource(R.drawable.ic_goal);
                 rightGoalIcon.setImageResource(R.drawable.ic_goal);
             } else {
@@ -3320,65 +3320,65 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         }
     }
 
-    public void addSideEntry(String p0, String p1, String time, boolean enabledP0, boolean enabledP1, boolean enabledTime){
+    public void addRightGoal(String scorerNo, String assist1No, String assist2No, boolean scorerOn, boolean assist1On, boolean assist2On){
         int j = 0;
         int row = 0;
         // With goalEnabled, the new right-side event goes to the next combined slot and row
-        // rightCount, after incrementRightScore. Otherwise slot 0 and row 0 are overwritten.
+        // rightScoreCount, after incrementRightScore. Otherwise slot 0 and row 0 are overwritten.
         if(goalEnabled) {
             removeRightGoal(0);
             this.incrementRightScore();
-            j = leftCount + rightCount;
-            row = rightCount;
+            j = leftScoreCount + rightScoreCount;
+            row = rightScoreCount;
         }
         goalSides[j] = "right";
         // A disabled field is stored as an empty string, so the summary line shows a blank in its
         // place.
-        if (enabledP0){
-            rightScorers[row] = p0;
+        if (scorerOn){
+            rightScorers[row] = scorerNo;
         }
         else{rightScorers[row] = "";}
 
-        if (enabledP1) {
-            rightAssist1s[row] = p1;
+        if (assist1On) {
+            rightAssist1s[row] = assist1No;
         }
         else {rightAssist1s[row] = "";}
 
-        if (enabledTime) {
-            rightAssist2s[row] = time;
+        if (assist2On) {
+            rightAssist2s[row] = assist2No;
         }
         else{rightAssist2s[row]="";}
         rightGoalLines[row] = rightGoalNumbers[row] + "- " + scorerLabel + "：" + rightScorers[row] + "   " + assistsLabel + "：" + rightAssist1s[row] + " " + rightAssist2s[row];
 
         scorerShown = true;
-        refreshDisplay();
+        refreshGoalPanel();
     }
 
     /**
      * Edits row n in place and leaves goalSides unchanged. It only rebuilds that row's summary
      * line.
      */
-    public void setSideEntry(String p0, String p1, String time, boolean enabledP0, boolean enabledP1, boolean enabledTime, int n) {
+    public void setRightGoal(String scorerNo, String assist1No, String assist2No, boolean scorerOn, boolean assist1On, boolean assist2On, int n) {
         if(goalEnabled) {
             removeRightGoal(0);
         }
-        if (enabledP0) {
-            rightScorers[n] = p0;
+        if (scorerOn) {
+            rightScorers[n] = scorerNo;
         }
         else{rightScorers[n] = "";}
 
-        if (enabledP1) {
-            rightAssist1s[n] = p1;
+        if (assist1On) {
+            rightAssist1s[n] = assist1No;
         }
         else{rightAssist1s[n] = "";}
 
-        if (enabledTime) {
-            rightAssist2s[n] = time;
+        if (assist2On) {
+            rightAssist2s[n] = assist2No;
         }
         else {rightAssist2s[n] = "";}
         rightGoalLines[n] = rightGoalNumbers[n] + "- " + scorerLabel + "：" + rightScorers[n] + "   " + assistsLabel + "：" + rightAssist1s[n] + " " + rightAssist2s[n];
         scorerShown = true;
-        refreshDisplay();
+        refreshGoalPanel();
     }
     String[] leftAssist1s;
     String[] leftAssist2s;
@@ -3387,15 +3387,15 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
 
     boolean overlayVisible;
 
-    public void cancelRound(int round){
-        // Round 1 with the overlay hidden is a no-op. Any other call stops the timer, hides the
+    public void endTimeout(int source){
+        // Source 1 with the overlay hidden is a no-op. Any other call stops the timer, hides the
         // overlay and plays the end sound.
-        if (round == 1 && !timeoutOverlayShown) {
+        if (source == 1 && !timeoutOverlayShown) {
             return;
         }
-        mainTimer.cancel();
+        timeoutCountdown.cancel();
         setTimeoutVisible(false);
-        playEndSound();
+        playTimeoutEndSound();
     }
     /**
      * Messages are sent only in connected mode and are dropped otherwise. Each starts with a comma
@@ -3490,24 +3490,24 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     TextView rightPenalty2NoView;
     String rightTeamName;
     ImageView logoView;
-    TextView leftShidoView;
+    TextView leftShotsView;
     TextView rightPenalty1TimeView;
-    TextView rightShidoView;
+    TextView rightShotsView;
     LinearLayout penaltyPanel;
     TextView rightPenalty2TimeView;
     TextView shidoLabelView;
     Button startButton;
     TextView timeoutTimeView;
     Button resetButton;
-    int leftShido;
-    int rightShido;
+    int leftShotCount;
+    int rightShotCount;
     Button settingsButton;
     Button penaltyToggleButton;
-    String leftShidoText;
+    String leftShotText;
     TextView messageView;
-    String rightShidoText;
+    String rightShotText;
     AdView ad;
-    ImageView timeoutIcon;
+    ImageView endButtonView;
     int leftPenaltyCount;
     boolean initialized;
     String[] leftPenaltyNumbers;
@@ -3538,8 +3538,8 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             // into this slot.
             setRightSlot2Active(false);
             rightTimes[2] = 0;
-            updateRightPenalty2Time();
-            removeRightPenalty(2);
+            updateRightSlot2Time();
+            freeRightPenaltySlot(2);
             restartTimers();
             playPenaltySound();
         }
@@ -3547,7 +3547,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         @Override
         public void onTick(long ms) {
             rightTimes[2] = (int) ms;
-            updateRightPenalty2Time();
+            updateRightSlot2Time();
         }
     }
 
@@ -3560,8 +3560,8 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         public void onFinish() {
             setRightSlot1Active(false);
             rightTimes[1] = 0;
-            updateRightPenalty1Time();
-            removeRightPenalty(1);
+            updateRightSlot1Time();
+            freeRightPenaltySlot(1);
             restartTimers();
             playPenaltySound();
         }
@@ -3569,7 +3569,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         @Override
         public void onTick(long ms) {
             rightTimes[1] = (int) ms;
-            updateRightPenalty1Time();
+            updateRightSlot1Time();
         }
     }
 
@@ -3584,8 +3584,8 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             // promotes the next queued penalty.
             setLeftSlot2Active(false);
             leftTimes[2] = 0;
-            updateLeftPenalty2Time();
-            removeLeftTime(2);
+            updateLeftSlot2Time();
+            freeLeftPenaltySlot(2);
             restartTimers();
             playPenaltySound();
         }
@@ -3593,7 +3593,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         @Override
         public void onTick(long ms) {
             leftTimes[2] = (int) ms;
-            updateLeftPenalty2Time();
+            updateLeftSlot2Time();
         }
     }
 
@@ -3606,8 +3606,8 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         public void onFinish() {
             setLeftSlot1Active(false);
             leftTimes[1] = 0;
-            updateTimeDisplay();
-            removeLeftTime(1);
+            updateLeftSlot1Time();
+            freeLeftPenaltySlot(1);
             restartTimers();
             playPenaltySound();
         }
@@ -3615,7 +3615,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         @Override
         public void onTick(long ms) {
             leftTimes[1] = (int) ms;
-            updateTimeDisplay();
+            updateLeftSlot1Time();
         }
     }
 
@@ -3630,25 +3630,25 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             // timeoutRemainingMs is static, so the remaining timeout time is shared by every instance of
             // this activity.
             DigitimerM.timeoutRemainingMs = 0;
-            updateSeconds();
-            playEndSound();
+            updateTimeoutClock();
+            playTimeoutEndSound();
         }
 
         @Override
         public void onTick(long ms) {
             DigitimerM.timeoutRemainingMs = (int) ms;
-            updateSeconds();
+            updateTimeoutClock();
         }
     }
 
     public void minusMinute(int n) {
         // With n == 1 the change is refused and logged while the clock runs. Other values skip
         // this check, but nothing changes while running anyway.
-        if (n == 1 && blockStarted) {
+        if (n == 1 && clockRunning) {
             logEvent(",blockstarted");
             return;
         }
-        if (!blockStarted) {
+        if (!clockRunning) {
             clockMs = clockMs - 60000;
             // The clock wraps within 0 to 99:59.999. For example, 30000 ms minus a minute is
             // -30000, and adding 6000000 gives 5970000 (99:30).
@@ -3664,25 +3664,25 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                     leftTimes[1] -= 60000;
                     // Penalty times stop at 0 here instead of wrapping like the clock.
                     if (leftTimes[1] < 0) leftTimes[1] = 0;
-                    updateTimeDisplay();
+                    updateLeftSlot1Time();
                     leftSlot1Timer = new LeftSlot1Timer(leftTimes[1], 10L);
                 }
                 if (leftSlot2Active) {
                     leftTimes[2] -= 60000;
                     if (leftTimes[2] < 0) leftTimes[2] = 0;
-                    updateLeftPenalty2Time();
+                    updateLeftSlot2Time();
                     leftSlot2Timer = new LeftSlot2Timer(leftTimes[2], 10L);
                 }
                 if (rightSlot1Active) {
                     rightTimes[1] -= 60000;
                     if (rightTimes[1] < 0) rightTimes[1] = 0;
-                    updateRightPenalty1Time();
+                    updateRightSlot1Time();
                     rightSlot1Timer = new RightSlot1Timer(rightTimes[1], 10L);
                 }
                 if (rightSlot2Active) {
                     rightTimes[2] -= 60000;
                     if (rightTimes[2] < 0) rightTimes[2] = 0;
-                    updateRightPenalty2Time();
+                    updateRightSlot2Time();
                     rightSlot2Timer = new RightSlot2Timer(rightTimes[2], 10L);
                 }
             }
@@ -3702,7 +3702,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         }
     }
 
-    public void updateLeftPenalty2Time() {
+    public void updateLeftSlot2Time() {
         // At 10 minutes or more the colon is dropped to keep four characters, so 754000 ms gives
         // "1234" while 125000 ms gives "2:05". Minutes and seconds are truncated, not rounded.
         leftPenalty2TimeText = leftTimes[2] >= 600000
@@ -3713,11 +3713,11 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     }
 
     public void plusMinute(int n) {
-        if (n == 1 && blockStarted) {
+        if (n == 1 && clockRunning) {
             logEvent(",blockstarted");
             return;
         }
-        if (!blockStarted) {
+        if (!clockRunning) {
             clockMs = clockMs + 60000;
             // The clock wraps past 99:59.999 back toward 0, so 5970000 + 60000 = 6030000 becomes
             // 30000.
@@ -3732,25 +3732,25 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                     // Penalty times wrap the same way as the clock here, unlike in minusMinute,
                     // which stops them at 0.
                     if (leftTimes[1] > 5999999) leftTimes[1] -= 6000000;
-                    updateTimeDisplay();
+                    updateLeftSlot1Time();
                     leftSlot1Timer = new LeftSlot1Timer(leftTimes[1], 10L);
                 }
                 if (leftSlot2Active) {
                     leftTimes[2] += 60000;
                     if (leftTimes[2] > 5999999) leftTimes[2] -= 6000000;
-                    updateLeftPenalty2Time();
+                    updateLeftSlot2Time();
                     leftSlot2Timer = new LeftSlot2Timer(leftTimes[2], 10L);
                 }
                 if (rightSlot1Active) {
                     rightTimes[1] += 60000;
                     if (rightTimes[1] > 5999999) rightTimes[1] -= 6000000;
-                    updateRightPenalty1Time();
+                    updateRightSlot1Time();
                     rightSlot1Timer = new RightSlot1Timer(rightTimes[1], 10L);
                 }
                 if (rightSlot2Active) {
                     rightTimes[2] += 60000;
                     if (rightTimes[2] > 5999999) rightTimes[2] -= 6000000;
-                    updateRightPenalty2Time();
+                    updateRightSlot2Time();
                     rightSlot2Timer = new RightSlot2Timer(rightTimes[2], 10L);
                 }
             }
@@ -3761,11 +3761,11 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         timeoutOverlayShown = timeoutVisible;
         if (timeoutVisible) {
             logEvent(",timvivisiti");
-            timeoutIcon.setVisibility(View.INVISIBLE);
+            endButtonView.setVisibility(View.INVISIBLE);
             timeoutLayout.setVisibility(View.VISIBLE);
         } else {
             logEvent(",timviinviti");
-            timeoutIcon.setVisibility(View.VISIBLE);
+            endButtonView.setVisibility(View.VISIBLE);
             timeoutLayout.setVisibility(View.INVISIBLE);
         }
     }
@@ -3779,11 +3779,11 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         // A CountDownTimer keeps the duration it was built with, so a running one is cancelled and
         // rebuilt from the time last stored by onTick. Without this it would restart from its
         // original length.
-        if (leftSlot1Active && blockStarted && !inInterval) {
+        if (leftSlot1Active && clockRunning && !inInterval) {
             leftSlot1Timer.cancel();
             leftSlot1Timer = new LeftSlot1Timer(leftTimes[1], 10L);
         }
-        if (leftSlot2Active && blockStarted && !inInterval) {
+        if (leftSlot2Active && clockRunning && !inInterval) {
             leftSlot2Timer.cancel();
             leftSlot2Timer = new LeftSlot2Timer(leftTimes[2], 10L);
         }
@@ -3816,48 +3816,48 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             if (leftSlot1Active) {
                 setLeftSlot1Active(false);
                 leftTimes[1] = 0;
-                updateTimeDisplay();
+                updateLeftSlot1Time();
             }
             if (leftSlot2Active) {
                 setLeftSlot2Active(false);
                 leftTimes[2] = 0;
-                updateLeftPenalty2Time();
+                updateLeftSlot2Time();
             }
         } else if (leftPenaltyTotal == 1) {
             // With one penalty left, slot 1 is shown and its timer rebuilt, and slot 2 is emptied.
             // The new timer starts only while the clock runs unpaused; otherwise it waits to be
             // started later.
             setLeftSlot1Active(true);
-            updateTimeDisplay();
+            updateLeftSlot1Time();
             leftSlot1Timer = new LeftSlot1Timer(leftTimes[1], 10L);
             if (leftSlot2Active) {
                 setLeftSlot2Active(false);
                 leftTimes[2] = 0;
-                updateLeftPenalty2Time();
+                updateLeftSlot2Time();
             }
-            if (blockStarted && !inInterval) {
+            if (clockRunning && !inInterval) {
                 leftSlot1Timer.start();
             }
         } else if (leftPenaltyTotal >= 2) {
             // With two or more, the first two queued penalties are shown. Further entries stay
             // queued until one of these finishes.
             setLeftSlot1Active(true);
-            updateTimeDisplay();
+            updateLeftSlot1Time();
             leftSlot1Timer = new LeftSlot1Timer(leftTimes[1], 10L);
             setLeftSlot2Active(true);
-            updateLeftPenalty2Time();
+            updateLeftSlot2Time();
             leftSlot2Timer = new LeftSlot2Timer(leftTimes[2], 10L);
-            if (blockStarted && !inInterval) {
+            if (clockRunning && !inInterval) {
                 leftSlot1Timer.start();
                 leftSlot2Timer.start();
             }
         }
 
-        if (rightSlot1Active && blockStarted && !inInterval) {
+        if (rightSlot1Active && clockRunning && !inInterval) {
             rightSlot1Timer.cancel();
             rightSlot1Timer = new RightSlot1Timer(rightTimes[1], 10L);
         }
-        if (rightSlot2Active && blockStarted && !inInterval) {
+        if (rightSlot2Active && clockRunning && !inInterval) {
             rightSlot2Timer.cancel();
             rightSlot2Timer = new RightSlot2Timer(rightTimes[2], 10L);
         }
@@ -3885,45 +3885,45 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             if (rightSlot1Active) {
                 setRightSlot1Active(false);
                 rightTimes[1] = 0;
-                updateRightPenalty1Time();
+                updateRightSlot1Time();
             }
             if (rightSlot2Active) {
                 setRightSlot2Active(false);
                 rightTimes[2] = 0;
-                updateRightPenalty2Time();
+                updateRightSlot2Time();
             }
         } else if (rightPenaltyTotal == 1) {
             setRightSlot1Active(true);
-            updateRightPenalty1Time();
+            updateRightSlot1Time();
             rightSlot1Timer = new RightSlot1Timer(rightTimes[1], 10L);
             if (rightSlot2Active) {
                 setRightSlot2Active(false);
                 rightTimes[2] = 0;
-                updateRightPenalty2Time();
+                updateRightSlot2Time();
             }
-            if (blockStarted && !inInterval) {
+            if (clockRunning && !inInterval) {
                 rightSlot1Timer.start();
             }
         } else if (rightPenaltyTotal >= 2) {
             setRightSlot1Active(true);
-            updateRightPenalty1Time();
+            updateRightSlot1Time();
             rightSlot1Timer = new RightSlot1Timer(rightTimes[1], 10L);
             setRightSlot2Active(true);
-            updateRightPenalty2Time();
+            updateRightSlot2Time();
             rightSlot2Timer = new RightSlot2Timer(rightTimes[2], 10L);
-            if (blockStarted && !inInterval) {
+            if (clockRunning && !inInterval) {
                 rightSlot1Timer.start();
                 rightSlot2Timer.start();
             }
         }
 
-        updateCountLabels();
+        updatePenaltyCounts();
         updatePenaltyNumbers();
         updateDigitVisibility();
     }
 
-    public void resetModeAndClock(int n) {
-        if (n == 1 && blockStarted) {
+    public void resetPeriodAndClock(int n) {
+        if (n == 1 && clockRunning) {
             logEvent(",blockstarted");
             return;
         }
@@ -3933,7 +3933,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     }
 
     public void setRunning(boolean running) {
-        blockStarted = running;
+        clockRunning = running;
     }
 
     public void updatePeriodDisplay() {
@@ -4038,14 +4038,14 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
      * This only updates the queue. restartTimers packs the queue and refreshes the views
      * afterwards.
      */
-    public void removeRightPenalty(int n) {
+    public void freeRightPenaltySlot(int n) {
         rightPenaltyTotal--;
         rightPenaltyPlayers[n] = "";
         rightTimes[n] = 0;
         rightPenaltyTechnical[n] = true;
     }
 
-    public void updateRightPenalty1Time() {
+    public void updateRightSlot1Time() {
         rightPenalty1TimeText = rightTimes[1] >= 600000
                 ? String.format("%1$2d", rightTimes[1] / 1000 / 60) + String.format("%1$02d", rightTimes[1] / 1000 % 60)
                 : String.format("%1$1d", rightTimes[1] / 1000 / 60) + ":" + String.format("%1$02d", rightTimes[1] / 1000 % 60);
@@ -4057,8 +4057,8 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
      * Goes on to the next period: the clock is back to the period length and the period is one
      * higher.
      */
-    public void resetGame(int n) {
-        if (n == 1 && blockStarted) {
+    public void startNextPeriod(int n) {
+        if (n == 1 && clockRunning) {
             logEvent(",blockstarted");
             return;
         }
@@ -4067,7 +4067,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     }
 
     public void resetMatch(int n) {
-        if (n == 1 && blockStarted) {
+        if (n == 1 && clockRunning) {
             logEvent(",blockstarted");
             return;
         }
@@ -4078,10 +4078,10 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         clearAllPenalties(0);
         resetScoreCounts();
         resetShotCounts();
-        resetLists();
+        resetGoalLists();
     }
 
-    public void updateRightPenalty2Time() {
+    public void updateRightSlot2Time() {
         rightPenalty2TimeText = rightTimes[2] >= 600000
                 ? String.format("%1$2d", rightTimes[2] / 1000 / 60) + String.format("%1$02d", rightTimes[2] / 1000 % 60)
                 : String.format("%1$1d", rightTimes[2] / 1000 / 60) + ":" + String.format("%1$02d", rightTimes[2] / 1000 % 60);
@@ -4094,7 +4094,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
      * deactivates both display slots of each team.
      */
     public void clearAllPenalties(int n) {
-        if (n == 1 && blockStarted) {
+        if (n == 1 && clockRunning) {
             logEvent(",blockstarted");
             return;
         }
@@ -4115,28 +4115,28 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
 
     public void updateScores() {
         // scores wrap around within 0..99
-        if (leftCount > 99) {
-            leftCount = 0;
-        } else if (leftCount < 0) {
-            leftCount = 99;
+        if (leftScoreCount > 99) {
+            leftScoreCount = 0;
+        } else if (leftScoreCount < 0) {
+            leftScoreCount = 99;
         }
         // "%1$2d" pads to width two, so 7 becomes " 7".
-        leftScoreText = String.format("%1$2d", leftCount);
+        leftScoreText = String.format("%1$2d", leftScoreCount);
         logEvent(",lefsc" + leftScoreText);
         leftScoreView.setText(leftScoreText);
 
-        if (rightCount > 99) {
-            rightCount = 0;
-        } else if (rightCount < 0) {
-            rightCount = 99;
+        if (rightScoreCount > 99) {
+            rightScoreCount = 0;
+        } else if (rightScoreCount < 0) {
+            rightScoreCount = 99;
         }
-        rightScoreText = String.format("%1$2d", rightCount);
+        rightScoreText = String.format("%1$2d", rightScoreCount);
         logEvent(",rigsc" + rightScoreText);
         rightScoreView.setText(rightScoreText);
     }
 
     public void resetClock(int n) {
-        if (n == 1 && blockStarted) {
+        if (n == 1 && clockRunning) {
             logEvent(",blockstarted");
             return;
         }
@@ -4148,29 +4148,29 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         countdownTimer = new GameClockTimer(clockMs, 10L);
     }
 
-    public void updateShidos() {
-        if (leftShido > 99) {
-            leftShido = 0;
-        } else if (leftShido < 0) {
-            leftShido = 99;
+    public void updateShots() {
+        if (leftShotCount > 99) {
+            leftShotCount = 0;
+        } else if (leftShotCount < 0) {
+            leftShotCount = 99;
         }
-        leftShidoText = String.format("%1$2d", leftShido);
-        logEvent(",lefsh" + leftShidoText);
-        leftShidoView.setText(leftShidoText);
+        leftShotText = String.format("%1$2d", leftShotCount);
+        logEvent(",lefsh" + leftShotText);
+        leftShotsView.setText(leftShotText);
 
-        if (rightShido > 99) {
-            rightShido = 0;
-        } else if (rightShido < 0) {
-            rightShido = 99;
+        if (rightShotCount > 99) {
+            rightShotCount = 0;
+        } else if (rightShotCount < 0) {
+            rightShotCount = 99;
         }
-        rightShidoText = String.format("%1$2d", rightShido);
-        logEvent(",rigsh" + rightShidoText);
-        rightShidoView.setText(rightShidoText);
+        rightShotText = String.format("%1$2d", rightShotCount);
+        logEvent(",rigsh" + rightShotText);
+        rightShotsView.setText(rightShotText);
     }
 
-    public void startDummyAndButtonFit(int size) {
-        startDummyFit(size);
-        startButtonFit(size);
+    public void startDummyAndButtonFit(int fitMode) {
+        startDummyFit(fitMode);
+        startButtonFit(fitMode);
         titleFitDelayTimer.start();
     }
     static MediaPlayer beep5Player;
@@ -4191,14 +4191,14 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     boolean auxFlag;
     ImageView rightGoalImage;
     TextView leftGoalBack;
-    boolean holdingFirst;
+    boolean minuteUpPressed;
     TextView rightGoalBack;
-    boolean holdingSecond;
+    boolean minuteDownPressed;
     TextView centerPeriod;
     String[] secondaryLabels;
     String[] tertiaryLabels;
     String[] recordNames;
-    boolean stoppedByUser;
+    boolean notificationActive;
     TextView leftPenalty1NoBack;
     ImageView menuButton;
     TextView leftPenalty2NoBack;
@@ -4276,8 +4276,8 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             // positive remainder. The slot is therefore zeroed explicitly before it is redrawn and
             // ended.
             leftTimes[2] = 0;
-            updateLeftPenalty2Time();
-            removeLeftTime(2);
+            updateLeftSlot2Time();
+            freeLeftPenaltySlot(2);
             restartTimers();
             playPenaltySound();
         }
@@ -4287,7 +4287,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             // The remaining time is narrowed from long to int, so slot durations have to stay
             // below Integer.MAX_VALUE milliseconds.
             leftTimes[2] = (int) l;
-            updateLeftPenalty2Time();
+            updateLeftSlot2Time();
         }
     }
 
@@ -4303,8 +4303,8 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             // The same final-tick rule as slot 2 applies: the last onTick may leave a remainder,
             // so the slot is forced to 0 here.
             leftTimes[1] = 0;
-            updateTimeDisplay();
-            removeLeftTime(1);
+            updateLeftSlot1Time();
+            freeLeftPenaltySlot(1);
             restartTimers();
             playPenaltySound();
         }
@@ -4313,13 +4313,13 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         public void onTick(long l) {
             // Like slot 2, the remaining milliseconds are stored as int.
             leftTimes[1] = (int) l;
-            updateTimeDisplay();
+            updateLeftSlot1Time();
         }
     }
 
     public void updateTimeouts() {
-        String text3 = String.valueOf(leftTimeoutCount);
-        String text4 = String.valueOf(rightTimeoutCount);
+        String leftTimeoutsText = String.valueOf(leftTimeoutCount);
+        String rightTimeoutsText = String.valueOf(rightTimeoutCount);
         // A side that has reached or passed maxTimeouts is drawn in activeColor, and otherwise in
         // colorGreen. The label and the count are recolored together so they always match.
         if (leftTimeoutCount >= maxTimeouts) {
@@ -4329,7 +4329,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             leftDummyTimeout.setTextColor(colorGreen);
             leftTimeout.setTextColor(colorGreen);
         }
-        leftTimeout.setText(text3);
+        leftTimeout.setText(leftTimeoutsText);
         // The logged value is read back from the view, so it is exactly the text just set.
         logEvent(",lefti" + leftTimeout.getText());
 
@@ -4340,17 +4340,17 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             rightDummyTimeout.setTextColor(colorGreen);
             rightTimeout.setTextColor(colorGreen);
         }
-        rightTimeout.setText(text4);
+        rightTimeout.setText(rightTimeoutsText);
         logEvent(",rigti" + rightTimeout.getText());
     }
 
-    public void startButtonFit(int index) {
+    public void startButtonFit(int fitMode) {
         // Every call starts a new thread. Repeated calls run in parallel and are not serialized.
-        new Thread(new ButtonFitTask(this, index))
+        new Thread(new ButtonFitTask(this, fitMode))
                 .start();
     }
 
-    public void updateSeconds() {
+    public void updateTimeoutClock() {
         // Keeps only the whole seconds below 100, so the counter wraps at 100 seconds. For
         // example, timeoutRemainingMs 45300 gives 45 and 123000 gives 23. The width-2 format pads single
         // digits, so 5 shows as " 5".
@@ -4360,9 +4360,9 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         timeoutTimerText.setText(secondsText);
     }
 
-    public void startDummyFit(int no) {
+    public void startDummyFit(int fitMode) {
         // As with startButtonFit, one new thread is started per call.
-        new Thread(new DummyFitTask(this, no))
+        new Thread(new DummyFitTask(this, fitMode))
                 .start();
     }
 
@@ -4405,7 +4405,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         hornLoopPlayer.setLooping(true);
         hornPlayer = MediaPlayer.create(this, R.raw.horn4);
         beepPlayer = MediaPlayer.create(this, R.raw.beep2);
-        buttonPlayer = MediaPlayer.create(this, R.raw.beep5);
+        penaltyEndPlayer = MediaPlayer.create(this, R.raw.beep5);
         // The pool allows up to 100 simultaneous streams. Loading is asynchronous, so playing an
         // ID before it has finished loading can produce no sound.
         soundPool = new SoundPool(100, AudioManager.STREAM_MUSIC, 0);
@@ -4551,7 +4551,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         periodView = periodNumberView = centerPeriod;
         menuButtonIcon = menuButton;
         editButtonIcon = editButton;
-        endButtonIcon = endButtonImage = timeoutIcon = endButton;
+        endButtonIcon = endButtonImage = endButtonView = endButton;
         editButtonRow = editLayout;
         button = minuteUpButton;
         minuteDownControl = minuteDownButton;
@@ -4564,8 +4564,8 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         timeoutClockLabel = timeoutClockView = timeoutClockText = timeoutTimerText;
         leftGoalIcon = leftIcon = leftGoalImage;
         rightGoalIcon = rightIcon = rightGoalImage;
-        leftShotsLabel = leftShidoView = leftShotsText = leftShots;
-        rightShotsLabel = rightShidoView = rightShotsText = rightShots;
+        leftShotsLabel = leftShotsView = leftShotsText = leftShots;
+        rightShotsLabel = rightShotsView = rightShotsText = rightShots;
         centerPanel = centerGoalLayout;
         menuLabel = displayText;
         frameView = leftLinear2;
@@ -4573,12 +4573,12 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         wideTimeoutFrameView = leftPenalty3Text;
         centerScorerBackLabel = centerScorerBack;
         finishRequested = false;
-        blockStarted = false;
+        clockRunning = false;
         leftSlot1Active = false;
         leftSlot2Active = false;
         rightSlot1Active = false;
         rightSlot2Active = false;
-        stoppedByUser = false;
+        notificationActive = false;
         // layoutReady starts false. The ad callbacks below read it only when they fire, so a later
         // change before then still counts.
         layoutReady = false;
@@ -4586,10 +4586,10 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         isConnectedMode = false;
         displayOnly = false;
         appliedDisplayOnly = false;
-        holdingFirst = false;
-        holdingSecond = false;
-        clockStopped = false;
-        holdingFourth = false;
+        minuteUpPressed = false;
+        minuteDownPressed = false;
+        secondUpPressed = false;
+        secondDownPressed = false;
         scorerShown = false;
         auxFlag = false;
         soundLoaded = false;
@@ -4727,7 +4727,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     int layoutMode;
     TextView menuLabel;
     TextView leftPenaltyView;
-    String defaultTitle;
+    String nextPeriodTitle;
     TextView rightPenaltyView;
     ImageView editButtonIcon;
     boolean alternateMode;
@@ -4781,7 +4781,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         if (thirdAd != null) {
             thirdAd.destroy();
         }
-        if (blockStarted) {
+        if (clockRunning) {
             countdownTimer.cancel();
         }
         if (leftSlot1Active) {
@@ -4808,23 +4808,23 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     public boolean onLongClick(View view) {
         Thread thread;
         if (view == minuteUpButton) {
-            holdingFirst = true;
-            thread = new Thread(holdRepeatRunnable);
+            minuteUpPressed = true;
+            thread = new Thread(minuteUpRepeater);
         } else if (view == minuteDownButton) {
-            holdingSecond = true;
-            thread = new Thread(holdRepeatRunnableAlt);
+            minuteDownPressed = true;
+            thread = new Thread(minuteDownRepeater);
         } else if (view == secondUpButton) {
-            clockStopped = true;
-            thread = new Thread(countdownRunnableThree);
+            secondUpPressed = true;
+            thread = new Thread(secondUpRepeater);
         } else {
             if (view != secondDownButton) {
                 // Any other view is left unhandled.
                 return false;
             }
-            holdingFourth = true;
-            thread = new Thread(countdownRunnableFour);
+            secondDownPressed = true;
+            thread = new Thread(secondDownRepeater);
         }
-        activeThread = thread;
+        holdThread = thread;
         thread.start();
         // Returning false reports the long click as not consumed.
         return false;
@@ -4835,7 +4835,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         super.onRestart();
         // Clears the notification from onStop before restoring the display.
         notificationManager.cancel(0);
-        stoppedByUser = false;
+        notificationActive = false;
         updateWakeLock();
     }
 
@@ -4845,11 +4845,11 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         // In backgroundMode, stopping changes nothing: the wake lock stays held and no
         // notification is shown.
         if (!backgroundMode) {
-            if (blockStarted) {
+            if (clockRunning) {
                 // A running clock is shown as a notification while the activity is stopped, and
                 // onRestart cancels it.
                 showNotification(timerString);
-                stoppedByUser = true;
+                notificationActive = true;
             }
             if (wakeLock.isHeld()) {
                 wakeLock.release();
@@ -4861,7 +4861,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     public boolean onTouch(View view, MotionEvent event) {
         int action = event.getAction();
         if (action == MotionEvent.ACTION_DOWN) {
-            // While the banner is shown, every touch-down reapplies the landscape layout before
+            // Until layoutReady is set, every touch-down applies the landscape layout before
             // the touch is handled.
             if (!layoutReady) {
                 applyLandscapeLayout();
@@ -4885,7 +4885,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                 minusMinute(0);
             } else if (view == secondUpButton) {
                 resetIdleTimer();
-                increaseTime(0);
+                plusSecond(0);
             } else if (view == leftScoreView) {
                 resetIdleTimer();
                 // The extra-mode handlers apply only when both centerMode and goalEnabled are
@@ -4899,7 +4899,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                 } else if (editModeOn) {
                     showLeftGoalListDialog();
                 } else {
-                    showEntryDialog();
+                    showLeftGoalAddDialog();
                 }
             } else if (view == rightScoreView) {
                 resetIdleTimer();
@@ -4912,23 +4912,23 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                 } else if (editModeOn) {
                     showRightGoalListDialog();
                 } else {
-                    showRightEntryDialog();
+                    showRightGoalAddDialog();
                 }
             } else if (view == leftNameView) {
                 resetIdleTimer();
                 editLeftTeamName();
             } else if (view == rightNameView) {
                 resetIdleTimer();
-                showNameDialog();
+                editRightTeamName();
             } else if (view == secondDownButton) {
                 resetIdleTimer();
-                decreaseTime(0);
+                minusSecond(0);
             } else if (view == leftPenaltyCountView) {
                 resetIdleTimer();
                 if (editModeOn) {
                     showLeftPenaltyListDialog();
                 } else {
-                    showLeftAddDialog();
+                    showLeftPenaltyAddDialog();
                 }
             } else if (view == rightPenaltyCountView) {
                 resetIdleTimer();
@@ -4946,7 +4946,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                 }
             } else if (view == endButtonImage) {
                 resetIdleTimer();
-                showEndDialog();
+                showEndPenaltyDialog();
             } else if (view == leftTimeoutCountView) {
                 resetIdleTimer();
                 if (editModeOn) {
@@ -4968,19 +4968,19 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                 } else {
                     showFinishTimeoutDialog();
                 }
-            } else if (view == leftShidoView) {
+            } else if (view == leftShotsView) {
                 resetIdleTimer();
                 if (editModeOn) {
                     showLeftShotsEditor();
                 } else {
-                    incrementLeftShido();
+                    incrementLeftShots();
                 }
-            } else if (view == rightShidoView) {
+            } else if (view == rightShotsView) {
                 resetIdleTimer();
                 if (editModeOn) {
                     showRightShotsEditor();
                 } else {
-                    incrementRightShido();
+                    incrementRightShots();
                 }
             } else if (view == centerPanel) {
                 resetIdleTimer();
@@ -4990,14 +4990,14 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                 if (editModeOn) {
                     showLeftGoalDeleteDialog();
                 } else {
-                    showEntryDialog();
+                    showLeftGoalAddDialog();
                 }
             } else if (view == rightIcon) {
                 resetIdleTimer();
                 if (editModeOn) {
                     showRightGoalDeleteDialog();
                 } else {
-                    showRightEntryDialog();
+                    showRightGoalAddDialog();
                 }
             }
         } else if (action == MotionEvent.ACTION_UP) {
@@ -5006,13 +5006,13 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             if (view == menuButton) {
                 stopHorn();
             } else if (view == minuteUpButton) {
-                holdingFirst = false;
+                minuteUpPressed = false;
             } else if (view == minuteDownButton) {
-                holdingSecond = false;
+                minuteDownPressed = false;
             } else if (view == secondUpButton) {
-                clockStopped = false;
+                secondUpPressed = false;
             } else if (view == secondDownButton) {
-                holdingFourth = false;
+                secondDownPressed = false;
             }
         }
         return false;
@@ -5029,14 +5029,14 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         }
     }
 
-    public void startTitleFit(int value) {
+    public void startTitleFit(int fitMode) {
         // Each call starts a new thread.
-        new Thread(new TitleFitTask(this, value)).start();
+        new Thread(new TitleFitTask(this, fitMode)).start();
     }
 
     public void decrementLeftScore() {
         // There is no floor, so the count can go below zero.
-        leftCount--;
+        leftScoreCount--;
         updateScores();
     }
 
@@ -5122,7 +5122,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     }
 
     public void incrementLeftScore() {
-        leftCount++;
+        leftScoreCount++;
         updateScores();
     }
 
@@ -5145,14 +5145,14 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         }
     }
 
-    public void decreaseTime(int source) {
+    public void minusSecond(int source) {
         // From source 1, a running clock logs the refusal. Any other source with the clock running
         // simply does nothing.
-        if (source == 1 && blockStarted) {
+        if (source == 1 && clockRunning) {
             logEvent(",blockstarted");
             return;
         }
-        if (!blockStarted) {
+        if (!clockRunning) {
             // While the clock is stopped the value wraps within 0..5,999,999 ms, just under 100
             // minutes. For example, 0 minus 1000 gives -1000 + 6,000,000 = 5,999,000 ms.
             clockMs -= 1000;
@@ -5172,7 +5172,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                     if (leftTimes[1] < 0) {
                         leftTimes[1] = 0;
                     }
-                    updateTimeDisplay();
+                    updateLeftSlot1Time();
                     leftSlot1Timer = new LeftSlot1Timer(leftTimes[1], 10L);
                 }
                 if (leftSlot2Active) {
@@ -5180,7 +5180,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                     if (leftTimes[2] < 0) {
                         leftTimes[2] = 0;
                     }
-                    updateLeftPenalty2Time();
+                    updateLeftSlot2Time();
                     leftSlot2Timer = new LeftSlot2Timer(leftTimes[2], 10L);
                 }
                 if (rightSlot1Active) {
@@ -5188,7 +5188,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                     if (rightTimes[1] < 0) {
                         rightTimes[1] = 0;
                     }
-                    updateRightPenalty1Time();
+                    updateRightSlot1Time();
                     rightSlot1Timer = new RightSlot1Timer(rightTimes[1], 10L);
                 }
                 if (rightSlot2Active) {
@@ -5196,16 +5196,16 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                     if (rightTimes[2] < 0) {
                         rightTimes[2] = 0;
                     }
-                    updateRightPenalty2Time();
+                    updateRightSlot2Time();
                     rightSlot2Timer = new RightSlot2Timer(rightTimes[2], 10L);
                 }
             }
         }
     }
 
-    public void incrementLeftShido() {
-        leftShido++;
-        updateShidos();
+    public void incrementLeftShots() {
+        leftShotCount++;
+        updateShots();
     }
 
     public void stopHorn() {
@@ -5220,12 +5220,12 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         }
     }
 
-    public void increaseTime(int source) {
-        if (source == 1 && blockStarted) {
+    public void plusSecond(int source) {
+        if (source == 1 && clockRunning) {
             logEvent(",blockstarted");
             return;
         }
-        if (!blockStarted) {
+        if (!clockRunning) {
             clockMs += 1000;
             // The clock wraps past the top. For example, 5,999,500 + 1000 = 6,000,500, and minus
             // 6,000,000 that leaves 500 ms.
@@ -5242,7 +5242,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                     if (leftTimes[1] > 5999999) {
                         leftTimes[1] -= 6000000;
                     }
-                    updateTimeDisplay();
+                    updateLeftSlot1Time();
                     leftSlot1Timer = new LeftSlot1Timer(leftTimes[1], 10L);
                 }
                 if (leftSlot2Active) {
@@ -5250,7 +5250,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                     if (leftTimes[2] > 5999999) {
                         leftTimes[2] -= 6000000;
                     }
-                    updateLeftPenalty2Time();
+                    updateLeftSlot2Time();
                     leftSlot2Timer = new LeftSlot2Timer(leftTimes[2], 10L);
                 }
                 if (rightSlot1Active) {
@@ -5258,7 +5258,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                     if (rightTimes[1] > 5999999) {
                         rightTimes[1] -= 6000000;
                     }
-                    updateRightPenalty1Time();
+                    updateRightSlot1Time();
                     rightSlot1Timer = new RightSlot1Timer(rightTimes[1], 10L);
                 }
                 if (rightSlot2Active) {
@@ -5266,7 +5266,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                     if (rightTimes[2] > 5999999) {
                         rightTimes[2] -= 6000000;
                     }
-                    updateRightPenalty2Time();
+                    updateRightSlot2Time();
                     rightSlot2Timer = new RightSlot2Timer(rightTimes[2], 10L);
                 }
             }
@@ -5281,8 +5281,8 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         updateTimeouts();
     }
 
-    public void startPhaseTimer(int duration) {
-        if (blockStarted) {
+    public void setTimeoutRemaining(int duration) {
+        if (clockRunning) {
             logEvent(",blockstarted");
             return;
         }
@@ -5290,10 +5290,10 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             return;
         }
         // The running timer is cancelled before its replacement starts, so only one runs.
-        mainTimer.cancel();
+        timeoutCountdown.cancel();
         timeoutRemainingMs = duration;
-        updateSeconds();
-        (mainTimer = new TimeoutCountdown(timeoutRemainingMs, 10L)).start();
+        updateTimeoutClock();
+        (timeoutCountdown = new TimeoutCountdown(timeoutRemainingMs, 10L)).start();
     }
 
     public boolean isDigitimer2Absent() {
@@ -5323,14 +5323,14 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         int[] tempTimes = new int[10];
         boolean[] tempFlags = new boolean[10];
         String[] tempRecords = new String[100];
-        int tempCount = leftCount;
-        leftCount = rightCount;
-        rightCount = tempCount;
+        int tempCount = leftScoreCount;
+        leftScoreCount = rightScoreCount;
+        rightScoreCount = tempCount;
         updateScores();
-        int tempShido = leftShido;
-        leftShido = rightShido;
-        rightShido = tempShido;
-        updateShidos();
+        int tempShots = leftShotCount;
+        leftShotCount = rightShotCount;
+        rightShotCount = tempShots;
+        updateShots();
         int tempTimeout = leftTimeoutCount;
         leftTimeoutCount = rightTimeoutCount;
         rightTimeoutCount = tempTimeout;
@@ -5382,23 +5382,23 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             leftGoalLines[i] = rightGoalLines[i];
             rightGoalLines[i] = tempRecords[i];
         }
-        refreshDisplay();
+        refreshGoalPanel();
     }
 
-    public void beginCountdown(int source) {
-        if (source == 1 && blockStarted) {
+    public void startInterval(int source) {
+        if (source == 1 && clockRunning) {
             logEvent(",blockstarted");
             return;
         }
         // The period is reset either way, but the countdown starts only when autoRestart is set.
-        resetPeriod();
+        prepareInterval();
         if (autoRestart) {
             setRunning(true);
             countdownTimer.start();
         }
     }
     //タイマー
-    TimeoutCountdown mainTimer;
+    TimeoutCountdown timeoutCountdown;
     boolean penaltySoundOn;
     boolean panelShown;
     /**
@@ -5430,7 +5430,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     Dialog optionsDialogRef;
     String followPeriodText;
     String periodReset1Text;
-    String dialogTitle2;
+    String intervalStartText;
     String timeoutStartText;
     String scoreEditTitle;
     String shotsEditTitle;
@@ -5444,7 +5444,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         List<String> items = new ArrayList<String>();
         // slot index of each listed item
         final List<Integer> slots = new ArrayList<Integer>();
-        String[] tt;
+        String[] disconnectItems;
         // Outside connected mode both lists stay empty and the dialog opens with only its title
         // and no entries.
         if (isConnectedMode){
@@ -5456,10 +5456,10 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             if (bluetoothHelper.connected6 ) { items.add(getString(R.string.disconnect6)); slots.add(5); }
             if (bluetoothHelper.connected7 ) { items.add(getString(R.string.disconnect7)); slots.add(6); }
         }
-        tt = items.toArray(new String[0]);
+        disconnectItems = items.toArray(new String[0]);
         new AlertDialog.Builder(context)
                 .setTitle(getString(R.string.disconnect))
-                .setItems(tt, new DialogInterface.OnClickListener()
+                .setItems(disconnectItems, new DialogInterface.OnClickListener()
                 {
                     @Override
                     public void onClick(DialogInterface dialog, int which)
@@ -5518,29 +5518,29 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                 .show();
     }
 
-    public void startTimer(int mode){
-        if (mode == 1){
-            // A start that would advance the slot is refused while blockStarted is set; only the
+    public void startTimeout(int team){
+        if (team == 1){
+            // A start that would advance the slot is refused while clockRunning is set; only the
             // log entry is written.
-            if (blockStarted){ logEvent(",blockstarted"); return;}
+            if (clockRunning){ logEvent(",blockstarted"); return;}
             nextLeftTimeout();
         }
-        else if (mode == 2){
-            if (blockStarted){ logEvent(",blockstarted"); return;}
+        else if (team == 2){
+            if (clockRunning){ logEvent(",blockstarted"); return;}
             nextRightTimeout();
         }
         // Only when timeoutOverlayShown is the running timer cancelled; the field is replaced just below,
-        // so a timer not cancelled here can no longer be cancelled through mainTimer.
-        if (timeoutOverlayShown) mainTimer.cancel();
+        // so a timer not cancelled here can no longer be cancelled through timeoutCountdown.
+        if (timeoutOverlayShown) timeoutCountdown.cancel();
         // Every start begins from the full timeout length, and the display is refreshed before the
         // first tick arrives.
         timeoutRemainingMs = timeoutDuration;
-        updateSeconds();
+        updateTimeoutClock();
         // Ticks every 10 ms so timeoutRemainingMs follows the remaining time at hundredth-second
         // resolution.
-        mainTimer = new TimeoutCountdown(timeoutRemainingMs, 10);
+        timeoutCountdown = new TimeoutCountdown(timeoutRemainingMs, 10);
         setTimeoutVisible(true);
-        mainTimer.start();
+        timeoutCountdown.start();
     }
 
     /**
@@ -5580,10 +5580,10 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         periodEditText = getString(R.string.string_periodedit);
         getString(R.string.string_teamedit);
         teamNameEditTitle = getString(R.string.string_teamname);
-        defaultTitle = getString(R.string.string_periodnext);
+        nextPeriodTitle = getString(R.string.string_periodnext);
         followPeriodText = getString(R.string.string_periodfollow);
         periodReset1Text = getString(R.string.string_periodreset1);
-        dialogTitle2 = getString(R.string.string_intervalstart);
+        intervalStartText = getString(R.string.string_intervalstart);
         getString(R.string.string_resetpenalty);
         timeoutEditTitle = getString(R.string.string_timeoutedit);
         scoreEditTitle = getString(R.string.string_scoreedit);
@@ -5592,11 +5592,11 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         timeoutStartText = getString(R.string.string_timeoutstart);
         finishTimeoutText = getString(R.string.string_finishtimeout);
         resetText = getString(R.string.string_reset);
-        clockText = getString(R.string.string_edit);
+        editLabelText = getString(R.string.string_edit);
         deleteText = getString(R.string.string_delete);
         emptyLabel = getString(R.string.string_nodata);
-        labelLeft = getString(R.string.string_penaltyno);
-        labelRight = getString(R.string.string_penaltytime);
+        playerNoLabel = getString(R.string.string_penaltyno);
+        penaltyTimeLabel = getString(R.string.string_penaltytime);
         penaltyMinorText = getString(R.string.string_penalty_minor);
         scorerLabel = getString(R.string.string_scorer);
         assistsLabel = getString(R.string.string_deleteassist);
@@ -5605,14 +5605,14 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         borderDrawable = getResources().getDrawable(R.drawable.list_border);
         activeBorderDrawable = getResources().getDrawable(R.drawable.list_border_active);
         orangeButton1 = getResources().getDrawable(R.drawable.orange_button1);
-        activeIcon = getResources().getDrawable(R.drawable.orange_button2);
+        orangeButton2 = getResources().getDrawable(R.drawable.orange_button2);
         redButton1 = getResources().getDrawable(R.drawable.red_button1);
         redButton2 = getResources().getDrawable(R.drawable.red_button2);
-        iconDrawable = getResources().getDrawable(R.drawable.aqua_button1);
+        aquaButton1 = getResources().getDrawable(R.drawable.aqua_button1);
         aquaButton2 = getResources().getDrawable(R.drawable.aqua_button2);
         greenButton1 = getResources().getDrawable(R.drawable.green_button1);
         greenButton2 = getResources().getDrawable(R.drawable.green_button2);
-        indicatorDrawable = getResources().getDrawable(R.drawable.white_button1);
+        whiteButton1 = getResources().getDrawable(R.drawable.white_button1);
         whiteButton2 = getResources().getDrawable(R.drawable.white_button2);
         getResources().getDrawable(R.drawable.orange_button3);
         getResources().getDrawable(R.drawable.orange_button4);
@@ -5639,52 +5639,52 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                 R.string.message_penaltymax, Toast.LENGTH_SHORT);
         // prefs must already be set before this runs. Each stored text goes through
         // Integer.valueOf, so a non-numeric value throws NumberFormatException.
-        String m1 = prefs.getString("pref_minite8", "20");
-        String s1 = prefs.getString("pref_second8", "00");
+        String clockMinutesText = prefs.getString("pref_minite8", "20");
+        String clockSecondsText = prefs.getString("pref_second8", "00");
         // With the defaults "20" and "00": 20 * 60 * 1000 = 1,200,000 ms.
-        defaultClockTime = (Integer.valueOf(m1) * 60 * 1000) + (Integer.valueOf(s1) * 1000);
-        String f1 = prefs.getString("pref_timeout8", "30");
+        defaultClockTime = (Integer.valueOf(clockMinutesText) * 60 * 1000) + (Integer.valueOf(clockSecondsText) * 1000);
+        String timeoutSecondsText = prefs.getString("pref_timeout8", "30");
         // Default "30" gives 30,000 ms; timeoutRemainingMs starts out equal to the full timeout.
-        timeoutRemainingMs = timeoutDuration = Integer.valueOf(f1) * 1000;
+        timeoutRemainingMs = timeoutDuration = Integer.valueOf(timeoutSecondsText) * 1000;
         // One team timeout per game.
         maxTimeouts = 1;
         currentPeriod = 1;
-        boolean ff1 = prefs.getBoolean("pref_interval_flg8", false);
-        intervalOn = ff1;
-        String m2 = prefs.getString("pref_interval_minite8", "02");
-        String s2 = prefs.getString("pref_interval_second8", "00");
+        boolean intervalPref = prefs.getBoolean("pref_interval_flg8", false);
+        intervalOn = intervalPref;
+        String intervalMinutesText = prefs.getString("pref_interval_minite8", "02");
+        String intervalSecondsText = prefs.getString("pref_interval_second8", "00");
         // Defaults "02" and "00" give 120,000 ms.
-        intervalMillis = (Integer.valueOf(m2) * 60 * 1000) + (Integer.valueOf(s2) * 1000);
-        boolean ff2 = prefs.getBoolean("pref_interval_auto8", true);
-        autoRestart = ff2;
-        boolean ff3 = prefs.getBoolean("pref_center_flg8", false);
-        centerMode = ff3;
+        intervalMillis = (Integer.valueOf(intervalMinutesText) * 60 * 1000) + (Integer.valueOf(intervalSecondsText) * 1000);
+        boolean autoRestartPref = prefs.getBoolean("pref_interval_auto8", true);
+        autoRestart = autoRestartPref;
+        boolean centerPref = prefs.getBoolean("pref_center_flg8", false);
+        centerMode = centerPref;
         // Kept as the inverse of centerMode as read at load time.
-        appliedCenterMode = !ff3;
-        boolean ff4 = prefs.getBoolean("pref_goal_flg8", true);
-        goalEnabled = ff4;
-        boolean ff5 = prefs.getBoolean("pref_color_flg8", false);
-        altIconStyle = ff5;
-        boolean ff6 = prefs.getBoolean("pref_english_flg8", false);
-        englishMode = ff6;
-        String pe = prefs.getString("pref_period8", "4");
-        period = Integer.valueOf(pe);
+        appliedCenterMode = !centerPref;
+        boolean goalPref = prefs.getBoolean("pref_goal_flg8", true);
+        goalEnabled = goalPref;
+        boolean colorPref = prefs.getBoolean("pref_color_flg8", false);
+        altColorTheme = colorPref;
+        boolean englishPref = prefs.getBoolean("pref_english_flg8", false);
+        englishMode = englishPref;
+        String periodsText = prefs.getString("pref_period8", "4");
+        period = Integer.valueOf(periodsText);
         overtimeMillis = Integer.valueOf(prefs.getString("pref_overtime_minite8", "05")) * 60 * 1000
                 + Integer.valueOf(prefs.getString("pref_overtime_second8", "00")) * 1000;
         penaltyTimerOn = prefs.getBoolean("pref_penalty_timer8", true);
         penaltySoundOn = prefs.getBoolean("pref_penalty_sound8", true);
-        String p1 = prefs.getString("pref_penalty_minite8", "99");
-        String p2 = prefs.getString("pref_penalty_second8", "00");
+        String maxPenaltyMinutesText = prefs.getString("pref_penalty_minite8", "99");
+        String maxPenaltySecondsText = prefs.getString("pref_penalty_second8", "00");
         // Defaults "99" and "00" give 99 * 60 * 1000 = 5,940,000 ms.
-        maxTime = (Integer.valueOf(p1) * 60 * 1000) + (Integer.valueOf(p2) * 1000);
-        boolean ff7 = prefs.getBoolean("pref_penalty_zero8", false);
-        fullDisplay = ff7;
-        boolean ff8 = prefs.getBoolean("pref_bluetooth", false);
-        bluetoothOn = ff8;
-        boolean ff9 = prefs.getBoolean("pref_screen_full", true);
-        fullScreen = ff9;
+        minorPenaltyLength = (Integer.valueOf(maxPenaltyMinutesText) * 60 * 1000) + (Integer.valueOf(maxPenaltySecondsText) * 1000);
+        boolean penaltyZeroPref = prefs.getBoolean("pref_penalty_zero8", false);
+        hideZeroPenaltyTimes = penaltyZeroPref;
+        boolean bluetoothPref = prefs.getBoolean("pref_bluetooth", false);
+        bluetoothOn = bluetoothPref;
+        boolean fullScreenPref = prefs.getBoolean("pref_screen_full", true);
+        fullScreen = fullScreenPref;
         // Kept as the inverse of fullScreen as read at load time.
-        appliedFullScreen = !ff9;
+        appliedFullScreen = !fullScreenPref;
 
         // Hardware volume keys then adjust the music stream the sounds play on.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -5745,42 +5745,42 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                     restartWithMode();
                     return;
                 }
-                String m1 = prefs.getString("pref_minite8", "20");
-                String s1 = prefs.getString("pref_second8", "00");
-                defaultClockTime = (Integer.valueOf(m1) * 60 * 1000) + (Integer.valueOf(s1) * 1000);
-                boolean ff1 = prefs.getBoolean("pref_interval_flg8", false);
-                intervalOn = ff1;
-                String m2 = prefs.getString("pref_interval_minite8", "02");
-                String s2 = prefs.getString("pref_interval_second8", "00");
-                intervalMillis = (Integer.valueOf(m2) * 60 * 1000) + (Integer.valueOf(s2) * 1000);
-                boolean ff2 = prefs.getBoolean("pref_interval_auto8", true);
-                autoRestart = ff2;
-                boolean ff3 = prefs.getBoolean("pref_center_flg8", false);
-                centerMode = ff3;
-                boolean ff4 = prefs.getBoolean("pref_goal_flg8", true);
-                goalEnabled = ff4;
-                boolean ff5 = prefs.getBoolean("pref_color_flg8", false);
-                altIconStyle = ff5;
-                boolean ff6 = prefs.getBoolean("pref_english_flg8", false);
-                englishMode = ff6;
-                boolean ff7 = prefs.getBoolean("pref_penalty_timer8", true);
-                penaltyTimerOn = ff7;
-                boolean ff8 = prefs.getBoolean("pref_penalty_sound8", true);
-                penaltySoundOn = ff8;
-                String pe = prefs.getString("pref_period8", "4");
-                period = Integer.valueOf(pe);
-                String po1 = prefs.getString("pref_overtime_minite8", "05");
-                String po2 = prefs.getString("pref_overtime_second8", "00");
-                overtimeMillis = (Integer.valueOf(po1) * 60 * 1000) + (Integer.valueOf(po2) * 1000);
-                boolean ff9 = prefs.getBoolean("pref_screen_full", true);
-                fullScreen = ff9;
-                boolean ff10 = prefs.getBoolean("pref_screen_lock", true);
-                screenLock = ff10;
-                boolean ff11 = prefs.getBoolean("pref_penalty_zero8", false);
-                fullDisplay = ff11;
-                String p1 = prefs.getString("pref_penalty_minite8", "99");
-                String p2 = prefs.getString("pref_penalty_second8", "00");
-                maxTime = (Integer.valueOf(p1) * 60 * 1000) + (Integer.valueOf(p2) * 1000);
+                String clockMinutesText = prefs.getString("pref_minite8", "20");
+                String clockSecondsText = prefs.getString("pref_second8", "00");
+                defaultClockTime = (Integer.valueOf(clockMinutesText) * 60 * 1000) + (Integer.valueOf(clockSecondsText) * 1000);
+                boolean intervalPref = prefs.getBoolean("pref_interval_flg8", false);
+                intervalOn = intervalPref;
+                String intervalMinutesText = prefs.getString("pref_interval_minite8", "02");
+                String intervalSecondsText = prefs.getString("pref_interval_second8", "00");
+                intervalMillis = (Integer.valueOf(intervalMinutesText) * 60 * 1000) + (Integer.valueOf(intervalSecondsText) * 1000);
+                boolean autoRestartPref = prefs.getBoolean("pref_interval_auto8", true);
+                autoRestart = autoRestartPref;
+                boolean centerPref = prefs.getBoolean("pref_center_flg8", false);
+                centerMode = centerPref;
+                boolean goalPref = prefs.getBoolean("pref_goal_flg8", true);
+                goalEnabled = goalPref;
+                boolean colorPref = prefs.getBoolean("pref_color_flg8", false);
+                altColorTheme = colorPref;
+                boolean englishPref = prefs.getBoolean("pref_english_flg8", false);
+                englishMode = englishPref;
+                boolean penaltyTimerPref = prefs.getBoolean("pref_penalty_timer8", true);
+                penaltyTimerOn = penaltyTimerPref;
+                boolean penaltySoundPref = prefs.getBoolean("pref_penalty_sound8", true);
+                penaltySoundOn = penaltySoundPref;
+                String periodsText = prefs.getString("pref_period8", "4");
+                period = Integer.valueOf(periodsText);
+                String overtimeMinutesText = prefs.getString("pref_overtime_minite8", "05");
+                String overtimeSecondsText = prefs.getString("pref_overtime_second8", "00");
+                overtimeMillis = (Integer.valueOf(overtimeMinutesText) * 60 * 1000) + (Integer.valueOf(overtimeSecondsText) * 1000);
+                boolean fullScreenPref = prefs.getBoolean("pref_screen_full", true);
+                fullScreen = fullScreenPref;
+                boolean screenLockPref = prefs.getBoolean("pref_screen_lock", true);
+                screenLock = screenLockPref;
+                boolean penaltyZeroPref = prefs.getBoolean("pref_penalty_zero8", false);
+                hideZeroPenaltyTimes = penaltyZeroPref;
+                String maxPenaltyMinutesText = prefs.getString("pref_penalty_minite8", "99");
+                String maxPenaltySecondsText = prefs.getString("pref_penalty_second8", "00");
+                minorPenaltyLength = (Integer.valueOf(maxPenaltyMinutesText) * 60 * 1000) + (Integer.valueOf(maxPenaltySecondsText) * 1000);
 
                 // Logs the whole seconds of the timeout, the last two digits only, padded to width
                 // 2: 30,000 ms gives ",timax30", 5,000 ms gives ",timax 5", and 120,000 ms gives
@@ -5788,7 +5788,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                 logEvent(",timax" + String.format("%1$2d", timeoutDuration / 1000 % 100));
                 // Redraw, wake lock, colours and digit visibility run only after all settings
                 // above are reread.
-                refreshDisplay();
+                refreshGoalPanel();
                     refreshViews();
                 updateWakeLock();
                 applyColorTheme();
@@ -5856,13 +5856,13 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     boolean lastPeriod;
 
     public void toggleEditMode() {
-        // editModeOn true means edit mode is open. Leaving it restarts mainTimer and reattaches the
+        // editModeOn true means edit mode is open. Leaving it restarts timeoutCountdown and reattaches the
         // touch listeners that entering removed, so taps do nothing while editing.
         if (editModeOn) {
             editModeOn = false;
-            if (timeoutOverlayShown) mainTimer.start();
+            if (timeoutOverlayShown) timeoutCountdown.start();
             if (centerMode) centerGoalLayout.setOnTouchListener(this);
-            editButton.setImageResource(altIconStyle ? R.drawable.edit2_button : R.drawable.edit_button);
+            editButton.setImageResource(altColorTheme ? R.drawable.edit2_button : R.drawable.edit_button);
             mainClockLabel.setOnTouchListener(this);
             fitTimerText();
             editButtonRow.setVisibility(View.INVISIBLE);
@@ -5871,11 +5871,11 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             // CountDownTimer cannot pause, so the timer is cancelled and rebuilt from the
             // remaining timeoutRemainingMs; leaving this mode later calls start() on the rebuilt one. For
             // example, 4230 ms left gives TimeoutCountdown(4230, 10).
-            if (timeoutOverlayShown) { mainTimer.cancel(); mainTimer = new TimeoutCountdown(timeoutRemainingMs, 10); }
+            if (timeoutOverlayShown) { timeoutCountdown.cancel(); timeoutCountdown = new TimeoutCountdown(timeoutRemainingMs, 10); }
             if (centerMode) centerGoalLayout.setOnTouchListener(null);
-            editButton.setImageResource(altIconStyle ? R.drawable.exit2_button : R.drawable.exit_button);
-            // The edit row and the mainClockLabel listener change only when blockStarted is false.
-            if (!blockStarted) {
+            editButton.setImageResource(altColorTheme ? R.drawable.exit2_button : R.drawable.exit_button);
+            // The edit row and the mainClockLabel listener change only when clockRunning is false.
+            if (!clockRunning) {
                 mainClockLabel.setOnTouchListener(null);
                 editButtonRow.setVisibility(View.VISIBLE);
                 autoSizeEditText();
@@ -5883,13 +5883,13 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         }
     }
 
-    public void playStartSound() {
+    public void playPeriodEndSound() {
         // The isPlaying check keeps a repeated call from restarting a horn that is already
         // sounding; the other play methods do the same.
         if (soundEnabled && !hornPlayer.isPlaying()) hornPlayer.start();
     }
 
-    public void showEndDialog() {
+    public void showEndPenaltyDialog() {
         // The button labels come from the current text of leftTeamLabel and rightTeamLabel. Every choice,
         // cancel included, plays the click sound.
         new AlertDialog.Builder(this)
@@ -5917,11 +5917,11 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                 .show();
     }
 
-    public void playEndSound() {
+    public void playTimeoutEndSound() {
         if (soundEnabled && !beepPlayer.isPlaying()) beepPlayer.start();
     }
 
-    public void showLeftAddDialog() {
+    public void showLeftPenaltyAddDialog() {
         // Refuses when slot leftPenaltyTotal + 1 would fall outside leftTimes. With a length of 4, an
         // leftPenaltyTotal of 3 already shows the toast.
         if (leftPenaltyTotal + 1 >= leftTimes.length) {
@@ -5931,16 +5931,16 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         // Each add starts from "00" rather than the previous value.
         penaltyPlayerPreset = "00";
         penaltyTechnicalPreset = true;
-        editMode = "leftAdd";
+        penaltyDialogAction = "leftAdd";
         penaltyPopup.show();
     }
 
     public void playPenaltySound() {
         // Besides sound, penalty sounds also need penaltySoundOn.
-        if (penaltySoundOn && soundEnabled && !buttonPlayer.isPlaying()) buttonPlayer.start();
+        if (penaltySoundOn && soundEnabled && !penaltyEndPlayer.isPlaying()) penaltyEndPlayer.start();
     }
 
-    public void showEntryDialog() {
+    public void showLeftGoalAddDialog() {
         // Every entry field is reset on each open, so an earlier entry is not carried into this
         // one.
         goalScorerPreset = "00";
@@ -5967,8 +5967,8 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         public void onTick(long millisUntilFinished) {
             clockMs = (int) millisUntilFinished;
             updateClock();
-            // The notification is refreshed every tick, but only while stoppedByUser is set.
-            if (stoppedByUser) showNotification(timerString);
+            // The notification is refreshed every tick, but only while notificationActive is set.
+            if (notificationActive) showNotification(timerString);
         }
 
         @Override
@@ -5976,8 +5976,8 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             clockMs = 0;
             updateClock();
 
-            if (stoppedByUser) showNotification(timerString);
-            playStartSound();
+            if (notificationActive) showNotification(timerString);
+            playPeriodEndSound();
             setRunning(false);
 
             // pause the running penalty timers by recreating them with their remaining time
@@ -6007,7 +6007,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             if (intervalOn) {
                 if (inInterval) setHighlight(false);
                 else {
-                    resetPeriod();
+                    prepareInterval();
                     if (autoRestart) {
                         setRunning(true);
                         countdownTimer.start();

@@ -132,7 +132,7 @@ public class GoalDialog extends Dialog implements View.OnTouchListener {
         advanceSelection();
 
         // Captured when the dialog opens; updateGoal passes it back with the edited values.
-        entryIndex = owner.selectedIndex;
+        entryIndex = owner.selectedGoalRow;
 
         // The "" branch shows "00" with the box cleared. Any other value is shown as stored, with
         // its box checked.
@@ -357,8 +357,8 @@ public class GoalDialog extends Dialog implements View.OnTouchListener {
     }
 
     /**
-     * Sends the three numbers and box states to the owner as a new entry, through setLeftItem for
-     * the left side and addSideEntry otherwise, then closes. Text is sent as shown, so an
+     * Sends the three numbers and box states to the owner as a new entry, through addLeftGoal for
+     * the left side and addRightGoal otherwise, then closes. Text is sent as shown, so an
      * untouched field sends "00".
      */
     public void addGoal(){
@@ -373,15 +373,15 @@ public class GoalDialog extends Dialog implements View.OnTouchListener {
         boolean assist2Checked = assist2Check.isChecked();
 
         if(side.contains("left")){
-            owner.setLeftItem(goalPlayer,assist1Player,assist2Player,scorerChecked,assist1Checked,assist2Checked);
+            owner.addLeftGoal(goalPlayer,assist1Player,assist2Player,scorerChecked,assist1Checked,assist2Checked);
         }else{
-            owner.addSideEntry(goalPlayer,assist1Player,assist2Player,scorerChecked,assist1Checked,assist2Checked);
+            owner.addRightGoal(goalPlayer,assist1Player,assist2Player,scorerChecked,assist1Checked,assist2Checked);
         }
         dismiss();
     }
 
     /**
-     * Same as addGoal, but passes entryIndex through setItemAt or setSideEntry.
+     * Same as addGoal, but passes entryIndex through setLeftGoal or setRightGoal.
      */
     public void updateGoal(){
 
@@ -395,9 +395,9 @@ public class GoalDialog extends Dialog implements View.OnTouchListener {
         boolean assist2Checked = assist2Check.isChecked();
 
         if(side.contains("left")) {
-            owner.setItemAt(goalPlayer, assist1Player, assist2Player, scorerChecked, assist1Checked, assist2Checked, entryIndex);
+            owner.setLeftGoal(goalPlayer, assist1Player, assist2Player, scorerChecked, assist1Checked, assist2Checked, entryIndex);
         }else{
-            owner.setSideEntry(goalPlayer, assist1Player, assist2Player, scorerChecked, assist1Checked, assist2Checked, entryIndex);
+            owner.setRightGoal(goalPlayer, assist1Player, assist2Player, scorerChecked, assist1Checked, assist2Checked, entryIndex);
         }
         dismiss();
     }

@@ -196,9 +196,9 @@ public class PenaltyDialog extends Dialog implements View.OnTouchListener, View.
 		String playerString = penaltyPlayer.getText().toString();
 		int timeMillisInt = timeMillis;
 		if (mode.contains("left")){
-			parent.addEntry(playerString, timeMillisInt, technicalButton.isChecked());
+			parent.queueLeftPenalty(playerString, timeMillisInt, technicalButton.isChecked());
 		}else{
-			parent.addRightEntry(playerString, timeMillisInt, technicalButton.isChecked());
+			parent.queueRightPenalty(playerString, timeMillisInt, technicalButton.isChecked());
 		}
 		dismiss();
 		
@@ -415,9 +415,9 @@ public class PenaltyDialog extends Dialog implements View.OnTouchListener, View.
 	    
 		// entryIndex and mode are read on every show, so the same dialog instance is reused for each
 		// edit.
-		entryIndex = parent.selectedItem;
+		entryIndex = parent.selectedPenaltyRow;
 	
-		mode = parent.editMode;
+		mode = parent.penaltyDialogAction;
 		if (mode.contains("left")){
 			leftColorText.setBackgroundColor(DigitimerM.activeColor2);
 			rightColorText.setBackgroundColor(DigitimerM.colorBlack);
@@ -636,9 +636,9 @@ public class PenaltyDialog extends Dialog implements View.OnTouchListener, View.
 		String playerString = penaltyPlayer.getText().toString();
 		int timeMillisInt = timeMillis;
 		if (mode.contains("left")){
-			parent.setEntry(playerString, timeMillisInt, technicalButton.isChecked(), entryIndex);
+			parent.setLeftPenalty(playerString, timeMillisInt, technicalButton.isChecked(), entryIndex);
 		}else{
-			parent.setRightEntry(playerString, timeMillisInt, technicalButton.isChecked(), entryIndex);
+			parent.setRightPenalty(playerString, timeMillisInt, technicalButton.isChecked(), entryIndex);
 		}
 		dismiss();
 		
