@@ -1449,7 +1449,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
             colorEvent = ",lepcogreen";
         }
 
-        logEvent(colorEvent);
+        sendEvent(colorEvent);
         updateLeftPenaltyText();
 
         // The timer is built even while the game clock is stopped. toggleMainTimer starts it with
@@ -1534,7 +1534,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
             colorEvent = ",ripcogreen";
         }
 
-        logEvent(colorEvent);
+        sendEvent(colorEvent);
         updateRightPenaltyText();
 
         RightPenaltyTimer timer = rightPenaltyTimer = new RightPenaltyTimer(rightPenaltyMillis, 10L);
@@ -1758,7 +1758,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
         // The display only drops to a number once that full second is gone.
         clockDisplayText = millis % 1000 == 0 ? String.format("%1$2d", Integer.valueOf(seconds))
                 : String.format("%1$2d", Integer.valueOf(seconds + 1));
-        logEvent(",clock" + clockDisplayText);
+        sendEvent(",clock" + clockDisplayText);
         clockText.setText(clockDisplayText);
     }
 
@@ -1769,7 +1769,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
         // A penalty is shown as total seconds, padded to three characters: 179,500 ms shows "179".
         // % 1000 keeps it to three digits.
         leftPenaltyTimerText = String.format("%1$3d", Integer.valueOf(leftPenaltyMillis / 1000 % 1000));
-        logEvent(",lefpe" + leftPenaltyTimerText);
+        sendEvent(",lefpe" + leftPenaltyTimerText);
         leftPenaltyText.setText(leftPenaltyTimerText);
     }
 
@@ -1795,7 +1795,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
             leftPenaltyButton.setBackgroundDrawable(leftPenaltyBg);
         }
         // The event carries the button text, so a count of 0 is sent as "Penalty".
-        logEvent(",lefpc" + leftPenaltyButton.getText().toString());
+        sendEvent(",lefpc" + leftPenaltyButton.getText().toString());
 
         String rightLabel = String.valueOf(rightPenaltyCount);
         rightPenaltyLabel = rightLabel;
@@ -1812,7 +1812,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
             rightPenaltyButton.setTextColor(rightTeamColorValue);
             rightPenaltyButton.setBackgroundDrawable(rightPenaltyBg);
         }
-        logEvent(",rigpc" + rightPenaltyButton.getText().toString());
+        sendEvent(",rigpc" + rightPenaltyButton.getText().toString());
 
         if (landscapeSetupDone) {
             fitTextSize(leftPenaltyButton);
@@ -1833,41 +1833,41 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
         rightPenaltyTimer = new RightPenaltyTimer(rightPenaltyMillis, 10L);
 
         if (leftPenaltyRunning) {
-            logEvent(",setltSetTrue");
+            sendEvent(",setltSetTrue");
             leftPenaltyText.setVisibility(View.VISIBLE);
         } else {
-            logEvent(",setltSetFalse");
+            sendEvent(",setltSetFalse");
             leftPenaltyText.setVisibility(View.INVISIBLE);
         }
 
         if (rightPenaltyRunning) {
-            logEvent(",setrtSetTrue");
+            sendEvent(",setrtSetTrue");
             rightPenaltyText.setVisibility(View.VISIBLE);
         } else {
-            logEvent(",setrtSetFalse");
+            sendEvent(",setrtSetFalse");
             rightPenaltyText.setVisibility(View.INVISIBLE);
         }
 
         if (leftCardColor == "yellow") {
             leftPenaltyText.setTextColor(yellowColor);
-            logEvent(",lepcoyellow");
+            sendEvent(",lepcoyellow");
         } else if (leftCardColor == "red") {
             leftPenaltyText.setTextColor(redColor);
-            logEvent(",lepcored");
+            sendEvent(",lepcored");
         } else {
             leftPenaltyText.setTextColor(greenColor);
-            logEvent(",lepcogreen");
+            sendEvent(",lepcogreen");
         }
 
         if (rightCardColor == "yellow") {
             rightPenaltyText.setTextColor(yellowColor);
-            logEvent(",ripcoyellow");
+            sendEvent(",ripcoyellow");
         } else if (rightCardColor == "red") {
             rightPenaltyText.setTextColor(redColor);
-            logEvent(",ripcored");
+            sendEvent(",ripcored");
         } else {
             rightPenaltyText.setTextColor(greenColor);
-            logEvent(",ripcogreen");
+            sendEvent(",ripcogreen");
         }
     }
 
@@ -1881,17 +1881,17 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
             // Locale.JAPAN matches only Japanese as used in Japan.
             if (Locale.JAPAN.equals(Locale.getDefault())) {
                 // Japanese puts the overtime label after the number
-                logEvent(",perio" + (periodCounter - 2) + overtimeLabel);
+                sendEvent(",perio" + (periodCounter - 2) + overtimeLabel);
                 periodText.setText((periodCounter - 2) + overtimeLabel);
             } else {
-                logEvent(",perio" + overtimeLabel + (periodCounter - 2));
+                sendEvent(",perio" + overtimeLabel + (periodCounter - 2));
                 periodText.setText(overtimeLabel + (periodCounter - 2));
             }
         } else if (periodCounter == 1) {
-            logEvent(",perio" + firstHalfLabel);
+            sendEvent(",perio" + firstHalfLabel);
             periodText.setText(firstHalfLabel);
         } else if (periodCounter == 2) {
-            logEvent(",perio" + secondHalfLabel);
+            sendEvent(",perio" + secondHalfLabel);
             periodText.setText(secondHalfLabel);
         }
 
@@ -1905,7 +1905,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
     // ════════════════════════════════════════════════════════════════════════
     public void updateRightPenaltyText() {
         rightPenaltyTimerText = String.format("%1$3d", Integer.valueOf(rightPenaltyMillis / 1000 % 1000));
-        logEvent(",rigpe" + rightPenaltyTimerText);
+        sendEvent(",rigpe" + rightPenaltyTimerText);
         rightPenaltyText.setText(rightPenaltyTimerText);
     }
 
@@ -1922,7 +1922,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
         }
         // One-digit scores are padded to two characters: 7 shows " 7".
         leftScoreString = String.format("%1$2d", Integer.valueOf(leftScore));
-        logEvent(",lefsc" + leftScoreString);
+        sendEvent(",lefsc" + leftScoreString);
         leftScoreText.setText(leftScoreString);
 
         if (rightScore > 99) {
@@ -1931,7 +1931,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
             rightScore = 99;
         }
         rightScoreString = String.format("%1$2d", Integer.valueOf(rightScore));
-        logEvent(",rigsc" + rightScoreString);
+        sendEvent(",rigsc" + rightScoreString);
         rightScoreText.setText(rightScoreString);
     }
 
@@ -1956,7 +1956,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
             leftTimeoutButton.setTextColor(leftTeamColorValue);
             leftTimeoutButton.setBackgroundDrawable(leftTimeoutBg);
         }
-        logEvent(",lefti" + leftTimeoutButton.getText().toString());
+        sendEvent(",lefti" + leftTimeoutButton.getText().toString());
 
         String rightLabel = String.valueOf(rightTimeoutCount);
         rightTimeoutLabel = rightLabel;
@@ -1973,7 +1973,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
             rightTimeoutButton.setTextColor(rightTeamColorValue);
             rightTimeoutButton.setBackgroundDrawable(rightTimeoutBg);
         }
-        logEvent(",rigti" + rightTimeoutButton.getText().toString());
+        sendEvent(",rigti" + rightTimeoutButton.getText().toString());
 
         if (landscapeSetupDone) {
             fitTextSize(leftTimeoutButton);
@@ -2076,7 +2076,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
             clockText.setTextColor(whiteColor);
             colorEvent = ",clocowhite";
         }
-        logEvent(colorEvent);
+        sendEvent(colorEvent);
     }
 
     // ════════════════════════════════════════════════════════════════════════
@@ -2102,7 +2102,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
             timeText = String.format("%1$2d", Integer.valueOf(leadingTimeValue)) + ":"
                     + String.format("%1$02d", Integer.valueOf(trailingTimeValue));
         }
-        logEvent(",timer" + timeText);
+        sendEvent(",timer" + timeText);
         timerText.setText(timeText);
     }
 
@@ -2115,12 +2115,12 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
         // A local tap cannot arrive while the timer runs, because setRunning removes the coin's
         // touch listener.
         if (source == 1 && mainTimerRunning) {
-            logEvent(",blockstarted");
+            sendEvent(",blockstarted");
             return;
         }
         if (coinFlipping) {
             coinFlipping = false;
-            logEvent(coinShowsHeads ? ",cointheads" : ",cointtails");
+            sendEvent(coinShowsHeads ? ",cointheads" : ",cointtails");
         } else {
             coinFlipping = true;
             // The pivot is the centre of the laid-out frame, measured at each start.
@@ -2206,7 +2206,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
     /**
      * Sends a scoreboard event string over Bluetooth when connected.
      */
-    public void logEvent(String logString) {
+    public void sendEvent(String logString) {
         // Events sent while disconnected are dropped, not queued. Each one is a comma, a
         // five-letter tag and a value.
         if (bluetoothRunning) {
@@ -2229,7 +2229,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
             timerText.setTextColor(redColor);
             colorEvent = ",timcored";
         }
-        logEvent(colorEvent);
+        sendEvent(colorEvent);
     }
 
     // ════════════════════════════════════════════════════════════════════════
@@ -2247,12 +2247,12 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
     // ════════════════════════════════════════════════════════════════════════
     public void startLeftTimeout(int source) {
         if (source == 1 && mainTimerRunning) {
-            logEvent(",blockstarted");
+            sendEvent(",blockstarted");
             return;
         }
         // The timer shows the team's colour for the length of the timeout.
         timerText.setTextColor(leftTeamColorValue);
-        logEvent(",timco" + leftTeamColor);
+        sendEvent(",timco" + leftTeamColor);
         // The count goes up before the timeout starts. startNextPeriod clears it at the next
         // period.
         incrementLeftTimeouts();
@@ -2272,7 +2272,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
             leftPenaltyText.setVisibility(View.INVISIBLE);
             visibilityEvent = ",setltSetFalse";
         }
-        logEvent(visibilityEvent);
+        sendEvent(visibilityEvent);
     }
 
     // ════════════════════════════════════════════════════════════════════════
@@ -2291,7 +2291,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
     // ════════════════════════════════════════════════════════════════════════
     public void decreaseMinute(int source) {
         if (source == 1 && mainTimerRunning) {
-            logEvent(",blockstarted");
+            sendEvent(",blockstarted");
             return;
         }
         // Adjustments only apply while stopped. A local call while running does nothing and sends
@@ -2344,7 +2344,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
             rightPenaltyText.setVisibility(View.INVISIBLE);
             visibilityEvent = ",setrtSetFalse";
         }
-        logEvent(visibilityEvent);
+        sendEvent(visibilityEvent);
     }
 
     // ════════════════════════════════════════════════════════════════════════
@@ -2389,7 +2389,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
     // ════════════════════════════════════════════════════════════════════════
     public void increaseMinute(int source) {
         if (source == 1 && mainTimerRunning) {
-            logEvent(",blockstarted");
+            sendEvent(",blockstarted");
             return;
         }
         if (!mainTimerRunning) {
@@ -2438,7 +2438,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
         if (active) {
             colorEvent = ",settfSetTrue";
         } else {
-            logEvent(",settfSetFalse");
+            sendEvent(",settfSetFalse");
             if (intervalActive) {
                 timerText.setTextColor(whiteColor);
                 colorEvent = ",timcowhite";
@@ -2447,7 +2447,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
                 colorEvent = ",timcored";
             }
         }
-        logEvent(colorEvent);
+        sendEvent(colorEvent);
     }
 
     // ════════════════════════════════════════════════════════════════════════
@@ -2463,7 +2463,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
     // ════════════════════════════════════════════════════════════════════════
     public void startNextPeriod(int source) {
         if (source == 1 && mainTimerRunning) {
-            logEvent(",blockstarted");
+            sendEvent(",blockstarted");
             return;
         }
         // The period goes up first, so resetPeriodTime sees the new number: 3 gets the overtime
@@ -2494,7 +2494,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
             coinBlockedView.setVisibility(View.INVISIBLE);
             runningEvent = ",settiSetFalse";
         }
-        logEvent(runningEvent);
+        sendEvent(runningEvent);
 
         // In display mode the adjust buttons stay hidden, as set by updateLayoutMode.
         if (!displayTextShown) {
@@ -2525,7 +2525,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
     // ════════════════════════════════════════════════════════════════════════
     public void resetAll(int source) {
         if (source == 1 && mainTimerRunning) {
-            logEvent(",blockstarted");
+            sendEvent(",blockstarted");
             return;
         }
         // A counter of 0 makes resetPeriodTime use the regular length. setPeriodFirstHalf then
@@ -2551,7 +2551,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
     // ════════════════════════════════════════════════════════════════════════
     public void resetPeriodTime(int source) {
         if (source == 1 && mainTimerRunning) {
-            logEvent(",blockstarted");
+            sendEvent(",blockstarted");
             return;
         }
         // Leaving a timeout here drops its saved game time, since remainingMillis is overwritten
@@ -2583,11 +2583,11 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
     // ════════════════════════════════════════════════════════════════════════
     public void startRightTimeout(int source) {
         if (source == 1 && mainTimerRunning) {
-            logEvent(",blockstarted");
+            sendEvent(",blockstarted");
             return;
         }
         timerText.setTextColor(rightTeamColorValue);
-        logEvent(",timco" + rightTeamColor);
+        sendEvent(",timco" + rightTeamColor);
         incrementRightTimeouts();
         startTimeoutTimer();
     }
@@ -2686,7 +2686,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
     // ════════════════════════════════════════════════════════════════════════
     public void decreaseSecond(int source) {
         if (source == 1 && mainTimerRunning) {
-            logEvent(",blockstarted");
+            sendEvent(",blockstarted");
             return;
         }
         if (!mainTimerRunning) {
@@ -2853,7 +2853,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
                         updateLayoutMode();
                         timeoutMaxCount = Integer.valueOf(prefs.getString("pref_timeout_max5", "02"));
                         updateTimeoutButtons();
-                        logEvent(",settc" + timeoutMaxCount);
+                        sendEvent(",settc" + timeoutMaxCount);
                         bluetoothEnabled = prefs.getBoolean("pref_bluetooth", false);
                         initBluetooth();
                     }
@@ -2905,7 +2905,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
     // ════════════════════════════════════════════════════════════════════════
     public void increaseSecond(int source) {
         if (source == 1 && mainTimerRunning) {
-            logEvent(",blockstarted");
+            sendEvent(",blockstarted");
             return;
         }
         if (!mainTimerRunning) {
@@ -2965,7 +2965,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
     // ════════════════════════════════════════════════════════════════════════
     public void startInterval(int source) {
         if (source == 1 && mainTimerRunning) {
-            logEvent(",blockstarted");
+            sendEvent(",blockstarted");
             return;
         }
         setUpIntervalTimer();
@@ -3634,7 +3634,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
                         } else {
                             fitTextSize(leftTeamText);
                         }
-                        logEvent(",lefna" + leftTeamText.getText());
+                        sendEvent(",lefna" + leftTeamText.getText());
                     }
                 })
                 .setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -3673,7 +3673,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
                     } else {
                         fitTextSize(leftTeamText);
                     }
-                    logEvent(",lefna" + leftTeamText.getText());
+                    sendEvent(",lefna" + leftTeamText.getText());
                     alertDialog.dismiss();
                     return true;
                 }
@@ -3824,8 +3824,8 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
             rightTeamColorValue = orangeColor;
         }
 
-        logEvent(",lefco" + leftTeamColor);
-        logEvent(",rigco" + rightTeamColor);
+        sendEvent(",lefco" + leftTeamColor);
+        sendEvent(",rigco" + rightTeamColor);
 
         leftUpButton.setBackgroundDrawable(leftUpBg);
         leftDownButton.setBackgroundDrawable(leftDownBg);
@@ -3920,7 +3920,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
                         } else {
                             fitTextSize(rightTeamText);
                         }
-                        logEvent(",rigna" + rightTeamText.getText());
+                        sendEvent(",rigna" + rightTeamText.getText());
                     }
                 })
                 .setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -3957,7 +3957,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
                     } else {
                         fitTextSize(rightTeamText);
                     }
-                    logEvent(",rigna" + rightTeamText.getText());
+                    sendEvent(",rigna" + rightTeamText.getText());
                     alertDialog.dismiss();
                     return true;
                 }
@@ -4066,8 +4066,8 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
         String swappedName = leftTeamText.getText().toString();
         leftTeamText.setText(rightTeamText.getText().toString());
         rightTeamText.setText(swappedName);
-        logEvent(",lefna" + leftTeamText.getText());
-        logEvent(",rigna" + rightTeamText.getText());
+        sendEvent(",lefna" + leftTeamText.getText());
+        sendEvent(",rigna" + rightTeamText.getText());
 
         if (leftTeamText.getText().length() > 8) {
             fitLongNameSize(leftTeamText);
@@ -4308,7 +4308,7 @@ public class Digitimer6 extends ComponentActivity implements View.OnLongClickLis
                             coinFrame.startAnimation(nextAnimation);
                             sideEvent = ",cointheads";
                         }
-                        logEvent(sideEvent);
+                        sendEvent(sideEvent);
                     }
                 }
             });

@@ -330,7 +330,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                     Thread.sleep(100);
                 } catch (InterruptedException e) {
                 }
-                threadStopHandler.post(new Runnable() {
+                repeatHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         playClickSound();
@@ -350,7 +350,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                     Thread.sleep(100);
                 } catch (InterruptedException e) {
                 }
-                threadStopHandler.post(new Runnable() {
+                repeatHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         playClickSound();
@@ -369,7 +369,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                     Thread.sleep(100);
                 } catch (InterruptedException e) {
                 }
-                threadStopHandler.post(new Runnable() {
+                repeatHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         playClickSound();
@@ -389,7 +389,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                     Thread.sleep(100);
                 } catch (InterruptedException e) {
                 }
-                threadStopHandler.post(new Runnable() {
+                repeatHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         playClickSound();
@@ -404,7 +404,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
      * posted work runs on that thread's Looper. This is how the hold loops get their UI steps onto
      * the main thread.
      */
-    private Handler threadStopHandler = new Handler() {
+    private Handler repeatHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             Thread thread = holdThread;
@@ -538,7 +538,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                 autoSizeLabels();
                 // The new name is broadcast with the ",lefna" prefix after the local views are
                 // updated.
-                logEvent(",lefna" + leftNameView.getText());
+                sendEvent(",lefna" + leftNameView.getText());
             }
         }).setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
@@ -569,7 +569,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                         leftNameView.setText("HOME");
                     }
                     autoSizeLabels();
-                    logEvent(",lefna" + leftNameView.getText());
+                    sendEvent(",lefna" + leftNameView.getText());
                     dialog.dismiss();
                     // Returning true consumes the key, so Enter inserts no newline.
                     return true;
@@ -964,7 +964,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                 // An empty name falls back to "GUEST" before it is logged.
                 if (rightTeamLabel.getText().length()<=0) { rightTeamLabel.setText("GUEST"); }
                 autoSizeLabels();
-                logEvent(",rigna" + rightTeamLabel.getText());
+                sendEvent(",rigna" + rightTeamLabel.getText());
             }
         }).setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
@@ -996,7 +996,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                         rightTeamLabel.setText("GUEST");
                     }
                     autoSizeLabels();
-                    logEvent(",rigna" + rightTeamLabel.getText());
+                    sendEvent(",rigna" + rightTeamLabel.getText());
                     nameDialog.dismiss();
                     return true;
                 } else { return false; }
@@ -1709,7 +1709,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         if (centerMode != appliedCenterMode) {
             appliedCenterMode = centerMode;
             if (appliedCenterMode) {
-                logEvent(",setcevisice");
+                sendEvent(",setcevisice");
                 centerLayout.setVisibility(View.VISIBLE);
                 leftPenaltyCaption.setVisibility(View.GONE);
                 leftPlayerCaption.setVisibility(View.GONE);
@@ -1720,7 +1720,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                 centerDummyPeriod.setVisibility(View.GONE);
                 timeoutCaptionView.setVisibility(View.GONE);
             } else {
-                logEvent(",setceinvice");
+                sendEvent(",setceinvice");
                 centerLayout.setVisibility(View.GONE);
                 leftPenaltyCaption.setVisibility(View.VISIBLE);
                 leftPlayerCaption.setVisibility(View.VISIBLE);
@@ -2796,7 +2796,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
       mode = ",timcored";
     }
 
-    logEvent(mode);
+    sendEvent(mode);
   }
 
     /**
@@ -3020,12 +3020,12 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             int min = leftTimes[1] / 1000 / 60;
             leftSlot1TimeText = String.format("%1$1d", min) + ":" + String.format("%1$02d", (leftTimes[1] / 1000) % 60);
         }
-        logEvent( ",lp1ti" + leftSlot1TimeText);
+        sendEvent( ",lp1ti" + leftSlot1TimeText);
         leftPenalty1TimeLabel.setText(leftSlot1TimeText);
     }
 
     public void updatePenaltyCounts(){
-        logEvent( ",lefad" + String.valueOf(leftPenaltyTotal) );
+        sendEvent( ",lefad" + String.valueOf(leftPenaltyTotal) );
         leftAdd.setText( String.valueOf(leftPenaltyTotal) );
         // Switches to activeColor once the count reaches the last usable slot. Example: with
         // length 5, a count of 4 highlights.
@@ -3038,7 +3038,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             leftAdd.setTextColor(activeColor2);
         }
 
-        logEvent( ",rigad" + String.valueOf(rightPenaltyTotal) );
+        sendEvent( ",rigad" + String.valueOf(rightPenaltyTotal) );
         rightAdd.setText( String.valueOf(rightPenaltyTotal) );
         if (rightPenaltyTotal+1 >= rightTimes.length) {
             rightPenaltyCaption.setTextColor(activeColor);
@@ -3052,35 +3052,35 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     public void setLeftSlot2Active(boolean b) {
         leftSlot2Active = b;
         if(leftSlot2Active){
-            logEvent( ",lp2no" + leftPenalty2No.getText().toString() );
-            logEvent( ",lp2ti" + leftPenalty2TimeText );
+            sendEvent( ",lp2no" + leftPenalty2No.getText().toString() );
+            sendEvent( ",lp2ti" + leftPenalty2TimeText );
         }
         else{
-            logEvent( ",lp2noinvino" );
-            logEvent( ",lp2ti0:00" );
+            sendEvent( ",lp2noinvino" );
+            sendEvent( ",lp2ti0:00" );
         }
     }
     public void setRightSlot1Active(boolean b){
         rightSlot1Active = b;
         if(rightSlot1Active){
-            logEvent( ",rp1no" + rightPenalty1NoLabel.getText().toString() );
-            logEvent( ",rp1ti" + rightPenalty1TimeText );
+            sendEvent( ",rp1no" + rightPenalty1NoLabel.getText().toString() );
+            sendEvent( ",rp1ti" + rightPenalty1TimeText );
         }
         else{
-            logEvent( ",rp1noinvino" );
-            logEvent( ",rp1ti0:00" );
+            sendEvent( ",rp1noinvino" );
+            sendEvent( ",rp1ti0:00" );
         }
     }
 
     public void setLeftSlot1Active(boolean b){
         leftSlot1Active = b;
         if(leftSlot1Active){
-            logEvent( ",lp1no" + leftPenalty1No.getText().toString() );
-            logEvent( ",lp1ti" + leftSlot1TimeText );
+            sendEvent( ",lp1no" + leftPenalty1No.getText().toString() );
+            sendEvent( ",lp1ti" + leftSlot1TimeText );
         }
         else{
-            logEvent( ",lp1noinvino" );
-            logEvent( ",lp1ti0:00" );
+            sendEvent( ",lp1noinvino" );
+            sendEvent( ",lp1ti0:00" );
         }
     }
 
@@ -3144,7 +3144,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
 
     public void refreshGoalPanel(){
         int p;
-        logEvent( (goalEnabled) ? ",setgovisigo" : ",setgoinvigo" );
+        sendEvent( (goalEnabled) ? ",setgovisigo" : ",setgoinvigo" );
         if(goalEnabled) {
             // 空いた番号を詰めて並べ直す
             p = 0;
@@ -3241,8 +3241,8 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             if (goalEnabled) {
                 if (goalSides[leftScoreCount + rightScoreCount] == "left") {
                     if (leftScorers[leftScoreCount] != ""){
-                        logEvent( ",lefgovisiss" );
-                        logEvent( ",riggoinviss" );
+                        sendEvent( ",lefgovisiss" );
+                        sendEvent( ",riggoinviss" );
                         if (!altColorTheme) {
                             leftGoalIcon.setImageResource(R.drawable.ic_goal_focused);
                             rightGoalIcon.setImageResource(R.drawable.ic_goal);
@@ -3254,8 +3254,8 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                 }
                 else if (goalSides[leftScoreCount + rightScoreCount] == "right"){
                     if (rightScorers[rightScoreCount] != ""){
-                        logEvent( ",lefgoinviss" );
-                        logEvent( ",riggovisiss" );
+                        sendEvent( ",lefgoinviss" );
+                        sendEvent( ",riggovisiss" );
                         if (altColorTheme) {
                             leftGoalIcon.setImageResource(R.drawable.ic_goal2);
                             rightGoalIcon.setImageResource(R.drawable.ic_goal2_focused);
@@ -3268,8 +3268,8 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             } else {
                 if (goalSides[0] == "left") {
                     if (leftScorers[0] != ""){
-                        logEvent( ",lefgovisiss" );
-                        logEvent( ",riggoinviss" );
+                        sendEvent( ",lefgovisiss" );
+                        sendEvent( ",riggoinviss" );
                         if (!altColorTheme) {
                             leftGoalIcon.setImageResource(R.drawable.ic_goal_focused);
                             rightGoalIcon.setImageResource(R.drawable.ic_goal);
@@ -3281,8 +3281,8 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                 }
                 else if (goalSides[0] == "right"){
                     if (rightScorers[0] != ""){
-                        logEvent( ",lefgoinviss" );
-                        logEvent( ",riggovisiss" );
+                        sendEvent( ",lefgoinviss" );
+                        sendEvent( ",riggovisiss" );
                         if (altColorTheme) {
                             leftGoalIcon.setImageResource(R.drawable.ic_goal2);
                             rightGoalIcon.setImageResource(R.drawable.ic_goal2_focused);
@@ -3293,19 +3293,19 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                     }
                 }
             }
-            logEvent( ",sscor" + centerScorer.getText().toString() );
-            logEvent( ",sass1" + assist1Text.getText().toString() );
-            logEvent( ",sass2" + assist2Text.getText().toString() );
+            sendEvent( ",sscor" + centerScorer.getText().toString() );
+            sendEvent( ",sass1" + assist1Text.getText().toString() );
+            sendEvent( ",sass2" + assist2Text.getText().toString() );
 
             centerScorer.setTextColor( accentColor );
             assist1Text.setTextColor( accentColor );
             assist2Text.setTextColor( accentColor );
         }else{
-            logEvent( ",lefgoinviss" );
-            logEvent( ",riggoinviss" );
-            logEvent( ",sscorinviss" );
-            logEvent( ",sass1inviss" );
-            logEvent( ",sass2inviss" );
+            sendEvent( ",lefgoinviss" );
+            sendEvent( ",riggoinviss" );
+            sendEvent( ",sscorinviss" );
+            sendEvent( ",sass1inviss" );
+            sendEvent( ",sass2inviss" );
 
             if (!altColorTheme) {
                 leftGoalIcon.setImageResource(R.drawable.ic_goal);
@@ -3401,7 +3401,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
      * Messages are sent only in connected mode and are dropped otherwise. Each starts with a comma
      * and a short tag.
      */
-    public void logEvent(String msg){
+    public void sendEvent(String msg){
         if(isConnectedMode){bluetoothHelper.sendIfReady(msg);}
     }
     int comparison = 0;
@@ -3645,7 +3645,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         // With n == 1 the change is refused and logged while the clock runs. Other values skip
         // this check, but nothing changes while running anyway.
         if (n == 1 && clockRunning) {
-            logEvent(",blockstarted");
+            sendEvent(",blockstarted");
             return;
         }
         if (!clockRunning) {
@@ -3694,11 +3694,11 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         if (active) {
             // Activation logs the number shown in the view and the last formatted time, while
             // deactivation logs fixed empty placeholders.
-            logEvent(",rp2no" + rightPenalty2NoView.getText().toString());
-            logEvent(",rp2ti" + rightPenalty2TimeText);
+            sendEvent(",rp2no" + rightPenalty2NoView.getText().toString());
+            sendEvent(",rp2ti" + rightPenalty2TimeText);
         } else {
-            logEvent(",rp2noinvino");
-            logEvent(",rp2ti0:00");
+            sendEvent(",rp2noinvino");
+            sendEvent(",rp2ti0:00");
         }
     }
 
@@ -3708,13 +3708,13 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         leftPenalty2TimeText = leftTimes[2] >= 600000
                 ? String.format("%1$2d", leftTimes[2] / 1000 / 60) + String.format("%1$02d", leftTimes[2] / 1000 % 60)
                 : String.format("%1$1d", leftTimes[2] / 1000 / 60) + ":" + String.format("%1$02d", leftTimes[2] / 1000 % 60);
-        logEvent(",lp2ti" + leftPenalty2TimeText);
+        sendEvent(",lp2ti" + leftPenalty2TimeText);
         leftPenalty2TimeView.setText(leftPenalty2TimeText);
     }
 
     public void plusMinute(int n) {
         if (n == 1 && clockRunning) {
-            logEvent(",blockstarted");
+            sendEvent(",blockstarted");
             return;
         }
         if (!clockRunning) {
@@ -3760,11 +3760,11 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     public void setTimeoutVisible(boolean timeoutVisible) {
         timeoutOverlayShown = timeoutVisible;
         if (timeoutVisible) {
-            logEvent(",timvivisiti");
+            sendEvent(",timvivisiti");
             endButtonView.setVisibility(View.INVISIBLE);
             timeoutLayout.setVisibility(View.VISIBLE);
         } else {
-            logEvent(",timviinviti");
+            sendEvent(",timviinviti");
             endButtonView.setVisibility(View.VISIBLE);
             timeoutLayout.setVisibility(View.INVISIBLE);
         }
@@ -3924,7 +3924,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
 
     public void resetPeriodAndClock(int n) {
         if (n == 1 && clockRunning) {
-            logEvent(",blockstarted");
+            sendEvent(",blockstarted");
             return;
         }
         resetPeriodToOne();
@@ -3942,15 +3942,15 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         // stored label.
         if (currentPeriod > period) {
             String periodText = String.valueOf(currentPeriod - period);
-            logEvent(",perio" + periodText);
+            sendEvent(",perio" + periodText);
             periodView.setText(periodText);
-            logEvent(",perte" + overtimePeriodText);
+            sendEvent(",perte" + overtimePeriodText);
             periodLabelView.setText(englishMode ? "Overtime" : overtimePeriodText);
         } else {
             String periodText = String.valueOf(currentPeriod);
-            logEvent(",perio" + periodText);
+            sendEvent(",perio" + periodText);
             periodView.setText(periodText);
-            logEvent(",perte" + threePeriodText);
+            sendEvent(",perte" + threePeriodText);
             periodLabelView.setText(englishMode ? "Period" : threePeriodText);
         }
         if (layoutReady) {
@@ -3997,38 +3997,38 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     public void updatePenaltyNumbers() {
         // An empty slot (time 0) shows "00" in the inactive colour instead of a player number.
         if (leftTimes[1] == 0) {
-            logEvent(",lp1noinvino");
+            sendEvent(",lp1noinvino");
             leftPenalty1NoView.setText("00");
             leftPenalty1NoView.setTextColor(colorDarkGray);
         } else {
-            logEvent(",lp1no" + leftPenaltyPlayers[1]);
+            sendEvent(",lp1no" + leftPenaltyPlayers[1]);
             leftPenalty1NoView.setText(leftPenaltyPlayers[1]);
             leftPenalty1NoView.setTextColor(activeColor);
         }
         if (leftTimes[2] == 0) {
-            logEvent(",lp2noinvino");
+            sendEvent(",lp2noinvino");
             leftPenalty2NoView.setText("00");
             leftPenalty2NoView.setTextColor(colorDarkGray);
         } else {
-            logEvent(",lp2no" + leftPenaltyPlayers[2]);
+            sendEvent(",lp2no" + leftPenaltyPlayers[2]);
             leftPenalty2NoView.setText(leftPenaltyPlayers[2]);
             leftPenalty2NoView.setTextColor(activeColor);
         }
         if (rightTimes[1] == 0) {
-            logEvent(",rp1noinvino");
+            sendEvent(",rp1noinvino");
             rightPenalty1NoView.setText("00");
             rightPenalty1NoView.setTextColor(colorDarkGray);
         } else {
-            logEvent(",rp1no" + rightPenaltyPlayers[1]);
+            sendEvent(",rp1no" + rightPenaltyPlayers[1]);
             rightPenalty1NoView.setText(rightPenaltyPlayers[1]);
             rightPenalty1NoView.setTextColor(activeColor);
         }
         if (rightTimes[2] == 0) {
-            logEvent(",rp2noinvino");
+            sendEvent(",rp2noinvino");
             rightPenalty2NoView.setText("00");
             rightPenalty2NoView.setTextColor(colorDarkGray);
         } else {
-            logEvent(",rp2no" + rightPenaltyPlayers[2]);
+            sendEvent(",rp2no" + rightPenaltyPlayers[2]);
             rightPenalty2NoView.setText(rightPenaltyPlayers[2]);
             rightPenalty2NoView.setTextColor(activeColor);
         }
@@ -4049,7 +4049,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         rightPenalty1TimeText = rightTimes[1] >= 600000
                 ? String.format("%1$2d", rightTimes[1] / 1000 / 60) + String.format("%1$02d", rightTimes[1] / 1000 % 60)
                 : String.format("%1$1d", rightTimes[1] / 1000 / 60) + ":" + String.format("%1$02d", rightTimes[1] / 1000 % 60);
-        logEvent(",rp1ti" + rightPenalty1TimeText);
+        sendEvent(",rp1ti" + rightPenalty1TimeText);
         rightPenalty1TimeView.setText(rightPenalty1TimeText);
     }
 
@@ -4059,7 +4059,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
      */
     public void startNextPeriod(int n) {
         if (n == 1 && clockRunning) {
-            logEvent(",blockstarted");
+            sendEvent(",blockstarted");
             return;
         }
         increasePeriod();
@@ -4068,7 +4068,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
 
     public void resetMatch(int n) {
         if (n == 1 && clockRunning) {
-            logEvent(",blockstarted");
+            sendEvent(",blockstarted");
             return;
         }
         // Each reset here is called with 0 so its own running guard does not apply again.
@@ -4085,7 +4085,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         rightPenalty2TimeText = rightTimes[2] >= 600000
                 ? String.format("%1$2d", rightTimes[2] / 1000 / 60) + String.format("%1$02d", rightTimes[2] / 1000 % 60)
                 : String.format("%1$1d", rightTimes[2] / 1000 / 60) + ":" + String.format("%1$02d", rightTimes[2] / 1000 % 60);
-        logEvent(",rp2ti" + rightPenalty2TimeText);
+        sendEvent(",rp2ti" + rightPenalty2TimeText);
         rightPenalty2TimeView.setText(rightPenalty2TimeText);
     }
 
@@ -4095,7 +4095,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
      */
     public void clearAllPenalties(int n) {
         if (n == 1 && clockRunning) {
-            logEvent(",blockstarted");
+            sendEvent(",blockstarted");
             return;
         }
         leftPenaltyTotal = 0;
@@ -4122,7 +4122,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         }
         // "%1$2d" pads to width two, so 7 becomes " 7".
         leftScoreText = String.format("%1$2d", leftScoreCount);
-        logEvent(",lefsc" + leftScoreText);
+        sendEvent(",lefsc" + leftScoreText);
         leftScoreView.setText(leftScoreText);
 
         if (rightScoreCount > 99) {
@@ -4131,13 +4131,13 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             rightScoreCount = 99;
         }
         rightScoreText = String.format("%1$2d", rightScoreCount);
-        logEvent(",rigsc" + rightScoreText);
+        sendEvent(",rigsc" + rightScoreText);
         rightScoreView.setText(rightScoreText);
     }
 
     public void resetClock(int n) {
         if (n == 1 && clockRunning) {
-            logEvent(",blockstarted");
+            sendEvent(",blockstarted");
             return;
         }
         setHighlight(false);
@@ -4155,7 +4155,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             leftShotCount = 99;
         }
         leftShotText = String.format("%1$2d", leftShotCount);
-        logEvent(",lefsh" + leftShotText);
+        sendEvent(",lefsh" + leftShotText);
         leftShotsView.setText(leftShotText);
 
         if (rightShotCount > 99) {
@@ -4164,7 +4164,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             rightShotCount = 99;
         }
         rightShotText = String.format("%1$2d", rightShotCount);
-        logEvent(",rigsh" + rightShotText);
+        sendEvent(",rigsh" + rightShotText);
         rightShotsView.setText(rightShotText);
     }
 
@@ -4331,7 +4331,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         }
         leftTimeout.setText(leftTimeoutsText);
         // The logged value is read back from the view, so it is exactly the text just set.
-        logEvent(",lefti" + leftTimeout.getText());
+        sendEvent(",lefti" + leftTimeout.getText());
 
         if (rightTimeoutCount >= maxTimeouts) {
             rightDummyTimeout.setTextColor(activeColor);
@@ -4341,7 +4341,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             rightTimeout.setTextColor(colorGreen);
         }
         rightTimeout.setText(rightTimeoutsText);
-        logEvent(",rigti" + rightTimeout.getText());
+        sendEvent(",rigti" + rightTimeout.getText());
     }
 
     public void startButtonFit(int fitMode) {
@@ -4356,7 +4356,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         // digits, so 5 shows as " 5".
         displaySeconds = timeoutRemainingMs / 1000 % 100;
         String secondsText = String.format("%1$2d", displaySeconds);
-        logEvent(",timeo" + secondsText);
+        sendEvent(",timeo" + secondsText);
         timeoutTimerText.setText(secondsText);
     }
 
@@ -4382,7 +4382,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             int seconds = (clockMs / 1000) % 60;
             this.timerString = String.format("%1$2d", minutes) + ":" + String.format("%1$02d", seconds);
         }
-        logEvent(",timer" + timerString);
+        sendEvent(",timer" + timerString);
         timerText.setText(timerString);
     }
 
@@ -5149,7 +5149,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         // From source 1, a running clock logs the refusal. Any other source with the clock running
         // simply does nothing.
         if (source == 1 && clockRunning) {
-            logEvent(",blockstarted");
+            sendEvent(",blockstarted");
             return;
         }
         if (!clockRunning) {
@@ -5222,7 +5222,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
 
     public void plusSecond(int source) {
         if (source == 1 && clockRunning) {
-            logEvent(",blockstarted");
+            sendEvent(",blockstarted");
             return;
         }
         if (!clockRunning) {
@@ -5283,7 +5283,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
 
     public void setTimeoutRemaining(int duration) {
         if (clockRunning) {
-            logEvent(",blockstarted");
+            sendEvent(",blockstarted");
             return;
         }
         if (!timeoutOverlayShown) {
@@ -5339,8 +5339,8 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         leftNameView.setText(rightNameView.getText().toString());
         rightNameView.setText(leftName);
         // Names are logged after the swap, so each entry shows the side's new name.
-        logEvent(",lefna" + leftNameView.getText());
-        logEvent(",rigna" + rightNameView.getText());
+        sendEvent(",lefna" + leftNameView.getText());
+        sendEvent(",rigna" + rightNameView.getText());
         if (timeoutOverlayShown) {
             autoSizeLabels();
         }
@@ -5387,7 +5387,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
 
     public void startInterval(int source) {
         if (source == 1 && clockRunning) {
-            logEvent(",blockstarted");
+            sendEvent(",blockstarted");
             return;
         }
         // The period is reset either way, but the countdown starts only when autoRestart is set.
@@ -5522,11 +5522,11 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         if (team == 1){
             // A start that would advance the slot is refused while clockRunning is set; only the
             // log entry is written.
-            if (clockRunning){ logEvent(",blockstarted"); return;}
+            if (clockRunning){ sendEvent(",blockstarted"); return;}
             nextLeftTimeout();
         }
         else if (team == 2){
-            if (clockRunning){ logEvent(",blockstarted"); return;}
+            if (clockRunning){ sendEvent(",blockstarted"); return;}
             nextRightTimeout();
         }
         // Only when timeoutOverlayShown is the running timer cancelled; the field is replaced just below,
@@ -5785,7 +5785,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                 // Logs the whole seconds of the timeout, the last two digits only, padded to width
                 // 2: 30,000 ms gives ",timax30", 5,000 ms gives ",timax 5", and 120,000 ms gives
                 // ",timax20". timeoutDuration is not reread here.
-                logEvent(",timax" + String.format("%1$2d", timeoutDuration / 1000 % 100));
+                sendEvent(",timax" + String.format("%1$2d", timeoutDuration / 1000 % 100));
                 // Redraw, wake lock, colours and digit visibility run only after all settings
                 // above are reread.
                 refreshGoalPanel();

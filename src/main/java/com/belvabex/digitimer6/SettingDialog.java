@@ -1535,7 +1535,7 @@ public class SettingDialog extends Dialog
     }
 
     /**
-     * Repeating scroll: every 10 ms it posts a 10-pixel move through threadStopHandler. This keeps
+     * Repeating scroll: every 10 ms it posts a 10-pixel move through repeatHandler. This keeps
      * the view work on that handler's thread rather than on this worker. The loop stops once
      * repeating is false, and an interrupt only skips to the next check.
      */
@@ -1546,7 +1546,7 @@ public class SettingDialog extends Dialog
                     Thread.sleep(10);
                 } catch (InterruptedException ex) {
                 }
-                threadStopHandler.post(new Runnable() {
+                repeatHandler.post(new Runnable() {
                     public void run() {
                         int y = scrollView.getScrollY();
                         scrollView.smoothScrollTo(0, y - 10);
@@ -1567,7 +1567,7 @@ public class SettingDialog extends Dialog
                     Thread.sleep(10);
                 } catch (InterruptedException ex) {
                 }
-                threadStopHandler.post(new Runnable() {
+                repeatHandler.post(new Runnable() {
                     public void run() {
                         int y = scrollView.getScrollY();
                         scrollView.smoothScrollTo(0, y + 10);
@@ -1587,7 +1587,7 @@ public class SettingDialog extends Dialog
                     Thread.sleep(100);
                 } catch (InterruptedException ex) {
                 }
-                threadStopHandler.post(new Runnable() {
+                repeatHandler.post(new Runnable() {
                     public void run() {
                         Digitimer6.playClick();
                         increaseFoul5();
@@ -1606,7 +1606,7 @@ public class SettingDialog extends Dialog
                     Thread.sleep(100);
                 } catch (InterruptedException ex) {
                 }
-                threadStopHandler.post(new Runnable() {
+                repeatHandler.post(new Runnable() {
                     public void run() {
                         Digitimer6.playClick();
                         decreaseFoul5();
@@ -1625,7 +1625,7 @@ public class SettingDialog extends Dialog
                     Thread.sleep(100);
                 } catch (InterruptedException ex) {
                 }
-                threadStopHandler.post(new Runnable() {
+                repeatHandler.post(new Runnable() {
                     public void run() {
                         Digitimer6.playClick();
                         increaseTimeout5();
@@ -1644,7 +1644,7 @@ public class SettingDialog extends Dialog
                     Thread.sleep(100);
                 } catch (InterruptedException ex) {
                 }
-                threadStopHandler.post(new Runnable() {
+                repeatHandler.post(new Runnable() {
                     public void run() {
                         Digitimer6.playClick();
                         decreaseTimeout5();
@@ -1663,7 +1663,7 @@ public class SettingDialog extends Dialog
                     Thread.sleep(100);
                 } catch (InterruptedException ex) {
                 }
-                threadStopHandler.post(new Runnable() {
+                repeatHandler.post(new Runnable() {
                     public void run() {
                         Digitimer6.playClick();
                         increaseOvertime5();
@@ -1682,7 +1682,7 @@ public class SettingDialog extends Dialog
                     Thread.sleep(100);
                 } catch (InterruptedException ex) {
                 }
-                threadStopHandler.post(new Runnable() {
+                repeatHandler.post(new Runnable() {
                     public void run() {
                         Digitimer6.playClick();
                         decreaseOvertime5();
@@ -1702,7 +1702,7 @@ public class SettingDialog extends Dialog
                     Thread.sleep(100);
                 } catch (InterruptedException ex) {
                 }
-                threadStopHandler.post(new Runnable() {
+                repeatHandler.post(new Runnable() {
                     public void run() {
                         Digitimer6.playClick();
                         increaseInterval();
@@ -1721,7 +1721,7 @@ public class SettingDialog extends Dialog
                     Thread.sleep(100);
                 } catch (InterruptedException ex) {
                 }
-                threadStopHandler.post(new Runnable() {
+                repeatHandler.post(new Runnable() {
                     public void run() {
                         Digitimer6.playClick();
                         decreaseInterval();
@@ -1740,7 +1740,7 @@ public class SettingDialog extends Dialog
                     Thread.sleep(100);
                 } catch (InterruptedException ex) {
                 }
-                threadStopHandler.post(new Runnable() {
+                repeatHandler.post(new Runnable() {
                     public void run() {
                         Digitimer6.playClick();
                         increaseHalf();
@@ -1759,7 +1759,7 @@ public class SettingDialog extends Dialog
                     Thread.sleep(100);
                 } catch (InterruptedException ex) {
                 }
-                threadStopHandler.post(new Runnable() {
+                repeatHandler.post(new Runnable() {
                     public void run() {
                         Digitimer6.playClick();
                         decreaseHalf();
@@ -1773,7 +1773,7 @@ public class SettingDialog extends Dialog
      * repeat tasks' posted steps run there. handleMessage runs only for sent messages, not for
      * those posted Runnables.
      */
-    protected Handler threadStopHandler = new Handler() {
+    protected Handler repeatHandler = new Handler() {
         public void handleMessage(Message msg) {
             if (workerThread != null) {
                 workerThread.stop();
