@@ -508,7 +508,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     private void setUpAdView() {
         // The ad SDK is initialized before the first ad request below.
         MobileAds.initialize(this, status -> {});
-        LinearLayout layout = (LinearLayout) findViewById(R.id.ad);
+        LinearLayout layout = findViewById(R.id.ad);
         AdRequest request = new AdRequest.Builder().build();
         (adView = new AdView(this)).setDescendantFocusability(393216);
         adView.setAdSize(AdSize.o);
@@ -524,7 +524,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             input.setText(leftNameView.getText().toString());
         }
         // Input type 1 is TYPE_CLASS_TEXT.
-        input.setInputType(1);
+        input.setInputType(InputType.TYPE_CLASS_TEXT);
         AlertDialog dialog = new AlertDialog.Builder(this).setTitle(teamNameEditTitle).setView(input)
                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
@@ -562,7 +562,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             @Override
             public boolean onKey(View view, int keyCode, KeyEvent event) {
                 // Enter key confirms the name like the OK button.
-                if (event.getAction() == 0 && keyCode == 66) {
+                if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_ENTER) {
                     playClickSound();
                     leftNameView.setText(input.getText().toString());
                     if (leftNameView.getText().length() <= 0) {
@@ -1048,7 +1048,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         if (bluetoothOn == true && isConnectedMode == false) {
             // From API 31 the Bluetooth permissions are granted at runtime. If any is missing, the
             // controller is not created here and the request is launched instead.
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 boolean allgranted = true;
                 for (String p : bluetoothPermissions) {
                     if (ContextCompat.checkSelfPermission(this.context, p) != PackageManager.PERMISSION_GRANTED) {
@@ -2417,8 +2417,8 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
           public void run() {
             // Unit 0 is pixels, the same unit Paint.setTextSize used while measuring. The fitted
             // size is stored as a string and read back as the next starting size.
-            editTimerView.setTextSize(0, fittedSize);
-            editTimerBackView.setTextSize(0, fittedSize);
+            editTimerView.setTextSize(TypedValue.COMPLEX_UNIT_PX, fittedSize);
+            editTimerBackView.setTextSize(TypedValue.COMPLEX_UNIT_PX, fittedSize);
             SharedPreferences.Editor editor = prefs.edit();
             editor.putString("size_digim_edit", String.valueOf(fittedSize));
             editor.commit();
@@ -2511,10 +2511,10 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         uiHandler.post(new Runnable() {
           @Override
           public void run() {
-            leftScore.setTextSize(0, fittedSize);
-            leftScoreBackDisplay.setTextSize(0, fittedSize);
-            rightScoreDisplay.setTextSize(0, fittedSize);
-            rightScoreBackDisplay.setTextSize(0, fittedSize);
+            leftScore.setTextSize(TypedValue.COMPLEX_UNIT_PX, fittedSize);
+            leftScoreBackDisplay.setTextSize(TypedValue.COMPLEX_UNIT_PX, fittedSize);
+            rightScoreDisplay.setTextSize(TypedValue.COMPLEX_UNIT_PX, fittedSize);
+            rightScoreBackDisplay.setTextSize(TypedValue.COMPLEX_UNIT_PX, fittedSize);
             SharedPreferences.Editor prefsEditor = prefs.edit();
             prefsEditor.putString("size_digim_score", String.valueOf(fittedSize));
             prefsEditor.commit();
@@ -2638,7 +2638,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         uiHandler.post(new Runnable() {
           @Override
           public void run() {
-            view.setTextSize(0, fittedSize);
+            view.setTextSize(TypedValue.COMPLEX_UNIT_PX, fittedSize);
           }
         });
       }
@@ -5110,8 +5110,8 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
                         // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the size is in pixels, matching
                         // Paint's measurements. Both sides get the same size, and it is stored as
                         // the next starting point.
-                        DigitimerM.this.leftTimeoutCountView.setTextSize(0, finalSize);
-                        DigitimerM.this.rightTimeoutCountView.setTextSize(0, finalSize);
+                        DigitimerM.this.leftTimeoutCountView.setTextSize(TypedValue.COMPLEX_UNIT_PX, finalSize);
+                        DigitimerM.this.rightTimeoutCountView.setTextSize(TypedValue.COMPLEX_UNIT_PX, finalSize);
                         SharedPreferences.Editor editor = DigitimerM.prefs.edit();
                         editor.putString("size_digim_timeout", String.valueOf(finalSize));
                         editor.commit();
@@ -5619,7 +5619,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         getResources().getDrawable(R.drawable.orange_button5);
         getResources().getDrawable(R.drawable.orange_button6);
 
-        colorText = (TextView) findViewById(R.id.color_text);
+        colorText = findViewById(R.id.color_text);
         colorDarkGray = getResources().getColor(R.color.darkgray);
         colorBlack = getResources().getColor(R.color.black);
         colorWhite = getResources().getColor(R.color.white);
