@@ -229,34 +229,34 @@ public class BluetoothController {
                     activity.refreshGoalPanel();
                 } else if(words[i-1].contains("lgadd")) { //[,lgaddxxxxxxTTT] or [,lgaddxxxxxxTTF] or [,lgaddxxxxxxTFT] or [,lgaddxxxxxxTFF]
                     String leftScorer, leftAssist1, leftAssist2;
-                    boolean leftAssist1On, leftAssist2On, flag;
+                    boolean leftAssist1On, leftAssist2On, leftScorerOn;
                     leftScorer = words[i-1].substring(5,7);
                     leftAssist1 = words[i-1].substring(7,9);
                     leftAssist2 = words[i-1].substring(9,11);
                     if (words[i-1].substring(5).contains("TTT")) {
                         leftAssist1On = true;
                         leftAssist2On = true;
-                        flag = true;
-                        activity.addLeftGoal(leftScorer, leftAssist1, leftAssist2, flag, leftAssist1On, leftAssist2On);
+                        leftScorerOn = true;
+                        activity.addLeftGoal(leftScorer, leftAssist1, leftAssist2, leftScorerOn, leftAssist1On, leftAssist2On);
                     } else if (words[i-1].substring(5).contains("TTF")) {
                         leftAssist1On = true;
                         leftAssist2On = false;
-                        flag = true;
-                        activity.addLeftGoal(leftScorer, leftAssist1, leftAssist2, flag, leftAssist1On, leftAssist2On);
+                        leftScorerOn = true;
+                        activity.addLeftGoal(leftScorer, leftAssist1, leftAssist2, leftScorerOn, leftAssist1On, leftAssist2On);
                     } else if (words[i-1].substring(5).contains("TFT")) {
                         leftAssist1On = false;
                         leftAssist2On = true;
-                        flag = true;
-                        activity.addLeftGoal(leftScorer, leftAssist1, leftAssist2, flag, leftAssist1On, leftAssist2On);
+                        leftScorerOn = true;
+                        activity.addLeftGoal(leftScorer, leftAssist1, leftAssist2, leftScorerOn, leftAssist1On, leftAssist2On);
                     } else if (words[i-1].substring(5).contains("TFF")) {
                         leftAssist1On = false;
                         leftAssist2On = false;
-                        flag = true;
-                        activity.addLeftGoal(leftScorer, leftAssist1, leftAssist2, flag, leftAssist1On, leftAssist2On);
+                        leftScorerOn = true;
+                        activity.addLeftGoal(leftScorer, leftAssist1, leftAssist2, leftScorerOn, leftAssist1On, leftAssist2On);
                     }
                 } else if(words[i-1].contains("rgadd")) { //[,rgaddxxxxxxTTT] or [,rgaddxxxxxxTTF] or [,rgaddxxxxxxTFT] or [,rgaddxxxxxxTFF]
                     String rightScorer, rightAssist1, rightAssist2;
-                    boolean rightAssist1On, rightAssist2On, flag2;
+                    boolean rightAssist1On, rightAssist2On, rightScorerOn;
                     // Same layout as "lgadd", applied to the right side.
                     rightScorer = words[i-1].substring(5,7);
                     rightAssist1 = words[i-1].substring(7,9);
@@ -264,23 +264,23 @@ public class BluetoothController {
                     if (words[i-1].substring(5).contains("TTT")) {
                         rightAssist1On = true;
                         rightAssist2On = true;
-                        flag2 = true;
-                        activity.addRightGoal(rightScorer, rightAssist1, rightAssist2, flag2, rightAssist1On, rightAssist2On);
+                        rightScorerOn = true;
+                        activity.addRightGoal(rightScorer, rightAssist1, rightAssist2, rightScorerOn, rightAssist1On, rightAssist2On);
                     } else if (words[i-1].substring(5).contains("TTF")) {
                         rightAssist1On = true;
                         rightAssist2On = false;
-                        flag2 = true;
-                        activity.addRightGoal(rightScorer, rightAssist1, rightAssist2, flag2, rightAssist1On, rightAssist2On);
+                        rightScorerOn = true;
+                        activity.addRightGoal(rightScorer, rightAssist1, rightAssist2, rightScorerOn, rightAssist1On, rightAssist2On);
                     } else if (words[i-1].substring(5).contains("TFT")) {
                         rightAssist1On = false;
                         rightAssist2On = true;
-                        flag2 = true;
-                        activity.addRightGoal(rightScorer, rightAssist1, rightAssist2, flag2, rightAssist1On, rightAssist2On);
+                        rightScorerOn = true;
+                        activity.addRightGoal(rightScorer, rightAssist1, rightAssist2, rightScorerOn, rightAssist1On, rightAssist2On);
                     } else if (words[i-1].substring(5).contains("TFF")) {
                         rightAssist1On = false;
                         rightAssist2On = false;
-                        flag2 = true;
-                        activity.addRightGoal(rightScorer, rightAssist1, rightAssist2, flag2, rightAssist1On, rightAssist2On);
+                        rightScorerOn = true;
+                        activity.addRightGoal(rightScorer, rightAssist1, rightAssist2, rightScorerOn, rightAssist1On, rightAssist2On);
                     }
 
 
