@@ -3438,7 +3438,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
     ImageView leftGoalIcon;
     ImageView rightGoalIcon;
 
-    boolean adsAllowed;
+    boolean autoEnabled;
     boolean layoutReady;
 
     public void applyLandscapeLayout(){
@@ -3452,8 +3452,8 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
             refreshLayout();
             refreshViews();
             applyColorTheme();
-            // Ads load only when adsAllowed is set and the helper allows them.
-            if (adsAllowed && adHelper.canRequestAds()) {
+            // Ads load only when autoEnabled is set and the helper allows them.
+            if (autoEnabled && adHelper.canRequestAds()) {
                 setUpAdView();
             }
         }
@@ -4417,8 +4417,8 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         soundIds[2] = soundPool.load(getApplicationContext(), R.raw.button2, 1);
 
         // The same flag picks the layout and, further down, decides whether ads are set up at all.
-        adsAllowed = isDigitimer2Absent();
-        setContentView(adsAllowed ? R.layout.activity_digitimerm : R.layout.activity_digitimerm_2);
+        autoEnabled = isDigitimer2Absent();
+        setContentView(autoEnabled ? R.layout.activity_digitimerm : R.layout.activity_digitimerm_2);
         // Both layouts must define every ID looked up below. Otherwise the field is null and the
         // setTypeface calls that follow throw.
         timerText = findViewById(R.id.timer);
@@ -4663,7 +4663,7 @@ public class DigitimerM extends ComponentActivity implements View.OnTouchListene
         // A tap outside the menu dialog dismisses it.
         bottomDialog.setCanceledOnTouchOutside(true);
 
-        if (adsAllowed) {
+        if (autoEnabled) {
             ConsentRequestParameters params = new ConsentRequestParameters.Builder().build();
             adHelper = UserMessagingPlatform.getConsentInformation(this);
             // The outer lambda runs once the helper's request succeeds, and the second lambda runs
