@@ -6,6 +6,8 @@ import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.belvabex.digitimer6.Host.idle;
+import static com.belvabex.digitimer6.Host.touch;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -26,7 +28,6 @@ import android.widget.TextView;
 
 
 import java.io.IOException;
-import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
@@ -85,10 +86,6 @@ public class Digitimer6Test {
 		return client;
 	}
 
-	private static void idle(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
-
 	private static void sleep(long ms) {
 		try {
 			Thread.sleep(ms);
@@ -100,12 +97,6 @@ public class Digitimer6Test {
 	private static void event(View view, int action) {
 		long now = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 1, 1, 0));
-	}
-
-	private static void touch(View view) {
-		event(view, MotionEvent.ACTION_DOWN);
-		event(view, MotionEvent.ACTION_UP);
-		idle(0);
 	}
 
 	private void tap(int id) {

@@ -59,7 +59,7 @@ final class Host {
 
 	/** With the clock running, onStop posts its text as an ongoing notification, each tick updates it, and coming back removes it. */
 	static void checkBackgroundNotification(Activity screen, String shown, String secondLater) {
-		tap(screen.findViewById(R.id.timer));
+		touch(screen.findViewById(R.id.timer));
 		idle(1500);
 		NotificationManager manager = screen.getSystemService(NotificationManager.class);
 		new Instrumentation().callActivityOnStop(screen);
@@ -83,14 +83,15 @@ final class Host {
 
 	/** After a touch on the given view and a key, the ad layout holds one banner. */
 	static void checkBannerAddedOnce(Activity screen, int touched) {
-		tap(screen.findViewById(touched));
+		touch(screen.findViewById(touched));
 		key(screen, KeyEvent.KEYCODE_VOLUME_UP);
 		ViewGroup ad = screen.findViewById(R.id.ad);
 		assertEquals(1, ad.getChildCount());
 		assertTrue(ad.getChildAt(0) instanceof AdView);
 	}
 
-	private static void tap(View view) {
+	/** A tap: down and up at the same time, then the posted work runs. */
+	static void touch(View view) {
 		long now = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
@@ -103,7 +104,7 @@ final class Host {
 		idle(0);
 	}
 
-	private static void idle(long ms) {
+	static void idle(long ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 }
