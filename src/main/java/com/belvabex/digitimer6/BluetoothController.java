@@ -1431,7 +1431,7 @@ public class BluetoothController {
         }
         if(activity.leftSlot2Active){
             sendIfReady(",lp2no" + activity.leftPenalty2No.getText().toString());
-            sendIfReady(",lp2ti" + activity.leftPlayer2TimeText);
+            sendIfReady(",lp2ti" + activity.leftPenalty2TimeText);
         }else{
             sendIfReady(",lp2noinvino");
             sendIfReady(",lp2ti0:00");
@@ -1534,7 +1534,7 @@ public class BluetoothController {
         }
         if(activity.leftSlot2Active){
             sendIfReady(",lp2no" + activity.leftPenalty2No.getText().toString());
-            sendIfReady(",lp2ti" + activity.leftPlayer2TimeText);
+            sendIfReady(",lp2ti" + activity.leftPenalty2TimeText);
         }
         if(activity.rightSlot1Active){
             sendIfReady(",rp1no" + activity.rightPenalty1NoLabel.getText().toString());

@@ -338,16 +338,26 @@ public class BluetoothTest {
 		connectGreets("modeM");
 	}
 
-	// 3. init_status gives the full status, reset_mirror the partial one (nothing before the client is ready).
+	// 3. init_status gives the full status, reset_mirror the partial one (nothing before the client is ready),
+	// in mode M with the time that left penalty slot 2 shows.
 	private void status(String mode) throws IOException {
 		open(mode, true);
 		BluetoothSocket client = connect(1);
 		send(client, "reset_mirror");
 		assertEquals(mode + " ads connect1", received(client));
+		if (activity instanceof DigitimerM) {
+			send(client, ",lpadd12min120000", ",lpadd34min60000");
+		}
 		send(client, "init_status");
 		String full = received(client);
 		send(client, "reset_mirror");
 		String partial = received(client);
+		if (activity instanceof DigitimerM) {
+			String slot2 = ",lp2ti" + shown(R.id.left_penalty2_timer) + ",";
+			assertEquals("34|1:00", shown(R.id.left_penalty2_no, R.id.left_penalty2_timer));
+			assertTrue(full, full.contains(slot2));
+			assertTrue(partial, partial.contains(slot2));
+		}
 		assertTrue(full, full.contains(",timer" + shown(R.id.timer)) && full.contains(",perio" + shown(R.id.center_period)));
 		assertTrue(partial, partial.startsWith(",lefsc" + shown(R.id.left_score) + ",rigsc" + shown(R.id.right_score)));
 		assertFalse(partial, partial.contains(",timer") || partial.contains(",perio"));
