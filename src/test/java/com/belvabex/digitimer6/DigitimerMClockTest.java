@@ -3,13 +3,13 @@ package com.belvabex.digitimer6;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.belvabex.digitimer6.Host.event;
 import static com.belvabex.digitimer6.Host.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -45,14 +45,9 @@ public class DigitimerMClockTest {
 		screen = (DigitimerM) Host.open("modeM");
 	}
 
-	private static void touch(View view, int action) {
-		long now = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 1, 1, 0));
-	}
-
 	private static void tap(View view) {
-		touch(view, MotionEvent.ACTION_DOWN);
-		touch(view, MotionEvent.ACTION_UP);
+		event(view, MotionEvent.ACTION_DOWN);
+		event(view, MotionEvent.ACTION_UP);
 	}
 
 	private void tap(int id) {
@@ -86,7 +81,7 @@ public class DigitimerMClockTest {
 	/** Opens the menu from its button and touches one of its icons. */
 	private void menu(int icon) {
 		tap(R.id.menu_button);
-		touch(ShadowDialog.getLatestDialog().findViewById(icon), MotionEvent.ACTION_DOWN);
+		event(ShadowDialog.getLatestDialog().findViewById(icon), MotionEvent.ACTION_DOWN);
 		idle(0);
 	}
 
@@ -140,10 +135,10 @@ public class DigitimerMClockTest {
 		tap(R.id.second_up);
 		assertEquals(" 1:00", text(R.id.timer));
 		View up = screen.findViewById(R.id.second_up);
-		touch(up, MotionEvent.ACTION_DOWN);
+		event(up, MotionEvent.ACTION_DOWN);
 		up.performLongClick();
 		Thread.sleep(1000);
-		touch(up, MotionEvent.ACTION_UP);
+		event(up, MotionEvent.ACTION_UP);
 		Thread.sleep(150);
 		idle(0);
 		int seconds = Integer.parseInt(text(R.id.timer).substring(3));
@@ -217,7 +212,7 @@ public class DigitimerMClockTest {
 	public void periodPastTheRegularCountStartsFromTheOvertimeLength() {
 		open("pref_minite8", "00", "pref_second8", "02", "pref_period8", "2");
 		tap(R.id.menu_button);
-		touch(ShadowDialog.getLatestDialog().findViewById(R.id.menu_setting_image), MotionEvent.ACTION_DOWN);
+		event(ShadowDialog.getLatestDialog().findViewById(R.id.menu_setting_image), MotionEvent.ACTION_DOWN);
 		Dialog settings = ShadowDialog.getLatestDialog();
 		tap(settings.findViewById(R.id.set_overtime_plus8));
 		tap(settings.findViewById(R.id.set_save));
@@ -255,11 +250,11 @@ public class DigitimerMClockTest {
 		open();
 		menu(R.id.menu_buzzer_image);
 		View horn = ShadowDialog.getLatestDialog().findViewById(R.id.menu_buzzer_image);
-		touch(horn, MotionEvent.ACTION_UP);
-		touch(horn, MotionEvent.ACTION_DOWN);
+		event(horn, MotionEvent.ACTION_UP);
+		event(horn, MotionEvent.ACTION_DOWN);
 		// The second press resumes the paused stream instead of starting another one.
 		assertEquals(1, shadowOf(DigitimerM.soundPool).getResourcePlaybacks(R.raw.horn11).size());
-		touch(horn, MotionEvent.ACTION_UP);
+		event(horn, MotionEvent.ACTION_UP);
 		addLeftPenalty(R.id.penalty_00);
 		tap(R.id.timer);
 		idle(30000);

@@ -3,6 +3,7 @@ package com.belvabex.digitimer6;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.belvabex.digitimer6.Host.touch;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,10 +11,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -42,16 +40,9 @@ public class DigitimerMGameTest {
 		activity = Host.open("modeM");
 	}
 
-	private void tap(View view) {
-		long now = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private void tap(int... ids) {
 		for (int id : ids) {
-			tap(activity.findViewById(id));
+			touch(activity.findViewById(id));
 		}
 	}
 
@@ -60,7 +51,7 @@ public class DigitimerMGameTest {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
 		for (int id : ids) {
-			tap(dialog.findViewById(id));
+			touch(dialog.findViewById(id));
 		}
 	}
 

@@ -92,10 +92,15 @@ final class Host {
 
 	/** A tap: down and up at the same time, then the posted work runs. */
 	static void touch(View view) {
-		long now = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+		event(view, MotionEvent.ACTION_DOWN);
+		event(view, MotionEvent.ACTION_UP);
 		idle(0);
+	}
+
+	/** One touch event of the given action, without running posted work. */
+	static void event(View view, int action) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 1, 1, 0));
 	}
 
 	private static void key(Activity screen, int code) {
